@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.widget.EditText;
+
+import com.zaltavik.mouta.AuthActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one auth-screen action. 0, 3 and any unknown value switch to LOGIN, 1 to REGISTER and 2 to
+ * FORGOT. 4 posts the typed email to /auth/resend.
+ */
+public final class AuthActionTask implements l.a_2 {
+    public final int action;
+    public final AuthActivity activity;
+
+    public AuthActionTask(AuthActivity activity, int i) {
+        action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a() {
+        try {
+            AuthMode mode = AuthMode.LOGIN;
+            AuthActivity activity = this.activity;
+            switch (action) {
+                case 0:
+                    int zero = AuthActivity.zero;
+                    activity.setState(mode);
+                    return b.f_2.c;
+                case 1:
+                    int zero2 = AuthActivity.zero;
+                    activity.setState(AuthMode.REGISTER);
+                    return b.f_2.c;
+                case 2:
+                    int zero3 = AuthActivity.zero;
+                    activity.setState(AuthMode.FORGOT);
+                    return b.f_2.c;
+                case 3:
+                    int zero4 = AuthActivity.zero;
+                    activity.setState(mode);
+                    return b.f_2.c;
+                case 4:
+                    int zero5 = AuthActivity.zero;
+                    activity.getClass();
+                    String baseUrl = Api.baseUrl;
+                    JSONObject body = new JSONObject();
+                    EditText email = activity.email;
+                    // Action 4 needs the email field to exist already. If it is null, an exception
+                    // is thrown and no request is sent.
+                    if (email == null) {
+                        m.d_2.h("email");
+                        throw null;
+                    }
+                    // put declares the checked JSONException. The catch below lets it escape even
+                    // though a() declares nothing.
+                    JSONObject payload = body.put("email", s.e_2.T(email.getText().toString()).toString());
+                    m.d_2.d(payload, "put(...)");
+                    Api.postJson("/auth/resend", payload, null, new ApiResponseCallback(2, activity), 12);
+                    return b.f_2.c;
+                default:
+                    int zero6 = AuthActivity.zero;
+                    activity.setState(mode);
+                    return b.f_2.c;
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased at run time, so nothing is checked here. The return type only
+        // lets callers write "throw".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Adding or reordering constants changes their ordinal values.
+ */
+public enum Framing {
+    FULL, BUST
+}

@@ -1,0 +1,116 @@
+package app.ui;
+
+import com.zaltavik.mouta.PartnerActivity;
+import com.zaltavik.mouta.R;
+
+import org.json.JSONObject;
+
+import app.ui2.Unit;
+import functions.ActionFunction;
+import functions.Function2;
+import runtime.Intrinsics;
+
+/**
+ * invoke takes a picked level; c takes a reply plus an error string, which is null on success.
+ */
+public final class PartnerCallback implements Function2, ActionFunction {
+
+    public final PartnerActivity activity;
+
+    public final int kind;
+
+
+    public PartnerCallback(PartnerActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        PartnerActivity activity = this.activity;
+        int kind = this.kind;
+        String str = (String) obj;
+
+        switch (kind) {
+            case 2: {
+                Intrinsics.e(str, "picked");
+                // The level is kept on the activity and in the store so both agree.
+                activity.selectedLevel = str;
+                SessionStore store = activity.store;
+                if (store == null) {
+                    Intrinsics.h("store");
+                    throw null;
+                }
+                store.setDialogLevel(str);
+                return Unit.c;
+
+            }
+            default: {
+                Intrinsics.e(str, "picked");
+                activity.selectedLevel = str;
+                SessionStore store = activity.store;
+                if (store == null) {
+                    Intrinsics.h("store");
+                    throw null;
+                }
+                store.setDialogLevel(str);
+                // This differs from kind 2 only by opening the challenge afterwards.
+                activity.showChallenge();
+                return Unit.c;
+
+            }
+        }
+    }
+
+    @Override
+    public Object c(Object obj, Object obj2) {
+        PartnerActivity activity = this.activity;
+        int kind = this.kind;
+        JSONObject jSONObject = (JSONObject) obj;
+
+        String str = (String) obj2;
+        switch (kind) {
+            case 0: {
+                Intrinsics.e(jSONObject, "reply");
+                // "unauthorized" closes the activity before any other handling.
+                if (Intrinsics.a((Object) str, (Object) "unauthorized")) {
+                    activity.finish();
+                } else if (str == null && activity.resumed) {
+                    activity.applyServerState(jSONObject);
+                }
+                return Unit.c;
+
+            }
+            case 1: {
+                Intrinsics.e(jSONObject, "reply");
+                if (Intrinsics.a((Object) str, (Object) "unauthorized")) {
+                    activity.finish();
+                } else if (str != null) {
+                    PartnerActivity partnerActivity = activity;
+                    String string = activity.getString(R.string.partner_error);
+                    Intrinsics.d(string, "getString(...)");
+                    // The retry action is PartnerTask kind 9, which calls fetchState.
+                    PartnerActivity.showError(partnerActivity, string, new PartnerTask(activity, 9));
+                } else {
+                    activity.applyServerState(jSONObject);
+                }
+                return Unit.c;
+
+            }
+            default: {
+                Intrinsics.e(jSONObject, "reply");
+                // The default, which the level post reaches with kind 3, treats any error,
+                // including "unauthorized", as the room being gone. It offers no retry.
+                if (str != null) {
+                    String string = activity.getString(R.string.partner_room_gone);
+                    Intrinsics.d(string, "getString(...)");
+                    PartnerActivity.showError(activity, string, null);
+                } else {
+                    activity.applyServerState(jSONObject);
+                }
+                return Unit.c;
+
+            }
+        }
+    }
+}

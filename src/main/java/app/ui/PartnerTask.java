@@ -1,0 +1,85 @@
+package app.ui;
+
+import com.zaltavik.mouta.PartnerActivity;
+
+import org.json.JSONObject;
+
+import app.ui2.Unit;
+import functions.Action;
+import runtime.Intrinsics;
+
+/**
+ * The kind picks one PartnerActivity step. Kinds 1 and 10, 2 and 11, 3 and 13, 9 and 14, and 8 and
+ * the default each do the same thing.
+ */
+public final class PartnerTask implements Action {
+
+    public final PartnerActivity activity;
+
+    public final int kind;
+
+
+    public PartnerTask(PartnerActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+        public final Object invoke() {
+        try {
+            switch (this.kind) {
+                // Only kind 0 returns a Boolean; every other kind returns Unit.c.
+                case 0: Intrinsics.e(this.activity, "context");
+                    // Tablet layout from a smallest width of 600 dp.
+                    return this.activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+                case 1: this.activity.leave(); return Unit.c;
+                case 2: this.activity.showWaiting(); return Unit.c;
+                case 3: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
+                case 4: {
+                    String pending = this.activity.pendingPartner;
+                    PartnerActivity.showIdEntry(this.activity, pending != null ? pending : "", 1); return Unit.c;
+                }
+                case 5: this.activity.backToMenu();
+                    PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
+                case 6: this.activity.backToMenu();
+                    this.activity.showChallenge(); return Unit.c;
+                case 7: SessionStore store = this.activity.store;
+                    if (store == null) {
+                        Intrinsics.h("store");
+                        throw null;
+                    }
+                    String sessionToken = store.getSessionToken();
+                    // Without a session token the level is not posted and nothing is shown.
+                    if (sessionToken == null) return Unit.c;
+                    String baseUrl = Api.baseUrl;
+                    JSONObject jSONObject = new JSONObject().put("level", this.activity.selectedLevel);
+                    Intrinsics.d(jSONObject, "put(...)");
+                    // The reply goes to PartnerCallback kind 3, whose default branch shows the
+                    // room-gone error on any failure.
+                    Api.post("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.c;
+                case 8: this.activity.backToMenu();
+                    this.activity.showWaiting(); return Unit.c;
+                case 9: this.activity.fetchState(); return Unit.c;
+                case 10: this.activity.leave(); return Unit.c;
+                case 11: this.activity.showWaiting(); return Unit.c;
+                case 12: this.activity.showChallenge(); return Unit.c;
+                case 13: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
+                case 14: this.activity.fetchState(); return Unit.c;
+                default: this.activity.backToMenu();
+                    this.activity.showWaiting(); return Unit.c;
+            }
+        } catch (Throwable e) {
+            // This lets checked exceptions, such as JSONException from put, leave invoke
+            // unwrapped.
+            throw rethrow$(e);
+        }
+    }
+
+    /**
+     * Erasure makes the cast unchecked, so any Throwable is thrown as is; the return type only
+     * lets callers write throw.
+     */
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+        throw (T) t;
+    }
+}

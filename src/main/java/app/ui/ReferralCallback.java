@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaltavik.mouta.HomeActivity;
+
+import org.json.JSONObject;
+
+public final class ReferralCallback implements l.l_2, l.p_2 {
+    public final TextView view;
+    
+    public ReferralCallback(TextView view) {
+        super();
+        this.view = view;
+    }
+    
+    /**
+     * Count badge: above 99 shows "99+" (150 gives "99+"), and zero or below hides it.
+     */
+    @Override
+    public final Object b(Object obj) {
+        int i = (Integer)obj;
+        int noFlag = HomeActivity.NO_FLAG;
+        String displayCount = (i > 99) ? "99+" : String.valueOf(i);
+        this.view.setText(displayCount);
+        this.view.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
+        return b.f_2.c;
+    }
+    
+    /**
+     * On success an empty or missing id leaves the current text. Errors are ignored.
+     */
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        JSONObject jsonObject = (JSONObject)obj;
+        String error = (String)obj2;
+        m.d_2.e(jsonObject, "reply");
+        if (error == null) {
+            String optString = jsonObject.optString("id");
+            m.d_2.b(optString);
+            String id = optString;
+            if (id.length() <= 0) {
+                id = null;
+            }
+            if (id != null) {
+                this.view.setText((CharSequence)id);
+            }
+        }
+        return b.f_2.c;
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.LinearLayout;
+
+import com.zaltavik.mouta.AdminActivity;
+
+import org.json.JSONArray;
+
+/**
+ * Re-runs the search over items with the whole current text after every edit; the other two
+ * callbacks do nothing.
+ */
+public final class SearchTextWatcher2 implements TextWatcher {
+    public final AdminActivity activity;
+    public final LinearLayout container;
+    public final JSONArray items;
+    public final m.g_2 listener;
+
+    public SearchTextWatcher2(LinearLayout linearLayout, JSONArray jSONArray, m.g_2 listener, AdminActivity adminActivity) {
+        this.container = linearLayout;
+        this.items = jSONArray;
+        this.listener = listener;
+        this.activity = adminActivity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // String.valueOf on a null Editable gives the text "null", not an empty string.
+        String string = String.valueOf(editable);
+        AdminActivity.applySearch(this.container, this.items, this.listener, this.activity, string);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

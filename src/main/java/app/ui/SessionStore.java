@@ -1,0 +1,180 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import G.h_2;
+import m.d_2;
+import r.b_2;
+import s.e_2;
+import t.m_2;
+import t.w_2;
+import u.a_2;
+import w.c_2;
+import x.o_2;
+
+/**
+ * One holder class for several small roles, chosen by the constructor: a
+ * header name/value list, a set, a connection pool, a thread pool, the app
+ * preferences, a live session's failure handling and list iteration.
+ */
+public final class SessionStore implements b_2 {
+  /** The wrapped object; its type depends on the constructor used. */
+  public final Object store;
+
+  public SessionStore(Object store) {
+    this.store = store;
+  }
+
+  /**
+   * Kind 4 gives the header list and kind 6 a set; any other kind builds an o_2 with minutes as
+   * the unit.
+   */
+  public SessionStore(int kind) {
+    switch (kind) {
+      case 4:
+        store = new ArrayList<>(20);
+        return;
+      case 6:
+        store = new LinkedHashSet<>();
+        return;
+      default:
+        {
+          TimeUnit unit = TimeUnit.MINUTES;
+          o_2 pool = new o_2(c_2.i, unit);
+          store = pool;
+          return;
+        }
+    }
+  }
+
+  public SessionStore(Context context) {
+    // Mode 0 is Context.MODE_PRIVATE, and PartnerStatusPoller reads the same "mouta" file.
+    store = context.getSharedPreferences("mouta", 0);
+  }
+
+  public SessionStore(a_2 threadFactory) {
+    // No core threads, no upper bound, and idle threads end after 60 s. A SynchronousQueue holds
+    // no tasks, so each task reuses an idle thread or starts a new one.
+    store = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), threadFactory);
+  }
+
+  /** Appends a header name and its trimmed value. */
+  public void add(String name, String value) {
+    // The list alternates name and value: even indexes hold names, odd indexes their values.
+    ArrayList store = (ArrayList) this.store;
+    store.add(name);
+    store.add(e_2.T(value).toString());
+  }
+
+  public m_2 build() {
+    return new m_2((String[]) ((ArrayList) store).toArray(new String[0]));
+  }
+
+  /** The stored dialog level, or the settings level when none is stored. */
+  public String getDialogLevel() {
+    String string = ((SharedPreferences) store).getString("dialog_level", null);
+    // With no stored dialog level, the settings level is used, which is "B1" when unset.
+    return string == null ? getSettings().level : string;
+  }
+
+  public String getSessionToken() {
+    return ((SharedPreferences) store).getString("session_token", null);
+  }
+
+  public String getTranslation() {
+    String string = ((SharedPreferences) store).getString("translation", "off");
+    d_2.b(string);
+    return string;
+  }
+
+  public VoiceSettings getSettings() {
+    SharedPreferences store = (SharedPreferences) this.store;
+    boolean transcription = store.getBoolean("transcription", false);
+    String personality = store.getString("personality", "curious");
+    d_2.b(personality);
+    String voice = store.getString("voice", "male");
+    d_2.b(voice);
+    float speed = store.getFloat("speed", 1.0F);
+    String level = store.getString("level", "B1");
+    d_2.b(level);
+    boolean spicy = store.getBoolean("spicy", false);
+    return new VoiceSettings(transcription, personality, voice, speed, level, spicy);
+  }
+
+  /**
+   * Routes a socket failure to the live session: 401, 409 and 410 get their
+   * own handling (409 also shows the "account in use" dialog).
+   */
+  public void onFailure(h_2 socket, Exception e, w_2 response) {
+    // Only a 401 with X-Kozi-Reason "replaced" stamps the end time; the 401 branch below runs
+    // either way.
+    if (response != null && response.d == 401 && d_2.a(w_2.h("X-Kozi-Reason", response), "replaced")) {
+      ActivityTracker.sessionEndedAt = SystemClock.elapsedRealtime();
+    }
+    // Here store must be a LiveSession, or the cast fails.
+    LiveSession session = (LiveSession) store;
+    if (response != null && response.d == 401) {
+      session.handler.post(new LiveSessionTask(session, 4));
+      return;
+    }
+    if (response != null && response.d == 409) {
+      session.handler.post(new LiveSessionTask(session, 5));
+      ActivityTracker.mainHandler.post(new AccountDialogTask(AccountDialogTask.SHOW_DIALOG));
+      return;
+    }
+    if (response != null && response.d == 410) {
+      session.handler.post(new LiveSessionTask(session, 6));
+      return;
+    }
+    // Any other failure, including one with no response, goes to SocketFailureTask.
+    SocketFailureTask task = new SocketFailureTask(socket, session, 0);
+    session.handler.post(task);
+  }
+
+  /** Removes every header with this name, ignoring case. */
+  public void removeAll(String name) {
+    // A match removes the name and then its value at the same index, and i -= 2 offsets the step
+    // so the pair shifted into i is checked. Removing "a" from [a,1,b,2] leaves [b,2] with i back
+    // at 0.
+    int i = 0;
+    while (true) {
+      ArrayList store = (ArrayList) this.store;
+      if (i >= store.size()) {
+        return;
+      }
+      if (name.equalsIgnoreCase((String) store.get(i))) {
+        store.remove(i);
+        store.remove(i);
+        i -= 2;
+      }
+      i += 2;
+    }
+  }
+
+  public void setDialogLevel(String value) {
+    ((SharedPreferences) store).edit().putString("dialog_level", value).apply();
+  }
+
+  @Override
+  public Iterator iterator() {
+    return ((List) store).iterator();
+  }
+
+  /**
+   * Only the session keys are removed; settings and dialog level remain.
+   */
+  public void clearSession() {
+    ((SharedPreferences) store).edit().remove("session_token").remove("session_email").remove("is_admin")
+      .remove("collaborator").apply();
+  }
+}

@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.app.Activity;
+import android.speech.tts.TextToSpeech;
+
+/**
+ * Wraps TextToSpeech. speak does nothing until ready is true.
+ */
+public final class SpeechController {
+    public final Activity activity;
+    public TextToSpeech tts;
+    public boolean ready;
+    
+    public SpeechController(Activity activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    public final void speak(String value) {
+        m.d_2.e(value, "value");
+        if (!this.ready) {
+            return;
+        }
+        // Ellipses and arrows become spaces, German quotation marks are dropped.
+        String trim = s.e_2.T(
+                s.m_2.z(
+                        s.m_2.z(
+                                s.m_2.z(
+                                        s.m_2.z(value, "\u2026",
+                                                " "), "\u2192", " "
+                                ), "\u201e", ""), "\u201c", ""
+                )
+        ).toString();
+        // Text that is blank after cleanup is not spoken.
+        if (trim.length() == 0) {
+            return;
+        }
+        TextToSpeech tts = this.tts;
+        if (tts != null) {
+            // QUEUE_FLUSH drops anything still queued, so new text interrupts the old.
+            tts.speak((CharSequence)trim, TextToSpeech.QUEUE_FLUSH, null, "kozi-german");
+        }
+    }
+    
+    public final void init(l.a_2 onReady) {
+        m.d_2.e(onReady, "onReady");
+        // A repeated init creates no second engine. onReady runs at once only if already ready,
+        // otherwise not for this call.
+        if (this.tts != null) {
+            if (this.ready) {
+                onReady.a();
+            }
+            return;
+        }
+        m.j holder = new m.j();
+        TtsInitListener listener = new TtsInitListener(holder, this, onReady);
+        Activity activity = this.activity;
+        TextToSpeech newTts = new TextToSpeech(activity, listener);
+        holder.b = newTts;
+        this.tts = newTts;
+    }
+    
+    /**
+     * ready is cleared first so speak stops at once. A later init builds a fresh engine.
+     */
+    public final void shutdown() {
+        this.ready = false;
+        TextToSpeech current = this.tts;
+        if (current != null) {
+            current.stop();
+        }
+        current = this.tts;
+        if (current != null) {
+            current.shutdown();
+        }
+        this.tts = null;
+    }
+}

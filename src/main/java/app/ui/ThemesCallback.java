@@ -1,0 +1,121 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zaltavik.mouta.AuthActivity;
+import com.zaltavik.mouta.KoziView;
+import com.zaltavik.mouta.R;
+import com.zaltavik.mouta.ThemesActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * b refreshes the Kozi figure after a settings change; c builds the theme groups from the server
+ * reply.
+ */
+public final class ThemesCallback implements l.l_2, l.p_2 {
+    public final ThemesActivity activity;
+    
+    public ThemesCallback(ThemesActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final Object b(Object obj) {
+        UserSettings settings = (UserSettings)obj;
+        Object f = ThemesActivity.THEMES;
+        m.d_2.e(settings, "it");
+        ((KoziView)this.activity.findViewById(R.id.themes_kozi)).updateGirlFromContext();
+        return b.f_2.c;
+    }
+    
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        try {
+            JSONObject jsonObject = (JSONObject)obj;
+            String error = (String)obj2;
+            Object f = ThemesActivity.THEMES;
+            m.d_2.e(jsonObject, "reply");
+            ThemesActivity themesActivity = this.activity;
+            if (themesActivity.progress == null) {
+                m.d_2.h("progress");
+                throw null;
+            }
+            // Progress is hidden whatever the outcome.
+            themesActivity.progress.setVisibility(View.GONE);
+            if (error == null) {
+                // Every group and situation needs "de" and "fr". A missing key throws
+                // JSONException, rethrown unchecked, leaving allThemes unchanged and the search
+                // hidden.
+                JSONArray jsonArray = jsonObject.getJSONArray("groups");
+                int groupsLength = jsonArray.length();
+                ArrayList list = new ArrayList(groupsLength);
+                for (int i = 0; i < groupsLength; i++) {
+                    JSONObject group = jsonArray.getJSONObject(i);
+                    JSONArray situations = group.getJSONArray("situations");
+                    String deLabel = group.getString("de");
+                    m.d_2.d(deLabel, "getString(...)");
+                    String frLabel = group.getString("fr");
+                    m.d_2.d(frLabel, "getString(...)");
+                    int situationsLength = situations.length();
+                    ArrayList scenes = new ArrayList(situationsLength);
+                    for (int j = 0; j < situationsLength; j++) {
+                        JSONObject item = situations.getJSONObject(j);
+                        String sceneDe = item.getString("de");
+                        m.d_2.d(sceneDe, "getString(...)");
+                        String sceneFr = item.getString("fr");
+                        m.d_2.d(sceneFr, "getString(...)");
+                        scenes.add(new ThemeItem(sceneDe, sceneFr));
+                    }
+                    list.add(new ThemeGroup(deLabel, frLabel, scenes));
+                }
+
+                // Assigned only after the whole reply has parsed.
+                themesActivity.allThemes = list;
+
+                if (themesActivity.search == null) {
+                    m.d_2.h("search");
+                    throw null;
+                }
+
+                themesActivity.search.setVisibility(View.VISIBLE);
+                if (themesActivity.search == null) {
+                    m.d_2.h("search");
+                    throw null;
+                }
+
+                // The current search text is reapplied, so a query typed during loading is
+                // honoured.
+                themesActivity.filterThemes(themesActivity.search.getText().toString());
+            } else if (error.equals("unauthorized")) {
+                if (themesActivity.store == null) {
+                    m.d_2.h("store");
+                    throw null;
+                }
+                themesActivity.store.clearSession();
+                Intent intent = new Intent(themesActivity, AuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                themesActivity.startActivity(intent);
+            } else {
+                if (themesActivity.error == null) {
+                    m.d_2.h("error");
+                    throw null;
+                }
+                // Any other error shows the error view.
+                themesActivity.error.setVisibility(View.VISIBLE);
+            }
+            return b.f_2.c;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import java.util.List;
+
+/**
+ * Returns Unit; every case other than 0 first reads a static list so that its
+ * holder class gets initialised.
+ */
+public final class UnitSupplier implements l.a_2 {
+    public final int mode;
+
+    public UnitSupplier(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object a() {
+        // Mode 1 touches AccountPanel and any other non-zero mode touches SettingsUtils; every
+        // mode returns the same value.
+        switch (mode) {
+            case 0:
+                return b.f_2.c;
+            case 1: {
+                List choices = AccountPanel.choices;
+                return b.f_2.c;
+            }
+            default: {
+                List speedOptions = SettingsUtils.speedOptions;
+                return b.f_2.c;
+            }
+        }
+    }
+}

@@ -1,0 +1,529 @@
+package app.ui;
+
+import android.app.Activity;
+import android.media.AudioAttributes;
+import android.media.AudioDeviceInfo;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.PlaybackParams;
+import android.media.audiofx.AcousticEchoCanceler;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.AutomaticGainControl;
+import android.media.audiofx.NoiseSuppressor;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.ProtocolException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public final class VoiceSession {
+    /**
+     * Tipos de evento que no son audio.
+     */
+    public static final Set textEventTypes = B.m_2.o(new String[]{"mood", "language_warning", "partner_left"});
+    /**
+     * Salidas con auricular (cable, USB o Bluetooth SCO).
+     */
+    public static final Set headsetDeviceTypes = B.m_2.o(new Integer[]{3, 4, 22, 7});
+    public AudioFocusRequest focusRequest;
+    public volatile G.h_2 webSocket;
+    public volatile boolean connected;
+    public volatile boolean started;
+    public volatile boolean recording;
+    public volatile PcmPlayer player;
+    public boolean idle;
+    public String resumeHandle;
+    public int attempt;
+    public String sessionId;
+    public volatile String initialMessage;
+    public volatile long lastSeq;
+    public volatile long connectStartedAt;
+    public AudioRecord recorder;
+    public f.a_2 micThread;
+    public final String authToken;
+    public UserSettings settings;
+    public final l.l_2 onLevel;
+    public final m.c_2 onConnected;
+    public final m.c_2 onClosed;
+    public final m.c_2 onError;
+    public final l.l_2 onEvent;
+    public final l.l_2 onMicLevel;
+    public final String roomId;
+    public final AudioManager audioManager;
+    public final Handler handler;
+    public final t.s_2 httpClient;
+    public final SessionRunnable reconnectTask;
+    public final SessionRunnable stopTask;
+    public final TimeoutTask idleTimeout;
+    public final SessionStore socketListener;
+
+    public VoiceSession(Activity activity, String authToken, UserSettings settings, l.l_2 onLevel, l.l_2 onConnected,
+            l.a_2 onClosed, l.l_2 onError, l.l_2 onEvent, l.l_2 onMicLevel, String roomId) {
+        this.authToken = authToken;
+        this.settings = settings;
+        this.onLevel = onLevel;
+        this.onConnected = (m.c_2) onConnected;
+        this.onClosed = (m.c_2) onClosed;
+        this.onError = (m.c_2) onError;
+        this.onEvent = onEvent;
+        this.onMicLevel = onMicLevel;
+        this.roomId = roomId;
+        audioManager = activity.getSystemService(AudioManager.class);
+        handler = new Handler(Looper.getMainLooper());
+        t.r_2 builder = new t.r_2();
+        TimeUnit unit = TimeUnit.SECONDS;
+        builder.v = u.b_2.b(10L, unit);
+        builder.a(0L, unit);
+        httpClient = new t.s_2(builder);
+        reconnectTask = new SessionRunnable(this, 0);
+        stopTask = new SessionRunnable(this, 1);
+        idleTimeout = new TimeoutTask(1, this);
+        socketListener = new SessionStore(this);
+    }
+
+    /**
+     * Bit 0x80 of defaultsMask swaps onEvent for a default callback, and bit 0x100 does the same
+     * for onMicLevel. roomId is always null here.
+     */
+    public VoiceSession(Activity activity, String authToken, UserSettings settings, l.l_2 onLevel, l.l_2 onConnected,
+            l.a_2 onClosed, l.l_2 onError, EventCallback onEvent, EventCallback onMicLevel, int defaultsMask) {
+        this(activity, authToken, settings, onLevel, onConnected, onClosed, onError,
+                (defaultsMask & 0x80) != 0 ? new IndexedLambda(0) : onEvent,
+                (defaultsMask & 0x100) != 0 ? new IndexedLambda(1) : onMicLevel, null);
+    }
+
+    /**
+     * started is set first, so a connect() made at the end already sees it and calls socket.h with
+     * the initial and start messages itself. With an existing socket, the else branch makes those
+     * calls instead. Audio setup runs only when not already recording, so a second call keeps the
+     * current recorder and player.
+     */
+    public final void start() {
+        this.started = true;
+        if (!recording) {
+            AudioManager manager = audioManager;
+            // Mode 3 is in-communication; release() restores mode 0. Focus is transient-exclusive
+            // for voice-communication speech, and the request is kept so release() can abandon it.
+            manager.setMode(3);
+            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(2).setContentType(1).build();
+            AudioFocusRequest request = new AudioFocusRequest.Builder(4).setAudioAttributes(attributes).build();
+            manager.requestAudioFocus(request);
+            focusRequest = request;
+            int sdk = Build.VERSION.SDK_INT;
+            Set headsets = headsetDeviceTypes;
+            // From API 31 a communication device is chosen; older versions only toggle the
+            // speakerphone. release() undoes whichever branch ran.
+            if (sdk >= 31) {
+                List<AudioDeviceInfo> devices = manager.getAvailableCommunicationDevices();
+                // Primero un auricular; si no hay, el altavoz del teléfono (tipo 2).
+                AudioDeviceInfo device = null;
+                for (AudioDeviceInfo candidate : devices) {
+                    if (headsets.contains(candidate.getType())) {
+                        device = candidate;
+                        break;
+                    }
+                }
+                if (device == null) {
+                    for (AudioDeviceInfo candidate : devices) {
+                        if (candidate.getType() == 2) {
+                            device = candidate;
+                            break;
+                        }
+                    }
+                }
+                if (device != null) {
+                    AudioDeviceCompat.setCommunicationDevice(manager, device);
+                }
+            } else {
+                AudioDeviceInfo[] devices = manager.getDevices(2);
+                // Altavoz solo si no hay ningún auricular conectado.
+                boolean speakerphone = true;
+                for (AudioDeviceInfo device : devices) {
+                    if (headsets.contains(device.getType())) {
+                        speakerphone = false;
+                        break;
+                    }
+                }
+                manager.setSpeakerphoneOn(speakerphone);
+            }
+            // 16 kHz, mono, PCM de 16 bits, fuente de comunicación de voz.
+            int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
+            // The buffer is never below 2560 bytes, even when the device minimum is smaller. That
+            // is 1280 mono 16-bit samples, or 80 ms at 16 kHz.
+            AudioRecord record = new AudioRecord(7, 16000, 16, 2, Math.max(minBufferSize, 2560));
+            // The echo canceler, noise suppressor and gain control attach to this session id, and
+            // the player below is built on the same id. Each effect is enabled only where the
+            // platform reports it available and create returned non-null.
+            int audioSessionId = record.getAudioSessionId();
+            if (AcousticEchoCanceler.isAvailable()) {
+                AudioEffect effect = AcousticEchoCanceler.create(audioSessionId);
+                if (effect != null) {
+                    effect.setEnabled(true);
+                }
+            }
+            if (NoiseSuppressor.isAvailable()) {
+                AudioEffect effect = NoiseSuppressor.create(audioSessionId);
+                if (effect != null) {
+                    effect.setEnabled(true);
+                }
+            }
+            if (AutomaticGainControl.isAvailable()) {
+                AudioEffect effect = AutomaticGainControl.create(audioSessionId);
+                if (effect != null) {
+                    effect.setEnabled(true);
+                }
+            }
+            float speed = settings.speed;
+            // With an initial message pending, the player gets 1000 instead of 500 as its third
+            // argument.
+            PcmPlayer newPlayer = new PcmPlayer(audioSessionId, speed, this.initialMessage != null ? 1000 : 500, onLevel,
+                    new IndexedTask(0, this));
+            newPlayer.track.play();
+            B.m_2.q("mouta-player", new IndexedTask(5, newPlayer));
+            player = newPlayer;
+            recorder = record;
+            // player is published before recording turns true, and the recorder is started before
+            // the mic thread is created.
+            recording = true;
+            record.startRecording();
+            this.micThread = B.m_2.q("mouta-mic", new MicTask(this, record, 0));
+        }
+        if (this.webSocket == null) {
+            connect();
+        } else {
+            String message = this.initialMessage;
+            if (message != null) {
+                G.h_2 socket = this.webSocket;
+                if (socket != null) {
+                    socket.h(message);
+                }
+            }
+            G.h_2 socket = this.webSocket;
+            if (socket != null) {
+                socket.h("{\"type\":\"start\"}");
+            }
+        }
+    }
+
+    /**
+     * A pending reconnect is cancelled first, so a scheduled retry cannot open a second socket.
+     * sessionId is made once and reused on reconnects together with lastSeq and resumeHandle.
+     * stop() clears all three, so the next connect starts a new session.
+     */
+    public final void connect() {
+        handler.removeCallbacks(reconnectTask);
+        String id = this.sessionId;
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            this.sessionId = id;
+        }
+        t.u_2 builder = new t.u_2();
+        builder.d("wss://voice.example/live");
+        builder.b("Authorization", "Bearer " + authToken);
+        builder.b("X-Session-Id", id);
+        builder.b("X-Last-Seq", String.valueOf(lastSeq));
+        builder.b("X-Voice", this.settings.voice);
+        builder.b("X-Personality", this.settings.personality);
+        builder.b("X-Speed", String.valueOf(this.settings.speed));
+        builder.b("X-Level", this.settings.level);
+        builder.b("X-Spicy", String.valueOf(this.settings.spicy));
+        String handle = resumeHandle;
+        if (handle != null) {
+            builder.b("X-Resume-Handle", handle);
+        }
+        String room = this.roomId;
+        if (room != null) {
+            builder.b("X-Duo-Room", room);
+        }
+        A.h_2 request = builder.a();
+        connectStartedAt = System.currentTimeMillis();
+        t.s_2 client = httpClient;
+        SessionStore listener = socketListener;
+        G.h_2 socket = new G.h_2(w.c_2.i, request, listener, new Random(), 0, client.y);
+        // A Sec-WebSocket-Extensions header already on the request fails the socket instead of
+        // connecting, because the upgrade request below sets that header itself.
+        if (((t.m_2) request.d).a("Sec-WebSocket-Extensions") != null) {
+            socket.c(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"), null);
+        } else {
+            t.r_2 socketBuilder = client.a();
+            socketBuilder.e = new IndexedLambda(12);
+            List protocols = G.h_2.w;
+            ArrayList list = new ArrayList<>(protocols);
+            t.t_2 priorKnowledge = t.t_2.H2_PRIOR_KNOWLEDGE;
+            // The protocol list must hold h2 prior knowledge or HTTP/1.1. Prior knowledge must
+            // stand alone, and HTTP/1.0 and null are refused. SPDY_3 is dropped without error.
+            if (!list.contains(priorKnowledge) && !list.contains(t.t_2.HTTP_1_1)) {
+                String message = "protocols must contain h2_prior_knowledge or http/1.1: " + list;
+                throw new IllegalArgumentException(message);
+            }
+            if (list.contains(priorKnowledge) && list.size() > 1) {
+                String message = "protocols containing h2_prior_knowledge cannot use other protocols: " + list;
+                throw new IllegalArgumentException(message);
+            }
+            if (list.contains(t.t_2.HTTP_1_0)) {
+                String message = "protocols must not contain http/1.0: " + list;
+                throw new IllegalArgumentException(message);
+            }
+            if (list.contains(null)) {
+                throw new IllegalArgumentException("protocols must not contain null");
+            }
+            list.remove(t.t_2.SPDY_3);
+            if (!list.equals(socketBuilder.r)) {
+                socketBuilder.z = null;
+            }
+            socketBuilder.r = Collections.unmodifiableList(list);
+            t.s_2 socketClient = new t.s_2(socketBuilder);
+            t.u_2 upgradeBuilder = request.a();
+            upgradeBuilder.b("Upgrade", "websocket");
+            upgradeBuilder.b("Connection", "Upgrade");
+            upgradeBuilder.b("Sec-WebSocket-Key", socket.f);
+            upgradeBuilder.b("Sec-WebSocket-Version", "13");
+            upgradeBuilder.b("Sec-WebSocket-Extensions", "permessage-deflate");
+            A.h_2 upgradeRequest = upgradeBuilder.a();
+            (socket.g = new x.j(socketClient, upgradeRequest, true)).e(new G.f_2(socket, upgradeRequest, 0));
+        }
+        // webSocket is assigned only after the handshake is under way. The start messages below
+        // are issued only once start() has run.
+        webSocket = socket;
+        if (started) {
+            String message = this.initialMessage;
+            if (message != null) {
+                socket.h(message);
+            }
+            socket.h("{\"type\":\"start\"}");
+        }
+    }
+
+    /**
+     * Only a replacement message interrupts the player and is passed to the socket at once. The
+     * first message set is passed on by start() or connect().
+     */
+    public final void setInitialMessage(String message) {
+        boolean hadMessage = this.initialMessage != null;
+        this.initialMessage = message;
+        if (hadMessage) {
+            PcmPlayer current = this.player;
+            if (current != null) {
+                current.interrupt();
+            }
+            G.h_2 socket = this.webSocket;
+            if (socket != null) {
+                socket.h(message);
+            }
+        }
+    }
+
+    /**
+     * resumeHandle, sessionId and lastSeq are cleared so a later start() does not resume this
+     * session. The socket is closed with 1000, the normal-closure code, and then dropped, so the
+     * next start() connects anew.
+     */
+    public final void stop() {
+        idle = false;
+        started = false;
+        handler.removeCallbacks(idleTimeout);
+        resumeHandle = null;
+        sessionId = null;
+        lastSeq = 0L;
+        release();
+        handler.removeCallbacks(reconnectTask);
+        connected = false;
+        G.h_2 socket = this.webSocket;
+        if (socket != null) {
+            socket.b(1000, null);
+        }
+        this.webSocket = null;
+    }
+
+    /**
+     * shape is zeroed first. With no player, a paused or muted one, or nothing due, the caller
+     * gets zeros and a level of 0. This runs under the player lock, the same lock release() holds
+     * while tearing the track down.
+     */
+    public final float sampleLevel(float[] shape) {
+        PcmPlayer current = this.player;
+        float level = 0.0F;
+        if (current != null) {
+            synchronized (current.lock) {
+                c.i_2.v(shape, 0.0F);
+                if (current.active && !current.muted) {
+                    // The head position is an int that wraps; masking reads it as unsigned 32
+                    // bits, so -1 becomes 4294967295.
+                    long position = current.track.getPlaybackHeadPosition() & 0xffffffffL;
+                    // Descarta los trozos que ya se reprodujeron.
+                    while (!current.chunks.isEmpty()) {
+                        c.h_2 chunks = current.chunks;
+                        if (chunks.isEmpty()) {
+                            throw new NoSuchElementException("ArrayDeque is empty.");
+                        }
+                        if (((PlaybackChunk) chunks.b[chunks.a_3]).end > position) {
+                            break;
+                        }
+                        current.chunks.removeFirst();
+                    }
+                    c.h_2 chunks = current.chunks;
+                    PlaybackChunk first = (PlaybackChunk) (chunks.isEmpty() ? null : chunks.b[chunks.a_3]);
+                    // Values come from the first chunk ending more than 960 frames past the head,
+                    // or from the last chunk if none does. They are used only if that chunk starts
+                    // by then; at position 10000 the limit is 10960.
+                    if (first != null && first.start <= position) {
+                        long ahead = position + 960L;
+                        PlaybackChunk next = null;
+                        Iterator iterator = current.chunks.iterator();
+                        while (iterator.hasNext()) {
+                            PlaybackChunk candidate = (PlaybackChunk) iterator.next();
+                            if (candidate.end > ahead) {
+                                next = candidate;
+                                break;
+                            }
+                        }
+                        if (next == null) {
+                            c.h_2 remaining = current.chunks;
+                            if (remaining.isEmpty()) {
+                                throw new NoSuchElementException("ArrayDeque is empty.");
+                            }
+                            Object[] elements = remaining.b;
+                            int head = remaining.a_3;
+                            next = (PlaybackChunk) elements[remaining.h(c.k.u(remaining) + head)];
+                        }
+                        if (next.start <= ahead) {
+                            // Arrays shorter than 3 keep their zeros, and only the level is
+                            // returned.
+                            if (shape.length >= 3) {
+                                shape[0] = next.shape0;
+                                shape[1] = next.shape1;
+                                shape[2] = next.shape2;
+                            }
+                            level = next.level;
+                        }
+                    }
+                }
+            }
+        } else {
+            c.i_2.v(shape, 0.0F);
+        }
+        return level;
+    }
+
+    /**
+     * recording is cleared before the join so the mic thread can leave its loop. The recorder is
+     * stopped only after that thread ends or 300 ms pass. The track is released under the player
+     * lock with active cleared, so sampleLevel and updateSettings stop using it.
+     */
+    public final void release() {
+        try {
+            handler.removeCallbacks(stopTask);
+            recording = false;
+            Thread thread = this.micThread;
+            if (thread != null) {
+                thread.join(300L);
+            }
+            this.micThread = null;
+            AudioRecord record = this.recorder;
+            if (record != null) {
+                record.stop();
+                record.release();
+            }
+            this.recorder = null;
+            PcmPlayer current = this.player;
+            if (current != null) {
+                synchronized (current.lock) {
+                    current.active = false;
+                    current.track.pause();
+                    current.track.flush();
+                    current.track.release();
+                }
+            }
+            this.player = null;
+            int sdk = Build.VERSION.SDK_INT;
+            AudioManager manager = audioManager;
+            if (sdk >= 31) {
+                manager.clearCommunicationDevice();
+            } else {
+                manager.setSpeakerphoneOn(false);
+            }
+            AudioFocusRequest request = focusRequest;
+            if (request != null) {
+                manager.abandonAudioFocusRequest(request);
+            }
+            focusRequest = null;
+            manager.setMode(0);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The new settings are stored first. A speed change reaches a live track with pitch held at
+     * 1.0. A change of voice, personality, level or spicy interrupts the player. Either kind of
+     * change yields one settings message carrying every field. The string fields are compared with
+     * equals, so they must not be null.
+     */
+    public final void updateSettings(UserSettings newSettings) {
+        try {
+            UserSettings previous = this.settings;
+            this.settings = newSettings;
+            if (newSettings.speed != previous.speed) {
+                PcmPlayer current = this.player;
+                if (current != null) {
+                    float speed = newSettings.speed;
+                    synchronized (current.lock) {
+                        if (current.active) {
+                            current.track.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(1.0F));
+                        }
+                    }
+                }
+            }
+            boolean sameVoice = newSettings.voice.equals(previous.voice) && newSettings.personality.equals(previous.personality)
+                    && newSettings.level.equals(previous.level) && newSettings.spicy == previous.spicy;
+            if (!sameVoice) {
+                PcmPlayer current = this.player;
+                if (current != null) {
+                    current.interrupt();
+                }
+            }
+            if (!sameVoice || newSettings.speed != previous.speed) {
+                G.h_2 socket = this.webSocket;
+                if (socket != null) {
+                    String message = new JSONObject().put("type", "settings").put("voice", newSettings.voice)
+                            .put("personality", newSettings.personality).put("speed", newSettings.speed)
+                            .put("level", newSettings.level).put("spicy", newSettings.spicy).toString();
+                    socket.h(message);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Each call re-arms the 5-second idle timeout, so it fires only 5 s after the last call. A
+     * socket is opened if none exists.
+     */
+    public final void keepAlive() {
+        idle = true;
+        handler.removeCallbacks(idleTimeout);
+        handler.postDelayed(idleTimeout, 5000L);
+        if (webSocket == null) {
+            connect();
+        }
+    }
+
+    // Relanza excepciones comprobadas sin declararlas.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

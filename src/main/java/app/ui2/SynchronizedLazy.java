@@ -1,0 +1,50 @@
+package app.ui2;
+
+import java.io.Serializable;
+
+import l.Action;
+import m.Intrinsics;
+
+public final class SynchronizedLazy implements Serializable {
+    public Action initializer;
+    public volatile Object value;
+    public final Object lock;
+
+    public SynchronizedLazy(Action initializer) {
+        this.initializer = initializer;
+        this.value = Unit.UNINITIALIZED;
+        this.lock = this;
+    }
+
+    /**
+     * The fast path reads the volatile field without locking. The recheck under the lock lets only
+     * one thread run the initializer. If invoke throws, value stays UNINITIALIZED and the next
+     * call retries.
+     */
+    public final Object getValue() {
+        Object result;
+        Object current = this.value;
+        Unit uninitialized = Unit.UNINITIALIZED;
+        if (current != uninitialized) {
+            return current;
+        }
+        synchronized (lock) {
+            current = this.value;
+            if (current == uninitialized) {
+                Action init = this.initializer;
+                Intrinsics.checkNotNull(init);
+                current = init.invoke();
+                this.value = current;
+                // Dropping the initializer after success releases whatever it references.
+                this.initializer = null;
+            }
+            result = current;
+        }
+        return result;
+    }
+
+    public String toString() {
+        // Never triggers initialization. It only reports the state.
+        return this.value != Unit.UNINITIALIZED ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}
