@@ -15,43 +15,43 @@ import java.util.List;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final l.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ActionClickListener(l.a_2 action, int kind) {
+    public ActionClickListener(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
-        l.a_2 action = this.action;
+        kotlin.jvm.functions.Function0 action = this.action;
         switch (kind) {
             case 0:
                 int zero = AuthActivity.zero;
-                action.a();
+                action.invoke();
                 break;
             case 1:
                 LinkedHashMap map = ExamActivity.itemMap;
-                action.a();
+                action.invoke();
                 break;
             case 2:
-                action.a();
+                action.invoke();
                 break;
             case 3:
                 int noFlag = HomeActivity.NO_FLAG;
-                action.a();
+                action.invoke();
                 break;
             case 4:
                 List levels = PartnerActivity.levels;
-                action.a();
+                action.invoke();
                 break;
             case 5:
                 List levels2 = PartnerActivity.levels;
-                action.a();
+                action.invoke();
                 break;
             default:
                 List levels3 = PartnerActivity.levels;
-                action.a();
+                action.invoke();
                 break;
         }
     }

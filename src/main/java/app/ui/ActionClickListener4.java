@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -66,7 +67,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
             case 3: {
                 // Request code that the permission result comes back with.
                 int REQ_AUDIO = 2;
-                final Dialog picker = ((Dialog) (((m.j) value).b));
+                final Dialog picker = ((Dialog) (((Ref.ObjectRef) value).element));
                 // The role picker may already be gone. It is dismissed only when it exists.
                 if (picker != null) {
                     picker.dismiss();

@@ -165,7 +165,7 @@ class AdminScreenTask(
                 val online = sorted.count { it.optBoolean("online") }
                 // One instance is passed to the banner listener, the search watcher and the first
                 // render, so all three work from the same filter state.
-                val onlineFilter = m.g_2()
+                val onlineFilter = Ref.BooleanRef()
                 val banner = activity.addBadge(activity.container, -1245707, -9508937)
                 val bannerRow = LinearLayout(activity)
                 bannerRow.orientation = LinearLayout.HORIZONTAL
@@ -562,7 +562,7 @@ class AdminScreenTask(
         activity.container.addView(keysEnabled, keysParams)
         activity.addTextView(activity.getString(R.string.admin_own_keys_note), 13f)
         // Filled in by the version request, read again when saving
-        val latestVersion = m.i_2()
+        val latestVersion = Ref.IntRef()
         val forcedUpdate = Switch(activity).apply {
             setText(R.string.admin_update_forced)
             setTextColor(-14806216)
@@ -577,7 +577,7 @@ class AdminScreenTask(
         val versionStatus = activity.addTextView(activity.getString(R.string.admin_update_loading), 13f)
         // This request completes asynchronously. The callback gets the holder, the switch, the
         // settings and the status text.
-        ApiClient.get(
+        Api.get(
             "/version",
             null,
             VersionCallback(latestVersion, forcedUpdate, data, versionStatus, activity)

@@ -8,12 +8,11 @@ import android.widget.EditText;
 import com.zaltavik.mouta.PartnerActivity;
 import com.zaltavik.mouta.R;
 
-import app.common.Base64Encoder;
 import app.common.Closeables;
-import app.core.DialogHolder;
+import kotlin.jvm.internal.Ref;
 import app.core.Intrinsics;
-import app.encoding.Base64Codec;
-import app.net.SocketClient;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import app.text.TextUtils;
 import app.ui2.Unit;
 import app.util.Action;
@@ -63,11 +62,11 @@ public final class AudioTask implements Action {
                             // reads this is 1280 + 640 > 1280. With shorter reads it flushes
                             // earlier, for example at 800 bytes.
                             if (pendingBytes + 640 > 1280) {
-                                SocketClient socketClient = session.webSocket;
+                                WebSocket socketClient = session.webSocket;
                                 if (session.connected && socketClient != null) {
                                     long bufferedAmount;
                                     synchronized (socketClient) {
-                                        bufferedAmount = socketClient.bufferedAmount;
+                                        bufferedAmount = socketClient.queueSize();
                                     }
                                     // While the socket backlog is 4000 bytes or more, this batch
                                     // is not encoded and is dropped at the reset below, which
@@ -133,8 +132,7 @@ public final class AudioTask implements Action {
                                             }
                                             packet[byteIndex] = (byte) (code | previous);
                                         }
-                                        Base64Codec codec = Base64Codec.DEFAULT;
-                                        socketClient.sendFrame(2, Base64Encoder.encode(packet, 0, packetSize));
+                                        socketClient.send(ByteString.of(packet, 0, packetSize));
                                     }
                                 }
                                 // Reset runs whether or not a packet was sent, so audio is
@@ -144,8 +142,8 @@ public final class AudioTask implements Action {
                             // The level comes from the latest read only, scaled so that an RMS of
                             // 6000 reports 0.5.
                             float rms = AdpcmCodec.rms(frame, read, 0);
-                            session.onLevel.apply(rms / 12000.0f);
-                            session.onMicLevel.apply(rms / 12000.0f);
+                            session.onLevel.invoke(rms / 12000.0f);
+                            session.onMicLevel.invoke(rms / 12000.0f);
                             PcmPlayer pcmPlayer = session.player;
                             // Barge-in is detected only while the player has queued or pending
                             // audio and there is no initialMessage. Otherwise the counters start
@@ -181,7 +179,7 @@ public final class AudioTask implements Action {
                 }
                 case 1: {
                     ((AnswerSelectionCallback) this.target).onSelected(null);
-                    Dialog dialog = (Dialog) ((DialogHolder) this.argument).value;
+                    Dialog dialog = (Dialog) ((Ref.ObjectRef) this.argument).element;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -220,7 +218,7 @@ public final class AudioTask implements Action {
                     if (sessionToken != null) {
                         String url = Api.baseUrl;
                         JSONObject body = new JSONObject().put("id", partnerId);
-                        Api.post("/partner/invite", body, sessionToken, new RequestCallback(activity, partnerId, 5), 8);
+                        Api.postJson$default("/partner/invite", body, sessionToken, new RequestCallback(activity, partnerId, 5), 8);
                         return Unit.INSTANCE;
                     }
                     return Unit.INSTANCE;

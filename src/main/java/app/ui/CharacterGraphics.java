@@ -7,7 +7,7 @@ import java.util.List;
 
 import B.m_2;
 
-import m.FloatRef;
+import kotlin.jvm.internal.Ref.FloatRef;
 import m.Intrinsics;
 
 /**

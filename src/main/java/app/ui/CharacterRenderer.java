@@ -117,7 +117,7 @@ public final class CharacterRenderer {
    public Mood mood;
    public float lastIndex;
    public final float[] headAngles;
-   public final n.f_2 rng;
+   public final kotlin.random.Random rng;
    public float phase;
    public final float[] torsoAngles;
    public float mouthOpen;
@@ -148,28 +148,11 @@ public final class CharacterRenderer {
       // speaking until lastIndex turns non-negative.
       this.lastIndex = -1.0F;
       this.headAngles = new float[3];
-      // The random generator is seeded field by field from the given seed.
-      int seedHigh = seed >> 31;
-      int seedInverted = ~seed;
-      n.f_2 random = new n.f_2();
-      random.b = seed;
-      random.c = seedHigh;
-      int step = 0;
-      random.d = 0;
-      random.e = 0;
-      random.f = seedInverted;
-      // For seed 5: b = 5, c = 0, f = -6 and g = 5 << 10 = 5120.
-      random.g = seed << 10 ^ seedHigh >>> 4;
-      if ((seed | seedHigh | seedInverted) == 0) {
-         throw new IllegalArgumentException("Initial state must have at least one non-zero element.");
-      }
-      for (; step < 64; step++) {
-         random.c();
-      }
-      this.rng = random;
+      // The random generator is seeded from the given seed.
+      this.rng = kotlin.random.RandomKt.Random(seed);
       // phase drives every sine in updatePose, drawEffects, drawAccessory and applyPoseTransform,
       // so its start value offsets all idle motion.
-      this.phase = this.rng.b() * 10.0F;
+      this.phase = this.rng.nextFloat() * 10.0F;
       this.torsoAngles = new float[3];
       this.mouthOpen = 0.5F;
       this.mouthScale = 1.0F;
@@ -2344,7 +2327,7 @@ public final class CharacterRenderer {
          break;
       // Any ordinal past 7 throws.
       default:
-         throw new b.a_2();
+         throw new kotlin.NoWhenBranchMatchedException();
       }
 
       // Talking blends in fully at intensity 0.4545, since 2.2 * 0.4545 = 1.

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -54,7 +53,7 @@ public final class DeferredAction implements Function0 {
                     String token = sessionStore.getSessionToken();
                     // The message id is sent to the server; the bubble and id are passed on so the
                     // reply handler can update the chat.
-                    Api.postJson("/admin/chat", body, token, new ReplyHandler3(chatActivity, (LinearLayout) this.third, str2, 2), 8);
+                    Api.postJson$default("/admin/chat", body, token, new ReplyHandler3(chatActivity, (LinearLayout) this.third, str2, 2), 8);
                     break;
                 }
                 case 1: {
@@ -64,7 +63,7 @@ public final class DeferredAction implements Function0 {
                     int size = linkedHashMap2.size();
                     Map copy;
                     if (size == 0) {
-                        copy = EmptyMap.INSTANCE;
+                        copy = Collections.emptyMap();
                     } else if (size == 1) {
                         Map.Entry entry = (Map.Entry) linkedHashMap2.entrySet().iterator().next();
                         copy = Collections.singletonMap(entry.getKey(), entry.getValue());

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
@@ -92,7 +93,7 @@ public final class DeferredAction2 implements Runnable {
             default:
                 // Dismisses the dialog only while first's a is false and the dialog is still
                 // showing.
-                if (!((m.g_2) obj2).a) {
+                if (!((Ref.BooleanRef) obj2).element) {
                     Dialog dialog = (Dialog) obj;
                     if (dialog.isShowing()) {
                         dialog.dismiss();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -59,12 +60,12 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                         throw null;
                     }
                     String translation = sessionStore.getTranslation();
-                    Iterator it = ((List) c.k.v(new b.e_2[]{new b.e_2(R.id.language_fr, R.id.language_fr_check, "fr"), new b.e_2(R.id.language_en, R.id.language_en_check, "en"), new b.e_2(R.id.language_off, R.id.language_off_check, "off")})).iterator();
+                    Iterator it = ((List) c.k.v(new app.ui2.Triple[]{new app.ui2.Triple(R.id.language_fr, R.id.language_fr_check, "fr"), new app.ui2.Triple(R.id.language_en, R.id.language_en_check, "en"), new app.ui2.Triple(R.id.language_off, R.id.language_off_check, "off")})).iterator();
                     while (it.hasNext()) {
-                        b.e_2 triple = (b.e_2) it.next();
-                        int intValue = ((Number) triple.a).intValue();
-                        int intValue2 = ((Number) triple.b).intValue();
-                        String str2 = (String) triple.c;
+                        app.ui2.Triple triple = (app.ui2.Triple) it.next();
+                        int intValue = ((Number) triple.first).intValue();
+                        int intValue2 = ((Number) triple.second).intValue();
+                        String str2 = (String) triple.third;
                         View findViewById = dialog.findViewById(intValue2);
                         // Unchosen check marks are INVISIBLE (4), not GONE, so they still take up
                         // their space and every row keeps the same layout.
@@ -96,12 +97,12 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                             float f = dialogActivity2.getResources().getDisplayMetrics().density;
                             // The rows receive dialogHolder before any dialog exists; the shown
                             // dialog goes into its b field only after all rows are built.
-                            m.j dialogHolder = new m.j();
+                            Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                             LinearLayout linearLayout = new LinearLayout(dialogActivity2);
                             linearLayout.setOrientation(1);
-                            for (b.b_2 pair : (List<b.b_2>) c.k.v(new b.b_2[]{new b.b_2("A", -5720), new b.b_2("B", -4590640)})) {
-                                String str3 = (String) pair.a;
-                                int intValue3 = ((Number) pair.b).intValue();
+                            for (app.ui2.Pair pair : (List<app.ui2.Pair>) c.k.v(new app.ui2.Pair[]{new app.ui2.Pair("A", -5720), new app.ui2.Pair("B", -4590640)})) {
+                                String str3 = (String) pair.first;
+                                int intValue3 = ((Number) pair.second).intValue();
                                 LinearLayout linearLayout2 = new LinearLayout(dialogActivity2);
                                 linearLayout2.setOrientation(0);
                                 linearLayout2.setGravity(16);
@@ -154,7 +155,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String string2 = dialogActivity2.getString(R.string.dialog_choose_role_text);
                             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                            dialogHolder.b = DialogUtils.showMoodDialog(dialogActivity2, mood, string, string2, null, null, dialogActivity2.getString(R.string.exam_tips_close), linearLayout, 48);
+                            dialogHolder.element = DialogUtils.showMoodDialog(dialogActivity2, mood, string, string2, null, null, dialogActivity2.getString(R.string.exam_tips_close), linearLayout, 48);
                         }
                     }
                     return;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import app.core.DialogParams;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One class serves both invite buttons. Kind 0 passes true as respondToInvite's last argument and
@@ -12,14 +12,14 @@ import app.core.DialogParams;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
-    public final DialogParams params;
+    public final Ref.BooleanRef params;
     public final Dialog dialog;
     public final boolean flag;
     public final Activity activity;
     public final String primaryText;
     public final String secondaryText;
 
-    public DialogClickListener(DialogParams dialogParams, Dialog dialog, boolean flag, Activity activity, String primaryText, String secondaryText, int kind) {
+    public DialogClickListener(Ref.BooleanRef dialogParams, Dialog dialog, boolean flag, Activity activity, String primaryText, String secondaryText, int kind) {
         this.kind = kind;
         this.params = dialogParams;
         this.dialog = dialog;

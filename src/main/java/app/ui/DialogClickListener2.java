@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
     /**
      * Mode 0: key receives the field name under which the input text is sent.
      */
-    public DialogClickListener2(Button button, String str, String str2, String str3, EditText editText, AdminActivity adminActivity, m.j dialogHolder) {
+    public DialogClickListener2(Button button, String str, String str2, String str3, EditText editText, AdminActivity adminActivity, Ref.ObjectRef dialogHolder) {
         this.mode = 0;
         this.view = button;
         this.id = str;
@@ -90,7 +91,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         m.d_2.h("store");
                         throw null;
                     }
-                    Api.postJsonWithRetry("/admin/referral", put2, sessionStore.getSessionToken(), new ReplyHandler3((Button) obj5, adminActivity, (m.j) obj, 1), 8);
+                    Api.postJson$default("/admin/referral", put2, sessionStore.getSessionToken(), new ReplyHandler3((Button) obj5, adminActivity, (Ref.ObjectRef) obj, 1), 8);
                     return;
                 default:
                     ExamActivity examActivity = (ExamActivity) obj5;
@@ -134,7 +135,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         }
                     }
                     boolean z2 = z;
-                    final m.j dialogHolder = new m.j();
+                    final Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                     Context context = examUiBuilder.activity;
                     EditText editText = new EditText(context);
                     editText.setHint(context.getString(R.string.exam_pick_search));
@@ -150,7 +151,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     ArrayList arrayList4 = new ArrayList();
                     // arrayList3, arrayList4 and dialogHolder2 go to both the list builder and the
                     // filter watcher, so both work on the same objects.
-                    final m.j dialogHolder2 = new m.j();
+                    final Ref.ObjectRef dialogHolder2 = new Ref.ObjectRef();
                     String quantityString = context.getResources().getQuantityString(R.plurals.exam_pick_count, arrayList2.size(), Integer.valueOf(arrayList2.size()));
                     m.d_2.d(quantityString, "getQuantityString(...)");
                     // The search field is passed to the dialog only above 8 options: 9 shows it
@@ -158,7 +159,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     if (arrayList2.size() > 8) {
                         textView = editText;
                     }
-                    dialogHolder.b = examUiBuilder.showDialog(str, quantityString, textView, new ListSectionBuilder(examUiBuilder, z2, num, arrayList2, arrayList4, arrayList3, dialogHolder2, answerSelectionCallback, dialogHolder));
+                    dialogHolder.element = examUiBuilder.showDialog(str, quantityString, textView, new ListSectionBuilder(examUiBuilder, z2, num, arrayList2, arrayList4, arrayList3, dialogHolder2, answerSelectionCallback, dialogHolder));
                     editText.addTextChangedListener(new WordFilterWatcher(arrayList3, arrayList4, dialogHolder2));
                     return;
             }

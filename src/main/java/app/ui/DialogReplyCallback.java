@@ -167,7 +167,7 @@ public final class DialogReplyCallback implements l.p_2 {
                                 JSONObject jSONObject3 = optJSONArray.getJSONObject(((p.b_2) it).a());
                                 // optString yields "" for a missing "de" or "translation", so
                                 // incomplete entries still appear instead of failing.
-                                arrayList.add(new b.b_2(jSONObject3.optString("de"), jSONObject3.optString("translation")));
+                                arrayList.add(new app.ui2.Pair(jSONObject3.optString("de"), jSONObject3.optString("translation")));
                             }
                             dialogActivity2.vocabulary = arrayList;
                         } else {

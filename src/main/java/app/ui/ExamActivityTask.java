@@ -74,11 +74,11 @@ public final class ExamActivityTask implements Function0 {
             case 4: {
                 ExamActivity examActivity = this.voiceExt;
                 VoiceSession voiceSession = examActivity.speechSession;
-                G.h_2 sock;
+                okhttp3.WebSocket sock;
                 // exam_done is sent only when a session and its socket both exist. The done
                 // button, wait timer and hidden text are handled either way.
-                if (voiceSession != null && (sock = voiceSession.sock) != null) {
-                    sock.h("{\"type\":\"exam_done\"}");
+                if (voiceSession != null && (sock = voiceSession.webSocket) != null) {
+                    sock.send("{\"type\":\"exam_done\"}");
                 }
                 View view = examActivity.doneButton;
                 if (view != null) {

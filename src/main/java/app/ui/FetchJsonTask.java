@@ -2,17 +2,15 @@ package app.ui;
 
 import android.app.Activity;
 
-import A.h_2;
 import B.m_2;
-import app.ui2.c_2;
+import app.ui2.Failure;
 import app.ui2.f_2;
 import l.a_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
-import t.s_2;
-import t.u_2;
-import t.w_2;
-import t.x_2;
-import x.j;
 
 /**
  * The call returns its response directly, so it blocks. Run it off the main thread. The result is
@@ -34,15 +32,11 @@ public final class FetchJsonTask implements a_2 {
         Object jVar;
         String string;
         try {
-            s_2 okHttpClient = UpdateManager.httpClient;
-            u_2 requestBuilder = new u_2();
-            requestBuilder.d(this.url);
-            h_2 request = requestBuilder.a();
-            okHttpClient.getClass();
-            j call = new j(okHttpClient, request, false);
-            w_2 response = call.f();
+            OkHttpClient okHttpClient = UpdateManager.httpClient;
+            Request request = new Request.Builder().url(this.url).build();
+            Response response = okHttpClient.newCall(request).execute();
             try {
-                int i = response.d;
+                int i = response.code();
                 boolean z = true;
                 // Only a 2xx status reads the body, and a missing body is read as empty text. Any
                 // other status gives null without reading anything.
@@ -50,8 +44,8 @@ public final class FetchJsonTask implements a_2 {
                     z = false;
                 }
                 if (z) {
-                    x_2 responseBody = response.g;
-                    if (responseBody == null || (string = responseBody.j()) == null) {
+                    ResponseBody responseBody = response.body();
+                    if (responseBody == null || (string = responseBody.string()) == null) {
                         string = "";
                     }
                     jVar = new JSONObject(string);
@@ -65,10 +59,10 @@ public final class FetchJsonTask implements a_2 {
             m_2.e(response, null);
         } catch (Throwable th) {
             // Any error thrown while fetching or parsing is captured here and becomes null below.
-            jVar = new c_2(th);
+            jVar = new Failure(th);
         }
         // Any failure is reported as a missing result
-        if (jVar instanceof c_2) {
+        if (jVar instanceof Failure) {
             jVar = null;
         }
         // UpdateCheckTask gets null alike for a network error, a non-2xx status or bad JSON.

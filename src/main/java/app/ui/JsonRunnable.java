@@ -35,7 +35,7 @@ public final class JsonRunnable implements Runnable {
                 VoiceSession voiceSession = this.session;
                 JSONObject message = this.message;
                 if (voiceSession.started) {
-                    voiceSession.onEvent.apply(message);
+                    voiceSession.onEvent.invoke(message);
                     return;
                 }
                 return;

@@ -8,7 +8,7 @@ import com.zaltavik.mouta.R;
 import app.ui2.Pair;
 import app.ui2.Unit;
 import functions.ActionFunction;
-import refs.DialogHolder;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -21,11 +21,11 @@ public final class ListSectionBuilder implements ActionFunction {
     public final ArrayList entries;
     public final ArrayList headers;
     public final ArrayList rows;
-    public final DialogHolder emptyView;
+    public final Ref.ObjectRef emptyView;
     public final SelectionState selection;
-    public final DialogHolder selectedView;
+    public final Ref.ObjectRef selectedView;
 
-    public ListSectionBuilder(ExamInterface examInterface, boolean multiSelect, Integer selectedId, ArrayList entries, ArrayList headers, ArrayList rows, DialogHolder emptyView, SelectionState selection, DialogHolder selectedView) {
+    public ListSectionBuilder(ExamInterface examInterface, boolean multiSelect, Integer selectedId, ArrayList entries, ArrayList headers, ArrayList rows, Ref.ObjectRef emptyView, SelectionState selection, Ref.ObjectRef selectedView) {
         this.examInterface = examInterface;
         this.multiSelect = multiSelect;
         this.selectedId = selectedId;
@@ -46,7 +46,7 @@ public final class ListSectionBuilder implements ActionFunction {
         // With no selected id, the "none" row is the one marked selected.
         boolean noneSelected = num == null;
         SelectionState selectionState = this.selection;
-        DialogHolder dialogHolder = this.selectedView;
+        Ref.ObjectRef dialogHolder = this.selectedView;
         AudioTask noneAction = new AudioTask(selectionState, dialogHolder, 1);
         ExamInterface examInterface = this.examInterface;
         String str = null;
@@ -78,7 +78,7 @@ public final class ListSectionBuilder implements ActionFunction {
         // The empty-state text starts gone (8 is View.GONE) and centred (17 is Gravity.CENTER).
         makeText2.setVisibility(8);
         makeText2.setPadding(0, examInterface.dp(28), 0, 0);
-        this.emptyView.view = makeText2;
+        this.emptyView.element = makeText2;
         linearLayout.addView(makeText2, examInterface.topMarginParams(0));
         return Unit.INSTANCE;
     }

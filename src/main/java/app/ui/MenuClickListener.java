@@ -5,7 +5,6 @@ import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
 
-import c.ArrayAsCollection;
 
 import com.zaltavik.mouta.AdminActivity;
 import com.zaltavik.mouta.ExamActivity;
@@ -81,7 +80,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     }
                     String[] parts = {thisActivity.getString(R.string.bell_today, Integer.valueOf(usedMinutes))};
 
-                    ArrayList currentPayload = new ArrayList<>(new ArrayAsCollection(parts, true));
+                    ArrayList currentPayload = new ArrayList<>(java.util.Arrays.asList(parts));
                     currentPayload.add(minutesLeft == null ? thisActivity.getString(R.string.bell_unlimited)
                             : thisActivity.getString(R.string.bell_left, minutesLeft));
 

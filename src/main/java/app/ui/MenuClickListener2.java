@@ -56,10 +56,10 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 // The token is read before clear(), which would drop it. Logout is only posted
                 // when a token existed.
                 String tokenOrNull = settingsPanel5.store.getTokenOrNull();
-                settingsPanel5.beforeSignOut.run();
+                settingsPanel5.beforeSignOut.invoke();
                 if (tokenOrNull != null) {
                     String baseUrl = Api.baseUrl;
-                    Api.postJson("/auth/logout", new JSONObject(), tokenOrNull, new ReplyHandler(9), 8);
+                    Api.postJson$default("/auth/logout", new JSONObject(), tokenOrNull, new ReplyHandler(9), 8);
                 }
                 settingsPanel5.store.clear();
                 Activity activity3 = settingsPanel5.activity;

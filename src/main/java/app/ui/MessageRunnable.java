@@ -1,8 +1,7 @@
 package app.ui;
 
-import app.core.CoroutineBase;
+import kotlin.jvm.functions.Function1;
 import app.core.Intrinsics;
-import app.util.ActionFunction;
 
 /**
  * Posted runnable. Kind 0 reports text as an error; any other kind passes it to onConnected only
@@ -23,11 +22,11 @@ public final class MessageRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CoroutineBase onError = this.session.onError;
+                Function1 onError = this.session.onError;
                 String message = this.text;
                 // Kind 0 requires non-null text.
                 Intrinsics.checkNotNull(message);
-                ((ActionFunction) onError).apply(message);
+                onError.invoke(message);
                 return;
             }
             default: {
@@ -35,7 +34,7 @@ public final class MessageRunnable implements Runnable {
                 String message = this.text;
                 // Dropped if the session stopped before this ran.
                 if (voiceSession.started) {
-                    ((ActionFunction) voiceSession.onConnected).apply(message);
+                    voiceSession.onConnected.invoke(message);
                     return;
                 }
                 return;

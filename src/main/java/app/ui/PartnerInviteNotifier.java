@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -56,7 +57,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             Dialog dialog = new Dialog(activity);
             // One answered holder is shared by both buttons and the expiry runnable. Whichever
             // reaches respond first decides.
-            m.g_2 answered = new m.g_2();
+            Ref.BooleanRef answered = new Ref.BooleanRef();
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(1);
             layout.setGravity(1);
@@ -163,17 +164,17 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
     }
 
     /**
-     * The first call sets answered.a and dismisses the dialog; later calls return at once. The
+     * The first call sets answered.element and dismisses the dialog; later calls return at once. The
      * dialog closes even when nothing is sent: localOnly, or a missing session token, ends before
      * the request.
      */
-    public static final void respond(m.g_2 answered, Dialog dialog, boolean localOnly, Activity activity, String inviteId,
+    public static final void respond(Ref.BooleanRef answered, Dialog dialog, boolean localOnly, Activity activity, String inviteId,
             String from, boolean accept) {
         try {
-            if (answered.a) {
+            if (answered.element) {
                 return;
             }
-            answered.a = true;
+            answered.element = true;
             dialog.dismiss();
             if (localOnly) {
                 return;
@@ -182,9 +183,9 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             if (token == null) {
                 return;
             }
-            String baseUrl = ApiClient.baseUrl;
+            String baseUrl = Api.baseUrl;
             JSONObject body = new JSONObject().put("invite", inviteId).put("accept", accept);
-            ApiClient.post("/partner/answer", body, token, new InviteAnswerCallback(activity, from, accept), 8);
+            Api.postJson$default("/partner/answer", body, token, new InviteAnswerCallback(activity, from, accept), 8);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -15,7 +15,7 @@ public final class PartnerStatusPoller implements Runnable {
         ctx.getSharedPreferences("mouta", 0)
           .getString("session_token", null);
       if (token != null) {
-        String baseUrl = Api.BASE_URL;
+        String baseUrl = Api.baseUrl;
         Api.get("/partner/status", token, new ReplyHandler(8));
     }
   }

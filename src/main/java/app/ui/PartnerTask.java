@@ -56,7 +56,7 @@ public final class PartnerTask implements Action {
                     Intrinsics.d(jSONObject, "put(...)");
                     // The reply goes to PartnerCallback kind 3, whose default branch shows the
                     // room-gone error on any failure.
-                    Api.post("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.c;
+                    Api.postJson$default("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.c;
                 case 8: this.activity.backToMenu();
                     this.activity.showWaiting(); return Unit.c;
                 case 9: this.activity.fetchState(); return Unit.c;

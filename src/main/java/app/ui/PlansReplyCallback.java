@@ -58,7 +58,7 @@ public final class PlansReplyCallback implements l.p_2 {
                         List list = plansActivity.plans;
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
-                            View findViewById = plansActivity.findViewById(((Number) ((b.b_2) it.next()).a).intValue());
+                            View findViewById = plansActivity.findViewById(((Number) ((app.ui2.Pair) it.next()).first).intValue());
                             findViewById.setVisibility(i3);
                         }
                         View findViewById2 = plansActivity.findViewById(R.id.plans_note);
@@ -70,9 +70,9 @@ public final class PlansReplyCallback implements l.p_2 {
                             String optString = jSONObject.optString("plan");
                             Iterator it2 = list.iterator();
                             while (it2.hasNext()) {
-                                b.b_2 pair = (b.b_2) it2.next();
-                                int intValue = ((Number) pair.a).intValue();
-                                String str2 = (String) pair.b;
+                                app.ui2.Pair pair = (app.ui2.Pair) it2.next();
+                                int intValue = ((Number) pair.first).intValue();
+                                String str2 = (String) pair.second;
                                 int length = optJSONArray.length();
                                 // Each button is matched to the entry whose "id" equals its plan
                                 // id; a button with no match keeps its old text.

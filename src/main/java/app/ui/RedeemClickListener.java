@@ -12,7 +12,7 @@ import functions.ActionFunction;
 
 import org.json.JSONObject;
 
-import runtime.DialogHolder;
+import kotlin.jvm.internal.Ref;
 import runtime.Intrinsics;
 
 /**
@@ -24,9 +24,9 @@ public final class RedeemClickListener implements ActionFunction {
     public final long balance;
     public final ReferralActivity activity;
     public final JSONObject plan;
-    public final DialogHolder callback;
+    public final Ref.ObjectRef callback;
 
-    public RedeemClickListener(long cost, long balance, ReferralActivity activity, JSONObject plan, DialogHolder callback) {
+    public RedeemClickListener(long cost, long balance, ReferralActivity activity, JSONObject plan, Ref.ObjectRef callback) {
         this.cost = cost;
         this.balance = balance;
         this.activity = activity;
@@ -35,7 +35,7 @@ public final class RedeemClickListener implements ActionFunction {
     }
 
     @Override
-    public final Object onRedeem(Object arg) {
+    public final Object invoke(Object arg) {
         try {
             Button b = (Button) arg;
             int zero = ReferralActivity.ZERO;
@@ -58,7 +58,7 @@ public final class RedeemClickListener implements ActionFunction {
                 SessionStore store = activity.store;
                 if (store != null) {
                     String token = store.getSessionToken();
-                    Api.post("/referral/redeem", body, token, new ReplyHandler3(b, this.callback, activity, 4), 8);
+                    Api.postJson$default("/referral/redeem", body, token, new ReplyHandler3(b, this.callback, activity, 4), 8);
                 } else {
                     // A null store throws here instead of posting without a session token.
                     Intrinsics.throwUninitializedPropertyAccessException("store");

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.progress.Poster;
+import util.Poster;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -175,7 +175,7 @@ public final class ReferralActionHandler implements Function1 {
                     String label = (String) data;
                     long total = this.balance;
                     // Values are captured in locals first, and onProgress runs on the main thread.
-                    MainThread.handler.post(() -> poster.onProgress(progress, total, label));
+                    UpdateManager.mainHandler.post(() -> poster.onProgress(progress, total, label));
                     return Unit.INSTANCE;
                 }
             }

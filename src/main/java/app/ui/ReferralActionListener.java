@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ public final class ReferralActionListener implements View.OnClickListener {
         AdminActivity adminActivity = this.activity;
         int i = this.titleRes;
         EditText createInput = adminActivity.createInput(i, 1, "");
-        final m.j dialogHolder = new m.j();
+        final Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
         final Button button = new Button(adminActivity);
         String str = this.action;
         button.setText(str.equals("paid") ? R.string.admin_referral_mark_paid : R.string.admin_referral_reject);
@@ -59,6 +60,6 @@ public final class ReferralActionListener implements View.OnClickListener {
         Mood mood = str.equals("paid") ? Mood.HAPPY : Mood.LISTEN;
         String string = adminActivity.getString(i);
         m.d_2.d(string, "getString(...)");
-        dialogHolder.b = DialogUtils.showMoodDialog(adminActivity, mood, string, "", null, null, adminActivity.getString(R.string.referral_cancel), linearLayout, 48);
+        dialogHolder.element = DialogUtils.showMoodDialog(adminActivity, mood, string, "", null, null, adminActivity.getString(R.string.referral_cancel), linearLayout, 48);
     }
 }

@@ -72,7 +72,7 @@ public final class ReferralFocusListener implements View.OnFocusChangeListener {
                         m.d_2.d(body, "put(...)");
                         // Sent without a session token; the reply goes to a callback that keeps
                         // the checked code.
-                        Api.postJsonDefault("/auth/referral-check", body, null, new RequestCallback(authActivity, code, 0), 12);
+                        Api.postJson$default("/auth/referral-check", body, null, new RequestCallback(authActivity, code, 0), 12);
                     }
                 }
             } else {

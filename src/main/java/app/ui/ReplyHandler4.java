@@ -17,7 +17,7 @@ import java.util.Map;
 
 import l.Function2;
 import m.Intrinsics;
-import m.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

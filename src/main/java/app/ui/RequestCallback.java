@@ -441,7 +441,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 }
                 // The button goes in as owner and the activity as payload, matching the casts in
                 // kind 8.
-                Api.request("/referral/attach", body, store.getSessionToken(), new RequestCallback(view, activity, 8), 8);
+                Api.postJson$default("/referral/attach", body, store.getSessionToken(), new RequestCallback(view, activity, 8), 8);
                 return b.f_2.c;
             }
         } catch (JSONException e) {

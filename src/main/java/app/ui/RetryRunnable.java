@@ -1,14 +1,13 @@
 package app.ui;
 
-import app.net.SocketClient;
-import app.util.Action;
+import okhttp3.WebSocket;
 
 public final class RetryRunnable implements Runnable {
     public final int kind;
-    public final SocketClient socket;
+    public final WebSocket socket;
     public final VoiceSession session;
 
-    public RetryRunnable(SocketClient socketClient, VoiceSession voiceSession, int kind) {
+    public RetryRunnable(WebSocket socketClient, VoiceSession voiceSession, int kind) {
         this.kind = kind;
         this.socket = socketClient;
         this.session = voiceSession;
@@ -18,7 +17,7 @@ public final class RetryRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                SocketClient ws = this.socket;
+                WebSocket ws = this.socket;
                 VoiceSession voiceSession = this.session;
                 // Callbacks from a socket that has already been replaced are ignored.
                 if (ws == voiceSession.webSocket) {
@@ -26,9 +25,9 @@ public final class RetryRunnable implements Runnable {
                     voiceSession.webSocket = null;
                     if (voiceSession.idle) {
                         // Exponential backoff capped at 3 seconds.
-                        long delay = Math.min(300L << Math.min(voiceSession.retryCount, 4), 3000L);
-                        voiceSession.retryCount++;
-                        voiceSession.handler.postDelayed(voiceSession.connectTask, delay);
+                        long delay = Math.min(300L << Math.min(voiceSession.attempt, 4), 3000L);
+                        voiceSession.attempt++;
+                        voiceSession.handler.postDelayed(voiceSession.reconnectTask, delay);
                         return;
                     }
                     return;
@@ -36,13 +35,13 @@ public final class RetryRunnable implements Runnable {
                 return;
             }
             default: {
-                SocketClient ws = this.socket;
+                WebSocket ws = this.socket;
                 VoiceSession voiceSession = this.session;
                 if (ws == voiceSession.webSocket) {
                     // Clearing idle first means a later kind-0 run for this socket schedules no
                     // reconnect.
                     voiceSession.idle = false;
-                    ((Action) voiceSession.onClosed).call();
+                    voiceSession.onClosed.invoke();
                     return;
                 }
                 return;

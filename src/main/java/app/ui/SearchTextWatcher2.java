@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.LinearLayout;
@@ -16,9 +17,9 @@ public final class SearchTextWatcher2 implements TextWatcher {
     public final AdminActivity activity;
     public final LinearLayout container;
     public final JSONArray items;
-    public final m.g_2 listener;
+    public final Ref.BooleanRef listener;
 
-    public SearchTextWatcher2(LinearLayout linearLayout, JSONArray jSONArray, m.g_2 listener, AdminActivity adminActivity) {
+    public SearchTextWatcher2(LinearLayout linearLayout, JSONArray jSONArray, Ref.BooleanRef listener, AdminActivity adminActivity) {
         this.container = linearLayout;
         this.items = jSONArray;
         this.listener = listener;

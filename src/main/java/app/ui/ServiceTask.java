@@ -2,8 +2,6 @@ package app.ui;
 
 import org.json.JSONObject;
 
-import functions.Action;
-import functions.ActionFunction;
 import runtime.Intrinsics;
 
 /**
@@ -47,18 +45,18 @@ public final class ServiceTask implements Runnable {
                 }
                 // Kinds 2 and 3 behave identically and invoke onConnected with null.
                 case 2: {
-                    ((ActionFunction) voiceSession.onConnected).invoke(null);
+                    voiceSession.onConnected.invoke(null);
                     return;
                 }
                 case 3: {
-                    ((ActionFunction) voiceSession.onConnected).invoke(null);
+                    voiceSession.onConnected.invoke(null);
                     return;
                 }
                 case 4: {
                     // idle is cleared before onClosed runs, so the callback sees the session as
                     // not idle.
                     voiceSession.idle = false;
-                    ((Action) voiceSession.onClosed).invoke();
+                    voiceSession.onClosed.invoke();
                     return;
                 }
                 case 5: {
@@ -70,7 +68,7 @@ public final class ServiceTask implements Runnable {
                     // partner_left is delivered only while connected, but idle is cleared either
                     // way.
                     if (voiceSession.connected) {
-                        ActionFunction onEvent = voiceSession.onEvent;
+                        kotlin.jvm.functions.Function1 onEvent = voiceSession.onEvent;
                         JSONObject event = new JSONObject().put("type", "partner_left");
                         Intrinsics.d(event, "put(...)");
                         onEvent.invoke(event);

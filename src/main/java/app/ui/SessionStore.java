@@ -9,25 +9,24 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import G.h_2;
 import m.d_2;
-import r.b_2;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import s.e_2;
-import t.m_2;
-import t.w_2;
-import u.a_2;
-import w.c_2;
-import x.o_2;
 
 /**
  * One holder class for several small roles, chosen by the constructor: a
  * header name/value list, a set, a connection pool, a thread pool, the app
  * preferences, a live session's failure handling and list iteration.
  */
-public final class SessionStore implements b_2 {
+public final class SessionStore extends WebSocketListener implements Iterable {
   /** The wrapped object; its type depends on the constructor used. */
   public final Object store;
 
@@ -36,8 +35,8 @@ public final class SessionStore implements b_2 {
   }
 
   /**
-   * Kind 4 gives the header list and kind 6 a set; any other kind builds an o_2 with minutes as
-   * the unit.
+   * Kind 4 gives the header list and kind 6 a set; any other kind builds a connection pool with
+   * minutes as the unit.
    */
   public SessionStore(int kind) {
     switch (kind) {
@@ -50,7 +49,7 @@ public final class SessionStore implements b_2 {
       default:
         {
           TimeUnit unit = TimeUnit.MINUTES;
-          o_2 pool = new o_2(c_2.i, unit);
+          ConnectionPool pool = new ConnectionPool(5, 5L, unit);
           store = pool;
           return;
         }
@@ -62,7 +61,7 @@ public final class SessionStore implements b_2 {
     store = context.getSharedPreferences("mouta", 0);
   }
 
-  public SessionStore(a_2 threadFactory) {
+  public SessionStore(ThreadFactory threadFactory) {
     // No core threads, no upper bound, and idle threads end after 60 s. A SynchronousQueue holds
     // no tasks, so each task reuses an idle thread or starts a new one.
     store = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), threadFactory);
@@ -76,8 +75,8 @@ public final class SessionStore implements b_2 {
     store.add(e_2.T(value).toString());
   }
 
-  public m_2 build() {
-    return new m_2((String[]) ((ArrayList) store).toArray(new String[0]));
+  public Headers build() {
+    return Headers.of((String[]) ((ArrayList) store).toArray(new String[0]));
   }
 
   /** The stored dialog level, or the settings level when none is stored. */
@@ -97,7 +96,7 @@ public final class SessionStore implements b_2 {
     return string;
   }
 
-  public VoiceSettings getSettings() {
+  public UserSettings getSettings() {
     SharedPreferences store = (SharedPreferences) this.store;
     boolean transcription = store.getBoolean("transcription", false);
     String personality = store.getString("personality", "curious");
@@ -108,36 +107,37 @@ public final class SessionStore implements b_2 {
     String level = store.getString("level", "B1");
     d_2.b(level);
     boolean spicy = store.getBoolean("spicy", false);
-    return new VoiceSettings(transcription, personality, voice, speed, level, spicy);
+    return new UserSettings(transcription, personality, voice, speed, level, spicy);
   }
 
   /**
    * Routes a socket failure to the live session: 401, 409 and 410 get their
    * own handling (409 also shows the "account in use" dialog).
    */
-  public void onFailure(h_2 socket, Exception e, w_2 response) {
+  @Override
+  public void onFailure(WebSocket socket, Throwable e, Response response) {
     // Only a 401 with X-Kozi-Reason "replaced" stamps the end time; the 401 branch below runs
     // either way.
-    if (response != null && response.d == 401 && d_2.a(w_2.h("X-Kozi-Reason", response), "replaced")) {
+    if (response != null && response.code() == 401 && d_2.a(response.header("X-Kozi-Reason"), "replaced")) {
       ActivityTracker.sessionEndedAt = SystemClock.elapsedRealtime();
     }
-    // Here store must be a LiveSession, or the cast fails.
-    LiveSession session = (LiveSession) store;
-    if (response != null && response.d == 401) {
-      session.handler.post(new LiveSessionTask(session, 4));
+    // Here store must be a VoiceSession, or the cast fails.
+    VoiceSession session = (VoiceSession) store;
+    if (response != null && response.code() == 401) {
+      session.handler.post(new ServiceTask(session, 4));
       return;
     }
-    if (response != null && response.d == 409) {
-      session.handler.post(new LiveSessionTask(session, 5));
+    if (response != null && response.code() == 409) {
+      session.handler.post(new ServiceTask(session, 5));
       ActivityTracker.mainHandler.post(new AccountDialogTask(AccountDialogTask.SHOW_DIALOG));
       return;
     }
-    if (response != null && response.d == 410) {
-      session.handler.post(new LiveSessionTask(session, 6));
+    if (response != null && response.code() == 410) {
+      session.handler.post(new ServiceTask(session, 6));
       return;
     }
-    // Any other failure, including one with no response, goes to SocketFailureTask.
-    SocketFailureTask task = new SocketFailureTask(socket, session, 0);
+    // Any other failure, including one with no response, goes to RetryRunnable.
+    RetryRunnable task = new RetryRunnable(socket, session, 0);
     session.handler.post(task);
   }
 

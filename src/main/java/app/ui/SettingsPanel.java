@@ -30,8 +30,8 @@ public final class SettingsPanel {
     public final SessionStore store;
     public final boolean restricted;
     public final boolean voiceRestricted;
-    public final l.l_2 onChange;
-    public final l.a_2 beforeSignOut;
+    public final kotlin.jvm.functions.Function1 onChange;
+    public final kotlin.jvm.functions.Function0 beforeSignOut;
     public final View scrim;
     public final View panel;
     public final KoziView kozi;
@@ -42,7 +42,7 @@ public final class SettingsPanel {
      */
     public static final List contentIds = c.k.v(new Integer[]{Integer.valueOf(R.id.content_level), Integer.valueOf(R.id.content_transcription), Integer.valueOf(R.id.content_personality), Integer.valueOf(R.id.content_voice), Integer.valueOf(R.id.content_spicy)});
     
-    public SettingsPanel(Activity activity, SessionStore store, boolean restricted, boolean voiceRestricted, l.l_2 onChange, l.a_2 beforeSignOut) {
+    public SettingsPanel(Activity activity, SessionStore store, boolean restricted, boolean voiceRestricted, kotlin.jvm.functions.Function1 onChange, kotlin.jvm.functions.Function0 beforeSignOut) {
         super();
         this.activity = activity;
         this.store = store;
@@ -76,23 +76,23 @@ public final class SettingsPanel {
             m.d_2.d(touchTarget, "findViewById(...)");
             touchTarget.setOnTouchListener(new PressScaleTouchListener());
         }
-        List tabs = c.k.v(new b.b_2[]{new b.b_2((View)this.activity.findViewById(R.id.tab_practice), (View)this.activity.findViewById(R.id.page_practice)), new b.b_2((View)this.activity.findViewById(R.id.tab_character), (View)this.activity.findViewById(R.id.page_character)), new b.b_2((View)this.activity.findViewById(R.id.tab_account), (View)this.activity.findViewById(R.id.page_account))});
+        List tabs = c.k.v(new app.ui2.Pair[]{new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_practice), (View)this.activity.findViewById(R.id.page_practice)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_character), (View)this.activity.findViewById(R.id.page_character)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_account), (View)this.activity.findViewById(R.id.page_account))});
         Iterator<?> it2 = tabs.iterator();
         while (it2.hasNext()) {
-            b.b_2 pair = (b.b_2)it2.next();
-            View tab = (View)pair.a;
-            View page = (View)pair.b;
+            app.ui2.Pair pair = (app.ui2.Pair)it2.next();
+            View tab = (View)pair.first;
+            View page = (View)pair.second;
             tab.setOnClickListener(new ClickAction(tab, page, this, tabs, 2));
         }
         // The first pair is selected at start, so exactly one page is visible from the outset.
-        Object next = ((b.b_2)c.j.B(tabs)).a;
+        Object next = ((app.ui2.Pair)c.j.B(tabs)).first;
         m.d_2.d(next, "<get-first>(...)");
         SettingsPanel.selectTab(tabs, (View)next);
-        Iterator<?> it3 = c.k.v(new b.b_2[]{new b.b_2(R.id.header_level, R.id.content_level), new b.b_2(R.id.header_speed, R.id.content_speed), new b.b_2(R.id.header_transcription, R.id.content_transcription), new b.b_2(R.id.header_personality, R.id.content_personality), new b.b_2(R.id.header_voice, R.id.content_voice), new b.b_2(R.id.header_spicy, R.id.content_spicy)}).iterator();
+        Iterator<?> it3 = c.k.v(new app.ui2.Pair[]{new app.ui2.Pair(R.id.header_level, R.id.content_level), new app.ui2.Pair(R.id.header_speed, R.id.content_speed), new app.ui2.Pair(R.id.header_transcription, R.id.content_transcription), new app.ui2.Pair(R.id.header_personality, R.id.content_personality), new app.ui2.Pair(R.id.header_voice, R.id.content_voice), new app.ui2.Pair(R.id.header_spicy, R.id.content_spicy)}).iterator();
         while (it3.hasNext()) {
-            b.b_2 pair2 = (b.b_2)it3.next();
-            int intValue = ((Number)pair2.a).intValue();
-            int intValue2 = ((Number)pair2.b).intValue();
+            app.ui2.Pair pair2 = (app.ui2.Pair)it3.next();
+            int intValue = ((Number)pair2.first).intValue();
+            int intValue2 = ((Number)pair2.second).intValue();
             TextView textView2 = (TextView)this.activity.findViewById(intValue);
             LinearLayout linearLayout = (LinearLayout)this.activity.findViewById(intValue2);
             // The title is captured before updateHeader adds the arrow, so toggling keeps a single
@@ -191,7 +191,7 @@ public final class SettingsPanel {
     }
     
     // Bits of n select default values for the trailing arguments.
-    public SettingsPanel(Activity activity, SessionStore store, boolean restricted, boolean voiceRestricted, l.l_2 onChange, WorkerTask beforeSignOut, int n) {
+    public SettingsPanel(Activity activity, SessionStore store, boolean restricted, boolean voiceRestricted, kotlin.jvm.functions.Function1 onChange, kotlin.jvm.functions.Function0 beforeSignOut, int n) {
         // 0x8 forces voiceRestricted off, 0x10 replaces onChange and 0x20 replaces beforeSignOut.
         // No other bits are read.
         this(activity, store, restricted, (n & 8) != 0 ? false : voiceRestricted, (n & 0x10) != 0 ? new ReplyHandler(10) : onChange, (n & 0x20) != 0 ? new UnitSupplier(1) : beforeSignOut);
@@ -239,9 +239,9 @@ public final class SettingsPanel {
     public static final void selectTab(List tabs, View selected) {
         Iterator<?> it = tabs.iterator();
         while (it.hasNext()) {
-            b.b_2 pair = (b.b_2)it.next();
-            View tab = (View)pair.a;
-            View page = (View)pair.b;
+            app.ui2.Pair pair = (app.ui2.Pair)it.next();
+            View tab = (View)pair.first;
+            View page = (View)pair.second;
             tab.setSelected(tab == selected);
             page.setVisibility(tab == selected ? View.VISIBLE : View.GONE);
         }
@@ -335,7 +335,7 @@ public final class SettingsPanel {
     public final void saveSettings(UserSettings next) {
         this.settings = next;
         ((SharedPreferences)this.store.store).edit().putBoolean("transcription", next.transcription).putString("personality", next.personality).putString("voice", next.voice).putFloat("speed", next.speed).putString("level", next.level).putBoolean("spicy", next.spicy).apply();
-        this.onChange.b(next);
+        this.onChange.invoke(next);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -9,7 +9,7 @@ import java.util.List;
 
 import collections.Iterables;
 import collections.Lists;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import runtime.Intrinsics;
 
 /**
@@ -23,7 +23,7 @@ public abstract class SettingsUtils {
     public static final List levelOptions = Lists.listOf(new String[] {"A1", "A2", "B1", "B2"});
 
     /** Checks the chip for [store]'s level and reports changes through [onChange]. */
-    public static final void bindLevelChips(Activity activity, SessionStore store, Action onChange) {
+    public static final void bindLevelChips(Activity activity, SessionStore store, Function0 onChange) {
         Intrinsics.e(store, "store");
         Intrinsics.e(onChange, "onChange");
         // These ids line up with levelOptions by index, so both lists must keep the same order and

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
 
@@ -42,21 +43,21 @@ public final class SpeechController {
         }
     }
     
-    public final void init(l.a_2 onReady) {
+    public final void init(kotlin.jvm.functions.Function0 onReady) {
         m.d_2.e(onReady, "onReady");
         // A repeated init creates no second engine. onReady runs at once only if already ready,
         // otherwise not for this call.
         if (this.tts != null) {
             if (this.ready) {
-                onReady.a();
+                onReady.invoke();
             }
             return;
         }
-        m.j holder = new m.j();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         TtsInitListener listener = new TtsInitListener(holder, this, onReady);
         Activity activity = this.activity;
         TextToSpeech newTts = new TextToSpeech(activity, listener);
-        holder.b = newTts;
+        holder.element = newTts;
         this.tts = newTts;
     }
     

@@ -39,8 +39,8 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 // Reports a "network" error with an empty reply.
                 JSONObject reply2 = new JSONObject();
-                l.p_2 report2 = (l.p_2)this.payload;
-                report2.c(reply2, "network");
+                kotlin.jvm.functions.Function2 report2 = (kotlin.jvm.functions.Function2)this.payload;
+                report2.invoke(reply2, "network");
                 break;
             case 2:
                 ScrollView scrollView = ((ChatActivity)this.payload).scrollView;
@@ -58,7 +58,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 4:
-                ((l.a_2)this.payload).a();
+                ((kotlin.jvm.functions.Function0)this.payload).invoke();
                 break;
             default:
                 Toast.makeText((Context)this.payload, R.string.update_install_failed, Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
 
@@ -11,11 +12,11 @@ import java.util.Locale;
  */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
-    public final m.j ttsHolder;
+    public final Ref.ObjectRef ttsHolder;
     public final SpeechController owner;
-    public final l.a_2 onReady;
+    public final kotlin.jvm.functions.Function0 onReady;
 
-    public TtsInitListener(m.j ttsHolder, SpeechController owner, l.a_2 onReady) {
+    public TtsInitListener(Ref.ObjectRef ttsHolder, SpeechController owner, kotlin.jvm.functions.Function0 onReady) {
         this.ttsHolder = ttsHolder;
         this.owner = owner;
         this.onReady = onReady;
@@ -25,7 +26,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final void onInit(int status) {
         // The engine comes from the holder when the callback runs, so a holder not yet filled is
         // treated like a failed init.
-        final TextToSpeech engine = (TextToSpeech) this.ttsHolder.b;
+        final TextToSpeech engine = (TextToSpeech) this.ttsHolder.element;
         if (engine == null || status != TextToSpeech.SUCCESS) {
             return;
         }

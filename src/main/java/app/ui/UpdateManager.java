@@ -39,8 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.connection.RealCall;
-import progress.Poster;
+import util.Poster;
 import text.Strings;
 import util.Closeables;
 
@@ -237,7 +236,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
      * Range. Returns at once when total > 0 and the file already holds that many bytes. Throws
      * IOException on a non-2xx status or a missing body.
      */
-    public static void download(String str, File file, long total, ProgressCallback progress) throws IOException {
+    public static void download(String str, File file, long total, kotlin.jvm.functions.Function1 progress) throws IOException {
         long j2 = 0;
         long j = file.exists() ? file.length() : 0L;
         if (total > 0 && j >= total) {
@@ -252,7 +251,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
         }
         Request build = builder.build();
         OkHttpClient httpClient2 = httpClient;
-        Response response = new RealCall(httpClient2, build, false).execute();
+        Response response = httpClient2.newCall(build).execute();
         try {
             int i = response.code();
             boolean append = true;
@@ -287,7 +286,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                         // Reports at most about every 120 ms. j2 starts at 0, so the first chunk
                         // is reported.
                         if (elapsedRealtime - j2 > 120) {
-                            progress.onProgress(j);
+                            progress.invoke(j);
                             j2 = elapsedRealtime;
                         }
                     }
@@ -308,7 +307,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
             }
             Closeables.closeFinally(out, null);
             // Final report, so the last bytes count even inside the throttle window.
-            progress.onProgress(j);
+            progress.invoke(j);
         } catch (Throwable th3) {
             try {
                 throw th3;

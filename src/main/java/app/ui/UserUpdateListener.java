@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +18,9 @@ public final class UserUpdateListener implements View.OnClickListener {
     public final String id;
     public final AdminActivity activity;
     public final int resId;
-    public final m.j dialog;
+    public final Ref.ObjectRef dialog;
 
-    public UserUpdateListener(TextView textView, JSONObject jSONObject, String str, AdminActivity adminActivity, int i, m.j dialogHolder) {
+    public UserUpdateListener(TextView textView, JSONObject jSONObject, String str, AdminActivity adminActivity, int i, Ref.ObjectRef dialogHolder) {
         this.statusView = textView;
         this.payload = jSONObject;
         this.id = str;
@@ -45,7 +46,7 @@ public final class UserUpdateListener implements View.OnClickListener {
                 m.d_2.h("store");
                 throw null;
             }
-            Api.postJsonWithRetry("/admin/user", put, sessionStore.getSessionToken(), new ReplyHandler4(this.statusView, adminActivity, this.resId, this.dialog), 8);
+            Api.postJson$default("/admin/user", put, sessionStore.getSessionToken(), new ReplyHandler4(this.statusView, adminActivity, this.resId, this.dialog), 8);
         } catch (JSONException exception) {
             throw sneakyThrow(exception);
         }

@@ -49,7 +49,7 @@ public final class VoiceSelectionListener implements RadioGroup.OnCheckedChangeL
                 int index = ((List) extra).indexOf(Integer.valueOf(checkedId));
                 String level = (String) LevelOptions.values.get(index);
                 ((SessionStore) owner).setDialogLevel(level);
-                ((l.a_2) callback).a();
+                ((kotlin.jvm.functions.Function0) callback).invoke();
                 break;
         }
     }

@@ -15,17 +15,19 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.net.ProtocolException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 import org.json.JSONObject;
 
 public final class VoiceSession {
@@ -38,7 +40,7 @@ public final class VoiceSession {
      */
     public static final Set headsetDeviceTypes = B.m_2.o(new Integer[]{3, 4, 22, 7});
     public AudioFocusRequest focusRequest;
-    public volatile G.h_2 webSocket;
+    public volatile WebSocket webSocket;
     public volatile boolean connected;
     public volatile boolean started;
     public volatile boolean recording;
@@ -49,44 +51,42 @@ public final class VoiceSession {
     public String sessionId;
     public volatile String initialMessage;
     public volatile long lastSeq;
+    public volatile long lastMessageAt;
     public volatile long connectStartedAt;
     public AudioRecord recorder;
-    public f.a_2 micThread;
+    public Thread micThread;
     public final String authToken;
     public UserSettings settings;
-    public final l.l_2 onLevel;
-    public final m.c_2 onConnected;
-    public final m.c_2 onClosed;
-    public final m.c_2 onError;
-    public final l.l_2 onEvent;
-    public final l.l_2 onMicLevel;
+    public final Function1 onLevel;
+    public final Function1 onConnected;
+    public final Function0 onClosed;
+    public final Function1 onError;
+    public final Function1 onEvent;
+    public final Function1 onMicLevel;
     public final String roomId;
     public final AudioManager audioManager;
     public final Handler handler;
-    public final t.s_2 httpClient;
+    public final OkHttpClient httpClient;
     public final SessionRunnable reconnectTask;
     public final SessionRunnable stopTask;
     public final TimeoutTask idleTimeout;
     public final SessionStore socketListener;
 
-    public VoiceSession(Activity activity, String authToken, UserSettings settings, l.l_2 onLevel, l.l_2 onConnected,
-            l.a_2 onClosed, l.l_2 onError, l.l_2 onEvent, l.l_2 onMicLevel, String roomId) {
+    public VoiceSession(Activity activity, String authToken, UserSettings settings, Function1 onLevel, Function1 onConnected,
+            Function0 onClosed, Function1 onError, Function1 onEvent, Function1 onMicLevel, String roomId) {
         this.authToken = authToken;
         this.settings = settings;
         this.onLevel = onLevel;
-        this.onConnected = (m.c_2) onConnected;
-        this.onClosed = (m.c_2) onClosed;
-        this.onError = (m.c_2) onError;
+        this.onConnected = onConnected;
+        this.onClosed = onClosed;
+        this.onError = onError;
         this.onEvent = onEvent;
         this.onMicLevel = onMicLevel;
         this.roomId = roomId;
         audioManager = activity.getSystemService(AudioManager.class);
         handler = new Handler(Looper.getMainLooper());
-        t.r_2 builder = new t.r_2();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.v = u.b_2.b(10L, unit);
-        builder.a(0L, unit);
-        httpClient = new t.s_2(builder);
+        httpClient = new OkHttpClient.Builder().connectTimeout(10L, unit).readTimeout(0L, unit).build();
         reconnectTask = new SessionRunnable(this, 0);
         stopTask = new SessionRunnable(this, 1);
         idleTimeout = new TimeoutTask(1, this);
@@ -97,8 +97,8 @@ public final class VoiceSession {
      * Bit 0x80 of defaultsMask swaps onEvent for a default callback, and bit 0x100 does the same
      * for onMicLevel. roomId is always null here.
      */
-    public VoiceSession(Activity activity, String authToken, UserSettings settings, l.l_2 onLevel, l.l_2 onConnected,
-            l.a_2 onClosed, l.l_2 onError, EventCallback onEvent, EventCallback onMicLevel, int defaultsMask) {
+    public VoiceSession(Activity activity, String authToken, UserSettings settings, Function1 onLevel, Function1 onConnected,
+            Function0 onClosed, Function1 onError, EventCallback onEvent, EventCallback onMicLevel, int defaultsMask) {
         this(activity, authToken, settings, onLevel, onConnected, onClosed, onError,
                 (defaultsMask & 0x80) != 0 ? new IndexedLambda(0) : onEvent,
                 (defaultsMask & 0x100) != 0 ? new IndexedLambda(1) : onMicLevel, null);
@@ -205,14 +205,14 @@ public final class VoiceSession {
         } else {
             String message = this.initialMessage;
             if (message != null) {
-                G.h_2 socket = this.webSocket;
+                WebSocket socket = this.webSocket;
                 if (socket != null) {
-                    socket.h(message);
+                    socket.send(message);
                 }
             }
-            G.h_2 socket = this.webSocket;
+            WebSocket socket = this.webSocket;
             if (socket != null) {
-                socket.h("{\"type\":\"start\"}");
+                socket.send("{\"type\":\"start\"}");
             }
         }
     }
@@ -229,80 +229,36 @@ public final class VoiceSession {
             id = UUID.randomUUID().toString();
             this.sessionId = id;
         }
-        t.u_2 builder = new t.u_2();
-        builder.d("wss://voice.example/live");
-        builder.b("Authorization", "Bearer " + authToken);
-        builder.b("X-Session-Id", id);
-        builder.b("X-Last-Seq", String.valueOf(lastSeq));
-        builder.b("X-Voice", this.settings.voice);
-        builder.b("X-Personality", this.settings.personality);
-        builder.b("X-Speed", String.valueOf(this.settings.speed));
-        builder.b("X-Level", this.settings.level);
-        builder.b("X-Spicy", String.valueOf(this.settings.spicy));
+        Request.Builder builder = new Request.Builder();
+        builder.url(System.getProperty("mouta.voice", "wss://voice.example/live"));
+        builder.header("Authorization", "Bearer " + authToken);
+        builder.header("X-Session-Id", id);
+        builder.header("X-Last-Seq", String.valueOf(lastSeq));
+        builder.header("X-Voice", this.settings.voice);
+        builder.header("X-Personality", this.settings.personality);
+        builder.header("X-Speed", String.valueOf(this.settings.speed));
+        builder.header("X-Level", this.settings.level);
+        builder.header("X-Spicy", String.valueOf(this.settings.spicy));
         String handle = resumeHandle;
         if (handle != null) {
-            builder.b("X-Resume-Handle", handle);
+            builder.header("X-Resume-Handle", handle);
         }
         String room = this.roomId;
         if (room != null) {
-            builder.b("X-Duo-Room", room);
+            builder.header("X-Duo-Room", room);
         }
-        A.h_2 request = builder.a();
+        Request request = builder.build();
         connectStartedAt = System.currentTimeMillis();
-        t.s_2 client = httpClient;
-        SessionStore listener = socketListener;
-        G.h_2 socket = new G.h_2(w.c_2.i, request, listener, new Random(), 0, client.y);
-        // A Sec-WebSocket-Extensions header already on the request fails the socket instead of
-        // connecting, because the upgrade request below sets that header itself.
-        if (((t.m_2) request.d).a("Sec-WebSocket-Extensions") != null) {
-            socket.c(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"), null);
-        } else {
-            t.r_2 socketBuilder = client.a();
-            socketBuilder.e = new IndexedLambda(12);
-            List protocols = G.h_2.w;
-            ArrayList list = new ArrayList<>(protocols);
-            t.t_2 priorKnowledge = t.t_2.H2_PRIOR_KNOWLEDGE;
-            // The protocol list must hold h2 prior knowledge or HTTP/1.1. Prior knowledge must
-            // stand alone, and HTTP/1.0 and null are refused. SPDY_3 is dropped without error.
-            if (!list.contains(priorKnowledge) && !list.contains(t.t_2.HTTP_1_1)) {
-                String message = "protocols must contain h2_prior_knowledge or http/1.1: " + list;
-                throw new IllegalArgumentException(message);
-            }
-            if (list.contains(priorKnowledge) && list.size() > 1) {
-                String message = "protocols containing h2_prior_knowledge cannot use other protocols: " + list;
-                throw new IllegalArgumentException(message);
-            }
-            if (list.contains(t.t_2.HTTP_1_0)) {
-                String message = "protocols must not contain http/1.0: " + list;
-                throw new IllegalArgumentException(message);
-            }
-            if (list.contains(null)) {
-                throw new IllegalArgumentException("protocols must not contain null");
-            }
-            list.remove(t.t_2.SPDY_3);
-            if (!list.equals(socketBuilder.r)) {
-                socketBuilder.z = null;
-            }
-            socketBuilder.r = Collections.unmodifiableList(list);
-            t.s_2 socketClient = new t.s_2(socketBuilder);
-            t.u_2 upgradeBuilder = request.a();
-            upgradeBuilder.b("Upgrade", "websocket");
-            upgradeBuilder.b("Connection", "Upgrade");
-            upgradeBuilder.b("Sec-WebSocket-Key", socket.f);
-            upgradeBuilder.b("Sec-WebSocket-Version", "13");
-            upgradeBuilder.b("Sec-WebSocket-Extensions", "permessage-deflate");
-            A.h_2 upgradeRequest = upgradeBuilder.a();
-            (socket.g = new x.j(socketClient, upgradeRequest, true)).e(new G.f_2(socket, upgradeRequest, 0));
-        }
+        WebSocket socket = httpClient.newWebSocket(request, socketListener);
         // webSocket is assigned only after the handshake is under way. The start messages below
         // are issued only once start() has run.
         webSocket = socket;
         if (started) {
             String message = this.initialMessage;
             if (message != null) {
-                socket.h(message);
+                socket.send(message);
             }
-            socket.h("{\"type\":\"start\"}");
+            socket.send("{\"type\":\"start\"}");
         }
     }
 
@@ -318,9 +274,9 @@ public final class VoiceSession {
             if (current != null) {
                 current.interrupt();
             }
-            G.h_2 socket = this.webSocket;
+            WebSocket socket = this.webSocket;
             if (socket != null) {
-                socket.h(message);
+                socket.send(message);
             }
         }
     }
@@ -340,9 +296,9 @@ public final class VoiceSession {
         release();
         handler.removeCallbacks(reconnectTask);
         connected = false;
-        G.h_2 socket = this.webSocket;
+        WebSocket socket = this.webSocket;
         if (socket != null) {
-            socket.b(1000, null);
+            socket.close(1000, null);
         }
         this.webSocket = null;
     }
@@ -363,25 +319,25 @@ public final class VoiceSession {
                     // bits, so -1 becomes 4294967295.
                     long position = current.track.getPlaybackHeadPosition() & 0xffffffffL;
                     // Descarta los trozos que ya se reprodujeron.
-                    while (!current.chunks.isEmpty()) {
-                        c.h_2 chunks = current.chunks;
+                    while (!current.buffer.isEmpty()) {
+                        ArrayDeque chunks = current.buffer;
                         if (chunks.isEmpty()) {
                             throw new NoSuchElementException("ArrayDeque is empty.");
                         }
-                        if (((PlaybackChunk) chunks.b[chunks.a_3]).end > position) {
+                        if (((PlaybackChunk) chunks.first()).end > position) {
                             break;
                         }
-                        current.chunks.removeFirst();
+                        current.buffer.removeFirst();
                     }
-                    c.h_2 chunks = current.chunks;
-                    PlaybackChunk first = (PlaybackChunk) (chunks.isEmpty() ? null : chunks.b[chunks.a_3]);
+                    ArrayDeque chunks = current.buffer;
+                    PlaybackChunk first = (PlaybackChunk) chunks.firstOrNull();
                     // Values come from the first chunk ending more than 960 frames past the head,
                     // or from the last chunk if none does. They are used only if that chunk starts
                     // by then; at position 10000 the limit is 10960.
                     if (first != null && first.start <= position) {
                         long ahead = position + 960L;
                         PlaybackChunk next = null;
-                        Iterator iterator = current.chunks.iterator();
+                        Iterator iterator = current.buffer.iterator();
                         while (iterator.hasNext()) {
                             PlaybackChunk candidate = (PlaybackChunk) iterator.next();
                             if (candidate.end > ahead) {
@@ -390,13 +346,11 @@ public final class VoiceSession {
                             }
                         }
                         if (next == null) {
-                            c.h_2 remaining = current.chunks;
+                            ArrayDeque remaining = current.buffer;
                             if (remaining.isEmpty()) {
                                 throw new NoSuchElementException("ArrayDeque is empty.");
                             }
-                            Object[] elements = remaining.b;
-                            int head = remaining.a_3;
-                            next = (PlaybackChunk) elements[remaining.h(c.k.u(remaining) + head)];
+                            next = (PlaybackChunk) remaining.last();
                         }
                         if (next.start <= ahead) {
                             // Arrays shorter than 3 keep their zeros, and only the level is
@@ -495,12 +449,12 @@ public final class VoiceSession {
                 }
             }
             if (!sameVoice || newSettings.speed != previous.speed) {
-                G.h_2 socket = this.webSocket;
+                WebSocket socket = this.webSocket;
                 if (socket != null) {
                     String message = new JSONObject().put("type", "settings").put("voice", newSettings.voice)
                             .put("personality", newSettings.personality).put("speed", newSettings.speed)
                             .put("level", newSettings.level).put("spicy", newSettings.spicy).toString();
-                    socket.h(message);
+                    socket.send(message);
                 }
             }
         } catch (Throwable thrown) {

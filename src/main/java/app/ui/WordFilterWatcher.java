@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Ref;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,9 +18,9 @@ import java.util.LinkedHashMap;
 public final class WordFilterWatcher implements TextWatcher {
     public final ArrayList rows;
     public final ArrayList chipViews;
-    public final m.j emptyState;
+    public final Ref.ObjectRef emptyState;
 
-    public WordFilterWatcher(ArrayList rows, ArrayList chipViews, m.j emptyState) {
+    public WordFilterWatcher(ArrayList rows, ArrayList chipViews, Ref.ObjectRef emptyState) {
         this.rows = rows;
         this.chipViews = chipViews;
         this.emptyState = emptyState;
@@ -58,9 +59,9 @@ public final class WordFilterWatcher implements TextWatcher {
             }
             Object item = iterator.next();
             m.d_2.d(item, "next(...)");
-            b.b_2 pair = (b.b_2) item;
-            ListEntry entry = (ListEntry) pair.a;
-            View chip = (View) pair.b;
+            app.ui2.Pair pair = (app.ui2.Pair) item;
+            ListEntry entry = (ListEntry) pair.first;
+            View chip = (View) pair.second;
             int matched;
             matchBlock: {
                 noWords: {
@@ -100,13 +101,13 @@ public final class WordFilterWatcher implements TextWatcher {
         while (iterator1.hasNext()) {
             Object item = iterator1.next();
             m.d_2.d(item, "next(...)");
-            b.b_2 pair = (b.b_2) item;
-            String key = (String) pair.a;
-            ((View) pair.b).setVisibility(subtitles.contains(key) ? 0 : 8);
+            app.ui2.Pair pair = (app.ui2.Pair) item;
+            String key = (String) pair.first;
+            ((View) pair.second).setVisibility(subtitles.contains(key) ? 0 : 8);
         }
         // The empty-state view must already be set; a null view ends in an exception instead of a
         // silent skip.
-        Object view = emptyState.b;
+        Object view = emptyState.element;
         if (view == null) {
             m.d_2.h("none");
             throw null;

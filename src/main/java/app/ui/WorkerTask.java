@@ -7,7 +7,7 @@ import com.zaltavik.mouta.MainActivity;
 import com.zaltavik.mouta.PartnerActivity;
 
 import app.common.Closeables;
-import app.net.SocketClient;
+import okhttp3.WebSocket;
 import app.ui2.Unit;
 import app.util.Action;
 
@@ -33,7 +33,7 @@ public final class WorkerTask implements Action {
         try {
             switch (this.kind) {
                 case 0: {
-                    SocketClient socketClient = ((VoiceSession) this.target).webSocket;
+                    WebSocket socketClient = ((VoiceSession) this.target).webSocket;
                     if (socketClient != null) {
                         socketClient.send("{\"type\":\"played\"}");
                     }
@@ -60,7 +60,7 @@ public final class WorkerTask implements Action {
                 }
                 case 4: {
                     List list = PartnerActivity.levels;
-                    ((Action) this.target).call();
+                    ((kotlin.jvm.functions.Function0) this.target).invoke();
                     return Unit.INSTANCE;
                 }
                 default: {
@@ -305,7 +305,7 @@ public final class WorkerTask implements Action {
                                             start = end;
                                         }
                                         // Keeps at most 3000 entries, dropping the oldest.
-                                        while (pcmPlayer.buffer.size > 3000) {
+                                        while (pcmPlayer.buffer.size() > 3000) {
                                             pcmPlayer.buffer.removeFirst();
                                         }
                                     }

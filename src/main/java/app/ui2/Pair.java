@@ -8,11 +8,11 @@ import m.Intrinsics;
  * A value pair whose equals and hashCode treat null fields as equal to each other. The hash is 31
  * * hash(first) + hash(second), with null counting as 0, so (null, null) hashes to 0.
  */
-public final class Pair implements Serializable {
-    public final Object first;
-    public final Object second;
+public final class Pair<A, B> implements Serializable {
+    public final A first;
+    public final B second;
 
-    public Pair(Object a, Object b) {
+    public Pair(A a, B b) {
         this.first = a;
         this.second = b;
     }

@@ -2,15 +2,15 @@ package app.ui2;
 
 import java.io.Serializable;
 
-import l.Action;
+import kotlin.jvm.functions.Function0;
 import m.Intrinsics;
 
 public final class SynchronizedLazy implements Serializable {
-    public Action initializer;
+    public Function0 initializer;
     public volatile Object value;
     public final Object lock;
 
-    public SynchronizedLazy(Action initializer) {
+    public SynchronizedLazy(Function0 initializer) {
         this.initializer = initializer;
         this.value = Unit.UNINITIALIZED;
         this.lock = this;
@@ -31,7 +31,7 @@ public final class SynchronizedLazy implements Serializable {
         synchronized (lock) {
             current = this.value;
             if (current == uninitialized) {
-                Action init = this.initializer;
+                Function0 init = this.initializer;
                 Intrinsics.checkNotNull(init);
                 current = init.invoke();
                 this.value = current;

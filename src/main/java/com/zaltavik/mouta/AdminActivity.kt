@@ -570,7 +570,7 @@ class AdminActivity : Activity() {
      * Adds a full-width rounded button 8dp below the previous child. The click listener receives
      * the button itself with body, action, this activity, mode and state.
      */
-    fun addViewOptionButton(parent: LinearLayout, action: String, state: m.j, textRes: Int, textColor: Int, bgColor: Int, body: JSONObject, mode: Int) {
+    fun addViewOptionButton(parent: LinearLayout, action: String, state: kotlin.jvm.internal.Ref.ObjectRef<*>, textRes: Int, textColor: Int, bgColor: Int, body: JSONObject, mode: Int) {
         val hideLock = TextView(this)
         hideLock.setText(textRes)
         hideLock.textSize = 15f

@@ -41,7 +41,7 @@ import collections.Lists;
 import java.util.List;
 import java.util.Locale;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import internal.Intrinsics;
 
@@ -91,7 +91,7 @@ public final class AuthActivity extends Activity {
                 tv.setVisibility(8);
                 AuthMode expectedState = this.state;
                 RequestCallback callback = new RequestCallback(this, expectedState, 1);
-                Api.postJsonDefaults(url, body, null, callback, 12);
+                Api.postJson$default(url, body, null, callback, 12);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("error");
@@ -792,7 +792,7 @@ switch (code) {
      * Forces the view visible because some modes hide linkB. It replaces any listener left from
      * the previous mode.
      */
-    public static void showLink(TextView view, int labelRes, Action action) {
+    public static void showLink(TextView view, int labelRes, Function0 action) {
         view.setVisibility(0);
         view.setText(labelRes);
         ActionClickListener clickListener = new ActionClickListener(action, 0);

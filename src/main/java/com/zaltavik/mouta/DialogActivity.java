@@ -36,7 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ValuePair;
+import app.ui2.Pair;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -64,7 +64,7 @@ public final class DialogActivity extends Activity {
 
     // Vocabulary card appended under the lines: word pairs {french, english}.
     public LinearLayout vocabularyLayout; // the most-recently-rendered card
-    public ArrayList < ValuePair<String, String>> vocabulary; // null while loading
+    public ArrayList < Pair<String, String>> vocabulary; // null while loading
     // While set, renderLines() leaves the vocabulary card out.
     public boolean vocabularyFailed = false;
 
@@ -347,7 +347,7 @@ public final class DialogActivity extends Activity {
                 loading.setPadding(0, (int) (6 * d2), 0, 0);
                 card.addView(loading);
             } else {
-                for (ValuePair < String, String > pair : vocabulary) {
+                for (Pair<String, String> pair : vocabulary) {
                     LinearLayout row = new LinearLayout(this);
                     row.setOrientation(LinearLayout.HORIZONTAL);
                     row.setPadding(0, (int) (7 * d2), 0, (int) (7 * d2));

@@ -37,7 +37,7 @@ import collections.Lists;
 import java.util.HashMap;
 import java.util.List;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import intrinsics.Intrinsics;
 
@@ -52,7 +52,7 @@ public final class HomeActivity extends Activity {
      * Fills the card found under viewId, which must contain card_icon, card_title and card_text. A
      * click runs the action and a touch scales the card while pressed.
      */
-    public final void setupCard(int viewId, int iconRes, int titleRes, int textRes, Action action) {
+    public final void setupCard(int viewId, int iconRes, int titleRes, int textRes, Function0 action) {
         View card = findViewById(viewId);
 
         ImageView icon = card.findViewById(R.id.card_icon);

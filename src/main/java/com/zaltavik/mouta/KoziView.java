@@ -21,18 +21,18 @@ import collections.Lists;
 
 import java.util.List;
 
-import functions.ActionFunction;
+import kotlin.jvm.functions.Function1;
 
 import intrinsics.Intrinsics;
 
-import random.XorShiftRandom;
+import kotlin.random.Random;
 
 public final class KoziView extends View {
 
     public final CharacterRenderer state;
     public final PathRenderer renderer;
     public long lastFrameNanos;
-    public ActionFunction speechSource;
+    public Function1 speechSource;
     public boolean attached;
 
     public KoziView(Context context, AttributeSet attrs) {
@@ -86,7 +86,7 @@ public final class KoziView extends View {
         return this.state.mood;
     }
 
-    public final ActionFunction getSpeechSource() {
+    public final Function1 getSpeechSource() {
         return this.speechSource;
     }
 
@@ -104,7 +104,7 @@ public final class KoziView extends View {
         // do not jump the animation.
         float dt = lastFrameNanos == 0L ? 0.016666668f : (now - lastFrameNanos) / 1.0E9f;
         this.lastFrameNanos = now;
-        ActionFunction amplitude = this.speechSource;
+        Function1 amplitude = this.speechSource;
         CharacterRenderer state = this.state;
         // The speech source fills headAngles and returns a level. -1 marks that there is no live
         // level.
@@ -155,7 +155,7 @@ public final class KoziView extends View {
         state.eyeSize = state.eyeColor > 0.1f ? 1.4f : Math.max(0.0f, state.eyeSize - dt2);
         // Blinking: a negative frame waits for the delay, then the blink runs for 0.16s.
         float currentFrame = state.currentFrame;
-        XorShiftRandom random = state.random;
+        Random random = state.random;
         if (currentFrame < 0.0f) {
             if ((state.blinkDelay -= dt2) <= 0.0f) {
                 state.currentFrame = 0.0f;
@@ -303,7 +303,7 @@ public final class KoziView extends View {
         }
     }
 
-    public final void setSpeechSource(ActionFunction audio) {
+    public final void setSpeechSource(Function1 audio) {
         this.speechSource = audio;
     }
 

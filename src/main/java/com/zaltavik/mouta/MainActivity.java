@@ -2,7 +2,6 @@ package com.zaltavik.mouta;
 
 import B.m_2;
 
-import net.SocketClient;
 
 import app.ui.AdminScreenTask;
 import app.ui.DefaultCallbacks;
@@ -307,23 +306,7 @@ public final class MainActivity extends Activity {
         }
         if (this.listening) {
             // Tear down the running session: playback, pending timeout, socket and recorder
-            voiceSession.active = false;
-            voiceSession.pendingReply = null;
-            voiceSession.pendingEvent = null;
-            voiceSession.lastEventAt = 0L;
-            voiceSession.stopPlayback();
-            // Removing the pending timeout keeps it from firing against a torn-down session.
-            voiceSession.handler.removeCallbacks(voiceSession.timeoutRunnable);
-            voiceSession.connected = false;
-            SocketClient socket = voiceSession.socket;
-            if (socket != null) {
-                // Status 1000 is a normal closure.
-                socket.close(1000, null);
-            }
-            voiceSession.socket = null;
-            if (voiceSession.recording) {
-                voiceSession.stopRecording();
-            }
+            voiceSession.stop();
             // The UI is reset last, after the session is fully stopped.
             setListening(false);
             return;

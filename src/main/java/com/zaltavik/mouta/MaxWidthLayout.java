@@ -14,8 +14,8 @@ public final class MaxWidthLayout extends LinearLayout {
     public final int maxWidth;
 
     public MaxWidthLayout(Context context, AttributeSet attributeSet) {
-        Intrinsics.e(context, "context");
         super(context, attributeSet);
+        Intrinsics.e(context, "context");
         this.maxWidth = getResources().getDimensionPixelSize(R.dimen.kozi_max_width);
     }
 

@@ -150,7 +150,7 @@ public final class PlansActivity extends Activity {
         // Billing status is requested on every resume, but only when onCreate got past the token
         // check.
         if (this.status != null) {
-            String baseUrl = Api.BASE_URL;
+            String baseUrl = Api.baseUrl;
             SessionStore sessionStore = this.store;
             if (sessionStore != null) {
                 Api.get("/billing/status", sessionStore.getSessionToken(), new PlansReplyCallback(this, 0));

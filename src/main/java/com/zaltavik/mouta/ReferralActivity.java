@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
-import functions.ActionFunction;
+import kotlin.jvm.functions.Function1;
 
 import runtime.Intrinsics;
 
@@ -203,7 +203,7 @@ public final class ReferralActivity extends Activity {
         return (int) (dp * fDensity);
     }
 
-    public Button addButton(String title, ViewGroup parent, boolean secondary, ActionFunction onClick) {
+    public Button addButton(String title, ViewGroup parent, boolean secondary, Function1 onClick) {
         Button btn = new Button(this);
         btn.setText(title);
         btn.setAllCaps(false);

@@ -1,0 +1,4 @@
+package MathUtil;
+
+public final class Closeables extends ranges.RangeUtils {
+}

@@ -1,0 +1,5 @@
+package b;
+
+public final class f_2 {
+    public static final kotlin.Unit c = kotlin.Unit.INSTANCE;
+}

@@ -1,0 +1,4 @@
+package c;
+
+public final class i_2 extends collections.CollectionsKt {
+}

@@ -1,0 +1,4 @@
+package c;
+
+public final class k extends collections.CollectionsKt {
+}

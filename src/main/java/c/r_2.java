@@ -1,0 +1,4 @@
+package c;
+
+public final class r_2 extends collections.CollectionsKt {
+}

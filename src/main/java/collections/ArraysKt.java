@@ -1,0 +1,4 @@
+package collections;
+
+public final class ArraysKt extends collections.CollectionsKt {
+}

@@ -1,0 +1,4 @@
+package collections;
+
+public final class Lists extends collections.CollectionsKt {
+}

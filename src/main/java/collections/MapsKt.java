@@ -1,0 +1,4 @@
+package collections;
+
+public final class MapsKt extends collections.CollectionsKt {
+}

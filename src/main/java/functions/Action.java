@@ -1,0 +1,4 @@
+package functions;
+
+public interface Action extends kotlin.jvm.functions.Function0 {
+}

@@ -1,0 +1,4 @@
+package functions;
+
+public interface ActionFunction extends kotlin.jvm.functions.Function1 {
+}

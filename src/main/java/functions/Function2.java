@@ -1,0 +1,4 @@
+package functions;
+
+public interface Function2 extends l.p_2 {
+}

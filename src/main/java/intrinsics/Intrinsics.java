@@ -1,0 +1,4 @@
+package intrinsics;
+
+public final class Intrinsics extends runtime.Intrinsics {
+}

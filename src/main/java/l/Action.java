@@ -1,0 +1,4 @@
+package l;
+
+public interface Action extends kotlin.jvm.functions.Function0 {
+}

@@ -1,0 +1,4 @@
+package l;
+
+public interface Function2 extends kotlin.jvm.functions.Function2 {
+}

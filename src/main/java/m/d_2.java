@@ -1,0 +1,4 @@
+package m;
+
+public final class d_2 extends runtime.Intrinsics {
+}

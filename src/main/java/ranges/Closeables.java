@@ -1,0 +1,4 @@
+package ranges;
+
+public final class Closeables extends ranges.RangeUtils {
+}

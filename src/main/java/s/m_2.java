@@ -1,0 +1,4 @@
+package s;
+
+public final class m_2 extends s.e_2 {
+}

@@ -1,0 +1,4 @@
+package sets;
+
+public final class Closeables extends collections.CollectionsKt {
+}

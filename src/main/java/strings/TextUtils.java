@@ -1,0 +1,4 @@
+package strings;
+
+public final class TextUtils extends s.e_2 {
+}

@@ -1,0 +1,19 @@
+package text;
+
+import regex.ResponseCallback;
+
+/**
+ * The group values of a match, an unmatched group reading as "".
+ */
+public final class MatchGroups {
+    public final ResponseCallback match;
+
+    public MatchGroups(ResponseCallback match) {
+        this.match = match;
+    }
+
+    public final Object get(int index) {
+        String value = match.matcher.group(index);
+        return value == null ? "" : value;
+    }
+}

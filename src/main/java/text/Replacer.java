@@ -1,0 +1,4 @@
+package text;
+
+public final class Replacer extends s.e_2 {
+}

@@ -1,0 +1,4 @@
+package text;
+
+public final class StringsKt extends s.e_2 {
+}

@@ -1,0 +1,4 @@
+package text;
+
+public final class TextUtils extends s.e_2 {
+}
