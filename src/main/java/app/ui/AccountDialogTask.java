@@ -43,7 +43,7 @@ public final class AccountDialogTask implements Runnable {
       case SESSION_EXPIRED:
         // The end time is stamped before the early return, so it is recorded even when no redirect
         // follows.
-        ActivityTracker.sessionEndedAt = SystemClock.elapsedRealtime();
+        ActivityTracker.lastResumeTime = SystemClock.elapsedRealtime();
         Activity activity = ActivityTracker.currentActivity;
         // The login screen itself needs no redirect.
         if (activity == null || (activity instanceof AuthActivity)) return;
@@ -131,7 +131,7 @@ public final class AccountDialogTask implements Runnable {
       // PressScaleTouchListener gives the only press feedback.
       retry.setStateListAnimator(null);
       retry.setOnTouchListener(new PressScaleTouchListener());
-      retry.setOnClickListener(new ActionClickListener3(cur, retry, 0));
+      retry.setOnClickListener(new ClickListener(cur, retry, 0));
       LinearLayout.LayoutParams rlp =
         new LinearLayout.LayoutParams(-1, (int) (54 * density));
       rlp.topMargin = (int) (18 * density);
@@ -145,7 +145,7 @@ public final class AccountDialogTask implements Runnable {
       logout.setBackgroundResource(R.drawable.button_outline_kozi);
       logout.setStateListAnimator(null);
       logout.setOnTouchListener(new PressScaleTouchListener());
-      logout.setOnClickListener(new ActionClickListener3(dialog, cur));
+      logout.setOnClickListener(new ClickListener(dialog, cur));
       LinearLayout.LayoutParams llp =
         new LinearLayout.LayoutParams(-1, (int) (50 * density));
       llp.topMargin = (int) (10 * density);

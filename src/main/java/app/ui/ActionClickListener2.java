@@ -76,7 +76,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // A key with no index shows the general tip from the slot's "allgemein" object
                     // and makes no network call.
                     if (num == null) {
-                        TipSheet tipSheet = (TipSheet) examActivity.tipSheet.getValue();
+                        ExamUiBuilder tipSheet = (ExamUiBuilder) examActivity.tipSheet.getValue();
                         String string = examActivity.getString(R.string.exam_tips_sub);
                         tipSheet.showListenTip(secondary, string, null, jSONObject.optJSONObject("allgemein"));
                     } else {

@@ -88,14 +88,14 @@ public final class ActionClickListener4 implements View.OnClickListener {
             case 4: {
                 ((Dialog) (value)).dismiss();
                 final DialogActivity dialog = ((DialogActivity) hint);
-                final SettingsStore store = dialog.store;
+                final SessionStore store = dialog.store;
                 // With no store, this ends in an exception before anything is saved or redrawn.
                 if (store == null) {
                     m.d_2.h("store");
                     throw null;
                 }
                 m.d_2.e((String) builder, "value");
-                ((SharedPreferences) store.prefs).edit().putString("translation", (String) builder).apply();
+                ((SharedPreferences) store.store).edit().putString("translation", (String) builder).apply();
                 dialog.updateTranslationButton(false);
                 dialog.renderLines();
                 dialog.translateLines();
@@ -124,7 +124,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 android.widget.LinearLayout body = ((android.widget.LinearLayout) (value));
                 boolean open = (body.getVisibility() != android.view.View.VISIBLE);
                 body.setVisibility(open ? android.view.View.VISIBLE : android.view.View.GONE);
-                CollapsibleSection.updateHeader(body, (TextView) hint, (String) builder);
+                SettingsPanel.updateHeader(body, (TextView) hint, (String) builder);
                 break;
             }
         }

@@ -19,18 +19,18 @@ public final class ActionClickListener5 implements View.OnClickListener {
         // on each click, so a listener replaced later on host is the one called.
         switch (this.kind) {
             case 0:
-                host.listener.onAction(this.key);
+                host.helper.speak(this.key);
                 return;
             case 1: {
-                ExamActionListener listener = host.listener;
+                SpeechController listener = host.helper;
                 String key = this.key;
-                listener.onAction(key);
+                listener.speak(key);
                 return;
             }
             default: {
-                ExamActionListener listener = host.listener;
+                SpeechController listener = host.helper;
                 String key = this.key;
-                listener.onAction(key);
+                listener.speak(key);
                 return;
             }
         }

@@ -157,7 +157,7 @@ class AdminScreenTask(
                 // users.
                 val users = data?.optJSONArray("users") ?: JSONArray()
                 val list = (0 until users.length()).map { users.getJSONObject(it) }
-                val sorted = list.sortedWith(JsonComparator())
+                val sorted = list.sortedWith(PresentComparator())
                 // Sorting happens once, here. The banner click listener, the search watcher and
                 // the first render all share this same sorted array.
                 val usersJson = JSONArray(sorted)
@@ -204,8 +204,8 @@ class AdminScreenTask(
                 activity.container.addView(search, searchParams)
                 activity.addTextView(activity.getString(R.string.admin_users_hint), 13f, false, activity.container, -10791824)
                 activity.container.addView(userList)
-                banner.setOnClickListener(OnlineFilterClickListener(onlineFilter, filterLabel, search, userList, usersJson, activity))
-                search.addTextChangedListener(UserSearchWatcher(userList, usersJson, onlineFilter, activity))
+                banner.setOnClickListener(ToggleFilterClickListener(onlineFilter, filterLabel, search, userList, usersJson, activity))
+                search.addTextChangedListener(SearchTextWatcher2(userList, usersJson, onlineFilter, activity))
                 // The first render uses an empty query, so the full list appears before anything
                 // is typed.
                 AdminActivity.renderUsers(userList, usersJson, onlineFilter, activity, "")
@@ -533,7 +533,7 @@ class AdminScreenTask(
             val durationRow = LinearLayout(activity)
             durationRow.orientation = LinearLayout.HORIZONTAL
             card.addView(durationRow, LinearLayout.LayoutParams(-1, -2))
-            PlanViews(
+            PlanRow(
                 planId,
                 activity.addTimeField(R.string.admin_plan_hours, seconds / 3600, durationRow),
                 activity.addTimeField(R.string.admin_plan_minutes, seconds % 3600 / 60, durationRow),
@@ -580,7 +580,7 @@ class AdminScreenTask(
         Api.get(
             "/version",
             null,
-            VersionCallback(latestVersion, forcedUpdate, data, versionStatus, activity)
+            UpdateCheckReply(latestVersion, forcedUpdate, data, versionStatus, activity)
         )
         val emails = data.optJSONArray("lifetimeEmails") ?: JSONArray()
         // Lifetime emails are edited one per line.
@@ -636,7 +636,7 @@ class AdminScreenTask(
             remove.setOnTouchListener(PressScaleTouchListener())
             // The last argument is 1 for a remove row, which carries its fixed email, and 0 for
             // the add button, which carries the input.
-            remove.setOnClickListener(CollaboratorClickListener(email, remove, activity, 1))
+            remove.setOnClickListener(ActionClickListener4(email, remove, activity, 1))
             row.addView(remove)
         }
         val collabEmail = activity.createInput(R.string.admin_collab_hint, 33, "")
@@ -653,11 +653,11 @@ class AdminScreenTask(
         val addParams = LinearLayout.LayoutParams(-1, (activity.density() * 48).toInt())
         addParams.topMargin = (activity.density() * 10).toInt()
         collabCard.addView(add, addParams)
-        add.setOnClickListener(CollaboratorClickListener(collabEmail, add, activity, 0))
+        add.setOnClickListener(ActionClickListener4(collabEmail, add, activity, 0))
         // This 1px-wide view only adds 24dp of space at the bottom of the page.
         activity.container.addView(View(activity), LinearLayout.LayoutParams(1, (activity.density() * 24).toInt()))
         save.setOnClickListener(
-            SaveSettingsClickListener(
+            SaveConfigClickListener(
                 amount, units, unit, subscriptionDays, reminders, keysEnabled, trialDays, lifetime, save,
                 activity, planViews, forcedUpdate, latestVersion
             )

@@ -92,7 +92,7 @@ public final class AudioTask implements Action {
                                         int stepIndex = 0;
                                         for (int sample = 0; sample < sampleCount; sample++) {
                                             int delta = ((pendingAudio[sample * 2] & 255) | (pendingAudio[(sample * 2) + 1] << 8)) - predictor;
-                                            int step = AdpcmCodec.stepSizes[stepIndex];
+                                            int step = ExamUtils.STEP_TABLE[stepIndex];
                                             int code;
                                             // Bit 3 of the code is the sign. Bits 2..0 test the
                                             // magnitude against step, step/2 and step/4 in turn.
@@ -117,11 +117,11 @@ public final class AudioTask implements Action {
                                             // The predictor follows the decoded value rather than
                                             // the true sample, so the encoder tracks what the
                                             // receiver reconstructs.
-                                            predictor = AdpcmCodec.decodeSample(predictor, stepIndex, code);
+                                            predictor = ExamUtils.decodeSample(predictor, stepIndex, code);
                                             // Only the magnitude bits index the table. The clamp
                                             // keeps stepIndex within 0..88 for the next stepSizes
                                             // lookup.
-                                            stepIndex = Closeables.clampInt(stepIndex + AdpcmCodec.indexTable[code & 7], 0, 88);
+                                            stepIndex = Closeables.clampInt(stepIndex + ExamUtils.INDEX_TABLE[code & 7], 0, 88);
                                             // Samples 0 and 1 share byte 3, with even samples in
                                             // the low nibble and odd samples in the high nibble.
                                             // The OR relies on the new array starting at zero.
@@ -141,7 +141,7 @@ public final class AudioTask implements Action {
                             }
                             // The level comes from the latest read only, scaled so that an RMS of
                             // 6000 reports 0.5.
-                            float rms = AdpcmCodec.rms(frame, read, 0);
+                            float rms = ExamUtils.rms(frame, read, 0);
                             session.onLevel.invoke(rms / 12000.0f);
                             session.onMicLevel.invoke(rms / 12000.0f);
                             PcmPlayer pcmPlayer = session.player;
@@ -178,7 +178,7 @@ public final class AudioTask implements Action {
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    ((AnswerSelectionCallback) this.target).onSelected(null);
+                    ((AnswerSelectionCallback) this.target).b(null);
                     Dialog dialog = (Dialog) ((Ref.ObjectRef) this.argument).element;
                     if (dialog != null) {
                         dialog.dismiss();
@@ -225,7 +225,7 @@ public final class AudioTask implements Action {
                 }
                 default: {
                     Activity activity = (Activity) this.target;
-                    UpdateManager updateManager = UpdateManager.instance;
+                    UpdateManager updateManager = UpdateManager.INSTANCE;
                     UpdateManager.downloadUpdate(activity, (JSONObject) this.argument);
                     return Unit.INSTANCE;
                 }

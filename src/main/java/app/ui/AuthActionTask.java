@@ -57,7 +57,7 @@ public final class AuthActionTask implements l.a_2 {
                     // though a() declares nothing.
                     JSONObject payload = body.put("email", s.e_2.T(email.getText().toString()).toString());
                     m.d_2.d(payload, "put(...)");
-                    Api.postJson$default("/auth/resend", payload, null, new ApiResponseCallback(2, activity), 12);
+                    Api.postJson$default("/auth/resend", payload, null, new ReplyHandler2(2, activity), 12);
                     return b.f_2.c;
                 default:
                     int zero6 = AuthActivity.zero;

@@ -254,7 +254,7 @@ class ClickListener(
                     )
                 }
                 // The message is empty because everything is shown in the content view.
-                holder.element = showMoodDialog(activity, state, title, "", buttonText = ok, content = content)
+                holder.element = OfferDialog.showMoodDialog(activity, state, title, "", ok, UnitSupplier(0), null, content, 0)
             }
             3 -> { // copy a chat message
                 // A null payload makes the !! below throw.
@@ -274,7 +274,7 @@ class ClickListener(
                 val context = host as HomeActivity
                 val store = payload as SessionStore
                 val intent = Intent(context, ChatActivity::class.java)
-                    .putExtra("admin", store.prefs.getBoolean("is_admin", false))
+                    .putExtra("admin", (store.store as android.content.SharedPreferences).getBoolean("is_admin", false))
                 context.startActivity(intent)
             }
             6 -> { // close the dialog, then run the action

@@ -45,7 +45,7 @@ public final class DeferredAction2 implements Runnable {
             case 0:
                 DialogActivity dialogActivity = (DialogActivity) obj2;
                 LinearLayout linearLayout = (LinearLayout) obj;
-                ScrollView scrollView = dialogActivity.scrollView;
+                ScrollView scrollView = dialogActivity.scroll;
                 if (scrollView != null) {
                     // Scrolls until the given line's top edge reaches the top of the view.
                     scrollView.smoothScrollTo(0, linearLayout.getTop());

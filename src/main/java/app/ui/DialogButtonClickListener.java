@@ -155,7 +155,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String string2 = dialogActivity2.getString(R.string.dialog_choose_role_text);
                             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                            dialogHolder.element = DialogUtils.showMoodDialog(dialogActivity2, mood, string, string2, null, null, dialogActivity2.getString(R.string.exam_tips_close), linearLayout, 48);
+                            dialogHolder.element = OfferDialog.showMoodDialog(dialogActivity2, mood, string, string2, null, null, dialogActivity2.getString(R.string.exam_tips_close), linearLayout, 48);
                         }
                     }
                     return;
@@ -167,7 +167,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                     }
                     dialogActivity.practiceRole = str;
                     dialogActivity.renderLines();
-                    ScrollView scrollView = dialogActivity.scrollView;
+                    ScrollView scrollView = dialogActivity.scroll;
                     if (scrollView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("scroll");
                         throw null;

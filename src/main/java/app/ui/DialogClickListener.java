@@ -33,10 +33,10 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                PartnerInviteNotifier.respondToInvite(this.params, this.dialog, this.flag, this.activity, this.primaryText, this.secondaryText, true);
+                PartnerInviteNotifier.respond(this.params, this.dialog, this.flag, this.activity, this.primaryText, this.secondaryText, true);
                 return;
             default:
-                PartnerInviteNotifier.respondToInvite(this.params, this.dialog, this.flag, this.activity, this.primaryText, this.secondaryText, false);
+                PartnerInviteNotifier.respond(this.params, this.dialog, this.flag, this.activity, this.primaryText, this.secondaryText, false);
                 return;
         }
     }

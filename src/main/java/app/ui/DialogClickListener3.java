@@ -24,10 +24,10 @@ public final class DialogClickListener3 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ExamUiBuilder.dismissDialog(this.styler, this.card, this.container);
+                ExamUiBuilder.hideKeyboardAndSlide(this.styler, this.card, this.container);
                 return;
             default:
-                ExamUiBuilder.dismissDialog(this.styler, this.card, this.container);
+                ExamUiBuilder.hideKeyboardAndSlide(this.styler, this.card, this.container);
                 return;
         }
     }

@@ -60,7 +60,7 @@ public final class DialogReplyCallback implements l.p_2 {
                     // Drops replies to superseded requests: once a newer generation changes
                     // generationId, a late reply changes nothing, not even the progress bar.
                     if (i2 == dialogActivity.generationId) {
-                        View view = dialogActivity.progressBar;
+                        View view = dialogActivity.progress;
                         if (view == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("progress");
                             throw null;
@@ -69,7 +69,7 @@ public final class DialogReplyCallback implements l.p_2 {
                         if (str == null) {
                             // dialogJson must be set before renderLines and translateLines run.
                             dialogActivity.dialogJson = jSONObject;
-                            View view2 = dialogActivity.statusText;
+                            View view2 = dialogActivity.status;
                             if (view2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("status");
                                 throw null;
@@ -82,7 +82,7 @@ public final class DialogReplyCallback implements l.p_2 {
                             }
                             view3.setVisibility(0);
                             dialogActivity.renderLines();
-                            ScrollView scrollView = dialogActivity.scrollView;
+                            ScrollView scrollView = dialogActivity.scroll;
                             if (scrollView == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("scroll");
                                 throw null;
@@ -134,7 +134,7 @@ public final class DialogReplyCallback implements l.p_2 {
                             // text.
                             dialogActivity.signOut();
                         } else if (str.equals("too_many")) {
-                            TextView textView = dialogActivity.statusText;
+                            TextView textView = dialogActivity.status;
                             if (textView != null) {
                                 textView.setText(R.string.dialog_too_many);
                             } else {
@@ -142,7 +142,7 @@ public final class DialogReplyCallback implements l.p_2 {
                                 throw null;
                             }
                         } else {
-                            TextView textView2 = dialogActivity.statusText;
+                            TextView textView2 = dialogActivity.status;
                             if (textView2 != null) {
                                 textView2.setText(R.string.dialog_error);
                             } else {

@@ -14,6 +14,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.host.motion.release();
+        this.host.motion.shutdown();
     }
 }

@@ -67,10 +67,10 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 activity.captionsFirst = false;
                 activity.captionText = s.e_2.S(300, (activity.captionText + lang));
                 // A missing captions view throws instead of dropping the chunk.
-                final android.widget.TextView captions = activity.captionsView;
+                final android.widget.TextView captions = activity.captions;
                 if (captions != null) {
                     captions.setText(s.e_2.T(activity.captionText).toString());
-                    final android.view.View captionsBox = activity.captionsView;
+                    final android.view.View captionsBox = activity.captions;
                     if (captionsBox != null) {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
                         return b.f_2.c;
@@ -89,7 +89,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 // The practice is stopped before the error is shown, so no further chunks update
                 // the screen behind the error.
                 dialogActivity.stopPractice();
-                DialogUtils.showError(dialogActivity, error);
+                OfferDialog.showQuotaDialog(dialogActivity, error);
                 return b.f_2.c;
             }
             // Speech transcript chunks for the exam captions; null ends the turn.
@@ -107,10 +107,10 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 }
                 examActivity.captionsEnabled = false;
                 examActivity.captionBuffer = s.e_2.S(300, (examActivity.captionBuffer + line));
-                final android.widget.TextView captionsView = examActivity.captionsView;
+                final android.widget.TextView captionsView = examActivity.captions;
                 if (captionsView != null) {
                     captionsView.setText(s.e_2.T(examActivity.captionBuffer).toString());
-                    final android.view.View captionsBox = examActivity.captionsView;
+                    final android.view.View captionsBox = examActivity.captions;
                     if (captionsBox != null) {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
                         return b.f_2.c;
@@ -126,7 +126,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 m.d_2.e(((java.lang.String) (p0)), "p0");
                 ((ExamActivity) (b_3)).stopSession();
                 ((ExamActivity) (b_3)).showLevelSelect();
-                DialogUtils.showError(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
+                OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
                 return b.f_2.c;
             }
             case 4: {
@@ -352,8 +352,8 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         // A null state list animator removes the default press elevation
                         // animation.
                         okButton.setStateListAnimator(null);
-                        okButton.setOnTouchListener(new PressTouchListener());
-                        okButton.setOnClickListener(new DialogButtonListener(dialog, 0));
+                        okButton.setOnTouchListener(new PressScaleTouchListener());
+                        okButton.setOnClickListener(new DialogDismissListener(dialog, 0));
                         final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, (int) (52 * density));
                         buttonParams.topMargin = (int) (16 * density);
@@ -461,8 +461,8 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     activity.ready = false;
                     // Removing before posting keeps exactly one pending clearMoodTask, 1200 ms
                     // after the latest turn end.
-                    activity.handler.removeCallbacks(activity.clearMoodTask);
-                    activity.handler.postDelayed(activity.clearMoodTask, 1200);
+                    activity.handler.removeCallbacks(activity.followUpTask);
+                    activity.handler.postDelayed(activity.followUpTask, 1200);
                     return b.f_2.c;
                 }
                 Mood mood = talkMood;
@@ -491,9 +491,9 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 return b.f_2.c;
             }
             case 6: {
-                // Conversation error: stop the conversation, stop listening and show the error.
+                // VoiceSession error: stop the conversation, stop listening and show the error.
                 m.d_2.e(((java.lang.String) (p0)), "p0");
-                final Conversation conversation = ((MainActivity) (b_3)).conversation;
+                final VoiceSession conversation = ((MainActivity) (b_3)).conversation;
                 // A missing conversation throws before anything is stopped or shown.
                 if (conversation == null) {
                     m.d_2.h("conversation");
@@ -501,7 +501,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 }
                 conversation.stop();
                 ((MainActivity) (b_3)).setListening(false);
-                DialogUtils.showError(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
+                OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
                 return b.f_2.c;
             }
             case 7: {

@@ -51,7 +51,7 @@ public final class FileDownloadTask implements Function0 {
                 while (true) {
                     try {
                         String url = Api.baseUrl + update.optString("path");
-                        UpdateManager.downloadFile(url, tempFile, size, new ReferralActionHandler(progressDialog, size, progressLabel, 2));
+                        UpdateManager.download(url, tempFile, size, new ReferralActionHandler(progressDialog, size, progressLabel, 2));
                     } catch (IOException e) {
                         // Trois essais au plus, avec une attente croissante.
                         i++;

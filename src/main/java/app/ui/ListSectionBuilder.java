@@ -15,17 +15,17 @@ import java.util.Locale;
 
 /** Fills the list body with a "none" row, section headers and one row per entry. */
 public final class ListSectionBuilder implements ActionFunction {
-    public final ExamInterface examInterface;
+    public final ExamUiBuilder examInterface;
     public final boolean multiSelect;
     public final Integer selectedId;
     public final ArrayList entries;
     public final ArrayList headers;
     public final ArrayList rows;
     public final Ref.ObjectRef emptyView;
-    public final SelectionState selection;
+    public final AnswerSelectionCallback selection;
     public final Ref.ObjectRef selectedView;
 
-    public ListSectionBuilder(ExamInterface examInterface, boolean multiSelect, Integer selectedId, ArrayList entries, ArrayList headers, ArrayList rows, Ref.ObjectRef emptyView, SelectionState selection, Ref.ObjectRef selectedView) {
+    public ListSectionBuilder(ExamUiBuilder examInterface, boolean multiSelect, Integer selectedId, ArrayList entries, ArrayList headers, ArrayList rows, Ref.ObjectRef emptyView, AnswerSelectionCallback selection, Ref.ObjectRef selectedView) {
         this.examInterface = examInterface;
         this.multiSelect = multiSelect;
         this.selectedId = selectedId;
@@ -45,10 +45,10 @@ public final class ListSectionBuilder implements ActionFunction {
         Integer num = this.selectedId;
         // With no selected id, the "none" row is the one marked selected.
         boolean noneSelected = num == null;
-        SelectionState selectionState = this.selection;
+        AnswerSelectionCallback selectionState = this.selection;
         Ref.ObjectRef dialogHolder = this.selectedView;
         AudioTask noneAction = new AudioTask(selectionState, dialogHolder, 1);
-        ExamInterface examInterface = this.examInterface;
+        ExamUiBuilder examInterface = this.examInterface;
         String str = null;
         boolean z = this.multiSelect;
         linearLayout.addView(examInterface.makeItemRow(null, z, noneSelected, noneAction), examInterface.topMarginParams(4));

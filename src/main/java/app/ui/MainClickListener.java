@@ -27,7 +27,7 @@ public final class MainClickListener implements android.view.View.OnClickListene
 
         switch (kind) {
             case 0: {
-                activity.startSession();
+                activity.toggleListening();
                 return;
 
             }
@@ -40,7 +40,7 @@ public final class MainClickListener implements android.view.View.OnClickListene
                     throw null;
                 }
                 kozi.reset();
-                activity.startSession();
+                activity.toggleListening();
                 return;
 
             }

@@ -60,11 +60,11 @@ public final class MenuClickListener implements View.OnClickListener {
                     String bellLoading = thisActivity.getString(R.string.bell_loading);
                     Intrinsics.checkNotNullExpressionValue(bellLoading, "getString(...)");
 
-                    DialogUtils.showMoodDialog(thisActivity, mood, statusText, bellLoading, null, null, thisActivity.getString(R.string.bell_close), null, 176);
+                    OfferDialog.showMoodDialog(thisActivity, mood, statusText, bellLoading, null, null, thisActivity.getString(R.string.bell_close), null, 176);
 
                     SessionStore store = new SessionStore(thisActivity);
                     String str = Api.baseUrl;
-                    Api.get("/billing/status", store.token(), new RequestCallback(thisActivity, store, 3));
+                    Api.get("/billing/status", store.getSessionToken(), new RequestCallback(thisActivity, store, 3));
                 } else { // loaded
                     // Used time is rounded down, so 119 seconds shows as 1 minute.
                     int usedMinutes = sessionState.optInt("usedSeconds") / 60;
@@ -137,7 +137,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
                     // The subscribe button appears for the "free" kind or when the quota is used
                     // up; otherwise null leaves it out.
-                    DialogUtils.showMoodDialog(thisActivity, mood2, bellReply, c.j.D(currentPayload, "\n", null, null, null, 62),
+                    OfferDialog.showMoodDialog(thisActivity, mood2, bellReply, c.j.D(currentPayload, "\n", null, null, null, 62),
                             !Intrinsics.areEqual(sessionState.optString("kind"), "free") && shownBell == 0 ? null
                                     : thisActivity.getString(R.string.quota_subscribe), new ScreenLauncher(thisActivity, 0),
                             thisActivity.getString(R.string.bell_close), null, 128);

@@ -55,13 +55,13 @@ public final class MenuClickListener2 implements View.OnClickListener {
                 SettingsPanel settingsPanel5 = this.panel;
                 // The token is read before clear(), which would drop it. Logout is only posted
                 // when a token existed.
-                String tokenOrNull = settingsPanel5.store.getTokenOrNull();
+                String tokenOrNull = settingsPanel5.store.getSessionToken();
                 settingsPanel5.beforeSignOut.invoke();
                 if (tokenOrNull != null) {
                     String baseUrl = Api.baseUrl;
                     Api.postJson$default("/auth/logout", new JSONObject(), tokenOrNull, new ReplyHandler(9), 8);
                 }
-                settingsPanel5.store.clear();
+                settingsPanel5.store.clearSession();
                 Activity activity3 = settingsPanel5.activity;
                 // NEW_TASK plus CLEAR_TASK (268468224) drops the back stack, so Back cannot return
                 // to signed-in screens.

@@ -74,8 +74,8 @@ public final class MessageMenuListener implements View.OnLongClickListener {
             // 17 is center.
             emojiView.setGravity(17);
             emojiView.setPadding(activity.dp(6), activity.dp(2), activity.dp(6), activity.dp(2));
-            emojiView.setOnTouchListener(new ReactionTouchListener());
-            emojiView.setOnClickListener(new ReactionClickListener(popup, activity, messageKey, emoji, 0));
+            emojiView.setOnTouchListener(new PressScaleTouchListener());
+            emojiView.setOnClickListener(new ClickAction(popup, activity, messageKey, emoji, 0));
             layout.addView(emojiView);
         }
         if (canDelete) {
@@ -90,7 +90,7 @@ public final class MessageMenuListener implements View.OnLongClickListener {
             deleteView.setTextSize(22.0F);
             deleteView.setPadding(activity.dp(6), activity.dp(2), activity.dp(6), activity.dp(2));
             deleteView.setContentDescription(activity.getString(R.string.chat_delete));
-            deleteView.setOnClickListener(new DeleteMessageListener(popup, activity, text, messageKey, this.rowLayout));
+            deleteView.setOnClickListener(new ActionClickListener2(popup, activity, text, messageKey, this.rowLayout));
             layout.addView(deleteView);
         }
         // Measuring with unspecified bounds gives the menu's natural height before it is shown,

@@ -78,7 +78,7 @@ public final class OfferDialog {
         // Bits are applied before anything else. showQuotaDialog passes 0x80, so only extra is
         // dropped; 0xC0 also drops the "later" link.
         if ((mask & 0x10) != 0) ctaLabel = null;
-        if ((mask & 0x20) != 0) onCta = new DefaultAction(0);
+        if ((mask & 0x20) != 0) onCta = new UnitSupplier(0);
         if ((mask & 0x40) != 0) laterLabel = null;
         if ((mask & 0x80) != 0) extra = null;
         // Returns null for a finishing activity, so callers must check for null before using the
@@ -146,7 +146,7 @@ public final class OfferDialog {
             // Replaces any touch listener already set on the button with the press feedback
             // listener.
             blockTouches(cta);
-            cta.setOnClickListener(new ActionClickListener3(dialog, onCta, 6));
+            cta.setOnClickListener(new ClickListener(dialog, onCta, 6));
             LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (54 * d));
             clp.topMargin = (int) (18 * d);
             content.addView(cta, clp);

@@ -17,7 +17,7 @@ public final class OptionCheckListener implements RadioGroup.OnCheckedChangeList
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         SettingsPanel settingsPanel = this.panel;
         UserSettings userSettings = settingsPanel.settings;
-        List list = SettingsOptions.LEVELS;
+        List list = SettingsUtils.levelOptions;
         Integer valueOf = Integer.valueOf(i);
         // The checked button's position selects the value from the option list.
         settingsPanel.saveSettings(UserSettings.copy(userSettings, false, null, null, 0.0f, (String) list.get(this.buttonIds.indexOf(valueOf)), false, 47));

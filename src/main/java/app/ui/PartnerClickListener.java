@@ -42,7 +42,7 @@ public final class PartnerClickListener implements android.view.View.OnClickList
                 // The "admin" extra copies the stored is_admin flag, which is false when absent.
                 // store.delegate must be a SharedPreferences or the cast throws.
                 activity.startActivity(intent.putExtra("admin",
-                        ((SharedPreferences) store.delegate).getBoolean("is_admin", false)));
+                        ((SharedPreferences) store.store).getBoolean("is_admin", false)));
                 return;
 
             }

@@ -72,7 +72,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             avatarFrame.addView(blob, new FrameLayout.LayoutParams(blobSize = (int) (140 * density), blobSize, 17));
             ImageView avatar = new ImageView(activity);
             List entries = PartnerActivity.entries;
-            avatar.setImageResource(PartnerAvatars.imageRes(activity));
+            avatar.setImageResource(ExamUtils.getAvatarResource(activity));
             // Mode 2 hides the avatar from accessibility services.
             avatar.setImportantForAccessibility(2);
             int avatarSize;
@@ -105,7 +105,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             accept.setTextColor(-1);
             accept.setBackgroundResource(R.drawable.button_kozi);
             accept.setStateListAnimator(null);
-            accept.setOnTouchListener(new PressTouchListener());
+            accept.setOnTouchListener(new PressScaleTouchListener());
             accept.setOnClickListener(new DialogClickListener(answered, dialog, localOnly, activity, inviteId, from, 0));
             LinearLayout.LayoutParams acceptParams = new LinearLayout.LayoutParams(-1, (int) (54 * density));
             acceptParams.topMargin = bottomPadding;
@@ -118,7 +118,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             refuse.setTextColor(-8635667);
             refuse.setBackgroundResource(R.drawable.button_outline_kozi);
             refuse.setStateListAnimator(null);
-            refuse.setOnTouchListener(new PressTouchListener());
+            refuse.setOnTouchListener(new PressScaleTouchListener());
             refuse.setOnClickListener(new DialogClickListener(answered, dialog, localOnly, activity, inviteId, from, 1));
             LinearLayout.LayoutParams refuseParams = new LinearLayout.LayoutParams(-1, (int) (50 * density));
             refuseParams.topMargin = (int) (10 * density);
@@ -159,7 +159,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             } else if (remaining <= 60000L) {
                 delay = remaining;
             }
-            mainHandler.postDelayed(new IndexedRunnable(answered, dialog, 4), delay);
+            mainHandler.postDelayed(new DeferredAction2(answered, dialog, 4), delay);
         }
     }
 
@@ -185,7 +185,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             }
             String baseUrl = Api.baseUrl;
             JSONObject body = new JSONObject().put("invite", inviteId).put("accept", accept);
-            Api.postJson$default("/partner/answer", body, token, new InviteAnswerCallback(activity, from, accept), 8);
+            Api.postJson$default("/partner/answer", body, token, new PartnerInviteReply(activity, from, accept), 8);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -18,7 +18,7 @@ public final class PartnerStatusPoller2 implements Runnable {
         // request.
         if (!activity.isFinishing() && activity.partner == null) {
             String partnerId = this.partnerId;
-            Api.get("/partner/status", partnerId, new ExamCallback(activity, this, partnerId, 3));
+            Api.get("/partner/status", partnerId, new ReplyHandler3(activity, this, partnerId, 3));
         }
     }
 }

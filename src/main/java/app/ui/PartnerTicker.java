@@ -64,7 +64,7 @@ public final class PartnerTicker implements Runnable {
                             String acceptText = activity.getString(R.string.partner_with_kozi);
                             PartnerTask bindTask = new PartnerTask(activity, 1);
                             String declineText = activity.getString(R.string.partner_keep_searching);
-                            DialogUtils.showMoodDialog(activity, mood, title, message, acceptText, bindTask, declineText, null, 128);
+                            OfferDialog.showMoodDialog(activity, mood, title, message, acceptText, bindTask, declineText, null, 128);
                         }
                     } else if (ordinal == 4) {
                         TextView textView = activity.countdownView;

@@ -24,6 +24,6 @@ public final class PersonalityListener implements RadioGroup.OnCheckedChangeList
             personality = "curious";
         }
 
-        this.owner.saveSettings(UserSettings.copy$default(settings, false, personality, null, 0.0F, null, false, 61));
+        this.owner.saveSettings(UserSettings.copy(settings, false, personality, null, 0.0F, null, false, 61));
     }
 }

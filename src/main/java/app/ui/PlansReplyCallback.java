@@ -42,7 +42,7 @@ public final class PlansReplyCallback implements l.p_2 {
                 case 0:
                     JSONObject jSONObject = (JSONObject) obj;
                     String str = (String) obj2;
-                    int i = PlansActivity.defaultValue;
+                    int i = PlansActivity.DEFAULT_STATE;
                     Intrinsics.checkNotNullParameter(jSONObject, "reply");
                     if (str == null) {
                         TextView textView = plansActivity.status;
@@ -50,8 +50,8 @@ public final class PlansReplyCallback implements l.p_2 {
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
-                        int i2 = PlansActivity.defaultValue;
-                        textView.setText(DialogUtils.planLabel(plansActivity, jSONObject));
+                        int i2 = PlansActivity.DEFAULT_STATE;
+                        textView.setText(OfferDialog.planLabel(plansActivity, jSONObject));
                         // A lifetime plan hides every plan button and the note (8 = GONE); any
                         // other kind shows them.
                         int i3 = Intrinsics.areEqual(jSONObject.optString("kind"), "lifetime") ? 8 : 0;
@@ -109,7 +109,7 @@ public final class PlansReplyCallback implements l.p_2 {
                 default:
                     JSONObject jSONObject3 = (JSONObject) obj;
                     String str3 = (String) obj2;
-                    int i5 = PlansActivity.defaultValue;
+                    int i5 = PlansActivity.DEFAULT_STATE;
                     Intrinsics.checkNotNullParameter(jSONObject3, "reply");
                     // Labels are restored before the outcome is checked, so this also runs on
                     // error.

@@ -58,16 +58,16 @@ public final class ReferralActionHandler implements Function1 {
                     if (balance < minWithdraw) {
                         String title = referral.getString(R.string.referral_withdraw);
                         String text = referral.getString(R.string.referral_withdraw_too_low,
-                                ReferralActivity.formatAr(minWithdraw), ReferralActivity.formatAr(balance));
-                        MascotDialog.show(referral, Mood.LISTEN, title, text, null, null,
+                                ReferralActivity.formatCoins(minWithdraw), ReferralActivity.formatCoins(balance));
+                        OfferDialog.showMoodDialog(referral, Mood.LISTEN, title, text, null, null,
                                 referral.getString(R.string.exam_tips_close), null, 176);
                     } else {
                         LinearLayout layout = new LinearLayout(referral);
                         layout.setOrientation(1);
                         String amountLabel = referral.getString(R.string.referral_amount);
-                        ReferralActivity.addLabel(referral, amountLabel, 13.0F, true, layout, 0, false, 48);
+                        ReferralActivity.addTextViewWithDefaults(referral, amountLabel, 13.0F, true, layout, 0, false, 48);
                         // The amount field starts with the whole balance.
-                        EditText amountField = referral.createInput(R.string.referral_amount, 2, String.valueOf(balance));
+                        EditText amountField = referral.createField(R.string.referral_amount, 2, String.valueOf(balance));
                         LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(-1, -2);
                         amountParams.topMargin = referral.dp(2);
                         layout.addView(amountField, amountParams);
@@ -104,11 +104,11 @@ public final class ReferralActionHandler implements Function1 {
                         LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(-1, -2);
                         groupParams.topMargin = referral.dp(8);
                         layout.addView(methodGroup, groupParams);
-                        EditText phoneField = referral.createInput(R.string.referral_phone, 3, "");
+                        EditText phoneField = referral.createField(R.string.referral_phone, 3, "");
                         LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(-1, -2);
                         phoneParams.topMargin = referral.dp(8);
                         layout.addView(phoneField, phoneParams);
-                        EditText nameField = referral.createInput(R.string.referral_name, 8193, "");
+                        EditText nameField = referral.createField(R.string.referral_name, 8193, "");
                         LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-1, -2);
                         nameParams.topMargin = referral.dp(8);
                         layout.addView(nameField, nameParams);
@@ -136,7 +136,7 @@ public final class ReferralActionHandler implements Function1 {
                         scroll.addView(layout);
                         scroll.setLayoutParams(new ViewGroup.LayoutParams(-1,
                                 (int) (scroll.getResources().getDisplayMetrics().heightPixels * 0.42F)));
-                        dialogHolder.element = MascotDialog.show(referral, Mood.HAPPY, title, text, null, null, cancel, scroll, 48);
+                        dialogHolder.element = OfferDialog.showMoodDialog(referral, Mood.HAPPY, title, text, null, null, cancel, scroll, 48);
                     }
                     return Unit.INSTANCE;
                 }
@@ -157,14 +157,14 @@ public final class ReferralActionHandler implements Function1 {
                         JSONObject plan = plans.getJSONObject(index);
                         long price = plan.optLong("priceAr");
                         String label = referral.getString(R.string.referral_redeem_plan,
-                                Durations.format(plan.optInt("secondsPerDay")), ReferralActivity.formatAr(price));
+                                SettingsUtils.formatDuration(plan.optInt("secondsPerDay")), ReferralActivity.formatCoins(price));
                         // price > balance is true for plans the balance cannot cover.
-                        referral.addOption(label, layout, price > balance,
-                                new RedeemPlanAction(price, balance, referral, plan, dialogHolder));
+                        referral.addButton(label, layout, price > balance,
+                                new RedeemClickListener(price, balance, referral, plan, dialogHolder));
                     }
                     String title = referral.getString(R.string.referral_redeem);
-                    String text = referral.getString(R.string.referral_redeem_text, ReferralActivity.formatAr(balance));
-                    dialogHolder.element = MascotDialog.show(referral, Mood.PROUD, title, text, null, null,
+                    String text = referral.getString(R.string.referral_redeem_text, ReferralActivity.formatCoins(balance));
+                    dialogHolder.element = OfferDialog.showMoodDialog(referral, Mood.PROUD, title, text, null, null,
                             referral.getString(R.string.referral_cancel), layout, 48);
                     return Unit.INSTANCE;
                 }

@@ -60,6 +60,6 @@ public final class ReferralActionListener implements View.OnClickListener {
         Mood mood = str.equals("paid") ? Mood.HAPPY : Mood.LISTEN;
         String string = adminActivity.getString(i);
         m.d_2.d(string, "getString(...)");
-        dialogHolder.element = DialogUtils.showMoodDialog(adminActivity, mood, string, "", null, null, adminActivity.getString(R.string.referral_cancel), linearLayout, 48);
+        dialogHolder.element = OfferDialog.showMoodDialog(adminActivity, mood, string, "", null, null, adminActivity.getString(R.string.referral_cancel), linearLayout, 48);
     }
 }

@@ -76,7 +76,7 @@ public final class ReferralFocusListener implements View.OnFocusChangeListener {
                     }
                 }
             } else {
-                int classInit = AuthActivity.CLASS_INIT;
+                int classInit = AuthActivity.zero;
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -61,7 +61,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
             }
             case 3: {
                 float f2 = ((Float) obj).floatValue();
-                int instanceCount = DialogActivity.instanceCount;
+                int instanceCount = DialogActivity.MARKER;
                 return Unit.c;
 
             }

@@ -80,7 +80,7 @@ public final class ReplyHandler4 implements Function2 {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    int nextId = DialogActivity.nextId;
+                    int nextId = DialogActivity.MARKER;
                     Intrinsics.checkNotNullParameter(replyJson, "reply");
                     DialogActivity dialogActivity = (DialogActivity) target;
                     // Ignore replies to an outdated request or for a different dialog.

@@ -137,7 +137,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     m.d_2.d(string3, "getString(...)");
                     final String string4 = err.getString("email");
                     m.d_2.d(string4, "getString(...)");
-                    ((SharedPreferences) store.prefs).edit().putString("session_token", string3).putString("session_email", string4).apply();
+                    ((SharedPreferences) store.store).edit().putString("session_token", string3).putString("session_email", string4).apply();
                     activity.startActivity(new Intent(activity, HomeActivity.class));
                     activity.finish();
                 }
@@ -205,11 +205,11 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 home.sessionJson = err;
                 final boolean admin = err.optBoolean("admin");
                 // Admin visibility is read back from prefs, so it shows the value just stored.
-                final SharedPreferences store = (SharedPreferences) session.prefs;
+                final SharedPreferences store = (SharedPreferences) session.store;
                 store.edit().putBoolean("is_admin", admin).apply();
                 store.edit().putBoolean("collaborator", m.d_2.a(err.optString("staff"), "collaborator")).apply();
                 HomeActivity.updateAdminVisibility(home, store.getBoolean("is_admin", false));
-                ((TextView) home.findViewById(R.id.home_status)).setText((CharSequence)DialogUtils.planLabel(home, err));
+                ((TextView) home.findViewById(R.id.home_status)).setText((CharSequence)OfferDialog.planLabel(home, err));
                 int n;
                 // isNull is also true when the key is absent. MAX_VALUE then keeps the n < 60 test
                 // from firing.
@@ -366,7 +366,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             }
 
             // Every kind not handled above ends here. owner is the view to show or hide and
-            // payload an AccountPanel.
+            // payload an SettingsPanel.
             JSONObject err = (JSONObject) arg1;
             String r = (String) arg2;
             m.d_2.e(err, "reply");
@@ -391,7 +391,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                             last4 = value;
                         }
                     }
-                    ((AccountPanel) payload).showKeyStatus(last4);
+                    ((SettingsPanel) payload).showKeyStatus(last4);
                 }
             }
             return b.f_2.c;

@@ -113,7 +113,7 @@ public final class SaveConfigClickListener implements View.OnClickListener {
             // request is out.
             saveButton.setEnabled(false);
             AdminActivity activity = this.activity;
-            Api.postJson$default("/admin/config", body, activity.store.getToken(), new AdminSaveReply(saveButton, activity, 1), 8);
+            Api.postJson$default("/admin/config", body, activity.store.getSessionToken(), new AdminResponseHandler(saveButton, activity, 1), 8);
         } catch (JSONException e) {
             // Rethrows the checked JSONException unchanged, without a wrapper.
             throw sneakyThrow(e);

@@ -50,7 +50,7 @@ public final class SaveReferralClickListener implements View.OnClickListener {
             saveButton.setEnabled(false);
             JSONObject body = new JSONObject().put("action", "config").put("config", config);
             AdminActivity activity = this.activity;
-            Api.postJson$default("/admin/referral", body, activity.store.getToken(), new AdminSaveReply(saveButton, activity, 0), 8);
+            Api.postJson$default("/admin/referral", body, activity.store.getSessionToken(), new AdminResponseHandler(saveButton, activity, 0), 8);
         } catch (JSONException e) {
             // Rethrows the checked JSONException unchanged.
             throw sneakyThrow(e);

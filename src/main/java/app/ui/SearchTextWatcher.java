@@ -48,7 +48,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     query = "";
                 }
                 Object themes = ThemesActivity.THEMES;
-                ((ThemesActivity) this.view).applyFilter(query);
+                ((ThemesActivity) this.view).filterThemes(query);
                 return;
             }
         }

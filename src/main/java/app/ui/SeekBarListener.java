@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView valueView;
-    public final AccountPanel panel;
+    public final SettingsPanel panel;
     public final String[] labels;
 
-    public SeekBarListener(TextView valueView, String[] labels, AccountPanel panel) {
+    public SeekBarListener(TextView valueView, String[] labels, SettingsPanel panel) {
         this.valueView = valueView;
         this.labels = labels;
         this.panel = panel;
@@ -34,7 +34,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(final SeekBar bar) {
         m.d_2.e(bar, "bar");
-        final AccountPanel panel = this.panel;
-        panel.saveSettings(UserSettings.copy$default(panel.settings, false, null, null, ((Number) SettingsUtils.speedOptions.get(bar.getProgress())).floatValue(), null, false, 55));
+        final SettingsPanel panel = this.panel;
+        panel.saveSettings(UserSettings.copy(panel.settings, false, null, null, ((Number) SettingsUtils.speedOptions.get(bar.getProgress())).floatValue(), null, false, 55));
     }
 }

@@ -119,7 +119,7 @@ public final class SessionStore extends WebSocketListener implements Iterable {
     // Only a 401 with X-Kozi-Reason "replaced" stamps the end time; the 401 branch below runs
     // either way.
     if (response != null && response.code() == 401 && d_2.a(response.header("X-Kozi-Reason"), "replaced")) {
-      ActivityTracker.sessionEndedAt = SystemClock.elapsedRealtime();
+      ActivityTracker.lastResumeTime = SystemClock.elapsedRealtime();
     }
     // Here store must be a VoiceSession, or the cast fails.
     VoiceSession session = (VoiceSession) store;

@@ -56,9 +56,9 @@ public final class SettingsPanel {
         this.settings = store.getSettings();
         View menu = activity.findViewById(R.id.menu);
         int i = 4;
-        menu.setOnClickListener(new MenuClickListener(this, i));
-        this.scrim.setOnClickListener(new MenuClickListener(this, 5));
-        activity.findViewById(R.id.panel_close).setOnClickListener(new MenuClickListener(this, 6));
+        menu.setOnClickListener(new MenuClickListener2(this, i));
+        this.scrim.setOnClickListener(new MenuClickListener2(this, 5));
+        activity.findViewById(R.id.panel_close).setOnClickListener(new MenuClickListener2(this, 6));
         TextView textView = (TextView)activity.findViewById(R.id.panel_email);
         String email = ((SharedPreferences)store.store).getString("session_email", "");
         m.d_2.b(email);
@@ -98,11 +98,11 @@ public final class SettingsPanel {
             // The title is captured before updateHeader adds the arrow, so toggling keeps a single
             // prefix instead of stacking arrows.
             String text = textView2.getText().toString();
-            textView2.setOnClickListener(new ActionClickListener(linearLayout, textView2, text, 7));
+            textView2.setOnClickListener(new ActionClickListener4(linearLayout, textView2, text, 7));
             SettingsPanel.updateHeader(linearLayout, textView2, text);
         }
-        this.activity.findViewById(R.id.account_key_save).setOnClickListener(new MenuClickListener(this, 7));
-        this.activity.findViewById(R.id.account_key_remove).setOnClickListener(new MenuClickListener(this, 8));
+        this.activity.findViewById(R.id.account_key_save).setOnClickListener(new MenuClickListener2(this, 7));
+        this.activity.findViewById(R.id.account_key_remove).setOnClickListener(new MenuClickListener2(this, 8));
         View keySave = this.activity.findViewById(R.id.account_key_save);
         m.d_2.d(keySave, "findViewById(...)");
         keySave.setOnTouchListener(new PressScaleTouchListener());
@@ -119,11 +119,11 @@ public final class SettingsPanel {
             String baseUrl = Api.baseUrl;
             Api.get("/account/me", sessionToken, new ReferralCallback(textView4));
         }
-        textView4.setOnClickListener(new TextClickListener(textView4, this, 8));
-        this.activity.findViewById(R.id.account_whatsapp).setOnClickListener(new MenuClickListener(this, 0));
-        this.activity.findViewById(R.id.account_referral).setOnClickListener(new MenuClickListener(this, 1));
-        this.activity.findViewById(R.id.account_plans).setOnClickListener(new MenuClickListener(this, 2));
-        this.activity.findViewById(R.id.logout).setOnClickListener(new MenuClickListener(this, 3));
+        textView4.setOnClickListener(new ClickListener(textView4, this, 8));
+        this.activity.findViewById(R.id.account_whatsapp).setOnClickListener(new MenuClickListener2(this, 0));
+        this.activity.findViewById(R.id.account_referral).setOnClickListener(new MenuClickListener2(this, 1));
+        this.activity.findViewById(R.id.account_plans).setOnClickListener(new MenuClickListener2(this, 2));
+        this.activity.findViewById(R.id.logout).setOnClickListener(new MenuClickListener2(this, 3));
         Switch transcriptionSwitch = (Switch) this.activity.findViewById(R.id.transcription);
         transcriptionSwitch.setChecked(this.settings.transcription);
         transcriptionSwitch.setOnCheckedChangeListener(new FlagCheckListener(this, 0));

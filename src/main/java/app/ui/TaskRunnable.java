@@ -30,7 +30,10 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                // The mood is applied only once kozi has been set.
+                // The error is hidden; the mood is applied only once kozi has been set.
+                if (((AuthActivity)this.payload).error != null) {
+                    ((AuthActivity)this.payload).error.setVisibility(View.GONE);
+                }
                 if (((AuthActivity)this.payload).kozi != null) {
                     AuthActivity authActivity = (AuthActivity)this.payload;
                     authActivity.applyMood(authActivity.state);

@@ -75,7 +75,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
                 String string = context.getString(R.string.exam_tips_random);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 TextView textViewMakeText = examUiBuilder.makeText(string, 14.5f, -14806216, false);
-                textViewMakeText.setBackground(ExamUiBuilder.roundedBackground$default(examUiBuilder, -1823, -8054, 1, 0, 8));
+                textViewMakeText.setBackground(ExamUiBuilder.roundedBackgroundDefault(examUiBuilder, -1823, -8054, 1, 0, 8));
                 textViewMakeText.setPadding(examUiBuilder.dp(14), examUiBuilder.dp(12), examUiBuilder.dp(14), examUiBuilder.dp(12));
                 body2.addView(textViewMakeText, examUiBuilder.topMarginParams(10));
             }
@@ -101,7 +101,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
                             String str = (String) entry.getKey();
                             int iIntValue = ((Number) entry.getValue()).intValue();
                             TextView textViewMakeText2 = examUiBuilder.makeText(str, 12.5f, iIntValue, true);
-                            textViewMakeText2.setBackground(ExamUiBuilder.roundedBackground$default(examUiBuilder, ExamUtils.multiplyAlpha(iIntValue, 0.1f), 0, 0, 10, 6));
+                            textViewMakeText2.setBackground(ExamUiBuilder.roundedBackgroundDefault(examUiBuilder, ExamUtils.multiplyAlpha(iIntValue, 0.1f), 0, 0, 10, 6));
                             textViewMakeText2.setPadding(examUiBuilder.dp(10), examUiBuilder.dp(2), examUiBuilder.dp(10), examUiBuilder.dp(2));
                             LinearLayout.LayoutParams layoutParamsWrapWrap2 = new LinearLayout.LayoutParams(-2, -2);
                             layoutParamsWrapWrap2.setMarginEnd(examUiBuilder.dp(6));
@@ -207,7 +207,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
                             // without article and plural.
                             linearLayout2.setOnClickListener(new ActionClickListener4(examUiBuilder, strToLowerCase, string3, 6));
                             View view = new View(context);
-                            view.setBackground(ExamUiBuilder.roundedBackground$default(examUiBuilder, iIntValue2, 0, 0, 2, 6));
+                            view.setBackground(ExamUiBuilder.roundedBackgroundDefault(examUiBuilder, iIntValue2, 0, 0, 2, 6));
                             linearLayout2.addView(view, new LinearLayout.LayoutParams(examUiBuilder.dp(26), examUiBuilder.dp(4)));
                             if (strToLowerCase != null) {
                                 linearLayout2.addView(examUiBuilder.makeText(strToLowerCase, 12.5f, iIntValue2, true), examUiBuilder.topMarginParams(6));
@@ -274,8 +274,8 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
                     }
                 }
             }
-            List listOptStringList$default = ExamUiBuilder.optStringList$default("pro", jSONObject);
-            List listOptStringList$default2 = ExamUiBuilder.optStringList$default("contra", jSONObject);
+            List listOptStringList$default = ExamUiBuilder.optStringList("pro", jSONObject);
+            List listOptStringList$default2 = ExamUiBuilder.optStringList("contra", jSONObject);
             // The section appears when either list has items. Each side is added only when
             // non-empty.
             if (!listOptStringList$default.isEmpty() || !listOptStringList$default2.isEmpty()) {
@@ -299,7 +299,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
             }
             // Phrases come from both payload and companion, so they can appear even when payload
             // is null.
-            List listDistinct = c.j.A(c.j.E(ExamUiBuilder.optStringList$default("saetze", jSONObject), ExamUiBuilder.optStringList$default("saetze", (JSONObject) this.companion)));
+            List listDistinct = c.j.A(c.j.E(ExamUiBuilder.optStringList("saetze", jSONObject), ExamUiBuilder.optStringList("saetze", (JSONObject) this.companion)));
             if (!listDistinct.isEmpty()) {
                 String string9 = context.getString(R.string.exam_tips_phrases);
                 Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
@@ -314,7 +314,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
                     linearLayout4.setOnTouchListener(new PressScaleTouchListener());
                     linearLayout4.setOnClickListener(new TargetClickListener(examUiBuilder, str2, 0));
                     View view3 = new View(context);
-                    view3.setBackground(ExamUiBuilder.roundedBackground$default(examUiBuilder, -8635667, 0, 0, 2, 6));
+                    view3.setBackground(ExamUiBuilder.roundedBackgroundDefault(examUiBuilder, -8635667, 0, 0, 2, 6));
                     LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(examUiBuilder.dp(4), -1);
                     layoutParams3.topMargin = examUiBuilder.dp(10);
                     layoutParams3.bottomMargin = examUiBuilder.dp(10);
@@ -327,7 +327,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
                 }
             }
             // Advice is collected the same way as phrases, from payload and companion.
-            List listDistinct2 = c.j.A(c.j.E(ExamUiBuilder.optStringList$default("tipps", jSONObject), ExamUiBuilder.optStringList$default("tipps", (JSONObject) this.companion)));
+            List listDistinct2 = c.j.A(c.j.E(ExamUiBuilder.optStringList("tipps", jSONObject), ExamUiBuilder.optStringList("tipps", (JSONObject) this.companion)));
             if (!listDistinct2.isEmpty()) {
                 String string10 = context.getString(R.string.exam_tips_advice);
                 Intrinsics.checkNotNullExpressionValue(string10, "getString(...)");

@@ -41,6 +41,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         engine.setSpeechRate(0.9f);
         this.owner.ready = true;
         final Activity act = this.owner.activity;
-        act.runOnUiThread(new DispatchRunnable(4, onReady));
+        act.runOnUiThread(new TaskRunnable(4, onReady));
     }
 }

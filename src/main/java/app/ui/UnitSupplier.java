@@ -15,13 +15,13 @@ public final class UnitSupplier implements l.a_2 {
 
     @Override
     public final Object a() {
-        // Mode 1 touches AccountPanel and any other non-zero mode touches SettingsUtils; every
+        // Mode 1 touches SettingsPanel and any other non-zero mode touches SettingsUtils; every
         // mode returns the same value.
         switch (mode) {
             case 0:
                 return b.f_2.c;
             case 1: {
-                List choices = AccountPanel.choices;
+                List choices = SettingsPanel.contentIds;
                 return b.f_2.c;
             }
             default: {

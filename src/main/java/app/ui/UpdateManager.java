@@ -94,9 +94,9 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                     Mood mood = Mood.PROUD;
                     String title = activity.getString(R.string.update_title, jSONObject.optString("versionName"));
                     String button = activity.getString(R.string.update_button);
-                    DialogButtonAction action = new DialogButtonAction(clicked, activity, jSONObject, 3);
+                    DeferredAction action = new DeferredAction(clicked, activity, jSONObject, 3);
                     Dialog result = null;
-                    Dialog shown = KoziDialog.show(activity, mood, title, message, button, action,
+                    Dialog shown = OfferDialog.showMoodDialog(activity, mood, title, message, button, action,
                             required ? null : activity.getString(R.string.update_later), null, 128);
                     if (shown != null) {
                         shown.setCancelable(!required);
@@ -170,7 +170,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
             // flag stops a parallel request.
             lastCheckTime = SystemClock.elapsedRealtime();
             String url = Api.baseUrl + "/version";
-            Closeables.runTask("kozi-version", new VersionCheckTask(activity, url, false));
+            Closeables.runTask("kozi-version", new FetchJsonTask(activity, url, false));
         }
     }
 
@@ -228,7 +228,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
         String str = string2;
         poster.setProgress(0L, optLong, str);
         Closeables.runTask("kozi-update",
-                new UpdateDownloadTask(file4, optString, jSONObject, file3, optLong, poster, str, activity));
+                new FileDownloadTask(file4, optString, jSONObject, file3, optLong, poster, str, activity));
     }
 
     /**
@@ -342,7 +342,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
         }
         Closeables.closeFinally(inputStream, null);
         byte[] digest = instance.digest();
-        return ByteArrays.joinToString(digest, new ValueFormatter(11));
+        return ByteArrays.joinToString(digest, new ReplyHandler(11));
     }
 
     /**

@@ -45,9 +45,9 @@ public final class VoiceSelectionListener implements RadioGroup.OnCheckedChangeL
                 break;
             default:
                 // Every radio id in the group must sit in extra at the same index as its level in
-                // LevelOptions.values.
+                // SettingsUtils.levelOptions.
                 int index = ((List) extra).indexOf(Integer.valueOf(checkedId));
-                String level = (String) LevelOptions.values.get(index);
+                String level = (String) SettingsUtils.levelOptions.get(index);
                 ((SessionStore) owner).setDialogLevel(level);
                 ((kotlin.jvm.functions.Function0) callback).invoke();
                 break;

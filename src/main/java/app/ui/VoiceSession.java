@@ -67,9 +67,9 @@ public final class VoiceSession {
     public final AudioManager audioManager;
     public final Handler handler;
     public final OkHttpClient httpClient;
-    public final SessionRunnable reconnectTask;
-    public final SessionRunnable stopTask;
-    public final TimeoutTask idleTimeout;
+    public final ServiceTask reconnectTask;
+    public final ServiceTask stopTask;
+    public final ScheduledTask idleTimeout;
     public final SessionStore socketListener;
 
     public VoiceSession(Activity activity, String authToken, UserSettings settings, Function1 onLevel, Function1 onConnected,
@@ -87,9 +87,9 @@ public final class VoiceSession {
         handler = new Handler(Looper.getMainLooper());
         TimeUnit unit = TimeUnit.SECONDS;
         httpClient = new OkHttpClient.Builder().connectTimeout(10L, unit).readTimeout(0L, unit).build();
-        reconnectTask = new SessionRunnable(this, 0);
-        stopTask = new SessionRunnable(this, 1);
-        idleTimeout = new TimeoutTask(1, this);
+        reconnectTask = new ServiceTask(this, 0);
+        stopTask = new ServiceTask(this, 1);
+        idleTimeout = new ScheduledTask(1, this);
         socketListener = new SessionStore(this);
     }
 
@@ -100,8 +100,8 @@ public final class VoiceSession {
     public VoiceSession(Activity activity, String authToken, UserSettings settings, Function1 onLevel, Function1 onConnected,
             Function0 onClosed, Function1 onError, EventCallback onEvent, EventCallback onMicLevel, int defaultsMask) {
         this(activity, authToken, settings, onLevel, onConnected, onClosed, onError,
-                (defaultsMask & 0x80) != 0 ? new IndexedLambda(0) : onEvent,
-                (defaultsMask & 0x100) != 0 ? new IndexedLambda(1) : onMicLevel, null);
+                (defaultsMask & 0x80) != 0 ? new ReplyHandler(0) : onEvent,
+                (defaultsMask & 0x100) != 0 ? new ReplyHandler(1) : onMicLevel, null);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class VoiceSession {
                     }
                 }
                 if (device != null) {
-                    AudioDeviceCompat.setCommunicationDevice(manager, device);
+                    AudioRouting.applyCommunicationDevice(manager, device);
                 }
             } else {
                 AudioDeviceInfo[] devices = manager.getDevices(2);
@@ -189,16 +189,16 @@ public final class VoiceSession {
             // With an initial message pending, the player gets 1000 instead of 500 as its third
             // argument.
             PcmPlayer newPlayer = new PcmPlayer(audioSessionId, speed, this.initialMessage != null ? 1000 : 500, onLevel,
-                    new IndexedTask(0, this));
+                    new WorkerTask(0, this));
             newPlayer.track.play();
-            B.m_2.q("mouta-player", new IndexedTask(5, newPlayer));
+            B.m_2.q("mouta-player", new WorkerTask(5, newPlayer));
             player = newPlayer;
             recorder = record;
             // player is published before recording turns true, and the recorder is started before
             // the mic thread is created.
             recording = true;
             record.startRecording();
-            this.micThread = B.m_2.q("mouta-mic", new MicTask(this, record, 0));
+            this.micThread = B.m_2.q("mouta-mic", new AudioTask(this, record, 0));
         }
         if (this.webSocket == null) {
             connect();

@@ -139,7 +139,7 @@ public final class WithdrawClickListener implements View.OnClickListener {
                     .put("phone", phoneField.getText().toString())
                     .put("name", nameField.getText().toString());
             ReferralActivity activity = this.activity;
-            Api.postJson$default("/referral/withdraw", request, activity.store.getToken(),
+            Api.postJson$default("/referral/withdraw", request, activity.store.getSessionToken(),
                     new WithdrawReply(button, dialogHolder, activity, this.minWithdraw), 8);
         } catch (JSONException e) {
             // Rethrows the checked JSONException unchanged.

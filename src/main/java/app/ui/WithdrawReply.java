@@ -41,7 +41,7 @@ public final class WithdrawReply implements Function2 {
                 dialog.dismiss();
             }
             Toast.makeText(activity, R.string.referral_withdraw_done, 1).show();
-            activity.reload();
+            activity.loadReferral();
         } else {
             // minWithdraw is passed along with the error string to build the message.
             Toast.makeText(activity, activity.errorMessage(error, minWithdraw), 1).show();

@@ -106,7 +106,7 @@ public final class WorkerTask implements Action {
                         } else {
                             // pendingWrites counts queued bytes and drops as each chunk is taken.
                             pcmPlayer.pendingWrites.addAndGet(-chunk.length);
-                            pcmPlayer.levelListener.apply(AdpcmCodec.rms(chunk, chunk.length, 0) / 9000.0f);
+                            pcmPlayer.levelListener.apply(ExamUtils.rms(chunk, chunk.length, 0) / 9000.0f);
                             // Features are built only if no flush happened since this iteration
                             // began. The chunk is still written below either way.
                             if (current == pcmPlayer.generation) {
@@ -277,7 +277,7 @@ public final class WorkerTask implements Action {
                                     // sample span below.
                                     float frameLength = frameBytes;
                                     // Scaled so that an RMS of 5500 reaches 1, and capped there.
-                                    float amplitude = AdpcmCodec.rms(chunk, frameBytes, offset) / 5500.0f;
+                                    float amplitude = ExamUtils.rms(chunk, frameBytes, offset) / 5500.0f;
                                     if (amplitude > 1.0f) {
                                         amplitude = 1.0f;
                                     }

@@ -27,7 +27,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.ui.ActionClickListener3
+import app.ui.ClickListener
 import app.ui.Api
 import app.ui.PressScaleTouchListener
 import app.ui.ReferralActionListener
@@ -168,9 +168,9 @@ class AdminActivity : Activity() {
 
         val trafficTitle = getString(R.string.admin_stats_traffic)
         addText(trafficTitle, 15f, true, trafficSection)
-        val audioUploaded = getString(R.string.admin_stats_audio_up, SettingsUtils.formatSeconds(statistics.optInt("audioUploadedSeconds")))
+        val audioUploaded = getString(R.string.admin_stats_audio_up, SettingsUtils.formatDuration(statistics.optInt("audioUploadedSeconds")))
         addText(audioUploaded, parent = trafficSection)
-        val audioDownloaded = getString(R.string.admin_stats_audio_down, SettingsUtils.formatSeconds(statistics.optInt("audioDownloadedSeconds")))
+        val audioDownloaded = getString(R.string.admin_stats_audio_down, SettingsUtils.formatDuration(statistics.optInt("audioDownloadedSeconds")))
         addText(audioDownloaded, parent = trafficSection)
 
         val tierSection = newCardContainer()
@@ -330,7 +330,7 @@ class AdminActivity : Activity() {
 
             // Each card hands its own user object to UserUpdateListener with mode 2; the touch
             // listener is set separately from the click listener.
-            card.setOnClickListener(UserUpdateListener(this, user, 2))
+            card.setOnClickListener(ClickListener(this, user, 2))
             card.setOnTouchListener(PressScaleTouchListener())
         }
     }
@@ -415,7 +415,7 @@ class AdminActivity : Activity() {
 
         val card = newCardContainer()
 
-        val explainText = getString(R.string.admin_referral_paid_explain, payments, SettingsUtils.formatSeconds(bonus))
+        val explainText = getString(R.string.admin_referral_paid_explain, payments, SettingsUtils.formatDuration(bonus))
         addText(explainText, 13f, parent = card)
 
         val row = LinearLayout(this)
@@ -583,7 +583,7 @@ class AdminActivity : Activity() {
         hideLock.background = button
         hideLock.setPadding(0, (12 * density).toInt(), 0, (12 * density).toInt())
         hideLock.setOnTouchListener(PressScaleTouchListener())
-        hideLock.setOnClickListener(ActionClickListener3(hideLock, body, action, this, mode, state))
+        hideLock.setOnClickListener(UserUpdateListener(hideLock, body, action, this, mode, state))
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -611,7 +611,7 @@ class AdminActivity : Activity() {
                 ?.optJSONObject(plan)
                 ?.optInt("secondsPerDay") ?: 0
             val paidUntil = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(user.optLong("paidUntil")))
-            getString(R.string.admin_kind_paid, planName, SettingsUtils.formatSeconds(secondsPerDay), paidUntil)
+            getString(R.string.admin_kind_paid, planName, SettingsUtils.formatDuration(secondsPerDay), paidUntil)
         } else {
             getString(R.string.admin_kind_free)
         }

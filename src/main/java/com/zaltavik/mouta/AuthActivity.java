@@ -6,8 +6,8 @@ import app.ui.ActivityTracker;
 import app.ui.Api;
 import app.ui.AuthClickListener;
 import app.ui.AuthMode;
-import app.ui.DialogUtils;
-import app.ui.DispatchRunnable;
+import app.ui.OfferDialog;
+import app.ui.TaskRunnable;
 import app.Mood;
 import app.ui.PasswordField;
 import app.ui.PressScaleTouchListener;
@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import text.TextUtils;
 
 public final class AuthActivity extends Activity {
+    public static final int zero = 0;
     public SessionStore store;
     public TextView title;
     public TextView hint;
@@ -70,7 +71,7 @@ public final class AuthActivity extends Activity {
      * Empty until onCreate builds the two password toggles.
      */
     public List validators = EmptyCollections.INSTANCE;
-    public final DispatchRunnable hideErrorTask = new DispatchRunnable(0, this);
+    public final TaskRunnable hideErrorTask = new TaskRunnable(0, this);
     public AuthMode state = AuthMode.LOGIN;
     /**
      * Bound to the main looper so the delayed hide task runs on the UI thread.
@@ -331,7 +332,7 @@ switch (code) {
                 tv2.setText(text);
                 TextView tv3 = this.bubble;
                 if (tv3 != null) {
-                    DialogUtils.fadeInView(tv3, 0L);
+                    OfferDialog.fadeInView(tv3, 0L);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("bubble");
@@ -591,7 +592,7 @@ switch (code) {
                 errorTv2.setVisibility(0);
                 TextView errorTvFinal = this.error;
                 if (errorTvFinal != null) {
-                    DialogUtils.fadeInView(errorTvFinal, 0L);
+                    OfferDialog.fadeInView(errorTvFinal, 0L);
                     KoziView kozi = this.kozi;
                     if (kozi != null) {
                         kozi.setMood(Mood.SAD);
@@ -633,19 +634,19 @@ switch (code) {
         super.onCreate(savedInstanceState);
         this.store = new SessionStore(this);
         // Lifecycle callbacks are registered only once per process.
-        ActivityTracker tracker = ActivityTracker.INSTANCE;
+        ActivityTracker tracker = ActivityTracker.instance;
         Application application = this.getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
         // The static flag keeps a recreated activity from adding a second set of callbacks.
-        if (!ActivityTracker.registered) {
-            ActivityTracker.registered = true;
+        if (!ActivityTracker.foreground) {
+            ActivityTracker.foreground = true;
             application.registerActivityLifecycleCallbacks(tracker);
         }
         UpdateManager updateManager = UpdateManager.INSTANCE;
         Application updateApplication = this.getApplication();
         Intrinsics.checkNotNullExpressionValue(updateApplication, "getApplication(...)");
-        if (!UpdateManager.registered) {
-            UpdateManager.registered = true;
+        if (!UpdateManager.dialogPending) {
+            UpdateManager.dialogPending = true;
             updateApplication.registerActivityLifecycleCallbacks(updateManager);
         }
         // The trackers above are registered before this early return, so they are in place even
@@ -737,12 +738,12 @@ switch (code) {
                     Intrinsics.throwUninitializedPropertyAccessException("kozi");
                     throw null;
                 }
-                DialogUtils.fadeInView(kozi, 0L);
+                OfferDialog.fadeInView(kozi, 0L);
 
                 View card = this.findViewById(R.id.auth_card);
                 Intrinsics.checkNotNullExpressionValue(card, "findViewById(...)");
                 // The card fades in 120 ms after the mascot, which starts with no delay.
-                DialogUtils.fadeInView(card, 120L);
+                OfferDialog.fadeInView(card, 120L);
 
                 KoziView finalKozi = this.kozi;
                 if (finalKozi == null) {

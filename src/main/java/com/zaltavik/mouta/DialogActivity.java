@@ -48,6 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DialogActivity extends Activity {
+    public static final int MARKER = 0;
     public String situation = "";
 
     public SessionStore store;

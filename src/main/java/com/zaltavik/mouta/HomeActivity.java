@@ -1,11 +1,11 @@
 package com.zaltavik.mouta;
 
 import app.ui.ActionClickListener;
-import app.ui.ActionClickListener3;
+import app.ui.ClickListener;
 import app.ui.ActivityTracker;
 import app.ui.Api;
 import app.ui.DeferredAction2;
-import app.ui.DialogUtils;
+import app.ui.OfferDialog;
 import app.ui.Figure;
 import app.ui.MenuClickListener;
 import app.ui.PartnerInviteNotifier;
@@ -117,14 +117,14 @@ public final class HomeActivity extends Activity {
         Figure[] figures;
         // The figure set follows the voice setting and is handed to a new thread, so onCreate does
         // not wait on it.
-        if (DialogUtils.isFemaleVoice(ctx)) {
+        if (OfferDialog.isFemaleVoice(ctx)) {
             figures = new Figure[]{Figure.girl, Figure.girlThink, Figure.girlHips, Figure.girlSit, Figure.girlAngry, Figure.girlCheer, Figure.girlSad, Figure.girlLaugh};
         } else {
             figures = new Figure[]{Figure.boy, Figure.boyThink, Figure.boyHips, Figure.boySit, Figure.boyLaugh, Figure.boyCheer, Figure.boySad, Figure.boyAngry};
         }
         new Thread(new DeferredAction2(Lists.listOf(figures), ctx, 1)).start();
 
-        PartnerInviteNotifier partnerInviteNotifier = PartnerInviteNotifier.instance;
+        PartnerInviteNotifier partnerInviteNotifier = PartnerInviteNotifier.INSTANCE;
         Application application = getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
         // These static flags register each lifecycle callback once per process, because onRestart
@@ -140,7 +140,7 @@ public final class HomeActivity extends Activity {
             ActivityTracker.foreground = true;
             paywallTracker.registerActivityLifecycleCallbacks(searchTracker);
         }
-        UpdateManager updateManager = UpdateManager.instance;
+        UpdateManager updateManager = UpdateManager.INSTANCE;
         Application amplitude = getApplication();
         Intrinsics.checkNotNullExpressionValue(amplitude, "getApplication(...)");
         if (!UpdateManager.dialogPending) {
@@ -157,7 +157,7 @@ public final class HomeActivity extends Activity {
         KoziView koziView = findViewById(R.id.home_kozi);
         // The layout must contain home_kozi; fadeInView and triggerWave need the view.
         Intrinsics.checkNotNull(koziView);
-        DialogUtils.fadeInView((View) koziView, 0L);
+        OfferDialog.fadeInView((View) koziView, 0L);
         koziView.triggerWave();
         setupCard(R.id.home_free, R.drawable.ic_mic, R.string.home_free, R.string.home_free_hint, new ScreenLauncher(this, 1));
         setupCard(R.id.home_dialog, R.drawable.ic_chat, R.string.home_dialog, R.string.home_dialog_hint, new ScreenLauncher(this, 2));
@@ -190,9 +190,9 @@ public final class HomeActivity extends Activity {
         bellBtn.setOnClickListener(new MenuClickListener(this, 2));
         View chatWidget = findViewById(R.id.home_chat);
         Intrinsics.checkNotNull(chatWidget);
-        DialogUtils.blockTouches(chatWidget);
-        DialogUtils.fadeInView(chatWidget, 500L);
-        chatWidget.setOnClickListener(new ActionClickListener3(this, sessionStore, 5));
+        OfferDialog.blockTouches(chatWidget);
+        OfferDialog.fadeInView(chatWidget, 500L);
+        chatWidget.setOnClickListener(new ClickListener(this, sessionStore, 5));
         String baseUrl = Api.baseUrl;
         // Billing status is fetched with the same token checked above.
         Api.get("/billing/status", sessionStore.getSessionToken(), new RequestCallback(this, sessionStore, 3));

@@ -4,8 +4,8 @@ import B.m_2;
 
 
 import app.ui.AdminScreenTask;
-import app.ui.DefaultCallbacks;
-import app.ui.DialogUtils;
+import app.ui.ReplyHandler;
+import app.ui.OfferDialog;
 import app.ui.EventCallback;
 import app.ui.IdleStateTask;
 import app.ui.MainActivityCallback;
@@ -127,7 +127,7 @@ public final class MainActivity extends Activity {
             Intrinsics.h("moodText");
             throw null;
         }
-        DialogUtils.animateIn(moodText, 0L);
+        OfferDialog.fadeInView(moodText, 0L);
         // Old pulses are cancelled first so two infinite animators never drive the glow's scale at
         // once.
         Iterator it = this.animators.iterator();
@@ -401,7 +401,7 @@ public final class MainActivity extends Activity {
             throw null;
         }
         // Built only after a token was found, and receives that token.
-        this.conversation = new VoiceSession(this, sessionToken, userSettings, new DefaultCallbacks(6), new EventCallback(1, this, MainActivity.class, "onCaption", "onCaption(Ljava/lang/String;)V", 5), new AdminScreenTask(0, this, MainActivity.class, "signedOut", "signedOut()V", 8), new EventCallback(1, this, MainActivity.class, "quotaReached", "quotaReached(Ljava/lang/String;)V", 6), new EventCallback(1, this, MainActivity.class, "onEvent", "onEvent(Lorg/json/JSONObject;)V", 7), new EventCallback(1, this, MainActivity.class, "onMicLevel", "onMicLevel(F)V", 8), 512);
+        this.conversation = new VoiceSession(this, sessionToken, userSettings, new ReplyHandler(6), new EventCallback(1, this, MainActivity.class, "onCaption", "onCaption(Ljava/lang/String;)V", 5), new AdminScreenTask(0, this, MainActivity.class, "signedOut", "signedOut()V", 8), new EventCallback(1, this, MainActivity.class, "quotaReached", "quotaReached(Ljava/lang/String;)V", 6), new EventCallback(1, this, MainActivity.class, "onEvent", "onEvent(Lorg/json/JSONObject;)V", 7), new EventCallback(1, this, MainActivity.class, "onMicLevel", "onMicLevel(F)V", 8), 512);
         KoziView koziView = this.kozi;
         if (koziView == null) {
             Intrinsics.h("kozi");
@@ -413,7 +413,7 @@ public final class MainActivity extends Activity {
             Intrinsics.h("mic");
             throw null;
         }
-        DialogUtils.setupPressFeedback(view);
+        OfferDialog.blockTouches(view);
         View view2 = this.mic;
         if (view2 == null) {
             Intrinsics.h("mic");
@@ -446,7 +446,7 @@ public final class MainActivity extends Activity {
             Intrinsics.h("kozi");
             throw null;
         }
-        DialogUtils.animateIn(koziView3, 0L);
+        OfferDialog.fadeInView(koziView3, 0L);
         koziView3.triggerWave();
     }
 

@@ -1,6 +1,6 @@
 package com.zaltavik.mouta;
 
-import app.ui.ActionClickListener3;
+import app.ui.ClickListener;
 import app.ui.Api;
 import app.ui.PressScaleTouchListener;
 import app.ui.ReplyHandler2;
@@ -217,7 +217,7 @@ public final class ReferralActivity extends Activity {
         // Removes the platform's default press elevation animation from the button.
         btn.setStateListAnimator(null);
         btn.setOnTouchListener(new PressScaleTouchListener());
-        ActionClickListener3 listener = new ActionClickListener3(onClick, btn, 7);
+        ClickListener listener = new ClickListener(onClick, btn, 7);
         btn.setOnClickListener(listener);
         // Full parent width (-1 is MATCH_PARENT) and a fixed 50dp height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(50));

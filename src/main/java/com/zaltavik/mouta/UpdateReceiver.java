@@ -1,6 +1,6 @@
 package com.zaltavik.mouta;
 
-import app.ui.DispatchRunnable;
+import app.ui.TaskRunnable;
 import app.ui.UpdateManager;
 
 import android.content.BroadcastReceiver;
@@ -17,7 +17,7 @@ public final class UpdateReceiver extends BroadcastReceiver {
         // Handles only the app's own update-status broadcast; other actions are ignored.
         boolean isMatch = Intrinsics.areEqual(intent.getAction(), "com.zaltavik.mouta.UPDATE_STATUS");
         if (isMatch) {
-            UpdateManager manager = UpdateManager.instance;
+            UpdateManager manager = UpdateManager.INSTANCE;
             // A missing status defaults to 1, PackageInstaller.STATUS_FAILURE.
             int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
             // -1 is STATUS_PENDING_USER_ACTION, 0 is STATUS_SUCCESS (nothing to do) and 3 is
@@ -25,7 +25,7 @@ public final class UpdateReceiver extends BroadcastReceiver {
             if (status != -1) {
                 if (status != 0) {
                     if (status != 3) {
-                        DispatchRunnable task = new DispatchRunnable(5, context);
+                        TaskRunnable task = new TaskRunnable(5, context);
                         UpdateManager.mainHandler.post(task);
                     } else {
                         UpdateManager.lastCheckTime = 0L;
