@@ -1,8 +1,15 @@
 package app.ui;
 
 import android.content.Context;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.zaltavik.mouta.AuthActivity;
+import com.zaltavik.mouta.R;
 
 import app.ui2.Unit;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Each kind is one small callback on target. c serves the reply kinds, as (reply, error); apply2
@@ -23,7 +30,37 @@ public final class ReplyHandler2 implements l.p_2 {
 
     @Override
     public final Object c(Object reply, Object error) {
+        String code = (String) error;
         switch (this.kind) {
+            case 0: {
+                // The retry of the "account in use" dialog: the dialog closes once the account
+                // answers again.
+                Button button = (Button) this.target;
+                button.setEnabled(true);
+                if (code == null) {
+                    new AccountDialogTask(2).run();
+                } else {
+                    Toast.makeText(button.getContext(), R.string.error_account_in_use, Toast.LENGTH_LONG).show();
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                AuthActivity activity = (AuthActivity) this.target;
+                if (code == null) {
+                    activity.showBubble(activity.getString(R.string.auth_kozi_verify));
+                } else {
+                    activity.showError(activity.errorMessage(code));
+                }
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                // The chat messages newer than the "seen" marker; errors leave the badge alone.
+                if (code == null) {
+                    JSONArray messages = ((JSONObject) reply).optJSONArray("messages");
+                    ((ReferralCallback) this.target).b(messages == null ? 0 : messages.length());
+                }
+                return Unit.INSTANCE;
+            }
             default:
                 return Unit.INSTANCE;
         }

@@ -8,7 +8,7 @@ import app.ui.AuthClickListener;
 import app.ui.AuthMode;
 import app.ui.OfferDialog;
 import app.ui.TaskRunnable;
-import app.Mood;
+import app.ui.Mood;
 import app.ui.PasswordField;
 import app.ui.PressScaleTouchListener;
 import app.ui.ReferralFocusListener;
