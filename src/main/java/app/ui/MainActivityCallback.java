@@ -55,7 +55,7 @@ public final class MainActivityCallback implements Function1 {
                 // conversation may be null here. The settings are still stored and the captions
                 // updated.
                 if (voiceSession2 != null) {
-                    voiceSession2.applySettings(newSettings);
+                    voiceSession2.updateSettings(newSettings);
                 }
                 activity.updateCaptions();
                 if (areEqual != Intrinsics.areEqual(newSettings.voice, "female")) {

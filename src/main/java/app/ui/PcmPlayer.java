@@ -28,6 +28,7 @@ public final class PcmPlayer {
     public int level;
     public boolean keepLevel;
     public boolean started;
+    public boolean finishing;
     public long framesWritten;
     public volatile boolean playing;
     public volatile boolean active;
@@ -84,7 +85,7 @@ public final class PcmPlayer {
                 this.level = Math.max(this.minLevel, this.level - 100);
             }
             this.keepLevel = false;
-            this.finishListener.onPlaybackDone();
+            this.finishListener.call();
         }
     }
 

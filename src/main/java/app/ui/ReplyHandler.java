@@ -47,7 +47,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
                 // obj must be a non-null Float, or the cast or unboxing throws. Reading the static
                 // field forces its class to be initialized.
                 float f = ((Float) obj).floatValue();
-                Set set = VoiceSession.TEXT_EVENT_TYPES;
+                Set set = VoiceSession.textEventTypes;
                 return Unit.c;
 
             }

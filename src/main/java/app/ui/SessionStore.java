@@ -19,6 +19,9 @@ import okhttp3.Headers;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okio.ByteString;
+import org.json.JSONException;
+import org.json.JSONObject;
 import s.e_2;
 
 /**
@@ -139,6 +142,82 @@ public final class SessionStore extends WebSocketListener implements Iterable {
     // Any other failure, including one with no response, goes to RetryRunnable.
     RetryRunnable task = new RetryRunnable(socket, session, 0);
     session.handler.post(task);
+  }
+
+  /** The live session's socket is open: it counts as connected and the retry count restarts. */
+  @Override
+  public void onOpen(WebSocket socket, Response response) {
+    VoiceSession session = (VoiceSession) store;
+    session.connected = true;
+    session.attempt = 0;
+    session.lastMessageAt = System.currentTimeMillis();
+    session.handler.post(new ServiceTask(session, 3));
+  }
+
+  /**
+   * Routes a text message of the live session to the main thread: captions, turn ends, the
+   * resume handle, the quota and sign-out errors; any other event goes to onEvent.
+   */
+  @Override
+  public void onMessage(WebSocket socket, String text) {
+    VoiceSession session = (VoiceSession) store;
+    session.lastMessageAt = System.currentTimeMillis();
+    JSONObject message;
+    try {
+      message = new JSONObject(text);
+    } catch (JSONException e) {
+      return;
+    }
+    if (message.has("seq")) {
+      session.lastSeq = message.optLong("seq");
+    }
+    switch (message.optString("type")) {
+      case "transcript":
+        session.handler.post(new MessageRunnable(session, message.optString("text"), 1));
+        return;
+      case "turn_end":
+        session.handler.post(new ServiceTask(session, 2));
+        return;
+      case "resume":
+        session.handler.post(new JsonRunnable(session, message, 0));
+        return;
+      case "keepalive":
+        return;
+      case "quota":
+        session.handler.post(new MessageRunnable(session, message.optString("source"), 0));
+        return;
+      case "error":
+        if (d_2.a(message.optString("error"), "unauthorized")) {
+          session.handler.post(new ServiceTask(session, 4));
+        }
+        return;
+      default:
+        session.handler.post(new JsonRunnable(session, message, 1));
+    }
+  }
+
+  /** Kozi's audio, 24 kHz PCM, queued for the player. */
+  @Override
+  public void onMessage(WebSocket socket, ByteString bytes) {
+    VoiceSession session = (VoiceSession) store;
+    session.lastMessageAt = System.currentTimeMillis();
+    PcmPlayer player = session.player;
+    if (player != null) {
+      byte[] pcm = bytes.toByteArray();
+      player.pendingWrites.addAndGet(pcm.length);
+      player.pending.offer(pcm);
+    }
+  }
+
+  @Override
+  public void onClosing(WebSocket socket, int code, String reason) {
+    socket.close(1000, null);
+  }
+
+  @Override
+  public void onClosed(WebSocket socket, int code, String reason) {
+    VoiceSession session = (VoiceSession) store;
+    session.handler.post(new RetryRunnable(socket, session, 0));
   }
 
   /** Removes every header with this name, ignoring case. */

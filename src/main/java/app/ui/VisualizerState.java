@@ -5,10 +5,10 @@ public final class VisualizerState {
     /**
      * Both buffers are allocated once, with 512 entries each, and reused every frame.
      */
-    public final float[] barLevels = new float[512];
+    public final float[] spectrum = new float[512];
     public final float[] waveform = new float[512];
-    public float floor = -26.0F;
-    public float smoothedAudio;
-    public float peak;
-    public float level;
+    public float floorDb = -26.0F;
+    public float rms;
+    public float peakLevel;
+    public float gain;
 }

@@ -272,7 +272,7 @@ public final class VoiceSession {
         if (hadMessage) {
             PcmPlayer current = this.player;
             if (current != null) {
-                current.interrupt();
+                current.reset();
             }
             WebSocket socket = this.webSocket;
             if (socket != null) {
@@ -314,7 +314,7 @@ public final class VoiceSession {
         if (current != null) {
             synchronized (current.lock) {
                 c.i_2.v(shape, 0.0F);
-                if (current.active && !current.muted) {
+                if (current.active && !current.paused) {
                     // The head position is an int that wraps; masking reads it as unsigned 32
                     // bits, so -1 becomes 4294967295.
                     long position = current.track.getPlaybackHeadPosition() & 0xffffffffL;
@@ -445,7 +445,7 @@ public final class VoiceSession {
             if (!sameVoice) {
                 PcmPlayer current = this.player;
                 if (current != null) {
-                    current.interrupt();
+                    current.reset();
                 }
             }
             if (!sameVoice || newSettings.speed != previous.speed) {

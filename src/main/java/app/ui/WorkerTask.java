@@ -106,7 +106,7 @@ public final class WorkerTask implements Action {
                         } else {
                             // pendingWrites counts queued bytes and drops as each chunk is taken.
                             pcmPlayer.pendingWrites.addAndGet(-chunk.length);
-                            pcmPlayer.levelListener.apply(ExamUtils.rms(chunk, chunk.length, 0) / 9000.0f);
+                            pcmPlayer.levelListener.invoke(ExamUtils.rms(chunk, chunk.length, 0) / 9000.0f);
                             // Features are built only if no flush happened since this iteration
                             // began. The chunk is still written below either way.
                             if (current == pcmPlayer.generation) {
@@ -301,7 +301,7 @@ public final class WorkerTask implements Action {
                                             // Bytes >> 1 gives samples. Entries sit back to back
                                             // from framesWritten, so a 960-byte frame spans 480.
                                             long end = start + (((long) next[0]) >> 1);
-                                            pcmPlayer.buffer.addLast(new AudioChunk(start, end, next[1], next[2], next[3], next[4]));
+                                            pcmPlayer.buffer.addLast(new PlaybackChunk(start, end, next[1], next[2], next[3], next[4]));
                                             start = end;
                                         }
                                         // Keeps at most 3000 entries, dropping the oldest.

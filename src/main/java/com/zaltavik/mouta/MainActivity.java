@@ -394,7 +394,7 @@ public final class MainActivity extends Activity {
             throw null;
         }
         this.settings = sessionStore2.getSettings();
-        Object sessionCompanion = VoiceSession.Companion;
+        Object sessionCompanion = VoiceSession.textEventTypes;
         UserSettings userSettings = this.settings;
         if (userSettings == null) {
             Intrinsics.h("settings");
