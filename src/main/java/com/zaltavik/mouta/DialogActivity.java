@@ -1,18 +1,18 @@
 package com.zaltavik.mouta;
 
-import app.ActionCallback;
+import app.ui.AdminScreenTask;
 import app.ui.Api;
 import app.ui.DialogButtonClickListener;
 import app.ui.DialogReplyCallback;
-import app.PanelActionCallback;
-import app.ScrollRunnable;
-import app.SessionCallback;
+import app.ui.WorkerTask;
+import app.ui.DeferredAction2;
+import app.ui.ReplyHandler;
 import app.ui.SessionStore;
-import app.SettingsChangeCallback;
+import app.ui.SettingsChangeCallback;
 import app.ui.SettingsPanel;
 import app.ui.SettingsUtils;
-import app.TextCallback;
-import app.TranslationCallback;
+import app.ui.EventCallback;
+import app.ui.ReplyHandler4;
 import app.ui.UserSettings;
 import app.ui.VoiceSession;
 
@@ -114,7 +114,7 @@ public final class DialogActivity extends Activity {
 
         // The gear panel over this screen.
         panel = new SettingsPanel(this, store, true, true, new SettingsChangeCallback(5, this),
-            new PanelActionCallback(1, this));
+            new WorkerTask(1, this));
 
         translationButton = (TextView) findViewById(R.id.dialog_translation);
         translationButton.setOnClickListener(new DialogButtonClickListener(this, 0));
@@ -127,7 +127,7 @@ public final class DialogActivity extends Activity {
         findViewById(R.id.dialog_stop).setOnClickListener(new DialogButtonClickListener(this, 4));
         status.setOnClickListener(new DialogButtonClickListener(this, 5));
         SettingsUtils.bindLevelChips(this, store,
-            new ActionCallback(0, this, DialogActivity.class, "generate", "generate()V", 5));
+            new AdminScreenTask(0, this, DialogActivity.class, "generate", "generate()V", 5));
 
         // Generation runs last because it touches the views and store set up above.
         generateDialog();
@@ -181,7 +181,7 @@ public final class DialogActivity extends Activity {
         Api.postJson("/dialogs/translate",
             new JSONObject().put("language", language).put("lines", texts),
             store.getSessionToken(), true,
-            new TranslationCallback(myRequest, this, dialog, language));
+            new ReplyHandler4(myRequest, this, dialog, language));
     }
 
     @SneakyThrows
@@ -214,10 +214,10 @@ public final class DialogActivity extends Activity {
         UserSettings settings = UserSettings.copy(store.getSettings(), false, null, null, 0.0F,
             store.getDialogLevel(), false, 47);
         VoiceSession session = new VoiceSession(this, token, settings,
-            new SessionCallback(3),
-            new TextCallback(1, this, DialogActivity.class, "onCaption", "onCaption(Ljava/lang/String;)V", 0),
-            new ActionCallback(0, this, DialogActivity.class, "signedOut", "signedOut()V", 6),
-            new TextCallback(1, this, DialogActivity.class, "quotaReached", "quotaReached(Ljava/lang/String;)V", 1),
+            new ReplyHandler(3),
+            new EventCallback(1, this, DialogActivity.class, "onCaption", "onCaption(Ljava/lang/String;)V", 0),
+            new AdminScreenTask(0, this, DialogActivity.class, "signedOut", "signedOut()V", 6),
+            new EventCallback(1, this, DialogActivity.class, "quotaReached", "quotaReached(Ljava/lang/String;)V", 1),
             null, null, 896);
         // The seed message is attached before start() so the session opens with the generated
         // dialog.
@@ -246,7 +246,7 @@ public final class DialogActivity extends Activity {
         if (vocabularyLayout != null) {
             LinearLayout v = vocabularyLayout;
             // Posted so the scroll runs after this call has rebuilt the card that it scrolls to.
-            scroll.post(new ScrollRunnable(this, v, 0));
+            scroll.post(new DeferredAction2(this, v, 0));
         }
     }
 

@@ -46,7 +46,7 @@ import strings.TextUtils;
  */
 public final class ThemesActivity extends Activity {
 
-    public static final Object THEMES = ArrayUtils.asList(
+    public static final Object THEMES = ArrayUtils.s(new Pair[]{
             new Pair("Alltagssituationen", "\u2600\ufe0f"),
             new Pair("Soziale Kontakte", "\ud83e\udd1d"),
             new Pair("Wohnen und Nachbarschaft", "\ud83c\udfe0"),
@@ -69,7 +69,7 @@ public final class ThemesActivity extends Activity {
             new Pair("Am Flughafen", "\u2708\ufe0f"),
             new Pair("Am Bahnhof", "\ud83d\ude86"),
             new Pair("In der Schule und Sprachschule", "\ud83c\udf93"),
-            new Pair("Bei der Agentur f\u00fcr Arbeit", "\ud83e\uddd1\u200d\ud83d\udcbc"));
+            new Pair("Bei der Agentur f\u00fcr Arbeit", "\ud83e\uddd1\u200d\ud83d\udcbc")});
     public Object allThemes = EmptyCollections.EMPTY;
     /**
      * The groups the adapter shows. filterThemes replaces this and rebuilds the adapter each time.

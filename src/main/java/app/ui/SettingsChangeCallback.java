@@ -1,0 +1,38 @@
+package app.ui;
+
+import com.zaltavik.mouta.DialogActivity;
+
+/**
+ * Settings panel change callback; kind 5 hands the new settings to DialogActivity's practice
+ * session, which keeps the dialogue level.
+ */
+public final class SettingsChangeCallback implements l.l_2 {
+    public final int kind;
+    public final Object target;
+
+    public SettingsChangeCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        UserSettings next = (UserSettings) obj;
+        m.d_2.e(next, "it");
+        switch (this.kind) {
+            default: {
+                DialogActivity activity = (DialogActivity) this.target;
+                VoiceSession session = activity.practiceSession;
+                if (session != null) {
+                    SessionStore store = activity.store;
+                    if (store == null) {
+                        m.d_2.h("store");
+                        throw null;
+                    }
+                    session.updateSettings(UserSettings.copy(next, false, null, null, 0.0F, store.getDialogLevel(), false, 47));
+                }
+                return b.f_2.c;
+            }
+        }
+    }
+}
