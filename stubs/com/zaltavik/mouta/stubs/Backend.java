@@ -44,11 +44,10 @@ final class Backend {
     String id, email, pw, publicId, refCode, device, status = "active", referredBy, plan, token, key4;
     String code, codeFor, room, searchLevel, inviteOut;
     boolean verified, lifetime;
-    long createdAt, until, paidUntil, lastSeen, warnedAt, totalMs, codeUntil, codeSent, failedSince;
-    int warnings, violations, bonusDays, messages, codeTries, failedLogins;
+    long createdAt, until, paidUntil, lastSeen, warnedAt, totalMs, codeUntil, codeSent, lastChat;
+    int warnings, violations, bonusDays, messages, codeTries;
     final Map<String, Long> usedMs = new HashMap<>();
     final List<long[]> earnings = new ArrayList<>(); // {amountAr, at}
-    final List<Long> chatTimes = new ArrayList<>();
   }
 
   static final class Room {
@@ -166,17 +165,11 @@ final class Backend {
     return s.toString();
   }
 
-  static String hex(byte[] b) {
-    StringBuilder s = new StringBuilder();
-    for (byte x : b) s.append(String.format("%02x", x));
-    return s.toString();
-  }
-
   /** PBKDF2 with a random salt, stored as "salt:hash". */
   static String hash(String password, String salt) {
     try {
       PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 20000, 256);
-      return salt + ":" + hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+      return salt + ":" + HexFormat.of().formatHex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
@@ -255,7 +248,6 @@ final class Backend {
         String pw = password(in);
         User referrer = ref.isEmpty() ? null : referrer(ref, device, u);
         if (u == null) {
-          if (users.values().stream().filter(x -> device.equals(x.device)).count() >= 5) throw new Fail(429, "too_many");
           u = new User();
           u.id = "u" + ++seq;
           u.email = e;
@@ -289,15 +281,7 @@ final class Backend {
       case "POST /auth/login": {
         User u = byEmail(email(in));
         if (u == null) throw new Fail(404, "no_account");
-        if (now - u.failedSince > 15 * MIN) {
-          u.failedSince = now;
-          u.failedLogins = 0;
-        }
-        if (u.failedLogins >= 8) throw new Fail(429, "too_many");
-        if (!hash(in.optString("password"), u.pw.split(":")[0]).equals(u.pw)) {
-          u.failedLogins++;
-          throw new Fail(403, "bad_credentials");
-        }
+        if (!hash(in.optString("password"), u.pw.split(":")[0]).equals(u.pw)) throw new Fail(403, "bad_credentials");
         if (!u.verified) {
           if (u.code == null || now > u.codeUntil) sendCode(u, "verify", "too_many");
           throw new Fail(403, "not_verified");
@@ -306,7 +290,6 @@ final class Backend {
         if (u.status.equals("suspended") && u.until > now) throw new Fail(403, "account_suspended", "until", u.until);
         if (server.voice.inUse(u.id)) throw new Fail(409, "account_in_use");
         u.status = "active";
-        u.failedLogins = 0;
         u.device = in.optString("device", u.device);
         return session(u);
       }
@@ -400,7 +383,7 @@ final class Backend {
         return o("state", e.state, "result", e.result, "transkript", e.transkript);
       }
       case "GET /exam/duo-prep": {
-        Room room = rooms.get(u.room == null ? "" : u.room);
+        Room room = rooms.get("" + u.room);
         if (room == null || room.left || !room.id.equals(q.get("room")) || room.exam == null) throw new Fail(409, "no_room");
         return exams.get(room.exam).json;
       }
@@ -415,7 +398,7 @@ final class Backend {
       case "POST /partner/answer":
         return answer(u, in.optString("invite"), in.optBoolean("accept"));
       case "POST /partner/level": {
-        Room room = rooms.get(u.room == null ? "" : u.room);
+        Room room = rooms.get("" + u.room);
         if (room == null || room.left || !room.a.equals(u.id)) throw new Fail(409, "no_room");
         room.level = level(in.optString("level"));
         return partnerStatus(u);
@@ -450,7 +433,7 @@ final class Backend {
       if (w.optString("status").equals("paid")) paid += w.optLong("amountAr");
       if (w.optString("status").equals("pending")) pending += w.optLong("amountAr");
     }
-    User by = users.get(u.referredBy == null ? "" : u.referredBy);
+    User by = users.get("" + u.referredBy);
     return o("code", u.refCode, "enabled", rc.optBoolean("enabled", true), "bonusDays", rc.optInt("bonusDays"),
         "percent", rc.optInt("percent"), "months", rc.optInt("months"), "holdDays", rc.optInt("holdDays"),
         "minWithdrawAr", rc.optLong("minWithdrawAr"), "plans", billing.plans(),
@@ -468,7 +451,7 @@ final class Backend {
 
   /** Leaves search, invite and room; the partner of a room then sees partner_left. */
   void leave(User u) {
-    Room room = rooms.get(u.room == null ? "" : u.room);
+    Room room = rooms.get("" + u.room);
     u.room = u.searchLevel = u.inviteOut = null;
     if (room != null && !room.left) {
       room.left = true;
@@ -479,11 +462,11 @@ final class Backend {
   JSONObject partnerStatus(User u) {
     long now = System.currentTimeMillis();
     JSONObject out = o("state", u.inviteOut != null ? "invited" : u.searchLevel != null ? "searching" : "idle");
-    Room room = rooms.get(u.room == null ? "" : u.room);
+    Room room = rooms.get("" + u.room);
     for (User x : users.values()) {
       if (room == null && u.searchLevel != null && x != u && u.searchLevel.equals(x.searchLevel) && online(x)) room = newRoom(x, u, u.searchLevel, "online");
     }
-    JSONObject inv = invites.get(u.inviteOut == null ? "" : u.inviteOut);
+    JSONObject inv = invites.get("" + u.inviteOut);
     if (room != null) {
       User other = users.get(room.a.equals(u.id) ? room.b : room.a);
       put(out, "state", room.left ? "partner_left" : room.level != null ? "ready" : room.a.equals(u.id) ? "choose_level" : "waiting_level",
@@ -567,10 +550,8 @@ final class Backend {
   JSONObject chatSend(User u, String text) {
     long now = System.currentTimeMillis();
     if (text.isEmpty() || text.length() > 500) throw new Fail(400, "bad_text");
-    if (now - (u.chatTimes.isEmpty() ? 0 : u.chatTimes.get(u.chatTimes.size() - 1)) < 3000) throw new Fail(429, "too_fast");
-    u.chatTimes.removeIf(t -> t < now - 60 * MIN);
-    if (u.chatTimes.size() >= 30) throw new Fail(429, "too_many");
-    u.chatTimes.add(now);
+    if (now - u.lastChat < 3000) throw new Fail(429, "too_fast");
+    u.lastChat = now;
     u.messages++;
     JSONObject m = o("id", String.valueOf(++seq), "userId", u.id, "text", text, "at", now, "reactions", o());
     chat.put(m);
@@ -621,7 +602,7 @@ final class Backend {
     Room room = null;
     String level = in.optString("level");
     if (!in.optString("room").isEmpty()) {
-      room = rooms.get(u.room == null ? "" : u.room);
+      room = rooms.get("" + u.room);
       if (room == null || room.left || !room.id.equals(in.optString("room"))) throw new Fail(409, "no_room");
       if (room.exam != null) return exams.get(room.exam).json;
       level = room.level;
@@ -667,20 +648,16 @@ final class Backend {
     try {
       return Files.readAllBytes(Path.of(System.getProperty("stubs.apk")));
     } catch (Exception e) {
-      return ("Kozi update stand-in, versionCode " + versionCode() + "\n").getBytes(StandardCharsets.UTF_8);
+      return "Kozi update stand-in\n".getBytes(StandardCharsets.UTF_8);
     }
   }
 
-  static int versionCode() {
-    return Integer.getInteger("stubs.versionCode", 32);
-  }
-
   JSONObject version() {
-    byte[] a = apk();
+    int code = Integer.getInteger("stubs.versionCode", 32);
     try {
-      return o("versionCode", versionCode(), "versionName", System.getProperty("stubs.versionName", "6.13"),
-          "minVersionCode", config.optInt("minVersionCode"), "notes", new JSONArray(List.of("Stand-in: " + System.getProperty("stubs.apk", "no new version."))),
-          "path", "/updates/Kozi-" + versionCode() + ".apk", "size", a.length, "sha256", hex(MessageDigest.getInstance("SHA-256").digest(a)));
+      return o("versionCode", code, "versionName", "6.13", "minVersionCode", config.optInt("minVersionCode"),
+          "notes", new JSONArray(List.of("Stand-in: " + System.getProperty("stubs.apk", "no new version."))),
+          "path", "/updates/Kozi-" + code + ".apk", "size", apk().length, "sha256", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(apk())));
     } catch (java.security.NoSuchAlgorithmException e) {
       throw new IllegalStateException(e);
     }
@@ -690,10 +667,8 @@ final class Backend {
   MockResponse updateFile(RecordedRequest r, String path) {
     byte[] a = apk();
     String range = r.getHeader("Range");
-    int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
-    if (!path.equals("/updates/Kozi-" + versionCode() + ".apk")) return json(404, o("error", "not_found"));
-    if (from > a.length) return new MockResponse().setResponseCode(416);
-    MockResponse m = new MockResponse().setResponseCode(from > 0 ? 206 : 200).setBody(new Buffer().write(a, from, a.length - from));
-    return from > 0 ? m.setHeader("Content-Range", "bytes " + from + "-" + (a.length - 1) + "/" + a.length) : m;
+    int from = range != null && range.matches("bytes=\\d+-") ? Math.min(a.length, Integer.parseInt(range.replaceAll("\\D", ""))) : 0;
+    if (!path.equals(version().optString("path"))) return json(404, o("error", "not_found"));
+    return new MockResponse().setResponseCode(from > 0 ? 206 : 200).setBody(new Buffer().write(a, from, a.length - from));
   }
 }

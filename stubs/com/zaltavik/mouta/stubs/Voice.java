@@ -21,45 +21,41 @@ import org.json.JSONObject;
  * durations. Kozi's voice is the user's own utterance played back (free talk), or a buzz of one
  * tone per syllable of a known text (dialogue lines, exam prompts).
  *
- * Handshake (upgrade on /live). Authorization "Bearer <token>" must be the account's session, else
- * 401 {"error":"unauthorized"}, with "X-Kozi-Reason: replaced" if a newer login took it. 409
- * {"error":"account_in_use"}: the account has an open socket with another X-Session-Id (the same
- * id takes the old socket over, which is closed with 4000). 410 {"error":"room_gone"}: X-Duo-Room
- * names a room that is gone, left or not the user's. Used: X-Session-Id, X-Voice (buzz pitch),
- * X-Resume-Handle (restores the dialogue line / exam). X-Last-Seq, X-Speed, X-Personality,
- * X-Level, X-Spicy are accepted and unused; no seq numbers are sent.
- *
+ * Handshake on /live: "Authorization: Bearer <token>" must be the account's session, else 401
+ * {"error":"unauthorized"} (+ "X-Kozi-Reason: replaced" if a newer login took it); 409
+ * {"error":"account_in_use"} if the account has a socket open under another X-Session-Id (the
+ * same id takes it over; the old one is closed 4000); 410 {"error":"room_gone"} if X-Duo-Room is
+ * gone, left or not the user's. Used: X-Session-Id, X-Voice, X-Resume-Handle, X-Duo-Room; the
+ * other X-* headers are accepted and unused (no seq numbers).
  * Client to server:
- *  binary: one IMA-ADPCM packet as AudioTask writes it (int16 LE first sample, step index byte,
- *    4-bit codes, even sample in the low nibble) of PCM16 mono 16 kHz; used after "start".
- *  {"type":"start"}: begin; sent again after each reconnect.
- *  {"type":"dialog_start","title","roles","userRole":"A"|"B","lines":[{role,text}]}: Kozi speaks
- *    the other role's lines in order, each after the user's line before it (heard = speech then
- *    0.7 s of silence). Sent again unchanged after a reconnect, it keeps the place.
- *  {"type":"exam_start","id":"<exam id of POST /exam/create>"}: the exam's initial message.
- *  {"type":"settings","voice",...}: voice changes the buzz pitch.
- *  {"type":"played"}: Kozi's audio has been played; the server answers turn_end.
- *  {"type":"exam_done"}: the user ends the current exam step (in a duo: when both did).
- *  close 1000: stop (in a duo exam before its end this leaves the room).
+ *  binary: one IMA-ADPCM packet as AudioTask writes it (PCM16 mono 16 kHz); used after "start".
+ *  {"type":"start"}: begin (sent again after a reconnect).
+ *  {"type":"dialog_start","title","roles","userRole","lines":[{role,text}]}: Kozi speaks the other
+ *    role's lines in order, each after the user's line before it (speech, then 0.7 s of silence).
+ *    Resent unchanged after a reconnect it keeps the place.
+ *  {"type":"exam_start","id":"<id of POST /exam/create>"}: the exam's initial message.
+ *  {"type":"settings","voice",...}: the voice sets the buzz pitch.
+ *  {"type":"played"}: Kozi's audio was played -> turn_end.
+ *  {"type":"exam_done"}: the user ends the exam step (a duo step ends when both did).
+ *  close 1000: stop (in a duo exam before its end: leaves the room).
  * Server to client:
  *  binary: Kozi's audio, PCM16 LE mono 24 kHz, frames of at most 4800 bytes (100 ms).
  *  {"type":"resume","handle":h}: after open and each turn; send h back as X-Resume-Handle.
  *  {"type":"transcript","text":t}: caption of Kozi's turn, before its audio -> onCaption(t).
- *  {"type":"turn_end"}: Kozi's turn is over (on "played", or audio length + 1.5 s) -> onCaption(null).
+ *  {"type":"turn_end"}: on "played", or audio length + 1.5 s -> onCaption(null).
  *  {"type":"mood","mood":"laugh"}: the user's utterance was 3+ short bursts ("ha ha ha").
  *  {"type":"keepalive"}: every 10 s (the client's watchdog wants traffic within 20 s).
- *  {"type":"quota","source":"free"|"trial_over"|"paid","usedSeconds":n,"allowanceSeconds":n}: the
- *    day's allowance is spent, then close 4002 "quota" (listener: onError("quota:" + source)).
- *  {"type":"error","error":"unauthorized","reason":"replaced"|"ended"}, then close 4001: a newer
- *    login replaced the token, or logout/suspension ended it; handle like a 401.
- *  {"type":"error","error":"unknown_exam"}: bad exam_start (followed by exam_error).
- *  exam events: {"type":"exam_step","teil","kind":"prompt"|"listen"|"duo","actor":"kozi"|null,
- *    "index","total","hint","maxMs"}; {"type":"duo_wait"}; {"type":"duo_go"};
- *    {"type":"caption","who":"you"|"partner"|"kozi"}; {"type":"exam_grading"};
- *    {"type":"exam_result","result","transkript"}; {"type":"exam_end"}; {"type":"exam_error"};
- *    {"type":"partner_left"}: the duo partner left the room. "language_warning" is never sent.
- * Every uplink second after "start" is counted as used (session time) against Billing's
- * allowance. In a duo step each side's uplink is relayed to the other as 24 kHz audio.
+ *  {"type":"quota","source":"free"|"trial_over"|"paid","usedSeconds","allowanceSeconds"}: the
+ *    day's allowance is spent; then close 4002 "quota". Listener: onError("quota:" + source).
+ *  {"type":"error","error":"unauthorized","reason":"replaced"|"ended"}, then close 4001: the token
+ *    was replaced by a newer login or ended (logout, suspension); handle like a 401.
+ *  {"type":"error","error":"unknown_exam"}, then {"type":"exam_error"}: bad exam_start.
+ *  exam: {"type":"exam_step","teil","kind":"prompt"|"listen"|"duo","actor":"kozi"|null,"index",
+ *    "total","hint","maxMs"}, "duo_wait", "duo_go", {"type":"caption","who":"you"|"partner"|"kozi"},
+ *    "exam_grading", {"type":"exam_result","result","transkript"}, "exam_end", "partner_left".
+ *    "language_warning" is never sent.
+ * Every uplink second after "start" counts as used (session time) against Billing's allowance.
+ * In a duo step each side's uplink is relayed to the other as 24 kHz audio.
  */
 final class Voice {
   static final int[] STEPS = {7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55, 60, 66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371, 408, 449, 494, 544, 598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707, 1878, 2066, 2272, 2499, 2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767};
