@@ -51,7 +51,7 @@ public final class ClickAction implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ((PopupWindow) first).dismiss();
-                ((ChatActivity) second).handleMenuChoice((String) third, (String) fourth);
+                ((ChatActivity) second).sendReaction((String) third, (String) fourth);
                 break;
             case 1:
                 ((Function1) first).invoke((String) third);

@@ -45,7 +45,7 @@ public final class DeferredAction implements Function0 {
                     ChatActivity chatActivity = (ChatActivity) this.first;
                     String str2 = (String) this.second;
                     JSONObject body = new JSONObject().put("id", str2);
-                    SessionStore sessionStore = chatActivity.sessionStore;
+                    SessionStore sessionStore = chatActivity.store;
                     if (sessionStore == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;

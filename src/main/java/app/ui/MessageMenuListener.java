@@ -67,7 +67,7 @@ public final class MessageMenuListener implements View.OnLongClickListener {
         // a background drawable to be set.
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setOutsideTouchable(true);
-        for (String emoji : (List<String>) ChatActivity.reactions) {
+        for (String emoji : (List<String>) ChatActivity.reactionEmojis) {
             TextView emojiView = new TextView(activity);
             emojiView.setText(emoji);
             emojiView.setTextSize(26.0F);

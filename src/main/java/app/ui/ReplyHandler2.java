@@ -24,6 +24,12 @@ public final class ReplyHandler2 implements l.p_2 {
     @Override
     public final Object c(Object reply, Object error) {
         switch (this.kind) {
+            case 3:
+                // The chat list; a failed poll leaves the rows as they are.
+                if (error == null) {
+                    ((com.zaltavik.mouta.ChatActivity) this.target).showMessages((org.json.JSONObject) reply);
+                }
+                return Unit.INSTANCE;
             default:
                 return Unit.INSTANCE;
         }

@@ -28,7 +28,7 @@ public final class ScheduledTask implements Runnable {
             case 0: {
                 ChatActivity activity = (ChatActivity) target;
                 if (activity.polling) {
-                    activity.refresh();
+                    activity.fetchMessages();
                     // This reposts itself every 4 s only while polling is true, so clearing the
                     // flag ends the loop after the current run.
                     activity.handler.postDelayed(this, 4000L);

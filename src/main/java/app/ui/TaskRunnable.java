@@ -46,7 +46,7 @@ public final class TaskRunnable implements Runnable {
                 report2.invoke(reply2, "network");
                 break;
             case 2:
-                ScrollView scrollView = ((ChatActivity)this.payload).scrollView;
+                ScrollView scrollView = ((ChatActivity)this.payload).scroll;
                 if (scrollView == null) {
                     m.d_2.h("scroll");
                     throw null;
