@@ -205,8 +205,8 @@ public final class ChatActivity extends Activity {
         String text = message.optString("text");
         boolean fromUser = this.pendingId != null && this.pendingId.equals(from);
         LinearLayout row = new LinearLayout(this);
+        // 1 is vertical; 8388613 is end and 8388611 is start.
         row.setOrientation(1);
-        // 8388613 is end and 8388611 is start.
         row.setGravity(fromUser ? 8388613 : 8388611);
         row.setPadding(0, dp(4), 0, dp(4));
         if (!fromUser) {
@@ -234,6 +234,7 @@ public final class ChatActivity extends Activity {
         bubble.setOnLongClickListener(new MessageMenuListener(this, bubble, id, fromUser, row, message));
         row.addView(bubble);
         LinearLayout chips = new LinearLayout(this);
+        // 0 is horizontal.
         chips.setOrientation(0);
         row.addView(chips);
         this.emojiCounts.put(id, chips);
