@@ -53,6 +53,12 @@ public final class ReplyHandler2 implements l.p_2 {
                 }
                 return Unit.INSTANCE;
             }
+            case 3:
+                // The chat list; a failed poll leaves the rows as they are.
+                if (code == null) {
+                    ((com.zaltavik.mouta.ChatActivity) this.target).showMessages((JSONObject) reply);
+                }
+                return Unit.INSTANCE;
             case 4: {
                 // The chat messages newer than the "seen" marker; errors leave the badge alone.
                 if (code == null) {

@@ -531,20 +531,18 @@ final class Backend {
       if (who.length() > 0) reactions.put(o("emoji", emoji, "count", who.length(), "mine", who.toString().contains('"' + u.id + '"')));
     }
     User a = users.get(m.optString("userId"));
-    return o("id", m.optString("id"), "text", m.optString("text"), "at", m.optLong("at"), "author", a.publicId,
+    return o("id", m.optString("id"), "text", m.optString("text"), "at", m.optLong("at"), "from", a.publicId,
         "mine", a == u, "admin", isAdmin(a), "reactions", reactions);
   }
 
   JSONObject chatList(User u, String after) {
     JSONArray out = new JSONArray();
-    int unread = 0;
     for (int i = 0; i < chat.length(); i++) {
       JSONObject m = chat.optJSONObject(i);
       if (after != null && m.optLong("id") <= Long.parseLong("0" + after.replaceAll("\\D", ""))) continue;
       out.put(chatJson(m, u));
-      if (!m.optString("userId").equals(u.id)) unread++;
     }
-    return o("messages", out, "count", out.length(), "unread", unread, "last", String.valueOf(seq));
+    return o("me", u.publicId, "messages", out);
   }
 
   JSONObject chatSend(User u, String text) {
