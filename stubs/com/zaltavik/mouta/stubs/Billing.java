@@ -11,8 +11,7 @@ import org.json.JSONObject;
 /**
  * BILLING STAND-IN for the payment provider and the plan checks: it answers unpaid. Checkout
  * gives an https payment page that never pays; no path, setting or admin action makes a user paid
- * or lifetime (lifetimeEmails is stored, nothing more). Only testPay, reached by test code through
- * StubServer.testMakePaid, records a payment.
+ * or lifetime (lifetimeEmails is stored, nothing more).
  * Rules: a free user gets the free allowance (config.free amount x unit) each day from sign-up to
  * sign-up + trialDays + referral bonus days, then trialOver and nothing. A day or more ("days")
  * means no daily cap (remainingSeconds null); admins have no cap. A paid user gets the plan's
@@ -97,16 +96,5 @@ final class Billing {
     b.checkouts.put(o("id", id, "email", u.email, "plan", planId, "amountAr", p.optLong("priceAr"), "at", System.currentTimeMillis(), "status", "pending"));
     return o("standIn", "billing", "url", "https://checkout.example/pay/" + id + "?plan=" + planId + "&amountAr=" + p.optLong("priceAr"));
   }
-
-  void testPay(Backend.User u, String planId) {
-    long now = System.currentTimeMillis(), amount = plan(planId).optLong("priceAr");
-    u.plan = planId;
-    u.paidUntil = Math.max(now, u.paidUntil) + b.config.optInt("subscriptionDays") * DAY;
-    b.payments.put(o("amountAr", amount, "email", u.email, "at", now, "plan", planId, "provider", "test", "operatorReference", null));
-    Backend.User r = b.users.get(u.referredBy == null ? "" : u.referredBy);
-    JSONObject rc = b.config.optJSONObject("referral");
-    if (r != null && rc.optBoolean("enabled", true) && now < u.createdAt + rc.optInt("months") * 30 * DAY) {
-      r.earnings.add(new long[]{amount * rc.optInt("percent") / 100, now});
-    }
   }
 }

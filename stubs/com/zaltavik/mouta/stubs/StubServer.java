@@ -85,16 +85,6 @@ public final class StubServer {
     if (printOutbox) System.out.println("OUTBOX " + email + " " + purpose + " " + code);
   }
 
-  /**
-   * For test code only, never reachable over HTTP: records a payment of the plan's price, makes the
-   * account paid for the configured subscription days and credits the referrer's share.
-   */
-  public void testMakePaid(String email, String plan) {
-    synchronized (backend) {
-      backend.billing.testPay(backend.byEmail(email), plan);
-    }
-  }
-
   public static void main(String[] args) throws Exception {
     StubServer s = new StubServer();
     s.printOutbox = true;
