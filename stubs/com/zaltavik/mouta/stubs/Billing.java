@@ -96,5 +96,4 @@ final class Billing {
     b.checkouts.put(o("id", id, "email", u.email, "plan", planId, "amountAr", p.optLong("priceAr"), "at", System.currentTimeMillis(), "status", "pending"));
     return o("standIn", "billing", "url", "https://checkout.example/pay/" + id + "?plan=" + planId + "&amountAr=" + p.optLong("priceAr"));
   }
-  }
 }
