@@ -81,7 +81,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         tipSheet.showListenTip(secondary, string, null, jSONObject.optJSONObject("allgemein"));
                     } else {
                         int iIntValue = num.intValue();
-                        SessionStore sessionStore = examActivity.sessionStore;
+                        SessionStore sessionStore = examActivity.store;
                         // A store that was never set throws an uninitialized-property error named
                         // "store".
                         if (sessionStore == null) {

@@ -96,7 +96,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 default:
                     ExamActivity examActivity = (ExamActivity) obj5;
                     LinkedHashMap linkedHashMap = ExamActivity.sharedMap;
-                    ExamUiBuilder examUiBuilder = (ExamUiBuilder) examActivity.storeProvider.a();
+                    ExamUiBuilder examUiBuilder = (ExamUiBuilder) examActivity.tipSheet.getValue();
                     LinkedHashMap linkedHashMap2 = (LinkedHashMap) obj4;
                     String str4 = this.action;
                     // Null when no answer is saved for this theme yet.

@@ -154,7 +154,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         // isNull is also true for a missing key, so actor is null when it is
                         // absent or JSON null.
                         line = msg.isNull("actor") ? null : msg.optString("actor");
-                        final TextView header = theView.headerView;
+                        final TextView header = theView.header;
                         if (header == null) {
                             m.d_2.h("header");
                             throw null;
@@ -163,7 +163,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                                 R.string.exam_step,
                                 theView.level,
                                 Integer.valueOf(teil)));
-                        final TextView sub = theView.subView;
+                        final TextView sub = theView.sub;
                         if (sub == null) {
                             m.d_2.h("sub");
                             throw null;
@@ -248,7 +248,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     }
 
                     case "duo_wait": {
-                        final TextView header = theView.headerView;
+                        final TextView header = theView.header;
                         if (header == null) {
                             m.d_2.h("header");
                             throw null;

@@ -39,7 +39,7 @@ public final class ExamActivityTask implements Function0 {
             case 1: {
                 ExamActivity examActivity = this.voiceExt;
                 examActivity.roomId = null;
-                SessionStore sessionStore = examActivity.sessionStore;
+                SessionStore sessionStore = examActivity.store;
                 // sessionStore is a lateinit property, so reaching this before it is set throws
                 // UninitializedPropertyAccessException naming "store".
                 if (sessionStore == null) {

@@ -85,7 +85,7 @@ public final class ExamReplyCallback implements l.p_2 {
                         String str2 = parseLabel.subtitle;
                         String concat = str2 != null ? str2.concat(" ·") : null;
                         String join = c.j.D(c.k.w(new String[]{parseLabel.label, concat, parseLabel.title}), " ", null, null, null, 62);
-                        ExamUiBuilder examUiBuilder = (ExamUiBuilder) examActivity.storeProvider.a();
+                        ExamUiBuilder examUiBuilder = (ExamUiBuilder) examActivity.tipSheet.getValue();
                         String str3 = jSONObject.optString("label") + " · " + examActivity.getString(R.string.exam_tips_sub);
                         JSONObject optJSONObject = reply2.optJSONObject("fiche");
                         JSONObject optJSONObject2 = reply2.optJSONObject("allgemein");
@@ -147,13 +147,13 @@ public final class ExamReplyCallback implements l.p_2 {
                             } else {
                                 examActivity2.clearContent();
                                 examActivity2.setKoziBubble(examActivity2.getString(examActivity2.isDuo() ? R.string.duo_kozi_themes : R.string.exam_kozi_themes), false);
-                                TextView textView = examActivity2.headerView;
+                                TextView textView = examActivity2.header;
                                 if (textView == null) {
                                     m.d_2.h("header");
                                     throw null;
                                 }
                                 textView.setText(R.string.exam_themes_title);
-                                TextView textView2 = examActivity2.subView;
+                                TextView textView2 = examActivity2.sub;
                                 if (textView2 == null) {
                                     m.d_2.h("sub");
                                     throw null;
@@ -261,7 +261,7 @@ public final class ExamReplyCallback implements l.p_2 {
                                     createCard.addView(textView7, layoutParams4);
                                     createCard.setOnTouchListener(new PressScaleTouchListener());
                                     createCard.setOnClickListener(new DialogClickListener2(examActivity2, optString2, arrayList3, linkedHashMap4, string, textView3, textView4));
-                                    ViewGroup viewGroup = examActivity2.contentLayout;
+                                    ViewGroup viewGroup = examActivity2.content;
                                     if (viewGroup == null) {
                                         m.d_2.h("content");
                                         throw null;
