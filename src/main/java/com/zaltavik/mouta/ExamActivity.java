@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
@@ -95,7 +96,7 @@ public final class ExamActivity extends Activity {
     // Set once the partner has left, which ends the room poll.
     public Object partner;
     public VoiceSession speechSession;
-    // The exam being taken: {"id", "level", "parts", "preparation"?}.
+    // The exam being taken: {"id", "level", "teile":[{"teil", "title"}], "preparation"?}.
     public JSONObject examJson;
     // Bumped on each request; a reply carrying an older number is dropped.
     public int requestCounter;
@@ -348,7 +349,7 @@ public final class ExamActivity extends Activity {
         }
         int request = ++requestCounter;
         showProgress();
-        Api.get("/exam/themes?level=" + level + "&parts=" + Lists.joinToString(parts, ",", null, null, null, 62), token, new ExamReplyCallback(request, this, parts));
+        Api.get("/exam/themes?level=" + level, token, new ExamReplyCallback(request, this, parts));
     }
 
     @SneakyThrows
@@ -367,17 +368,17 @@ public final class ExamActivity extends Activity {
         content.addView(new ProgressBar(this), params);
     }
 
-    /** The preparation time: its sheet and a countdown, after which the exam starts. */
+    /** The preparation time: the topics drawn and a countdown, after which the exam starts. */
     public final void showPrep(JSONObject preparation) {
         inProgress = true;
         clearContent();
-        long ms = preparation.optLong("ms", 60000L);
+        long ms = preparation.optLong("seconds", 60L) * 1000L;
         header.setText(getString(R.string.exam_prep_title, formatTime(ms, this)));
         sub.setText(R.string.exam_prep_sub);
         setMood(Mood.LISTEN);
-        JSONObject sheet = preparation.optJSONObject("sheet");
-        if (sheet != null) {
-            content.addView(buildInfoCard(sheet, true), topMarginParams(8));
+        JSONArray topics = preparation.optJSONArray("topics");
+        for (int i = 0; topics != null && i < topics.length(); i++) {
+            content.addView(buildInfoCard(topics.optJSONObject(i), true), topMarginParams(10));
         }
         if (waitTimer != null) {
             waitTimer.cancel();
@@ -466,12 +467,16 @@ public final class ExamActivity extends Activity {
     }
 
     /**
-     * A sheet of the exam: title, text, points, and answer cards to choose from. The highlighted
-     * card is the preparation sheet.
+     * A sheet of the exam, {"teil", "titel", "text", "punkte":[...], "optionen":[...]}, the options
+     * being answer cards to choose from. The highlighted card is a preparation topic.
      */
     public final View buildInfoCard(JSONObject sheet, boolean highlighted) {
         LinearLayout card = createCard(highlighted);
-        String title = sheet.optString("title");
+        int teil = sheet.optInt("teil");
+        if (teil > 0) {
+            addInfoText(this, card, getString(R.string.exam_part, teil).toUpperCase(Locale.ROOT), 12.5f, true, -8753258, false, 0, 0);
+        }
+        String title = sheet.optString("titel");
         if (title.length() > 0) {
             addInfoText(this, card, title, 17.0f, true, -14806216, false, 0, 0);
         }
@@ -479,11 +484,11 @@ public final class ExamActivity extends Activity {
         if (text.length() > 0) {
             addInfoText(this, card, text, 15.0f, false, -14806216, false, 6, 0);
         }
-        JSONArray points = sheet.optJSONArray("points");
+        JSONArray points = sheet.optJSONArray("punkte");
         for (int i = 0; points != null && i < points.length(); i++) {
             addInfoText(this, card, "•  " + points.optString(i), 15.0f, false, -14806216, false, 6, 0);
         }
-        JSONArray options = sheet.optJSONArray("options");
+        JSONArray options = sheet.optJSONArray("optionen");
         ArrayList cards = new ArrayList();
         choice = -1;
         for (int i = 0; options != null && i < options.length(); i++) {
@@ -514,10 +519,10 @@ public final class ExamActivity extends Activity {
         sub.setText(isDuo() ? getString(R.string.duo_title, level) : getString(R.string.exam_title, level));
         ArrayList parts = new ArrayList();
         ArrayList partNames = new ArrayList();
-        JSONArray examParts = examJson != null ? examJson.optJSONArray("parts") : null;
+        JSONArray examParts = examJson != null ? examJson.optJSONArray("teile") : null;
         for (int i = 0; examParts != null && i < examParts.length(); i++) {
-            parts.add(examParts.optInt(i));
-            partNames.add(getString(R.string.exam_part, examParts.optInt(i)));
+            parts.add(examParts.getJSONObject(i).optInt("teil"));
+            partNames.add(examParts.getJSONObject(i).optString("title"));
         }
         ExamViewBuilder builder = new ExamViewBuilder(this, scaleFactor(), parts, partNames, level);
         builder.helper.init(new UnitSupplier(0));
@@ -530,8 +535,9 @@ public final class ExamActivity extends Activity {
             addBottomButton(this, getString(R.string.partner_leave), 10, new ExamActivityTask(this, 10), 6);
             return;
         }
-        double score = result.optDouble("score", 0.0d);
-        double max = result.optDouble("max", 0.0d);
+        JSONObject total = result.optJSONObject("total");
+        double score = total != null ? total.optDouble("score", 0.0d) : 0.0d;
+        double max = total != null ? total.optDouble("max", 0.0d) : 0.0d;
         float ratio = max > 0.0d ? (float) (score / max) : 0.0f;
         setMood(ratio >= 0.6f ? Mood.PROUD : Mood.SAD);
         LinearLayout.LayoutParams ringParams = new LinearLayout.LayoutParams(dp(150), dp(150));
@@ -548,7 +554,7 @@ public final class ExamActivity extends Activity {
             }
             content.addView(card, builder.topMarginParams(16));
         }
-        JSONArray good = result.optJSONArray("good");
+        JSONArray good = result.optJSONArray("strengths");
         if (good != null && good.length() > 0) {
             content.addView(builder.listCard(getString(R.string.exam_result_good), String.valueOf(good.length()), good, "✓", -15293622, -983564, -4458544), builder.topMarginParams(12));
         }
@@ -574,7 +580,7 @@ public final class ExamActivity extends Activity {
             for (int i = 0; i < transcript.length(); i++) {
                 JSONObject line = transcript.getJSONObject(i);
                 String who = line.optString("who");
-                String name = "you".equals(who) ? getString(R.string.exam_you) : "partner".equals(who) && isDuo() ? partnerName : getString(R.string.exam_kozi);
+                String name = "partner".equals(who) && isDuo() ? partnerName : "kozi".equals(who) || "partner".equals(who) ? getString(R.string.exam_kozi) : getString(R.string.exam_you);
                 lines.addView(builder.createText(name + " : " + line.optString("text"), 14.5f, "you".equals(who) ? -8635667 : -14806216, false), builder.topMarginParams(i == 0 ? 0 : 6));
             }
             toggle.setOnClickListener(new ActionClickListener4(lines, toggle, builder, 5));
