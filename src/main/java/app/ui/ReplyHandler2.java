@@ -33,11 +33,11 @@ public final class ReplyHandler2 implements l.p_2 {
         String code = (String) error;
         switch (this.kind) {
             case 0: {
-                // The retry of the "account in use" dialog: the dialog closes once the account
-                // answers again.
+                // The retry of the "account in use" dialog: the dialog closes once the account is
+                // no longer in use elsewhere.
                 Button button = (Button) this.target;
                 button.setEnabled(true);
-                if (code == null) {
+                if (code == null && !((JSONObject) reply).optBoolean("inUse")) {
                     new AccountDialogTask(2).run();
                 } else {
                     Toast.makeText(button.getContext(), R.string.error_account_in_use, Toast.LENGTH_LONG).show();
