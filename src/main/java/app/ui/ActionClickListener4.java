@@ -47,14 +47,14 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 final String email = s.e_2.T(((EditText) value).getText().toString()).toString();
                 // An empty result posts nothing and leaves the button as it is.
                 if (email.length() > 0) {
-                    AdminActivity.postCollaboratorAction(((AdminActivity) builder), "add", email, ((Button) hint));
+                    ((AdminActivity) builder).updateCollaborator("add", email, ((Button) hint));
                 }
                 break;
             }
             // Remove this entry.
             case 1: {
                 m.d_2.b((String) value);
-                AdminActivity.postCollaboratorAction(((AdminActivity) builder), "remove", ((String) value), ((TextView) hint));
+                ((AdminActivity) builder).updateCollaborator("remove", ((String) value), ((TextView) hint));
                 break;
             }
             // Tapping an emoji button sends that reaction.

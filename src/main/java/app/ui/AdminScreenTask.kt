@@ -15,6 +15,7 @@ import com.zaltavik.mouta.DialogActivity
 import com.zaltavik.mouta.ExamActivity
 import com.zaltavik.mouta.MainActivity
 import com.zaltavik.mouta.R
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -223,7 +224,7 @@ class AdminScreenTask(
                     activity.addTextView(payment.optString("email"), 14f, false, card)
                     activity.addTextView(activity.getString(
                         R.string.admin_payment_line,
-                        AdminActivity.dateTime(payment.optLong("at")),
+                        AdminActivity.formatDateTime(payment.optLong("at")),
                         payment.optString("plan").removePrefix("h"),
                         if (payment.isNull("provider")) "-" else payment.optString("provider")
                     ), 13f, false, card)
@@ -313,7 +314,7 @@ class AdminScreenTask(
                             withdrawal.optString("name")
                         ).joinToString(" · ")
                         activity.addTextView(mobileMoney, 14f, false, card)
-                        activity.addTextView(AdminActivity.dateTime(withdrawal.optLong("at")), 13f, false, card, -10791824)
+                        activity.addTextView(AdminActivity.formatDateTime(withdrawal.optLong("at")), 13f, false, card, -10791824)
                         val statusRow = LinearLayout(activity)
                         statusRow.orientation = LinearLayout.HORIZONTAL
                         card.addView(statusRow)
@@ -322,13 +323,13 @@ class AdminScreenTask(
                         when (status) {
                             "paid" -> activity.addButton(
                                 statusRow,
-                                activity.getString(R.string.referral_status_paid) + AdminActivity.optSubtitle("reference", withdrawal),
+                                activity.getString(R.string.referral_status_paid) + activity.optionalSuffix("reference", withdrawal),
                                 -15368131,
                                 -2294553
                             )
                             "rejected" -> activity.addButton(
                                 statusRow,
-                                activity.getString(R.string.referral_status_rejected) + AdminActivity.optSubtitle("reason", withdrawal),
+                                activity.getString(R.string.referral_status_rejected) + activity.optionalSuffix("reason", withdrawal),
                                 -4971752,
                                 -72990
                             )
@@ -361,9 +362,8 @@ class AdminScreenTask(
                             card.addView(actions, actionsParams)
                             // The two action buttons differ only in label, colour, prompt, field
                             // key and status value.
-                            AdminActivity.addActionButton(
+                            activity.addActionButton(
                                 actions,
-                                activity,
                                 withdrawal,
                                 R.string.admin_referral_mark_paid,
                                 -15293622,
@@ -371,9 +371,8 @@ class AdminScreenTask(
                                 "reference",
                                 "paid"
                             )
-                            AdminActivity.addActionButton(
+                            activity.addActionButton(
                                 actions,
-                                activity,
                                 withdrawal,
                                 R.string.admin_referral_reject,
                                 -3790808,
@@ -521,7 +520,7 @@ class AdminScreenTask(
         activity.addTextView(activity.getString(R.string.admin_trial_note), 13f)
         activity.addTextView(activity.getString(R.string.admin_plans_title), 17f, true)
         val plans = data.getJSONObject("plans")
-        val planViews = listOf("h1", "h2", "h3").map { planId ->
+        val planViews = listOf("h1", "h2", "h3").mapTo(ArrayList()) { planId ->
             val plan = plans.getJSONObject(planId)
             val card = AdminActivity.newCardContainer(activity)
             activity.addTextView(activity.getString(R.string.admin_plan_name, planId.removePrefix("h")), 15f, true, card)

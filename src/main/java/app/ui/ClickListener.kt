@@ -118,7 +118,7 @@ class ClickListener(
                     )
                     AdminActivity.addLabel(activity, layout, lastactive, -10791824, 13f)
                 }
-                if (activity.isAdmin()) {
+                if (activity.isAdmin) {
                     val admin = activity.getString(R.string.admin_messages_count, actived.optInt("messages"))
                     AdminActivity.addLabel(activity, layout, admin, -10791824, 13f)
                 }
@@ -161,7 +161,7 @@ class ClickListener(
                 // cannot be tapped.
                 val actions = LinearLayout(activity).apply {
                     orientation = LinearLayout.VERTICAL
-                    if (!activity.isAdmin()) {
+                    if (!activity.isAdmin) {
                         visibility = View.GONE
                     }
                 }

@@ -24,6 +24,20 @@ public final class ReplyHandler2 implements l.p_2 {
     @Override
     public final Object c(Object reply, Object error) {
         switch (this.kind) {
+            case 1: {
+                // The admin overview: the progress shown by loadOverview is hidden, then the
+                // selected tab is drawn again from the new config.
+                com.zaltavik.mouta.AdminActivity activity = (com.zaltavik.mouta.AdminActivity) this.target;
+                m.d_2.e(reply, "reply");
+                activity.progress.setVisibility(android.view.View.GONE);
+                if (error != null) {
+                    android.widget.Toast.makeText(activity, "network".equals(error) ? com.zaltavik.mouta.R.string.error_network : com.zaltavik.mouta.R.string.error_server, android.widget.Toast.LENGTH_LONG).show();
+                    return Unit.INSTANCE;
+                }
+                activity.setConfig((org.json.JSONObject) reply);
+                activity.selectTab(activity.getSelectedTab());
+                return Unit.INSTANCE;
+            }
             default:
                 return Unit.INSTANCE;
         }

@@ -37,13 +37,13 @@ public final class SaveReferralClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            // Every number goes through readNumber, so how empty input is stored is decided there.
+            // Every number goes through readIntField, so how empty input is stored is decided there.
             JSONObject config = new JSONObject().put("enabled", enabledSwitch.isChecked())
-                    .put("percent", AdminActivity.readNumber(percentField))
-                    .put("months", AdminActivity.readNumber(monthsField))
-                    .put("bonusDays", AdminActivity.readNumber(bonusDaysField))
-                    .put("holdDays", AdminActivity.readNumber(holdDaysField))
-                    .put("minWithdrawAr", AdminActivity.readNumber(minWithdrawField));
+                    .put("percent", activity.readIntField(percentField))
+                    .put("months", activity.readIntField(monthsField))
+                    .put("bonusDays", activity.readIntField(bonusDaysField))
+                    .put("holdDays", activity.readIntField(holdDaysField))
+                    .put("minWithdrawAr", activity.readIntField(minWithdrawField));
             Button saveButton = this.saveButton;
             // Disabled before posting so repeated taps do not send duplicates while the request is
             // pending.

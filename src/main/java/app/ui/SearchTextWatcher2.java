@@ -30,7 +30,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // String.valueOf on a null Editable gives the text "null", not an empty string.
         String string = String.valueOf(editable);
-        AdminActivity.applySearch(this.container, this.items, this.listener, this.activity, string);
+        AdminActivity.renderUsers(this.container, this.items, this.listener, this.activity, string);
     }
 
     @Override

@@ -27,6 +27,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.ui.AdminScreenTask
 import app.ui.ClickListener
 import app.ui.Api
 import app.ui.PressScaleTouchListener
@@ -40,6 +41,7 @@ import app.ui.UserUpdateListener
 import java.text.DateFormat
 import java.text.NumberFormat
 import java.util.Date
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import s.e_2
@@ -104,22 +106,22 @@ class AdminActivity : Activity() {
         super.onCreate(savedInstanceState)
         store = SessionStore(this)
         setContentView(R.layout.activity_admin)
-        panel = SettingsPanel(this, store, true)
-        container = findViewById(R.id.admin_content)
-        progress = findViewById(R.id.admin_progress)
+        panel = SettingsPanel(this, store, true, false, null, null, 56)
+        container = findViewById<LinearLayout>(R.id.admin_content)!!
+        progress = findViewById<ProgressBar>(R.id.admin_progress)!!
         tabs = listOf(
-            Pair(findViewById<View>(R.id.admin_tab_summary), ::showSummary),
-            Pair(findViewById<View>(R.id.admin_tab_users), ::showUsers),
-            Pair(findViewById<View>(R.id.admin_tab_payments), ::showPayments),
-            Pair(findViewById<View>(R.id.admin_tab_referral), ::showReferral),
-            Pair(findViewById<View>(R.id.admin_tab_settings), ::showSettings)
+            Pair(findViewById<View>(R.id.admin_tab_summary)!!, AdminScreenTask(0, this, AdminActivity::class.java, "showSummary", "showSummary()V", 0)),
+            Pair(findViewById<View>(R.id.admin_tab_users)!!, AdminScreenTask(0, this, AdminActivity::class.java, "showUsers", "showUsers()V", 1)),
+            Pair(findViewById<View>(R.id.admin_tab_payments)!!, AdminScreenTask(0, this, AdminActivity::class.java, "showPayments", "showPayments()V", 2)),
+            Pair(findViewById<View>(R.id.admin_tab_referral)!!, ::showReferral),
+            Pair(findViewById<View>(R.id.admin_tab_settings)!!, ::showSettings)
         )
         // The click handler captures the index, so reordering the list also changes which index
         // each view sends to selectTab.
         tabs.forEachIndexed { index, (view, _) ->
             view.setOnClickListener { selectTab(index) }
         }
-        findViewById<View>(R.id.admin_refresh).setOnClickListener { loadOverview() }
+        findViewById<View>(R.id.admin_refresh)!!.setOnClickListener { loadOverview() }
         loadOverview()
     }
 
@@ -148,69 +150,7 @@ class AdminActivity : Activity() {
         Api.get("/admin/overview", store.getSessionToken(), ReplyHandler2(1, this))
     }
 
-    // region Resumé
-
-    private fun showSummary() {
-        val json = config ?: return
-        val statistics = json.optJSONObject("statistics") ?: return
-        val usersSection = newCardContainer()
-
-        val userTitle = getString(R.string.admin_stats_users)
-        addText(userTitle, 15f, true, usersSection)
-        val totalUsers = getString(R.string.admin_stats_total, statistics.optInt("totalUsers"))
-        addText(totalUsers, parent = usersSection)
-        val paid = getString(R.string.admin_stats_paid, statistics.optInt("paidUsers"))
-        addText(paid, parent = usersSection)
-        val free = getString(R.string.admin_stats_free, statistics.optInt("freeUsers"))
-        addText(free, parent = usersSection)
-
-        val trafficSection = newCardContainer()
-
-        val trafficTitle = getString(R.string.admin_stats_traffic)
-        addText(trafficTitle, 15f, true, trafficSection)
-        val audioUploaded = getString(R.string.admin_stats_audio_up, SettingsUtils.formatDuration(statistics.optInt("audioUploadedSeconds")))
-        addText(audioUploaded, parent = trafficSection)
-        val audioDownloaded = getString(R.string.admin_stats_audio_down, SettingsUtils.formatDuration(statistics.optInt("audioDownloadedSeconds")))
-        addText(audioDownloaded, parent = trafficSection)
-
-        val tierSection = newCardContainer()
-
-        val tierTitle = getString(R.string.admin_stats_tiers)
-        addText(tierTitle, 15f, true, tierSection)
-        // A missing tiers object becomes an empty one, so the tier card keeps its title and has no
-        // rows. Rows follow the key order of the JSONObject.
-        val tiers: JSONObject = statistics.optJSONObject("tiers") ?: JSONObject()
-        val tierKeys = tiers.keys()
-        while (tierKeys.hasNext()) {
-            val key: String = tierKeys.next()
-            addText("$key · ${tiers.optInt(key)}", parent = tierSection)
-        }
-    }
-
-    // endregion
-
     // region Utilisateurs
-
-    private fun showUsers() {
-        val searchInput = addInputRow(R.string.admin_search, "", R.string.admin_search, InputType.TYPE_CLASS_TEXT)
-        val list = LinearLayout(this)
-        list.orientation = LinearLayout.VERTICAL
-        container.addView(list, LinearLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-
-        fun render() {
-            val users: JSONArray = config?.optJSONArray("users") ?: JSONArray()
-            renderUsers(list, users, false, searchInput.text.toString())
-        }
-
-        searchInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) = render()
-        })
-        // The first render runs with an empty query, so every user is listed at first.
-        render()
-    }
 
     /**
      * Rebuilds list from scratch for each call. A user is dropped when onlyPresent is set and the
@@ -235,7 +175,7 @@ class AdminActivity : Activity() {
             // violations with status "suspended" is not, but gets a suspended badge.
             val dangerous = (violations >= 3) || (status == "blocked")
 
-            val card = list.addCard(
+            val card = addBadge(list,
                 if (dangerous) 0xFFFFEBEE.toInt() else Color.WHITE,
                 if (dangerous) 0xFFE57373.toInt() else 0xFFE6DCFB.toInt())
 
@@ -269,13 +209,13 @@ class AdminActivity : Activity() {
             // "online" takes precedence over "present" for the prefix; with neither flag the email
             // shows alone.
             val onlineLabel = (if (isDown) "🎙️ " else if (user.optBoolean("present")) "🟢 " else "") + emailSafe
-            addText(onlineLabel, 15f, true, info, if (dangerous) 0xFFB71C1C.toInt() else 0xFF1E1338.toInt())
+            addTextView(onlineLabel, 15f, true, info, if (dangerous) 0xFFB71C1C.toInt() else 0xFF1E1338.toInt())
             // Type d'accès + activité en direct
             val activity = if (user.optBoolean("present")) getString(R.string.admin_user_online_now) else null
             // The role line always holds describeKind's text; " · " and the online-now label are
             // added only for present users, and that case also turns the line green.
             val roleLine = listOfNotNull(describeKind(user), activity).joinToString(" · ")
-            addText(roleLine, 13f, false, info, if (activity != null) 0xFF047857.toInt() else 0xFF5B5470.toInt())
+            addTextView(roleLine, 13f, false, info, if (activity != null) 0xFF047857.toInt() else 0xFF5B5470.toInt())
             header.addView(info, LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f
             ).also { it.marginStart = (12 * density).toInt() })
@@ -297,15 +237,15 @@ class AdminActivity : Activity() {
             // a JSON null, so no badge shows for either.
             val shortId: String? = user.optString("publicId").takeIf { it.isNotEmpty() && it != "null" }
             if (shortId != null) {
-                badgeLine.addBadge(shortId, 0xFF7C3AED.toInt(), 0xFFEDE4FF.toInt())
+                addButton(badgeLine, shortId, 0xFF7C3AED.toInt(), 0xFFEDE4FF.toInt())
             }
             if (status == "blocked") {
-                badgeLine.addBadge(getString(R.string.admin_status_blocked), Color.WHITE, 0xFFC62828.toInt())
+                addButton(badgeLine, getString(R.string.admin_status_blocked), Color.WHITE, 0xFFC62828.toInt())
             } else if (status == "suspended") {
                 // A missing "until" reads as 0, which is formatted as the epoch date rather than
                 // skipped.
                 val suspUntil: String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(user.optLong("until")))
-                badgeLine.addBadge(
+                addButton(badgeLine,
                     getString(R.string.admin_status_suspended, suspUntil),
                     0xFF7C2D12.toInt(), 0xFFFFEDD5.toInt()
                 )
@@ -314,10 +254,10 @@ class AdminActivity : Activity() {
                 val violationLabel = getString(R.string.admin_violations, violations)
                 val bg = if (dangerous) 0xFFE53935.toInt() else 0xFFFEF3C7.toInt()
                 val fg = if (dangerous) Color.WHITE else 0xFF92400E.toInt()
-                badgeLine.addBadge(violationLabel, fg, bg)
+                addButton(badgeLine, violationLabel, fg, bg)
             }
             if (!user.optBoolean("verified")) {
-                badgeLine.addBadge(getString(R.string.admin_not_verified), 0xFF475569.toInt(), 0xFFF1F5F9.toInt())
+                addButton(badgeLine, getString(R.string.admin_not_verified), 0xFF475569.toInt(), 0xFFF1F5F9.toInt())
             }
             // The scroll wrapper is added only when at least one badge exists, so cards with no
             // badges have no empty row.
@@ -339,7 +279,7 @@ class AdminActivity : Activity() {
      * Appends one rounded, bold 12sp label to the receiving row, with 8 x 3 dp padding, a 6dp gap
      * after it and 4dp above it.
      */
-    fun LinearLayout.addBadge(text: String, textColor: Int, bgColor: Int) {
+    fun addButton(row: LinearLayout, text: String, textColor: Int, bgColor: Int) {
         val tv = TextView(this@AdminActivity)
         tv.text = text
         tv.textSize = 12f
@@ -353,7 +293,7 @@ class AdminActivity : Activity() {
         val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.marginEnd = (6 * density).toInt()
         lp.topMargin = (4 * density).toInt()
-        addView(tv, lp)
+        row.addView(tv, lp)
     }
 
     /**
@@ -363,39 +303,7 @@ class AdminActivity : Activity() {
     fun updateCollaborator(action: String, email: String, button: TextView) {
         button.isEnabled = false
         val body = JSONObject().put("action", action).put("email", email)
-        Api.postJson("/admin/collaborators", body, store.getSessionToken(), ReplyHandler3(button, action, this, 0))
-    }
-
-    // endregion
-
-    // region Paiements
-
-    private fun showPayments() {
-        val payments: JSONArray = config?.optJSONArray("recentPayments") ?: JSONArray()
-        // With no payments only the empty message is shown; the retention note at the end is added
-        // only when at least one payment exists.
-        if (payments.length() == 0) {
-            addText(getString(R.string.admin_no_payments))
-            return
-        }
-        for (index in 0 until payments.length()) {
-            val payment: JSONObject = payments.getJSONObject(index)
-            val card = newCardContainer()
-            addText(payment.optString("email"), 15f, true, card)
-            val kind = getString(
-                if (payment.optString("kind") == "lifetime") R.string.admin_pay_lifetime else R.string.admin_pay_subscription,
-                payment.optString("plan")
-            )
-            addLine(card, "$kind · ${formatPrice(payment.optLong("amount"))}", 0xFF5B5470.toInt())
-            addLine(card, "${formatDateTime(payment.optLong("at"))} · #${payment.optString("reference")}", 0xFF5B5470.toInt(), 13f)
-            val previous = payment.optLong("previousExpiration")
-            if (previous > 0) {
-                val previousDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(previous))
-                val revoked = getString(R.string.admin_pay_revoked, previousDate)
-                addLine(card, revoked, 0xFF047857.toInt(), 13f)
-            }
-        }
-        addText(getString(R.string.admin_payments_retention), 13f)
+        Api.postJson("/admin/collaborators", body, store.getSessionToken(), false, ReplyHandler3(button, action, this, 0))
     }
 
     // endregion
@@ -404,26 +312,10 @@ class AdminActivity : Activity() {
 
     private fun showReferral() {
         if (!isAdmin) {
-            addText(getString(R.string.admin_denied))
+            addTextView(getString(R.string.admin_denied))
             return
         }
-        val j = config ?: return
-        val referral: JSONObject = j.optJSONObject("config")
-            ?.optJSONObject("referral") ?: JSONObject()
-        val payments: Int = referral.optInt("paymentsRequired", 5)
-        val bonus: Int = referral.optInt("creditSeconds", 86400)
-
-        val card = newCardContainer()
-
-        val explainText = getString(R.string.admin_referral_paid_explain, payments, SettingsUtils.formatDuration(bonus))
-        addText(explainText, 13f, parent = card)
-
-        val row = LinearLayout(this)
-        row.orientation = LinearLayout.HORIZONTAL
-        // Both inputs go into one horizontal row, where equal weights split its width evenly.
-        addLabeledInput(R.string.admin_referral_payments, payments, row)
-        addLabeledInput(R.string.admin_referral_bonus, bonus, row)
-        card.addView(row)
+        AdminScreenTask(0, this, AdminActivity::class.java, "showReferral", "showReferral()V", 3).invoke()
     }
 
     // endregion
@@ -432,35 +324,17 @@ class AdminActivity : Activity() {
 
     private fun showSettings() {
         if (!isAdmin) {
-            addText(getString(R.string.admin_denied))
+            addTextView(getString(R.string.admin_denied))
             return
         }
-        val j = config ?: return
-        val text = getString(R.string.admin_mode_section)
-        addText(text, 16f, true)
-        val mode: String = j.optString("mode", "controlled")
-        addText(mode, parent = newCardContainer())
-
-        val titleText = getString(R.string.admin_plans_tiers)
-        addText(titleText, 16f, true)
-        val explainText = getString(R.string.admin_tiers_explain)
-        addText(explainText, 13f)
-
-        val overrides: JSONObject = j.optJSONObject("config")
-            ?.optJSONObject("plans") ?: JSONObject()
-        overrides.keys().forEach { id ->
-            overrides.optJSONObject(id)?.let { tier ->
-                val limit = formatDuration(tier.optInt("secondsPerDay").toLong())
-                addText(getString(R.string.admin_tier_row, id, limit), 15f, true, newCardContainer())
-            }
-        }
+        AdminScreenTask(0, this, AdminActivity::class.java, "showSettings", "showSettings()V", 4).invoke()
     }
 
     // endregion
 
     // region Composants
 
-    fun addText(text: String, size: Float = 15f, bold: Boolean = false, parent: ViewGroup = container, color: Int = 0xFF1E1338.toInt()): TextView {
+    fun addTextView(text: String, size: Float = 15f, bold: Boolean = false, parent: ViewGroup = container, color: Int = 0xFF1E1338.toInt()): TextView {
         val view = TextView(this)
         view.text = text
         view.textSize = size
@@ -469,13 +343,6 @@ class AdminActivity : Activity() {
         view.setPadding(0, (4 * density).toInt(), 0, (4 * density).toInt())
         parent.addView(view)
         return view
-    }
-
-    /**
-     * Same as addText with the arguments reordered; it defaults to 14sp instead of 15sp.
-     */
-    fun addLine(parent: LinearLayout, text: String, color: Int = 0xFF1E1338.toInt(), size: Float = 14f, bold: Boolean = false) {
-        addText(text, size, bold, parent, color)
     }
 
     /** Returns " · value" for a non-null, non-empty field, otherwise an empty string. */
@@ -496,7 +363,7 @@ class AdminActivity : Activity() {
      * Builds the input but does not attach it; the caller chooses its parent and layout
      * parameters.
      */
-    fun newInput(hintRes: Int, inputType: Int, value: String): EditText {
+    fun createInput(hintRes: Int, inputType: Int, value: String): EditText {
         val input = EditText(this)
         input.setText(value)
         input.setHint(hintRes)
@@ -514,8 +381,8 @@ class AdminActivity : Activity() {
      */
     fun addInputRow(labelRes: Int, value: String, hintRes: Int, inputType: Int, parent: ViewGroup = container): EditText {
         val label = getString(labelRes)
-        addText(label, 14f, true, parent)
-        val inlineEdit = newInput(hintRes, inputType, value)
+        addTextView(label, 14f, true, parent)
+        val inlineEdit = createInput(hintRes, inputType, value)
         parent.addView(inlineEdit, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return inlineEdit
@@ -525,15 +392,15 @@ class AdminActivity : Activity() {
      * Each call adds a weighted column with an 8dp end margin to row. The label resource also
      * serves as the input's hint, and the number is shown as its decimal text.
      */
-    fun addLabeledInput(labelRes: Int, value: Int, row: LinearLayout): EditText {
+    fun addTimeField(labelRes: Int, value: Int, row: LinearLayout): EditText {
         val column = LinearLayout(this)
         column.orientation = LinearLayout.VERTICAL
         val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
         params.marginEnd = (8 * density).toInt()
         row.addView(column, params)
         val label = getString(labelRes)
-        addText(label, 13f, false, column)
-        val input = newInput(labelRes, InputType.TYPE_CLASS_NUMBER, value.toString())
+        addTextView(label, 13f, false, column)
+        val input = createInput(labelRes, InputType.TYPE_CLASS_NUMBER, value.toString())
         column.addView(input, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return input
@@ -618,22 +485,49 @@ class AdminActivity : Activity() {
         return text
     }
 
+    companion object {
+    /**
+     * Index 0 is the summary tab in the list built in onCreate.
+     */
+    const val INITIAL_TAB = 0
+
+    @JvmStatic
+    fun renderUsers(list: LinearLayout, users: JSONArray, onlyPresent: Ref.BooleanRef, activity: AdminActivity, query: String) =
+        activity.renderUsers(list, users, onlyPresent.element, query)
+
+    @JvmStatic
+    fun addOptionButton(parent: LinearLayout, activity: AdminActivity, userId: String, dialog: Ref.ObjectRef<*>, textRes: Int, textColor: Int, bgColor: Int, body: JSONObject, doneRes: Int) =
+        activity.addViewOptionButton(parent, userId, dialog, textRes, textColor, bgColor, body, doneRes)
+
+    /**
+     * Same as addTextView with the arguments reordered and italic in place of bold; it defaults
+     * to 14sp instead of 15sp.
+     */
+    @JvmStatic
+    fun addLabel(activity: AdminActivity, parent: LinearLayout, text: String, color: Int = 0xFF1E1338.toInt(), size: Float = 14f, italic: Boolean = false) {
+        val label = activity.addTextView(text, size, false, parent, color)
+        if (italic) label.setTypeface(label.typeface, Typeface.ITALIC)
+    }
+
     /**
      * Example: 5400 gives "1 h 30 min", 1800 gives "30 min" and 59 gives "0 min"; leftover seconds
      * are always dropped.
      */
+    @JvmStatic
     fun formatDuration(duration: Long): String {
         val hours = if (duration >= 3600) duration / 3600 else 0L
         val minutes = if (duration >= 3600) duration % 3600 / 60 else duration / 60
         return if (duration >= 3600) "$hours h $minutes min" else "$minutes min"
     }
 
+    @JvmStatic
     fun formatPrice(amount: Long): String {
         // Formats the amount as a whole number with the locale's grouping and appends " Ar", so
         // 150000 may read "150,000 Ar".
         return NumberFormat.getIntegerInstance().format(amount) + " Ar"
     }
 
+    @JvmStatic
     fun formatDateTime(time: Long): String {
         // Uses the device locale's short date and time styles.
         val formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
@@ -643,16 +537,18 @@ class AdminActivity : Activity() {
     /**
      * Appends to container, so cards stack in the order the render methods create them.
      */
-    fun newCardContainer(): LinearLayout {
-        return container.addCard(Color.WHITE, 0xFFE6DCFB.toInt())
+    @JvmStatic
+    fun newCardContainer(activity: AdminActivity): LinearLayout {
+        return activity.addBadge(activity.container, Color.WHITE, 0xFFE6DCFB.toInt())
+    }
     }
 
     /**
-     * Appends a vertical card to the receiving group, not to container, and returns it for
+     * Appends a vertical card to parent, not to container, and returns it for
      * content: 18dp corners, a 1.5dp stroke, 2dp elevation and a 10dp gap below. renderUsers uses
      * it to put cards in its own list.
      */
-    fun ViewGroup.addCard(fillColor: Int, strokeColor: Int): LinearLayout {
+    fun addBadge(parent: ViewGroup, fillColor: Int, strokeColor: Int): LinearLayout {
         val size2 = LinearLayout(this@AdminActivity)
         size2.orientation = LinearLayout.VERTICAL
         val index2 = GradientDrawable()
@@ -666,7 +562,7 @@ class AdminActivity : Activity() {
         )
         val index3 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         index3.bottomMargin = (10 * density).toInt()
-        addView(size2, index3)
+        parent.addView(size2, index3)
         return size2
     }
 
@@ -676,12 +572,7 @@ class AdminActivity : Activity() {
     val density: Float
         get() = resources.displayMetrics.density
 
-    companion object {
-        /**
-         * Index 0 is the summary tab in the list built in onCreate.
-         */
-        const val INITIAL_TAB = 0
-    }
+    fun density(): Float = density
 
     // endregion
 }
