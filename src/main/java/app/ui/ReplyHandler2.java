@@ -44,6 +44,20 @@ public final class ReplyHandler2 implements l.p_2 {
                 }
                 return Unit.INSTANCE;
             }
+            case 1: {
+                // The admin overview: the progress shown by loadOverview is hidden, then the
+                // selected tab is drawn again from the new config.
+                com.zaltavik.mouta.AdminActivity activity = (com.zaltavik.mouta.AdminActivity) this.target;
+                m.d_2.e(reply, "reply");
+                activity.progress.setVisibility(android.view.View.GONE);
+                if (code != null) {
+                    Toast.makeText(activity, "network".equals(code) ? R.string.error_network : R.string.error_server, Toast.LENGTH_LONG).show();
+                    return Unit.INSTANCE;
+                }
+                activity.setConfig((JSONObject) reply);
+                activity.selectTab(activity.getSelectedTab());
+                return Unit.INSTANCE;
+            }
             case 2: {
                 AuthActivity activity = (AuthActivity) this.target;
                 if (code == null) {
