@@ -55,7 +55,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                 }
                 store.setDialogLevel(str);
                 // This differs from kind 2 only by opening the challenge afterwards.
-                activity.showChallenge();
+                activity.showOnlineScreen();
                 return Unit.c;
 
             }
@@ -89,7 +89,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                     PartnerActivity partnerActivity = activity;
                     String string = activity.getString(R.string.partner_error);
                     Intrinsics.d(string, "getString(...)");
-                    // The retry action is PartnerTask kind 9, which calls fetchState.
+                    // The retry action is PartnerTask kind 9, which calls startSearch.
                     PartnerActivity.showError(partnerActivity, string, new PartnerTask(activity, 9));
                 } else {
                     activity.applyServerState(jSONObject);

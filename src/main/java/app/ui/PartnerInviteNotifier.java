@@ -71,7 +71,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             int blobSize;
             avatarFrame.addView(blob, new FrameLayout.LayoutParams(blobSize = (int) (140 * density), blobSize, 17));
             ImageView avatar = new ImageView(activity);
-            List entries = PartnerActivity.entries;
+            List entries = PartnerActivity.levels;
             avatar.setImageResource(ExamUtils.getAvatarResource(activity));
             // Mode 2 hides the avatar from accessibility services.
             avatar.setImportantForAccessibility(2);

@@ -32,17 +32,17 @@ public final class PartnerTask implements Action {
                 case 0: Intrinsics.e(this.activity, "context");
                     // Tablet layout from a smallest width of 600 dp.
                     return this.activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-                case 1: this.activity.leave(); return Unit.c;
-                case 2: this.activity.showWaiting(); return Unit.c;
+                case 1: this.activity.startExam(); return Unit.c;
+                case 2: this.activity.showChoiceScreen(); return Unit.c;
                 case 3: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
                 case 4: {
                     String pending = this.activity.pendingPartner;
                     PartnerActivity.showIdEntry(this.activity, pending != null ? pending : "", 1); return Unit.c;
                 }
-                case 5: this.activity.backToMenu();
+                case 5: this.activity.sendCancel();
                     PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
-                case 6: this.activity.backToMenu();
-                    this.activity.showChallenge(); return Unit.c;
+                case 6: this.activity.sendCancel();
+                    this.activity.showOnlineScreen(); return Unit.c;
                 case 7: SessionStore store = this.activity.store;
                     if (store == null) {
                         Intrinsics.h("store");
@@ -57,16 +57,16 @@ public final class PartnerTask implements Action {
                     // The reply goes to PartnerCallback kind 3, whose default branch shows the
                     // room-gone error on any failure.
                     Api.postJson$default("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.c;
-                case 8: this.activity.backToMenu();
-                    this.activity.showWaiting(); return Unit.c;
-                case 9: this.activity.fetchState(); return Unit.c;
-                case 10: this.activity.leave(); return Unit.c;
-                case 11: this.activity.showWaiting(); return Unit.c;
-                case 12: this.activity.showChallenge(); return Unit.c;
+                case 8: this.activity.sendCancel();
+                    this.activity.showChoiceScreen(); return Unit.c;
+                case 9: this.activity.startSearch(); return Unit.c;
+                case 10: this.activity.startExam(); return Unit.c;
+                case 11: this.activity.showChoiceScreen(); return Unit.c;
+                case 12: this.activity.showOnlineScreen(); return Unit.c;
                 case 13: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
-                case 14: this.activity.fetchState(); return Unit.c;
-                default: this.activity.backToMenu();
-                    this.activity.showWaiting(); return Unit.c;
+                case 14: this.activity.startSearch(); return Unit.c;
+                default: this.activity.sendCancel();
+                    this.activity.showChoiceScreen(); return Unit.c;
             }
         } catch (Throwable e) {
             // This lets checked exceptions, such as JSONException from put, leave invoke

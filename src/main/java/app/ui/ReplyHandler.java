@@ -105,7 +105,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
 
             }
             case 7: {
-                List levels = PartnerActivity.LEVELS;
+                List levels = PartnerActivity.levels;
                 Intrinsics.e((JSONObject) obj, "<unused var>");
                 return Unit.c;
 
