@@ -91,7 +91,7 @@ public final class DeferredAction2 implements Runnable {
                 ((PartnerActivity) obj2).launchRoom((JSONObject) obj);
                 return;
             default:
-                // Dismisses the dialog only while first's a is false and the dialog is still
+                // Dismisses the dialog only while first's element is false and the dialog is still
                 // showing.
                 if (!((Ref.BooleanRef) obj2).element) {
                     Dialog dialog = (Dialog) obj;

@@ -7,7 +7,7 @@ import android.view.View;
 import kotlin.jvm.internal.Ref;
 
 /**
- * One class serves both invite buttons. Kind 0 passes true as respondToInvite's last argument and
+ * One class serves both invite buttons. Kind 0 passes true as respond's last argument and
  * any other kind passes false; every other value is forwarded unchanged.
  */
 public final class DialogClickListener implements View.OnClickListener {
