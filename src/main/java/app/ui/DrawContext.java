@@ -27,7 +27,7 @@ public final class DrawContext {
     public final Paint textPaint;
     public final Paint imagePaint;
     public final Path path = new Path();
-    public final ShaderCache gradientCache;
+    public final LruCache gradientCache;
     public final HashMap<Bitmap, BitmapShader> bitmapShaders = new HashMap<>();
     public final Matrix shaderMatrix;
     public final int[] colorBuffer;
@@ -37,7 +37,7 @@ public final class DrawContext {
         // Flags 3 are ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
         this.shaderPaint = new Paint(3);
         this.imagePaint = new Paint(3);
-        this.gradientCache = new ShaderCache(256, 0.75f, true);
+        this.gradientCache = new LruCache(256, 0.75f, true);
         // Two slots, refilled by each two-color gradient call before hashing. Keeping it avoids
         // allocating per call.
         this.colorBuffer = new int[2];
@@ -206,7 +206,7 @@ public final class DrawContext {
         colors[1] = c1;
         // Seed 1 is the two-color linear kind.
         long key = DrawContext.hashGradient(1L, x0, y0, x1, y1, colors, null);
-        ShaderCache cache = this.gradientCache;
+        LruCache cache = this.gradientCache;
         Shader s = (Shader)cache.get(key);
         if (s == null) {
             // The 0.01 offset keeps the end point apart from the start even when the caller passes
@@ -225,7 +225,7 @@ public final class DrawContext {
         colors[1] = outerColor;
         // Seed 2 is the two-color radial kind. The radius takes the x1 slot and 0 fills y1.
         long key = DrawContext.hashGradient(2L, centerX, centerY, radius, 0.0F, colors, null);
-        ShaderCache cache = this.gradientCache;
+        LruCache cache = this.gradientCache;
         Shader s = (Shader)cache.get(key);
         if (s == null) {
             // RadialGradient rejects a radius of zero or less, so the radius is raised to at least
@@ -243,7 +243,7 @@ public final class DrawContext {
         Intrinsics.checkNotNullParameter(colors, "colors");
         Intrinsics.checkNotNullParameter(stops, "stops");
         long key = DrawContext.hashGradient(3L, minX, minY, maxX, maxY, colors, stops);
-        ShaderCache cache = this.gradientCache;
+        LruCache cache = this.gradientCache;
         Shader s = (Shader)cache.get(key);
         if (s == null) {
             // stops must be as long as colors, or the constructor throws.
@@ -259,7 +259,7 @@ public final class DrawContext {
         Intrinsics.checkNotNullParameter(colors, "colors");
         Intrinsics.checkNotNullParameter(stops, "stops");
         long key = DrawContext.hashGradient(4L, centerX, centerY, radius, 0.0F, colors, stops);
-        ShaderCache cache = this.gradientCache;
+        LruCache cache = this.gradientCache;
         Shader s = (Shader)cache.get(key);
         if (s == null) {
             float safeRadius = Math.max(0.1f, radius);
@@ -271,31 +271,31 @@ public final class DrawContext {
     }
 
     /**
-     * The clip narrows the current one and lasts until the matching restore(), so wrap it in
-     * save().
+     * The clip narrows the current one and lasts until the matching restore2(), so wrap it in
+     * save2().
      */
-    public final void clipPath(PathBuilder path) {
+    public final void clipPath2(PathBuilder path) {
         Intrinsics.checkNotNullParameter(path, "path");
         this.getCanvas().clipPath(this.toPath(path));
     }
 
-    public final void save() {
+    public final void save2() {
         this.getCanvas().save();
     }
 
-    public final void restore() {
+    public final void restore2() {
         this.getCanvas().restore();
     }
 
-    public final void translate(float dx, float dy) {
+    public final void translate2(float dx, float dy) {
         this.getCanvas().translate(dx, dy);
     }
 
-    public final void scale(float sx, float sy) {
+    public final void scale2(float sx, float sy) {
         this.getCanvas().scale(sx, sy);
     }
 
-    public final void rotate(float degrees) {
+    public final void rotate2(float degrees) {
         this.getCanvas().rotate(degrees);
     }
 }

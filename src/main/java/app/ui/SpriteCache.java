@@ -20,8 +20,8 @@ public abstract class SpriteCache {
      * Returns the decoded sprite for name str, or null when the name is not listed below or
      * decoding fails. Decoding runs under the lock, so other callers wait for it to finish.
      */
-    public static final BitmapHolder loadSprite(Context context, String str) {
-        BitmapHolder bitmapHolder;
+    public static final BitmapInfo loadSprite(Context context, String str) {
+        BitmapInfo bitmapHolder;
         HashMap hashMap = cache;
         synchronized (hashMap) {
             Object obj = hashMap.get(str);
@@ -123,7 +123,7 @@ public abstract class SpriteCache {
                     options.inScaled = false;
                     Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), i, options);
                     // decodeResource returns null when the data cannot be decoded.
-                    bitmapHolder = decodeResource != null ? new BitmapHolder(decodeResource) : null;
+                    bitmapHolder = decodeResource != null ? new BitmapInfo(decodeResource) : null;
                 } else {
                     bitmapHolder = null;
                 }
@@ -131,7 +131,7 @@ public abstract class SpriteCache {
                 hashMap.put(str, bitmapHolder);
                 obj = bitmapHolder;
             }
-            bitmapHolder = (BitmapHolder) obj;
+            bitmapHolder = (BitmapInfo) obj;
         }
         return bitmapHolder;
     }
