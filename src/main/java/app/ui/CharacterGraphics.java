@@ -51,7 +51,7 @@ public final class CharacterGraphics {
         this.bitmap = baseBitmap;
         this.mask = mask;
         this.overlay = overlay;
-        Head face = characterStyle.head;
+        Landmarks face = characterStyle.face;
         float[] profile;
         float[] lower;
         // Taking the minimum keeps the lower line at or below both curves. For example, profile
@@ -67,7 +67,7 @@ public final class CharacterGraphics {
             lower = null;
         }
         this.lowerBounds = lower;
-        Head face2 = this.source.head;
+        Landmarks face2 = this.source.face;
         float[] upperProfile = face2 != null ? face2.upperProfile : null;
         this.smoothedProfile = upperProfile == null ? null : smooth(upperProfile);
         // Cells are about 6 px, with at least 8 per axis. For example, a 120x60 bitmap gives 20
@@ -114,7 +114,7 @@ public final class CharacterGraphics {
             // list take precedence. Coverages 0.6 then 0.5 give amounts 0.6 and 0.2, leaving 0.2.
             float remaining = 1.0f;
             int used = 0;
-            for (Region region : (List<Region>) this.source.shapes) {
+            for (Region region : (List<Region>) this.source.regions) {
                 // The region whose id equals the style's layer never contributes a weight.
                 if (region.regionId != this.source.layer) {
                     // Once less than 0.002 is unclaimed, later regions are skipped entirely.
@@ -231,19 +231,19 @@ public final class CharacterGraphics {
         maxX.element = -3.4028235E38f;
         FloatRef maxY = new FloatRef();
         maxY.element = -3.4028235E38f;
-        for (Box box : (List<Box>) this.source.ellipses) {
-            float boxX = box.x;
-            expandBounds(minX, minY, maxX, maxY, boxX, box.y, Math.max(box.width, box.height) + 20.0f);
+        for (Box box : (List<Box>) this.source.features) {
+            float boxX = box.left;
+            expandBounds(minX, minY, maxX, maxY, boxX, box.top, Math.max(box.right, box.bottom) + 20.0f);
         }
-        for (Line line : (List<Line>) this.source.lines) {
-            expandBounds(minX, minY, maxX, maxY, line.x1, line.y1, 45.0f);
-            expandBounds(minX, minY, maxX, maxY, line.x2, line.y2, 45.0f);
+        for (Line line : (List<Line>) this.source.knots) {
+            expandBounds(minX, minY, maxX, maxY, line.left, line.top, 45.0f);
+            expandBounds(minX, minY, maxX, maxY, line.right, line.bottom, 45.0f);
         }
-        Head head = this.source.head;
+        Landmarks head = this.source.face;
         if (head != null) {
-            expandBounds(minX, minY, maxX, maxY, head.startX, head.startY, 40.0f);
-            expandBounds(minX, minY, maxX, maxY, head.endX, head.endY, 40.0f);
-            expandBounds(minX, minY, maxX, maxY, (head.startX + head.endX) / 2.0f, head.topY, 20.0f);
+            expandBounds(minX, minY, maxX, maxY, head.left, head.top, 40.0f);
+            expandBounds(minX, minY, maxX, maxY, head.right, head.bottom, 40.0f);
+            expandBounds(minX, minY, maxX, maxY, (head.left + head.right) / 2.0f, head.lower, 20.0f);
         }
         // Collects, in index order, the vertices inside the bounds; the edges count as inside.
         ArrayList arrayList = new ArrayList();
@@ -265,25 +265,25 @@ public final class CharacterGraphics {
             position++;
         }
         this.visibleIndices = indices;
-        // The sample band runs 8 to 22 px below box.y + height and spans box.x ± width/2. For
-        // example, x=50, width=20, y=10, height=10 samples x 40..60 and y 28..42.
-        int boxCount = this.source.ellipses.size();
+        // The sample band runs 8 to 22 px below box.top + bottom and spans box.left ± right/2. For
+        // example, left=50, right=20, top=10, bottom=10 samples x 40..60 and y 28..42.
+        int boxCount = this.source.features.size();
         int[] boxColors = new int[boxCount];
         for (int index = 0; index < boxCount; index++) {
-            Box box = (Box) this.source.ellipses.get(index);
-            float centerX = box.x;
-            float halfWidth = box.width * 0.5f;
-            float bottom = box.y + box.height;
+            Box box = (Box) this.source.features.get(index);
+            float centerX = box.left;
+            float halfWidth = box.right * 0.5f;
+            float bottom = box.top + box.bottom;
             boxColors[index] = averageColor(centerX - halfWidth, 8.0f + bottom, halfWidth + centerX, bottom + 14.0f);
         }
         this.boxIds = boxColors;
-        Head face3 = this.source.head;
+        Landmarks face3 = this.source.face;
         if (face3 != null) {
-            float startX = face3.startX;
-            float startY = face3.startY;
+            float startX = face3.left;
+            float startY = face3.top;
             ExamUtils.scaleColor(averageColor(startX - 14.0f, startY - 4.0f, startX - 8.0f, startY + 4.0f), 0.62f);
         }
-        Head face4 = this.source.head;
+        Landmarks face4 = this.source.face;
         if (face4 != null) {
             int[] colors = new int[5];
             int step = 0;
@@ -292,8 +292,8 @@ public final class CharacterGraphics {
                 // t takes the values 0.1, 0.3, 0.5, 0.7 and 0.9, the midpoints of five equal
                 // spans. Each sample is taken 12 px below the curve.
                 float t = (0.2f * step) + 0.1f;
-                float endX = face4.endX;
-                float startX = face4.startX;
+                float endX = face4.right;
+                float startX = face4.left;
                 float sampleX = ((endX - startX) * t) + startX;
                 float sampleY = curveY(face4, t) + 12.0f;
                 colors[step] = averageColor(sampleX - 3.0f, sampleY - 2.0f, sampleX + 3.0f, sampleY + 3.0f);
@@ -309,10 +309,10 @@ public final class CharacterGraphics {
             }
             this.gradientColors = colors;
         }
-        Head face5 = this.source.head;
+        Landmarks face5 = this.source.face;
         if (face5 != null) {
-            float centerX = (face5.startX + face5.endX) / 2.0f;
-            float top = face5.baseY + 2.0f;
+            float centerX = (face5.left + face5.right) / 2.0f;
+            float top = face5.upper + 2.0f;
             averageColor(centerX - 4.0f, top, centerX + 4.0f, top + 3.0f);
         }
     }
@@ -321,14 +321,14 @@ public final class CharacterGraphics {
      * Uses lowerBounds when present. Otherwise it interpolates linearly from startY to endY and
      * adds bulge*sin(pi*f), which is 0 at both ends and equals the full bulge at f = 0.5.
      */
-    public final float curveX(Head head, float f) {
+    public final float curveX(Landmarks head, float f) {
         Intrinsics.checkNotNullParameter(head, "m");
         float[] bounds = this.lowerBounds;
         if (bounds != null) {
             return sample(bounds, f);
         }
-        float endY = head.endY;
-        float startY = head.startY;
+        float endY = head.bottom;
+        float startY = head.top;
         float wave = (float) Math.sin(f * 3.1415927f);
         return head.bulge * wave + ((endY - startY) * f + startY);
     }
@@ -382,17 +382,17 @@ public final class CharacterGraphics {
 
     /**
      * Without a smoothed profile, adds lift * sin(pi*f)^0.8 to curveX. This matches curveX at both
-     * ends and equals baseY at f = 0.5. Negative sine values are zeroed so pow never gets a
+     * ends and equals upper at f = 0.5. Negative sine values are zeroed so pow never gets a
      * negative base.
      */
-    public final float curveY(Head head, float f) {
+    public final float curveY(Landmarks head, float f) {
         Intrinsics.checkNotNullParameter(head, "m");
         float[] profile = this.smoothedProfile;
         if (profile != null) {
             return sample(profile, f);
         }
         float middle = curveX(head, 0.5f);
-        float lift = head.baseY - middle;
+        float lift = head.upper - middle;
         float wave = (float) Math.sin(m_2.f(f, 0.0f, 1.0f) * 3.1415927f);
         float positive = !(wave < 0.0f) ? wave : 0.0f;
         float base = curveX(head, f);

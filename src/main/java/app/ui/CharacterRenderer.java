@@ -98,8 +98,8 @@ public final class CharacterRenderer {
    public int talkGesture;
    public float armPosition;
    public ReplyHandler2 assetMap;
-   public Figure currentPose;
-   public Figure previousPose;
+   public CharacterStyle currentPose;
+   public CharacterStyle previousPose;
    public boolean active;
    public boolean hasFocus;
    public float elapsed;
@@ -111,6 +111,7 @@ public final class CharacterRenderer {
    public float talkTime;
    public float happyTime;
    public float smileLevel;
+   public float level;
    public float lookX;
    public boolean male;
    public Framing quality;
@@ -269,7 +270,7 @@ public final class CharacterRenderer {
    }
 
    // pass 1 skips the forearm and hand, pass 2 draws only them.
-   public final void drawBody(PathRenderer renderer, float side, float upperAngle, float lowerAngle, int handPose, float drop, int pass) {
+   public final void drawBody(DrawContext renderer, float side, float upperAngle, float lowerAngle, int handPose, float drop, int pass) {
       // The shoulder sits 48 units from the centre, the upper arm is 54 long and the forearm 52.
       // Angles are degrees from straight down: 0 hangs a segment below its joint, 180 points it
       // up, and side mirrors x. isLegClear repeats these numbers and must stay in step.
@@ -441,7 +442,7 @@ public final class CharacterRenderer {
     * Draws two soft shadow copies of the forearm and hand, offset by (3.5, 5) and (7, 10). They
     * are clipped to the torso outline so the shadow falls only on the body.
     */
-   public final void drawArm(PathRenderer renderer, float side, float upperAngle, float lowerAngle, float drop) {
+   public final void drawArm(DrawContext renderer, float side, float upperAngle, float lowerAngle, float drop) {
       float[] pose = this.poseValues;
       float shoulderY = -352.0F - drop + pose[3];
       float elbowX = ExamUtils.sinDeg(upperAngle) * side * 54.0F + 48.0F * side;
@@ -474,7 +475,7 @@ public final class CharacterRenderer {
       renderer.restore2();
    }
 
-   public final void drawEffects(PathRenderer renderer) {
+   public final void drawEffects(DrawContext renderer) {
       // Ordinals without a case draw nothing. Both shared path builders are overwritten.
       int ordinal = this.mood.ordinal();
       PathBuilder detail = this.auxPath;
@@ -575,7 +576,7 @@ public final class CharacterRenderer {
     * as wide shifted 0.22 * width toward dirX, dirY. Example: width 7.5 gives strokes 9.1, 7.5 and
     * 2.85, with the highlight shifted 1.65.
     */
-   public final void drawStroke(PathRenderer renderer, float startX, float startY, float endX, float endY, float width) {
+   public final void drawStroke(DrawContext renderer, float startX, float startY, float endX, float endY, float width) {
       PathBuilder outline = this.mainPath;
       outline.length = 0;
       outline.moveTo(startX, startY);
@@ -593,7 +594,7 @@ public final class CharacterRenderer {
     * Builds the outline along local +y from the origin after translating and rotating, so the
     * gradient can run straight across the limb. mainPath is left in that local frame.
     */
-   public final void drawCapsule(PathRenderer renderer, float startX, float startY, float startWidth, float endX, float endY, float endWidth, float bulgeLeft, float bulgeRight, int[] colors) {
+   public final void drawCapsule(DrawContext renderer, float startX, float startY, float startWidth, float endX, float endY, float endWidth, float bulgeLeft, float bulgeRight, int[] colors) {
       float dx = endX - startX;
       float dy = endY - startY;
       float length = Math.max(0.001F, (float)Math.sqrt(dy * dy + dx * dx));
@@ -621,11 +622,11 @@ public final class CharacterRenderer {
       renderer.restore2();
    }
 
-   public final void drawScene(PathRenderer renderer, float width, float height) {
+   public final void drawScene(DrawContext renderer, float width, float height) {
       float[] pose = this.poseValues;
       ReplyHandler2 assets = this.assetMap;
       SkeletonRenderer previous = null;
-      Figure figure;
+      CharacterStyle figure;
       if (assets == null) {
          figure = null;
       } else {
@@ -637,71 +638,71 @@ public final class CharacterRenderer {
             switch(this.mood.ordinal()) {
             case 0:
                if (this.isCheerful()) {
-                  figure = Figure.MALE_CHEERFUL;
+                  figure = CharacterStyle.girlSit;
                } else {
-                  figure = Figure.MALE_DEFAULT;
+                  figure = CharacterStyle.girl;
                }
                break;
             case 1:
-               figure = Figure.MALE_WAVE;
+               figure = CharacterStyle.girlThink;
                break;
             case 3:
-               figure = Figure.MALE_LAUGH;
+               figure = CharacterStyle.girlLaugh;
                break;
             case 4:
-               figure = Figure.MALE_IMPATIENT;
+               figure = CharacterStyle.girlHips;
                break;
             case 5:
-               figure = Figure.MALE_ANGRY;
+               figure = CharacterStyle.girlAngry;
                break;
             case 6:
-               figure = Figure.MALE_EXCITED;
+               figure = CharacterStyle.girlCheer;
                break;
             case 7:
-               figure = Figure.MALE_SAD;
+               figure = CharacterStyle.girlSad;
                break;
             default:
-               figure = Figure.MALE_DEFAULT;
+               figure = CharacterStyle.girl;
             }
          } else {
             switch(this.mood.ordinal()) {
             case 0:
                if (this.isCheerful()) {
-                  figure = Figure.FEMALE_CHEERFUL;
+                  figure = CharacterStyle.boySit;
                } else {
-                  figure = Figure.FEMALE_DEFAULT;
+                  figure = CharacterStyle.boy;
                }
                break;
             case 1:
-               figure = Figure.FEMALE_WAVE;
+               figure = CharacterStyle.boyThink;
                break;
             case 3:
-               figure = Figure.FEMALE_LAUGH;
+               figure = CharacterStyle.boyLaugh;
                break;
             case 4:
-               figure = Figure.FEMALE_IMPATIENT;
+               figure = CharacterStyle.boyHips;
                break;
             case 5:
-               figure = Figure.FEMALE_ANGRY;
+               figure = CharacterStyle.boyAngry;
                break;
             case 6:
-               figure = Figure.FEMALE_EXCITED;
+               figure = CharacterStyle.boyCheer;
                break;
             case 7:
-               figure = Figure.FEMALE_SAD;
+               figure = CharacterStyle.boySad;
                break;
             default:
-               figure = Figure.FEMALE_DEFAULT;
+               figure = CharacterStyle.boy;
             }
          }
 
-         Figure fallback = this.male ? Figure.MALE_DEFAULT : Figure.FEMALE_DEFAULT;
+         CharacterStyle fallback = this.male ? CharacterStyle.girl : CharacterStyle.boy;
          // A kind-4 figure without an overlay is never shown while speaking, and a figure whose
          // bitmap lookup fails is swapped for the default. A null from getCharacterFor sends
          // drawing to the procedural path below.
-         if (figure.kind != 4 || figure.overlay != null || !speaking) {
+         if (figure.type != 4 || figure.face != null || !speaking) {
             ReplyHandler2 lookup = this.assetMap;
-            if ((lookup != null ? (BitmapInfo)lookup.apply2(figure.key) : null) == null) {
+            if ((lookup != null ? (BitmapInfo)lookup.apply2(figure.name) : null) == null) {
                figure = fallback;
             }
          } else {
@@ -714,7 +715,7 @@ public final class CharacterRenderer {
       if (figure != null) {
          SkeletonRenderer skeleton = this.getCharacterFor(figure);
          if (skeleton != null) {
-            Figure current = this.currentPose;
+            CharacterStyle current = this.currentPose;
             // The first figure ever shown appears at once with progress 1. Later changes start a
             // cross-fade from the previous figure at 0.
             if (current != figure) {
@@ -723,7 +724,7 @@ public final class CharacterRenderer {
                this.transitionProgress = current == null ? 1.0F : 0.0F;
             }
 
-            Figure fading = this.previousPose;
+            CharacterStyle fading = this.previousPose;
             if (fading != null) {
                // Once the fade reaches 1, the previous figure is dropped and only the current one
                // draws.
@@ -738,11 +739,11 @@ public final class CharacterRenderer {
 
             renderer.save2();
             HashMap map = this.instances;
-            String key = figure.key;
+            String key = figure.name;
             SkeletonRenderer cachedForWidth = (SkeletonRenderer)map.get(key);
             float imageWidth;
             if (cachedForWidth != null) {
-               imageWidth = cachedForWidth.model.image.width;
+               imageWidth = cachedForWidth.shape.bitmap.width;
             } else {
                imageWidth = 600.0F;
             }
@@ -750,21 +751,21 @@ public final class CharacterRenderer {
             SkeletonRenderer cachedForHeight = (SkeletonRenderer)map.get(key);
             float imageHeight;
             if (cachedForHeight != null) {
-               imageHeight = cachedForHeight.model.image.height;
+               imageHeight = cachedForHeight.shape.bitmap.height;
             } else {
                imageHeight = 1000.0F;
             }
 
             Framing framing = this.quality;
-            int kind = figure.kind;
+            int kind = figure.type;
             if (framing == full) {
                if (kind == 4) {
-                  Figure base = this.male ? Figure.MALE_DEFAULT : Figure.FEMALE_DEFAULT;
+                  CharacterStyle base = this.male ? CharacterStyle.girl : CharacterStyle.boy;
                   // Takes the smaller of two scales. One keeps this figure's head the same
                   // on-screen size as the default figure's inside a 636 by 1100 box; the other
                   // fits the image with a 2% margin.
-                  float scale = Math.min(Math.min(width / 635.99994F, height / 1100.0F) * base.headSize / figure.headSize, Math.min(width / (imageWidth * 1.02F), height / (1.02F * imageHeight)));
-                  float centeredX = width / 2.0F - figure.headX * scale;
+                  float scale = Math.min(Math.min(width / 635.99994F, height / 1100.0F) * base.radius / figure.radius, Math.min(width / (imageWidth * 1.02F), height / (1.02F * imageHeight)));
+                  float centeredX = width / 2.0F - figure.pivotX * scale;
                   float scaledWidth = imageWidth * scale;
                   float slack = width - scaledWidth;
                   // The bottom edge sits 1% of the height above the view bottom. When the scaled
@@ -780,8 +781,8 @@ public final class CharacterRenderer {
                   renderer.scale2(scale, scale);
                }
             } else {
-               float[] bounds = figure.bounds;
-               // figure.bounds holds left, top, right and bottom. The box is fitted to the view
+               float[] bounds = figure.bodyParts;
+               // figure.bodyParts holds left, top, right and bottom. The box is fitted to the view
                // and centred.
                float scale = Math.min(width / (bounds[2] - bounds[0]), height / (bounds[3] - bounds[1]));
                renderer.translate2(width / 2.0F - (bounds[0] + bounds[2]) / 2.0F * scale, height / 2.0F - (bounds[1] + bounds[3]) / 2.0F * scale);
@@ -790,10 +791,10 @@ public final class CharacterRenderer {
 
             if (this.quality == full) {
                boolean wide = kind == 2;
-               float shadowX = wide ? 450.0F : figure.footX;
+               float shadowX = wide ? 450.0F : figure.width;
                // Kind 2 uses a fixed, wider shadow at (450, 655). Other kinds put it 2 units above
                // the figure's foot point.
-               float shadowY = wide ? 655.0F : figure.footY - 2.0F;
+               float shadowY = wide ? 655.0F : figure.height - 2.0F;
                float shadowSize = wide ? 330.0F : 230.0F;
                // The floor shadow shrinks to half its size as the body rises; pose[0] of -30 or
                // less gives 0.5. Example: pose[0] = -38 gives radius 115 and alpha 0.15 for a
@@ -819,18 +820,18 @@ public final class CharacterRenderer {
 
             this.applyPoseTransform(skeleton);
             skeleton.renderFrame(renderer, previous != null ? this.transitionProgress : 1.0F);
-            Figure shown = skeleton.frame;
-            int shownKind = shown.kind;
+            CharacterStyle shown = skeleton.frame;
+            int shownKind = shown.type;
             // Kinds 2 and 3 get no accessory or effects overlay.
             if (shownKind != 2 && shownKind != 3) {
                renderer.save2();
                skeleton.drawBoneChain(renderer, 2);
-               float headSize = shown.headSize;
+               float headSize = shown.radius;
                // The scale and offsets map procedural head coordinates onto the bitmap head, so
                // drawAccessory and drawEffects reuse their procedural positions.
                float headScale = headSize / 29.0F;
-               float headX = shown.headX;
-               float headY = shown.headY;
+               float headX = shown.pivotX;
+               float headY = shown.pivotY;
                renderer.translate2(headX, headY);
                renderer.scale2(headScale, headScale);
                renderer.translate2(0.0F, 471.0F);
@@ -1334,7 +1335,7 @@ public final class CharacterRenderer {
    }
 
    // Draws a drop shape centered at (x, y).
-   public final void drawStar(PathRenderer renderer, float x, float y, float size, int color) {
+   public final void drawStar(DrawContext renderer, float x, float y, float size, int color) {
       PathBuilder outline = this.mainPath;
       outline.length = 0;
       float tipOffset = size * 10.0F;
@@ -1357,7 +1358,7 @@ public final class CharacterRenderer {
       renderer.fillPath(outline, color);
    }
 
-   public final void drawEye(PathRenderer renderer, float side, float faceShift) {
+   public final void drawEye(DrawContext renderer, float side, float faceShift) {
       float eyeX = 29.0F * side + faceShift;
       PathBuilder detail = this.auxPath;
       detail.length = 0;
@@ -1508,7 +1509,7 @@ public final class CharacterRenderer {
    /**
     * 0 degrees points along +y, and positive angles turn toward +x. The width is fixed at 6.6.
     */
-   public final void drawSegmentAt(PathRenderer renderer, float x, float y, float angleDeg, float length) {
+   public final void drawSegmentAt(DrawContext renderer, float x, float y, float angleDeg, float length) {
       double angle = angleDeg * 3.1415927F / 180.0F;
       this.drawStroke(renderer, x, y, (float)Math.sin(angle) * length + x, (float)Math.cos(angle) * length + y, 6.6F);
    }
@@ -1529,7 +1530,7 @@ public final class CharacterRenderer {
       return ExamUtils.cosDeg(lowerAngle) * 52.0F + elbowY < this.hatY - 30.0F;
    }
 
-   public final void drawHead(PathRenderer renderer) {
+   public final void drawHead(DrawContext renderer) {
       float[] pose = this.poseValues;
       float faceShift = pose[7];
       boolean isMale = this.male;
@@ -1957,7 +1958,7 @@ public final class CharacterRenderer {
    /**
     * Mood ordinals without a case draw nothing. Positions are in drawHead's coordinates.
     */
-   public final void drawAccessory(PathRenderer renderer) {
+   public final void drawAccessory(DrawContext renderer) {
       switch(this.mood.ordinal()) {
       case 3:
          this.drawStar(renderer, -52.0F, -462.0F, 0.7F, ExamUtils.withAlpha(-8598529, 0.85F));
@@ -2008,7 +2009,7 @@ public final class CharacterRenderer {
 
    }
 
-   public final void drawLashes(PathRenderer renderer, float x, float y, float side) {
+   public final void drawLashes(DrawContext renderer, float x, float y, float side) {
       PathBuilder outline = this.mainPath;
       outline.length = 0;
       outline.moveTo(x, y);
@@ -2025,7 +2026,7 @@ public final class CharacterRenderer {
     * Draws a rounded outline about 26 wide, filled with a gradient centred by dirX and dirY. It
     * relies on drawBody having set those for the current hand.
     */
-   public final void drawHat(PathRenderer renderer) {
+   public final void drawHat(DrawContext renderer) {
       PathBuilder outline = this.mainPath;
       outline.length = 0;
       outline.moveTo(-10.0F, -2.0F);
@@ -2390,15 +2391,15 @@ public final class CharacterRenderer {
       float forearmTurn = 8.0F;
       skeleton.heat = this.mouthPucker * 5.0F + smileShift * 8.0F;
       skeleton.fade = B.m_2.f(pose[16] * 1.1F, 0.0F, 1.0F);
-      skeleton.mouthScale = this.mouthScale;
-      skeleton.mouthPucker = this.mouthPucker;
-      skeleton.lookX = pose[8];
-      skeleton.lookY = pose[9];
+      skeleton.scale = this.mouthScale;
+      skeleton.stretch = this.mouthPucker;
+      skeleton.gustX = pose[8];
+      skeleton.gustY = pose[9];
       skeleton.highlight = pose[20];
-      Figure figure = skeleton.frame;
+      CharacterStyle figure = skeleton.frame;
       float armRaise = 10.0F;
       float armBend = 6.0F;
-      int kind = figure.kind;
+      int kind = figure.type;
       if (kind == 0) {
          float armSwing = (float)Math.sin(this.phase * 1.3F) * 2.5F;
          float idleRaise = (float)Math.sin(this.phase * 1.1F + 1.0F) * 3.0F;
@@ -2534,14 +2535,14 @@ public final class CharacterRenderer {
          angles[13] = (float)Math.sin(this.phase * 7.0F + 1.8F) * 7.0F;
          scaleY[11] = scaleX[11] = (float)Math.sin(this.phase * 10.0F) * 0.06F + 1.0F;
          skeleton.fade = B.m_2.f(level * 0.3F + (Math.abs((float)Math.sin(this.phase * 9.5F)) * 0.38F + 0.62F), 0.0F, 1.0F);
-         skeleton.mouthScale = 1.0F;
-         skeleton.mouthPucker = 0.0F;
+         skeleton.scale = 1.0F;
+         skeleton.stretch = 0.0F;
          skeleton.progress = 0.0F;
          skeleton.heat = 0.0F;
          skeleton.wave = 0.0F;
          skeleton.phase = 0.0F;
-         skeleton.lookX = 0.0F;
-         skeleton.lookY = 0.0F;
+         skeleton.gustX = 0.0F;
+         skeleton.gustY = 0.0F;
       } else if (kind == 3) {
          angles[4] = (float)Math.sin(this.phase * 16.0F) * 5.0F;
          angles[7] = (float)Math.sin(this.phase * 16.0F + 1.0F) * 5.0F;
@@ -2561,7 +2562,7 @@ public final class CharacterRenderer {
          skeleton.highlight = pose[20] * 0.4F;
       } else if (kind == 4) {
          boolean isMale = this.male;
-         String key = figure.key;
+         String key = figure.name;
          if (isMale) {
             angles[1] = 0.0F;
             offsetX[1] = 0.0F;
@@ -2611,8 +2612,8 @@ public final class CharacterRenderer {
             skeleton.fade = 1.0F;
             skeleton.bulge = -level * 0.3F;
             skeleton.heat = 0.0F;
-            skeleton.mouthScale = 1.0F;
-            skeleton.mouthPucker = 0.0F;
+            skeleton.scale = 1.0F;
+            skeleton.stretch = 0.0F;
          }
 
          if (s.m_2.w(key, "_laugh")) {
@@ -2629,9 +2630,9 @@ public final class CharacterRenderer {
     * Skeletons are cached by figure key. Nothing is cached when the body bitmap is missing, so the
     * lookup repeats on each call, and null sends drawScene to the procedural figure.
     */
-   public final SkeletonRenderer getCharacterFor(Figure figure) {
+   public final SkeletonRenderer getCharacterFor(CharacterStyle figure) {
       HashMap map = this.instances;
-      String key = figure.key;
+      String key = figure.name;
       SkeletonRenderer cached = (SkeletonRenderer)map.get(key);
       if (cached != null) {
          return cached;
@@ -2644,17 +2645,17 @@ public final class CharacterRenderer {
          if (body != null) {
             ReplyHandler2 mouthAssets = this.assetMap;
             // Mouth art is looked up under key + "_mouth". Hand art is looked up under key +
-            // "_hand", and only when handIndex is non-negative.
+            // "_hand", and only when layer is non-negative.
             BitmapInfo mouth = mouthAssets != null ? (BitmapInfo)mouthAssets.apply2(key + "_mouth") : null;
-            if (figure.handIndex >= 0) {
+            if (figure.layer >= 0) {
                ReplyHandler2 handAssets = this.assetMap;
                if (handAssets != null) {
                   hand = (BitmapInfo)handAssets.apply2(key + "_hand");
                }
             }
 
-            HashMap cache = SkeletonModel.cache;
-            SkeletonModel model = ExamUtils.getCached(figure, body, mouth, hand);
+            HashMap cache = CharacterGraphics.cache;
+            CharacterGraphics model = ExamUtils.getCached(figure, body, mouth, hand);
             SkeletonRenderer created = new SkeletonRenderer(model);
             map.put(key, created);
             return created;

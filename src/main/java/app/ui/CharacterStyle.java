@@ -156,58 +156,58 @@ public final class CharacterStyle {
         float[] hipsIx = {254, 255, 255, 261, 260, 259, 258, 258, 258, 258, 257, 257, 257, 256, 256, 256, 255, 255, 254, 254, 253, 253, 252, 251, 251, 250, 250, 246, 245, 244};
         float[] hipsIy = {262, 266, 269, 272, 275, 277, 278, 280, 282, 283, 283, 284, 284, 285, 285, 285, 284, 284, 283, 283, 282, 280, 279, 277, 275, 272, 269, 266, 261, 256};
         // For the buildFace styles, this block supplies only the name, one number, the eyes, the
-        // brows and the Landmarks. Every other field is set inside StyleBuilder.
-        boyHips = StyleBuilder.buildFace("kozi3d_boy_hips", 590, hipsEyes, hipsBrows,
+        // brows and the Landmarks. Every other field is set inside ExamUtils.buildFace.
+        boyHips = ExamUtils.buildFace("kozi3d_boy_hips", 590, hipsEyes, hipsBrows,
             new Landmarks(180, 254, 267, 244, 285, 303, 5, hipsIx, hipsIy, 158, 222));
 
         List<Box> sitEyes = Lists.of(new Box[] {new Box(367, 311, 43, 41, -1), new Box(506, 273, 39, 38, 1)});
         List<Line> sitBrows = Lists.of(new Line[] {new Line(383, 212, 305, 245), new Line(447, 190, 525, 180)});
         float[] sitIx = {383, 383, 384, 384, 384, 391, 387, 386, 385, 384, 384, 383, 382, 381, 381, 380, 379, 379, 378, 377, 376, 375, 375, 374, 373, 372, 371, 370, 369, 368, 367, 366, 364, 364, 362, 361, 360, 360, 355, 353, 351, 348, 348};
         float[] sitIy = {387, 391, 394, 398, 401, 404, 406, 409, 411, 413, 415, 417, 418, 419, 421, 422, 422, 423, 424, 424, 425, 425, 425, 425, 425, 425, 424, 424, 423, 422, 421, 420, 419, 417, 414, 412, 409, 406, 400, 394, 386, 375, 349};
-        boySit = StyleBuilder.buildFace("kozi3d_boy_sit", 715, sitEyes, sitBrows,
+        boySit = ExamUtils.buildFace("kozi3d_boy_sit", 715, sitEyes, sitBrows,
             new Landmarks(400, 383, 526, 348, 425, 450, 5, sitIx, sitIy, 378, 326));
 
         // The think, sad and laugh variants built with buildFace pass null for the Landmarks,
-        // where girlAngry passes new Landmarks(). The null goes to StyleBuilder unchanged.
-        boyThink = StyleBuilder.buildFace("kozi3d_boy_think", 585, Lists.of(new Box[] {new Box(159.5f, 206.5f, 30, 27, -1), new Box(249.5f, 187, 27, 26.5f, 1)}),
+        // where girlAngry passes new Landmarks(). The null goes to ExamUtils.buildFace unchanged.
+        boyThink = ExamUtils.buildFace("kozi3d_boy_think", 585, Lists.of(new Box[] {new Box(159.5f, 206.5f, 30, 27, -1), new Box(249.5f, 187, 27, 26.5f, 1)}),
             Lists.of(new Line[] {new Line(165, 151, 121, 176), new Line(216, 127, 267, 142)}), null);
         List<Box> cheerEyes = Lists.of(new Box[] {new Box(263, 205, 30.5f, 26.5f, -1), new Box(360.5f, 195, 26, 27, 1)});
         List<Line> cheerBrows = Lists.of(new Line[] {new Line(289, 151, 236, 160), new Line(338, 143, 385, 150)});
         float[] cheerIx = {253, 253, 254, 255, 255, 259, 258, 259, 259, 258, 258, 258, 258, 257, 257, 257, 257, 256, 256, 255, 255, 254, 254, 253, 252, 252, 251, 250, 247, 245, 244, 242, 242};
         float[] cheerIy = {257, 263, 268, 272, 275, 278, 280, 283, 284, 286, 288, 289, 289, 290, 290, 290, 290, 290, 290, 289, 289, 288, 286, 285, 283, 281, 278, 275, 271, 267, 262, 256, 248};
-        boyCheer = StyleBuilder.buildFace("kozi3d_boy_cheer", 580, cheerEyes, cheerBrows,
+        boyCheer = ExamUtils.buildFace("kozi3d_boy_cheer", 580, cheerEyes, cheerBrows,
             new Landmarks(271, 253, 367, 242, 290, 312, 5, cheerIx, cheerIy, 249, 220));
-        boySad = StyleBuilder.buildFace("kozi3d_boy_sad", 590, Lists.of(new Box[] {new Box(163.5f, 248.5f, 31, 27, -1), new Box(260, 228.5f, 27.5f, 26, 1)}),
+        boySad = ExamUtils.buildFace("kozi3d_boy_sad", 590, Lists.of(new Box[] {new Box(163.5f, 248.5f, 31, 27, -1), new Box(260, 228.5f, 27.5f, 26, 1)}),
             Lists.of(new Line[] {new Line(180, 186, 128, 218), new Line(221, 173, 277, 190)}), null);
         List<Box> angryEyes = Lists.of(new Box[] {new Box(171, 240, 36, 22.5f, -1), new Box(257.5f, 224, 37, 26, 1)});
         List<Line> angryBrows = Lists.of(new Line[] {new Line(204, 218, 128, 205), new Line(226, 214, 292, 181)});
         float[] angryIx = {300, 294, 292, 292, 290, 289, 288, 288, 287, 286, 286, 285, 284, 283, 283, 282, 283, 283, 283, 285, 284, 285, 289, 295};
         float[] angryIy = {316, 319, 321, 321, 321, 321, 320, 320, 319, 318, 315, 313, 313, 313, 312, 313, 314, 314, 314, 314, 314, 315, 311, 311};
-        boyAngry = StyleBuilder.buildFace("kozi3d_boy_angry", 590, angryEyes, angryBrows,
+        boyAngry = ExamUtils.buildFace("kozi3d_boy_angry", 590, angryEyes, angryBrows,
             new Landmarks(194, 300, 263, 295, 321, 335, 5, angryIx, angryIy, 172, 260));
         List<Box> girlHipsEyes = Lists.of(new Box[] {new Box(233.8f, 228.8f, 26.3f, 23.8f, -1), new Box(318.8f, 217.5f, 23.8f, 20, 1)});
         List<Line> girlHipsBrows = Lists.of(new Line[] {new Line(255, 174, 208, 190), new Line(286, 155, 335, 167)});
         float[] girlHipsIx = {274, 274, 275, 277, 278, 277, 277, 276, 276, 276, 275, 275, 274, 272, 272, 271, 270, 270, 269, 268, 267, 267, 267, 265, 263, 261};
         float[] girlHipsIy = {276, 281, 285, 289, 291, 293, 296, 297, 299, 299, 300, 301, 301, 301, 301, 301, 301, 300, 299, 298, 296, 294, 290, 287, 282, 275};
-        girlHips = StyleBuilder.buildFace("kozi3d_girl_hips", 530, girlHipsEyes, girlHipsBrows,
+        girlHips = ExamUtils.buildFace("kozi3d_girl_hips", 530, girlHipsEyes, girlHipsBrows,
             new Landmarks(248, 274, 323, 261, 301, 318, 5, girlHipsIx, girlHipsIy, 226, 239));
         List<Box> girlSitEyes = Lists.of(new Box[] {new Box(377, 357, 38, 35, -1), new Box(504, 330, 36, 30, 1)});
         List<Line> girlSitBrows = Lists.of(new Line[] {new Line(412, 268, 352, 280), new Line(446, 245, 522, 240)});
         float[] girlSitIx = {430, 430, 431, 433, 435, 432, 431, 430, 429, 429, 428, 427, 426, 425, 424, 424, 423, 423, 421, 420, 419, 418, 417, 416, 415, 414, 413, 412, 409, 407, 404, 402};
         float[] girlSitIy = {432, 435, 438, 441, 443, 445, 447, 449, 451, 453, 454, 455, 456, 456, 457, 457, 457, 457, 457, 456, 456, 455, 454, 453, 451, 449, 446, 443, 438, 432, 425, 412};
-        girlSit = StyleBuilder.buildFace("kozi3d_girl_sit", 760, girlSitEyes, girlSitBrows,
+        girlSit = ExamUtils.buildFace("kozi3d_girl_sit", 760, girlSitEyes, girlSitBrows,
             new Landmarks(419, 430, 512, 402, 457, 478, 5, girlSitIx, girlSitIy, 397, 380));
-        girlThink = StyleBuilder.buildFace("kozi3d_girl_think", 540, Lists.of(new Box[] {new Box(254, 234, 29, 26, -1), new Box(336, 208, 24, 25, 1)}),
+        girlThink = ExamUtils.buildFace("kozi3d_girl_think", 540, Lists.of(new Box[] {new Box(254, 234, 29, 26, -1), new Box(336, 208, 24, 25, 1)}),
             Lists.of(new Line[] {new Line(264, 181, 220, 200), new Line(293, 152, 341, 150)}), null);
         List<Box> girlCheerEyes = Lists.of(new Box[] {new Box(277.5f, 237.5f, 27.5f, 25, -1), new Box(365, 223.8f, 25, 23.8f, 1)});
         List<Line> girlCheerBrows = Lists.of(new Line[] {new Line(291, 176, 252, 192), new Line(331, 155, 377, 163)});
         float[] girlCheerIx = {283, 284, 284, 287, 287, 285, 285, 285, 285, 284, 283, 283, 282, 282, 281, 281, 280, 279, 278, 278, 277, 276, 275, 275, 275, 270, 269, 267};
         float[] girlCheerIy = {287, 292, 296, 299, 302, 304, 306, 309, 310, 311, 312, 313, 313, 314, 314, 314, 313, 313, 312, 312, 310, 309, 306, 304, 299, 295, 288, 278};
-        girlCheer = StyleBuilder.buildFace("kozi3d_girl_cheer", 555, girlCheerEyes, girlCheerBrows,
+        girlCheer = ExamUtils.buildFace("kozi3d_girl_cheer", 555, girlCheerEyes, girlCheerBrows,
             new Landmarks(292, 283, 373, 267, 314, 335, 5, girlCheerIx, girlCheerIy, 270, 245));
-        girlSad = StyleBuilder.buildFace("kozi3d_girl_sad", 545, Lists.of(new Box[] {new Box(251, 252, 26, 22.5f, -1), new Box(335, 234, 23, 21, 1)}),
+        girlSad = ExamUtils.buildFace("kozi3d_girl_sad", 545, Lists.of(new Box[] {new Box(251, 252, 26, 22.5f, -1), new Box(335, 234, 23, 21, 1)}),
             Lists.of(new Line[] {new Line(262, 194, 217, 227), new Line(297, 182, 347, 190)}), null);
-        girlLaugh = StyleBuilder.buildFace("kozi3d_girl_laugh", 545, Lists.of(new Box[] {new Box(268, 232, 26, 14, -1), new Box(360, 196, 22, 13, 1)}),
+        girlLaugh = ExamUtils.buildFace("kozi3d_girl_laugh", 545, Lists.of(new Box[] {new Box(268, 232, 26, 14, -1), new Box(360, 196, 22, 13, 1)}),
             Lists.of(new Line[] {new Line(275, 160, 232, 172), new Line(313, 147, 352, 142)}), null);
     }
 

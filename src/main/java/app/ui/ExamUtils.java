@@ -59,17 +59,17 @@ public abstract class ExamUtils {
         return compile.matcher(normalize).replaceAll("");
     }
 
-    public static ShapeMesh getCached(Figure figure, BitmapInfo bitmapInfo, BitmapInfo bitmapInfo2, BitmapInfo bitmapInfo3) {
-        ShapeMesh shapeMesh;
-        HashMap hashMap = ShapeMesh.cache;
+    public static CharacterGraphics getCached(CharacterStyle figure, BitmapInfo bitmapInfo, BitmapInfo bitmapInfo2, BitmapInfo bitmapInfo3) {
+        CharacterGraphics shapeMesh;
+        HashMap hashMap = CharacterGraphics.cache;
         // One lock covers both lookup and insert, so concurrent callers with the same name share
         // one mesh. The key is only the figure name, so the bitmaps are ignored once a mesh
         // exists.
         synchronized (hashMap) {
             String str = figure.name;
-            ShapeMesh shapeMesh2 = (ShapeMesh) hashMap.get(str);
+            CharacterGraphics shapeMesh2 = (CharacterGraphics) hashMap.get(str);
             if (shapeMesh2 == null) {
-                shapeMesh2 = new ShapeMesh(figure, bitmapInfo, bitmapInfo2, bitmapInfo3);
+                shapeMesh2 = new CharacterGraphics(figure, bitmapInfo, bitmapInfo2, bitmapInfo3);
                 hashMap.put(str, shapeMesh2);
             }
             shapeMesh = shapeMesh2;
@@ -150,7 +150,7 @@ public abstract class ExamUtils {
         return new ListEntry(i, obj2, str2, obj3, str3, str4);
     }
 
-    public static Figure buildFace(String str, float f, List list, List list2, Extent extent) {
+    public static CharacterStyle buildFace(String str, float f, List list, List list2, Landmarks extent) {
         // The list needs at least two insets; their lefts and tops set the centre. Half the
         // distance between the lefts (abs) scales every offset, e.g. lefts 100 and 140 give centre
         // x 120 and abs 20.
@@ -176,10 +176,9 @@ public abstract class ExamUtils {
         // Four corners: a top edge 7.2*abs wide sitting 0.4*abs above f7, and a bottom edge
         // 7.8*abs wide at f.
         float[] fArr2 = {f3 - (3.6f * abs), f7 - (0.4f * abs), f3 + (3.6f * abs), f7 - (0.4f * abs), f3 + (3.9f * abs), f, f3 - (3.9f * abs), f};
-        Object companion = Figure.Companion;
         // The final box spans 4.7*abs either side of the centre, 4.4*abs above it and 5.1*abs
         // below it.
-        return new Figure(str, 4, f3, 990.0f, Lists.listOf(new Region(2, 1, f3, f7, 10.0f, Arrays.copyOf(fArr, 32)), new Region(1, 0, f3, f, 30.0f, Arrays.copyOf(fArr2, 8))), list, list2, extent, f3, f6, abs, new float[]{f3 - (4.7f * abs), f6 - (4.4f * abs), f3 + (4.7f * abs), f6 + (5.1f * abs)}, -1, 0.0f, 0.0f);
+        return new CharacterStyle(str, 4, f3, 990.0f, Lists.listOf(new Region(2, 1, f3, f7, 10.0f, Arrays.copyOf(fArr, 32)), new Region(1, 0, f3, f, 30.0f, Arrays.copyOf(fArr2, 8))), list, list2, extent, f3, f6, abs, new float[]{f3 - (4.7f * abs), f6 - (4.4f * abs), f3 + (4.7f * abs), f6 + (5.1f * abs)}, -1, 0.0f, 0.0f);
     }
 
     /** Scales the existing alpha channel of a color by the given 0..1 factor. */

@@ -3,18 +3,18 @@ package app.ui;
 /**
  * Like Insets with a fifth value. All fields are final, so a change needs a new instance.
  */
-public final class ExtendedInsets {
-    public final float first;
-    public final float second;
-    public final float third;
-    public final float fourth;
-    public final float fifth;
+public class ExtendedInsets {
+    public final float left;
+    public final float top;
+    public final float right;
+    public final float bottom;
+    public final float radius;
 
-    public ExtendedInsets(float first, float second, float third, float fourth, float fifth) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
+    public ExtendedInsets(float left, float top, float right, float bottom, float radius) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+        this.radius = radius;
     }
 }

@@ -3,16 +3,16 @@ package app.ui;
 /**
  * Four final float values; changing one means creating a new instance.
  */
-public final class Insets {
-    public final float first;
-    public final float second;
-    public final float third;
-    public final float fourth;
+public class Insets {
+    public final float left;
+    public final float top;
+    public final float right;
+    public final float bottom;
 
-    public Insets(float first, float second, float third, float fourth) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+    public Insets(float left, float top, float right, float bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
     }
 }

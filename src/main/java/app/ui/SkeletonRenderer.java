@@ -12,8 +12,8 @@ public final class SkeletonRenderer {
     private static final int BONE_ROOT = 0;
     private static final int BONE_COUNT = 14;
 
-    public final ShapeMesh shape;
-    public final Figure frame;
+    public final CharacterGraphics shape;
+    public final CharacterStyle frame;
     public final float[] points;
     public final float[] deltas;
     /**
@@ -54,7 +54,7 @@ public final class SkeletonRenderer {
     public final float[] stops = {0f, 0.25f, 0.5f, 0.75f, 1f};
     public final int[] stopColors = new int[5];
 
-    public SkeletonRenderer(ShapeMesh shape) {
+    public SkeletonRenderer(CharacterGraphics shape) {
         this.shape = shape;
         this.frame = shape.source;
         this.points = new float[shape.vertexCount * 2];
@@ -67,7 +67,7 @@ public final class SkeletonRenderer {
 
         // Each regionId must be in 0..13 or this throws. A later region with the same id
         // overwrites an earlier one.
-        for (Region region : (List<Region>) frame.shapes) {
+        for (Region region : (List<Region>) frame.regions) {
             int index = region.regionId;
             bonePositions[index * 2] = region.weight;
             bonePositions[index * 2 + 1] = region.strength;
@@ -80,7 +80,7 @@ public final class SkeletonRenderer {
     }
 
     // Applies the transforms of the bone and its active ancestors, root first.
-    public void drawBoneChain(PathRenderer pen, int bone) {
+    public void drawBoneChain(DrawContext pen, int bone) {
         // Holds at most six active bones. A deeper chain, or a parent cycle that never reaches the
         // root, overflows this array and throws.
         int[] chain = new int[6];
@@ -106,7 +106,7 @@ public final class SkeletonRenderer {
         }
     }
 
-    public void renderFrame(PathRenderer pen, float alpha) {
+    public void renderFrame(DrawContext pen, float alpha) {
         int index;
         // Bones are built in index order and read their parent's finished matrix. So a parent
         // index must be lower than its child's, or the child picks up the parent's matrix from the
@@ -171,7 +171,7 @@ public final class SkeletonRenderer {
             deltas[base + 1] = 0f;
         }
         float[] vertices = shape.vertices;
-        for (Insets wire : (List<Insets>) frame.lines) {
+        for (Insets wire : frame.knots) {
             float dx = wire.right - wire.left;
             float dy = wire.bottom - wire.top;
             float length2 = dx * dx + dy * dy;
@@ -198,7 +198,7 @@ public final class SkeletonRenderer {
                 }
             }
         }
-        Extent head = frame.head;
+        Landmarks head = frame.face;
         if (head != null) {
             float width = head.right - head.left;
             float center = (head.top + head.bottom) / 2f + 3f;
@@ -241,7 +241,7 @@ public final class SkeletonRenderer {
                 }
             }
         }
-        List<ExtendedInsets> conic = frame.ellipses;
+        List<Box> conic = frame.features;
         if (gustX != 0f || gustY != 0f) {
             for (ExtendedInsets cone : conic) {
                 for (int position3 : main) {
@@ -319,7 +319,7 @@ public final class SkeletonRenderer {
             pen.clipPath2(strokePath);
             int topGlow = ExamUtils.multiplyAlpha(ExamUtils.scaleColor(boxId, 1.06f), alpha);
             int bottomGlow = ExamUtils.multiplyAlpha(ExamUtils.scaleColor(boxId, 0.9f), alpha);
-            pen.fillPathWithLinearGradient2(fillPath, conic2.left, y0 - 4f, conic2.left, y1 + 0.24f * conic2.bottom, topGlow, bottomGlow);
+            pen.fillPathWithLinearGradient(fillPath, conic2.left, y0 - 4f, conic2.left, y1 + 0.24f * conic2.bottom, topGlow, bottomGlow);
             pen.restore2();
             pen.save2();
             strokePath.length = 0;
@@ -452,7 +452,7 @@ public final class SkeletonRenderer {
                         int emberColor = stops[side2 == 0 ? 0 : 4];
                         strokePath.length = 0;
                         strokePath.addOval(sparkX, sparkY, 8f, 8f);
-                        pen.fillPathWithRadialGradient2(strokePath, sparkX, sparkY, 8f, ExamUtils.multiplyAlpha(emberColor, glow * 0.95f * alpha), ExamUtils.multiplyAlpha(emberColor, 0.0f));
+                        pen.fillPathWithRadialGradient(strokePath, sparkX, sparkY, 8f, ExamUtils.multiplyAlpha(emberColor, glow * 0.95f * alpha), ExamUtils.multiplyAlpha(emberColor, 0.0f));
                     }
                 }
             }
@@ -463,7 +463,7 @@ public final class SkeletonRenderer {
             fillPath.length = 0;
             fillPath.addOval(frame.pivotX, rainbowY, rainbowRadius, rainbowRadius);
             int rainbowColor = -50384;
-            pen.fillPathWithRadialGradient2(fillPath, frame.pivotX, rainbowY, rainbowRadius, ExamUtils.multiplyAlpha(rainbowColor, highlight * 0.3f * alpha), ExamUtils.multiplyAlpha(rainbowColor, 0.0f));
+            pen.fillPathWithRadialGradient(fillPath, frame.pivotX, rainbowY, rainbowRadius, ExamUtils.multiplyAlpha(rainbowColor, highlight * 0.3f * alpha), ExamUtils.multiplyAlpha(rainbowColor, 0.0f));
         }
         pen.restore2();
         // edge is reused for the overlay bitmap, which is drawn in the space of bone frame.layer.
@@ -482,7 +482,7 @@ public final class SkeletonRenderer {
     }
 
     // Position of x across the extent, clamped to [0, 1].
-    public static float positionAlong(Extent extent, float x) {
+    public static float positionAlong(Landmarks extent, float x) {
         float left = extent.left;
         return m_2.f((x - left) / (extent.right - left), 0.0f, 1.0f);
     }
@@ -491,14 +491,14 @@ public final class SkeletonRenderer {
      * mix 0 gives the lower curve, which heat pushes toward the ends. mix 1 gives
      * computeTopHeight.
      */
-    public static float computeMixedHeight(SkeletonRenderer renderer, float mix, Extent extent, float x) {
+    public static float computeMixedHeight(SkeletonRenderer renderer, float mix, Landmarks extent, float x) {
         float along = positionAlong(extent, x);
         float sin = (float) Math.sin(3.1415927f * along);
         float base = renderer.shape.curveX(extent, along) - 2.5f + (1f - sin) * renderer.heat * 0.95f;
         return base + mix * (computeTopHeight(renderer, extent, x) - base);
     }
 
-    public static float computeTopHeight(SkeletonRenderer renderer, Extent extent, float x) {
+    public static float computeTopHeight(SkeletonRenderer renderer, Landmarks extent, float x) {
         float along = positionAlong(extent, x);
         float sin = (float) Math.sin(3.1415927f * along);
         // A negative sine would make pow(sin, 0.5) NaN.
@@ -514,7 +514,7 @@ public final class SkeletonRenderer {
         return clamped * clamped * (3f - clamped * 2f);
     }
 
-    public float heatAt(Extent extent, float x, float y) {
+    public float heatAt(Landmarks extent, float x, float y) {
         float sum = 0f;
         for (int k = 0; k < 2; k++) {
             float cornerX = k == 0 ? extent.left : extent.right;
@@ -529,7 +529,7 @@ public final class SkeletonRenderer {
         return sum;
     }
 
-    public float ridgeOffset(Extent extent, float x, float y) {
+    public float ridgeOffset(Landmarks extent, float x, float y) {
         // A scale within 0.004 of 1 counts as no ridge.
         if (Math.abs(scale - 1f) < 0.004f) {
             return 0f;
