@@ -39,7 +39,7 @@ public final class MainClickListener implements android.view.View.OnClickListene
                     Intrinsics.h("kozi");
                     throw null;
                 }
-                kozi.reset();
+                kozi.triggerNod();
                 activity.startSession();
                 return;
 

@@ -37,7 +37,7 @@ public final class VoiceSelectionListener implements RadioGroup.OnCheckedChangeL
                 View femaleView = (View) callback;
                 maleView.setSelected(!panel.settings.voice.equals("female"));
                 femaleView.setSelected(panel.settings.voice.equals("female"));
-                panel.kozi.refresh();
+                panel.kozi.updateGirlFromContext();
                 // Only the figure matching the checked button nods.
                 KoziView koziView = (KoziView) panel.activity.findViewById(checkedId == R.id.voice_female ? R.id.voice_girl_kozi : R.id.voice_boy_kozi);
                 koziView.setMood(Mood.HAPPY);

@@ -1,12 +1,12 @@
 package com.zaltavik.mouta;
 
-import app.AdpcmCodec;
+import app.ui.ExamUtils;
 import app.ui.CharacterRenderer;
-import app.ui.DialogUtils;
+import app.ui.OfferDialog;
 import app.ui.Framing;
 import app.ui.MenuClickListener;
-import app.Mood;
-import app.ui.PathRenderer;
+import app.ui.Mood;
+import app.ui.DrawContext;
 import app.ui.ReplyHandler2;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ import kotlin.random.Random;
 public final class KoziView extends View {
 
     public final CharacterRenderer state;
-    public final PathRenderer renderer;
+    public final DrawContext renderer;
     public long lastFrameNanos;
     public Function1 speechSource;
     public boolean attached;
@@ -40,9 +40,9 @@ public final class KoziView extends View {
         Intrinsics.checkNotNullParameter(context, "context");
         // In the layout editor the voice setting is not read and the flag stays false. The seed is
         // nanoTime % 1000.
-        boolean male = (!isInEditMode() && DialogUtils.isFemaleVoice(context)) ? true : false;
+        boolean male = (!isInEditMode() && OfferDialog.isFemaleVoice(context)) ? true : false;
         this.state = new CharacterRenderer(male, (int) (System.nanoTime() % 1000));
-        this.renderer = new PathRenderer();
+        this.renderer = new DrawContext();
         if (Intrinsics.areEqual(getTag(), "bust")) {
             // A view tagged "bust" draws with bust framing.
             this.state.quality = Framing.BUST;
@@ -56,25 +56,25 @@ public final class KoziView extends View {
 
     public final void triggerWave() {
         // Resets the idle timer. The gesture only starts in HAPPY mood.
-        this.state.timer = 0.0f;
+        this.state.happyTime = 0.0f;
         if (this.state.mood == Mood.HAPPY) {
-            this.state.blinkState = 1;
-            this.state.phaseTime = 0.0f;
+            this.state.happyGesture = 1;
+            this.state.gestureTime = 0.0f;
         }
     }
 
     public final void triggerNod() {
-        this.state.timer = 0.0f;
+        this.state.happyTime = 0.0f;
         if (this.state.mood == Mood.HAPPY) {
-            this.state.blinkState = 2;
-            this.state.phaseTime = 0.0f;
+            this.state.happyGesture = 2;
+            this.state.gestureTime = 0.0f;
         }
     }
 
     public final void updateGirlFromContext() {
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        boolean z = DialogUtils.isFemaleVoice(context);
+        boolean z = OfferDialog.isFemaleVoice(context);
         this.state.male = z;
     }
 
@@ -109,11 +109,11 @@ public final class KoziView extends View {
         // The speech source fills headAngles and returns a level. -1 marks that there is no live
         // level.
         state.lastIndex = amplitude != null ? ((Number) amplitude.invoke(state.headAngles)).floatValue() : -1.0f;
-        state.mirrored = amplitude != null;
+        state.active = amplitude != null;
         float dt2 = Closeables.clamp(dt, 0.0f, 0.1f);
         float t = state.phase += dt2;
         state.wobble += dt2;
-        state.phaseTime += dt2;
+        state.gestureTime += dt2;
         // Without a live level, a mouth level is faked while talking.
         float energy = state.lastIndex;
         // The negated test also catches NaN.
@@ -130,9 +130,9 @@ public final class KoziView extends View {
         float intensity = state.intensity;
         float riseRate = 20.0f;
         // The mouth opens faster (rate 30) than it closes (rate 20).
-        state.intensity = AdpcmCodec.smoothTowards(intensity, energy, energy > intensity ? 30.0f : 20.0f, dt2);
+        state.intensity = ExamUtils.smoothTowards(intensity, energy, energy > intensity ? 30.0f : 20.0f, dt2);
         float[] bodySpeed = state.torsoAngles;
-        if (state.lastIndex >= 0.0f && state.mirrored) {
+        if (state.lastIndex >= 0.0f && state.active) {
             ArraysKt.copyInto(state.headAngles, bodySpeed);
         } else if (state.hasFocus) {
             // Pseudo-random shape that changes with the talking rhythm
@@ -145,58 +145,58 @@ public final class KoziView extends View {
             bodySpeed[1] = 0.0f;
             bodySpeed[2] = 0.0f;
         }
-        state.torsoAngleX = AdpcmCodec.smoothTowards(state.torsoAngleX, bodySpeed[0], 24.0f, dt2);
-        state.torsoAngleY = AdpcmCodec.smoothTowards(state.torsoAngleY, bodySpeed[1], 18.0f, dt2);
-        state.torsoAngleZ = AdpcmCodec.smoothTowards(state.torsoAngleZ, bodySpeed[2], 18.0f, dt2);
-        float eyeColor = state.eyeColor;
-        float frameCount = state.frameCount;
-        state.eyeColor = AdpcmCodec.smoothTowards(eyeColor, frameCount, !(frameCount > eyeColor) ? 5.0f : riseRate, dt2);
-        // eyeSize holds at 1.4 while eyeColor is above 0.1, then drops by 1 per second to 0.
-        state.eyeSize = state.eyeColor > 0.1f ? 1.4f : Math.max(0.0f, state.eyeSize - dt2);
+        state.mouthOpen = ExamUtils.smoothTowards(state.mouthOpen, bodySpeed[0], 24.0f, dt2);
+        state.mouthRound = ExamUtils.smoothTowards(state.mouthRound, bodySpeed[1], 18.0f, dt2);
+        state.mouthWide = ExamUtils.smoothTowards(state.mouthWide, bodySpeed[2], 18.0f, dt2);
+        float eyeColor = state.talkTime;
+        float frameCount = state.level;
+        state.talkTime = ExamUtils.smoothTowards(eyeColor, frameCount, !(frameCount > eyeColor) ? 5.0f : riseRate, dt2);
+        // smileLevel holds at 1.4 while talkTime is above 0.1, then drops by 1 per second to 0.
+        state.smileLevel = state.talkTime > 0.1f ? 1.4f : Math.max(0.0f, state.smileLevel - dt2);
         // Blinking: a negative frame waits for the delay, then the blink runs for 0.16s.
-        float currentFrame = state.currentFrame;
-        Random random = state.random;
+        float currentFrame = state.blinkTimer;
+        Random random = state.rng;
         if (currentFrame < 0.0f) {
-            if ((state.blinkDelay -= dt2) <= 0.0f) {
-                state.currentFrame = 0.0f;
+            if ((state.blinkInterval -= dt2) <= 0.0f) {
+                state.blinkTimer = 0.0f;
             }
-        } else if ((state.currentFrame = currentFrame + dt2) >= 0.16f) {
-            state.currentFrame = -1.0f;
+        } else if ((state.blinkTimer = currentFrame + dt2) >= 0.16f) {
+            state.blinkTimer = -1.0f;
             // 20% of blinks are followed by a quick second one after 0.22 s. Otherwise the next
             // blink comes 1.8 to 5.2 s later.
-            state.blinkDelay = random.nextFloat() < 0.2f ? 0.22f : random.nextFloat() * 3.4f + 1.8f;
+            state.blinkInterval = random.nextFloat() < 0.2f ? 0.22f : random.nextFloat() * 3.4f + 1.8f;
         }
-        float frame = state.currentFrame;
+        float frame = state.blinkTimer;
         // 1 means open, falling to 0 halfway through the blink at 0.08 s.
-        state.blinkCounter = frame >= 0.0f ? 1.0f - (float) Math.sin(frame * 3.1415927f / 0.16f) : 1.0f;
-        if ((state.gazeTimer -= dt2) <= 0.0f) {
+        state.eyeOpenness = frame >= 0.0f ? 1.0f - (float) Math.sin(frame * 3.1415927f / 0.16f) : 1.0f;
+        if ((state.elapsed -= dt2) <= 0.0f) {
             // 40% of gaze changes look straight ahead; otherwise the offsets are within ±0.7 and
             // ±0.35. Each gaze holds 1.1 to 3.7 s.
             if (random.nextFloat() < 0.4f) {
-                state.activeMouthIndex = 0.0f;
-                state.mouthCycleTime = 0.0f;
+                state.lookX = 0.0f;
+                state.lookY = 0.0f;
             } else {
-                state.activeMouthIndex = (random.nextFloat() * 2.0f - 1.0f) * 0.7f;
-                state.mouthCycleTime = (random.nextFloat() * 2.0f - 1.0f) * 0.35f;
+                state.lookX = (random.nextFloat() * 2.0f - 1.0f) * 0.7f;
+                state.lookY = (random.nextFloat() * 2.0f - 1.0f) * 0.35f;
             }
-            state.gazeTimer = random.nextFloat() * 2.6f + 1.1f;
+            state.elapsed = random.nextFloat() * 2.6f + 1.1f;
         }
         Mood mood = state.mood;
         float idleTime;
         // Idle time only builds while happy, quiet and not talking. After 45 s it fires gesture 1.
-        if (mood == Mood.HAPPY && state.intensity < 0.04f && !state.hasFocus && state.eyeColor < 0.08f) {
-            idleTime = state.timer + dt2;
+        if (mood == Mood.HAPPY && state.intensity < 0.04f && !state.hasFocus && state.talkTime < 0.08f) {
+            idleTime = state.happyTime + dt2;
         } else {
             idleTime = 0.0f;
         }
-        state.timer = idleTime;
+        state.happyTime = idleTime;
         if (idleTime > 45.0f) {
-            state.timer = 0.0f;
-            state.blinkState = 1;
-            state.phaseTime = 0.0f;
+            state.happyTime = 0.0f;
+            state.happyGesture = 1;
+            state.gestureTime = 0.0f;
         }
         if (mood == Mood.HAPPY && !state.isCheerful()) {
-            int blinkState = state.blinkState;
+            int blinkState = state.happyGesture;
             float hold = 0.0f;
             if (blinkState == 1) {
                 // How long each gesture runs before a random 3.5 to 8 s rest.
@@ -208,11 +208,11 @@ public final class KoziView extends View {
             } else if (blinkState == 4) {
                 hold = 2.2f;
             }
-            if (blinkState != 0 && state.phaseTime > hold) {
-                state.blinkState = 0;
-                state.phaseTime = 0.0f;
-                state.breath = random.nextFloat() * 4.5f + 3.5f;
-            } else if (blinkState == 0 && state.phaseTime > state.breath) {
+            if (blinkState != 0 && state.gestureTime > hold) {
+                state.happyGesture = 0;
+                state.gestureTime = 0.0f;
+                state.nextGestureTime = random.nextFloat() * 4.5f + 3.5f;
+            } else if (blinkState == 0 && state.gestureTime > state.nextGestureTime) {
                 List options = Lists.listOf(new Integer[]{1, 2, 3, 4, 4});
                 int bits;
                 int randomIndex;
@@ -220,14 +220,14 @@ public final class KoziView extends View {
                     bits = random.nextInt() >>> 1;
                     randomIndex = bits % 5;
                 } while (bits - randomIndex + 4 < 0);
-                state.blinkState = ((Number) options.get(randomIndex)).intValue();
-                state.phaseTime = 0.0f;
+                state.happyGesture = ((Number) options.get(randomIndex)).intValue();
+                state.gestureTime = 0.0f;
             }
         }
         if (state.mood == Mood.TALK) {
             // wobble is reset on a mood change, so TALK starts at mode 1 and cycles 1, 2, 0 every
             // 1.9 s.
-            state.accessoryMode = (((int) (state.wobble / 1.9f)) + 1) % 3;
+            state.talkGesture = (((int) (state.wobble / 1.9f)) + 1) % 3;
         }
         state.updatePose();
         // Fixed 1/120s substeps: plain smoothing or a damped spring per channel.
@@ -238,31 +238,31 @@ public final class KoziView extends View {
                 float[] targetI = state.targetValues;
                 if (kind <= 0.0f) {
                     float[] amount = state.poseValues;
-                    amount[i2] = AdpcmCodec.smoothTowards(amount[i2], targetI[i2], CharacterRenderer.bodySizes[i2], h);
+                    amount[i2] = ExamUtils.smoothTowards(amount[i2], targetI[i2], CharacterRenderer.bodySizes[i2], h);
                 } else {
-                    float[] vel = state.smoothValues;
-                    float a = (targetI[i2] - state.poseValues[i2]) * kind - ((CharacterRenderer.bodyScales[i2] * 2.0f) * ((float) Math.sqrt(kind))) * state.smoothValues[i2];
-                    vel[i2] = state.smoothValues[i2] + (a * h);
+                    float[] vel = state.scratchHeightValues;
+                    float a = (targetI[i2] - state.poseValues[i2]) * kind - ((CharacterRenderer.bodyScales[i2] * 2.0f) * ((float) Math.sqrt(kind))) * state.scratchHeightValues[i2];
+                    vel[i2] = state.scratchHeightValues[i2] + (a * h);
                     float[] amount2 = state.poseValues;
-                    amount2[i2] = amount2[i2] + (state.smoothValues[i2] * h);
+                    amount2[i2] = amount2[i2] + (state.scratchHeightValues[i2] * h);
                 }
             }
         }
-        float[] vel6 = state.smoothValues;
+        float[] vel6 = state.scratchHeightValues;
         float[] pose = state.poseValues;
-        state.sweatLevel = Closeables.clamp(vel6[0] * -0.035f, -8.0f, 8.0f);
+        state.armPosition = Closeables.clamp(vel6[0] * -0.035f, -8.0f, 8.0f);
         state.transitionProgress = Math.min(1.0f, 4.0f * dt2 + state.transitionProgress);
         // The dt2 test guards a zero frame time.
-        float swayVelocity = dt2 > 0.0f ? (pose[0] - state.sway) / dt2 : 0.0f;
-        state.sway = pose[0];
+        float swayVelocity = dt2 > 0.0f ? (pose[0] - state.swingTarget) / dt2 : 0.0f;
+        state.swingTarget = pose[0];
         float lean = pose[4] * 0.9f;
         float targetTilt = pose[1] * 1.6f + lean - vel6[26] * 0.6f;
-        float tiltVelocity = state.tiltVelocity;
-        float tiltAngle = state.tiltAngle;
+        float tiltVelocity = state.swingVelocity;
+        float tiltAngle = state.swing;
         // Damped spring pulling the tilt toward the body's lean
-        state.tiltVelocity = (swayVelocity * 0.9f + ((targetTilt - tiltAngle) * 70.0f - 7.0f * tiltVelocity)) * dt2 + tiltVelocity;
-        state.tiltAngle = Closeables.clamp(state.tiltVelocity * dt2 + tiltAngle, -25.0f, 25.0f);
-        PathRenderer r = this.renderer;
+        state.swingVelocity = (swayVelocity * 0.9f + ((targetTilt - tiltAngle) * 70.0f - 7.0f * tiltVelocity)) * dt2 + tiltVelocity;
+        state.swing = Closeables.clamp(state.swingVelocity * dt2 + tiltAngle, -25.0f, 25.0f);
+        DrawContext r = this.renderer;
         r.getClass();
         r.canvas = canvas;
         state.drawScene(r, getWidth(), getHeight());
@@ -296,9 +296,9 @@ public final class KoziView extends View {
         if (state.mood != value) {
             state.mood = value;
             state.wobble = 0.0f;
-            state.timer = 0.0f;
+            state.happyTime = 0.0f;
             if (value != Mood.HAPPY) {
-                state.blinkState = 0;
+                state.happyGesture = 0;
             }
         }
     }
