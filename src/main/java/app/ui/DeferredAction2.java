@@ -58,13 +58,13 @@ public final class DeferredAction2 implements Runnable {
                 // Loads each figure's base and mouth sprites, plus the hand sprite when layer >=
                 // 0, and passes them to ExamUtils.getCached. A figure with no base sprite is
                 // skipped.
-                for (Figure figure : (List<Figure>) obj2) {
+                for (CharacterStyle figure : (List<CharacterStyle>) obj2) {
                     Context context = (Context) obj;
                     BitmapInfo loadSprite = SpriteCache.loadSprite(context, figure.name);
                     if (loadSprite != null) {
                         String str = figure.name;
                         BitmapInfo loadSprite2 = figure.layer >= 0 ? SpriteCache.loadSprite(context, str + "_hand") : null;
-                        HashMap hashMap = ShapeMesh.cache;
+                        HashMap hashMap = CharacterGraphics.cache;
                         ExamUtils.getCached(figure, loadSprite, SpriteCache.loadSprite(context, str + "_mouth"), loadSprite2);
                     }
                 }

@@ -6,7 +6,7 @@ import app.ui.ActivityTracker;
 import app.ui.Api;
 import app.ui.DeferredAction2;
 import app.ui.OfferDialog;
-import app.ui.Figure;
+import app.ui.CharacterStyle;
 import app.ui.MenuClickListener;
 import app.ui.PartnerInviteNotifier;
 import app.ui.PressScaleTouchListener;
@@ -114,13 +114,13 @@ public final class HomeActivity extends Activity {
 
         Context ctx = getApplicationContext();
         Intrinsics.checkNotNull(ctx);
-        Figure[] figures;
+        CharacterStyle[] figures;
         // The figure set follows the voice setting and is handed to a new thread, so onCreate does
         // not wait on it.
         if (OfferDialog.isFemaleVoice(ctx)) {
-            figures = new Figure[]{Figure.girl, Figure.girlThink, Figure.girlHips, Figure.girlSit, Figure.girlAngry, Figure.girlCheer, Figure.girlSad, Figure.girlLaugh};
+            figures = new CharacterStyle[]{CharacterStyle.girl, CharacterStyle.girlThink, CharacterStyle.girlHips, CharacterStyle.girlSit, CharacterStyle.girlAngry, CharacterStyle.girlCheer, CharacterStyle.girlSad, CharacterStyle.girlLaugh};
         } else {
-            figures = new Figure[]{Figure.boy, Figure.boyThink, Figure.boyHips, Figure.boySit, Figure.boyLaugh, Figure.boyCheer, Figure.boySad, Figure.boyAngry};
+            figures = new CharacterStyle[]{CharacterStyle.boy, CharacterStyle.boyThink, CharacterStyle.boyHips, CharacterStyle.boySit, CharacterStyle.boyLaugh, CharacterStyle.boyCheer, CharacterStyle.boySad, CharacterStyle.boyAngry};
         }
         new Thread(new DeferredAction2(Lists.listOf(figures), ctx, 1)).start();
 
