@@ -380,7 +380,7 @@ final class Backend {
       case "GET /exam/result": {
         Voice.Exam e = exams.get(q.getOrDefault("id", ""));
         if (e == null || !e.users.contains(u.id)) throw new Fail(404, "unknown_exam");
-        return o("state", e.state, "result", e.result, "transkript", e.transkript);
+        return o("state", e.state, "result", e.results.get(u.id), "transkript", e.transkript(u.id));
       }
       case "GET /exam/duo-prep": {
         Room room = rooms.get("" + u.room);
@@ -605,23 +605,27 @@ final class Backend {
       if (room.exam != null) return exams.get(room.exam).json;
       level = room.level;
     }
-    JSONObject teile = data("exam.json").optJSONObject("teile"), answers = in.optJSONObject("answers");
+    JSONObject data = data("exam.json"), teile = data.optJSONObject("teile"), answers = in.optJSONObject("answers");
     JSONArray parts = in.optJSONArray("parts") == null ? new JSONArray(List.of(1, 2, 3)) : in.optJSONArray("parts");
     Voice.Exam e = new Voice.Exam("E" + ++seq, level(level), room == null ? null : room.id);
     e.users.add(u.id);
     if (room != null) e.users.add(room.a.equals(u.id) ? room.b : room.a);
     JSONArray topics = new JSONArray();
     for (int i = 0; i < parts.length(); i++) {
-      String t = parts.optString(i), topic = null;
+      String t = parts.optString(i), topic = null, model = data.optJSONObject("muster").optString(t, null);
       if (!teile.has(t)) throw new Fail(400, "parts_invalid");
       for (Iterator<String> it = answers == null ? Collections.emptyIterator() : answers.keys(); it.hasNext(); ) {
         String k = it.next();
         JSONObject s = slot(k);
         if (!s.optJSONArray("teile").toString().matches(".*\\b" + t + "\\b.*")) continue;
         topic = s.optJSONArray("options").optString(answers.optInt(k), null);
-        if (topic != null) topics.put(o("teil", Integer.parseInt(t), "slot", k, "titel", topic, "fiche", s.optJSONObject("fiche").optJSONObject(topic)));
+        if (topic == null) continue;
+        JSONObject fiche = s.optJSONObject("fiche").optJSONObject(topic);
+        JSONArray examples = fiche.optJSONArray("beispiele");
+        topics.put(o("teil", Integer.parseInt(t), "slot", k, "titel", topic, "fiche", fiche));
+        if (examples != null && examples.length() > 0) model = examples.optJSONObject(0).optString("antwort", model);
       }
-      e.addTeil(Integer.parseInt(t), teile.optString(t), topic);
+      e.addTeil(Integer.parseInt(t), teile.optString(t), topic, model);
     }
     e.json = o("id", e.id, "level", e.level, "duo", room != null, "room", e.room, "teile", e.teile, "steps", e.steps.size());
     if (topics.length() > 0) put(e.json, "preparation", o("seconds", 60 * topics.length(), "topics", topics));

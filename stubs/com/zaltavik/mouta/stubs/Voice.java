@@ -53,7 +53,11 @@ import org.json.JSONObject;
  *  exam: {"type":"exam_step","teil","kind":"prompt"|"listen"|"duo","actor":"kozi"|null,"index",
  *    "total","hint","maxMs"}, "duo_wait", "duo_go", {"type":"caption","who":"you"|"partner"|"kozi"},
  *    "exam_grading", {"type":"exam_result","result","transkript"}, "exam_end", "partner_left".
- *    "language_warning" is never sent.
+ *    Result and transkript are the recipient's (AiStandIn.grade; transkript lines {who:"you"|
+ *    "partner"|"kozi", teil, text}), the same as GET /exam/result gives it.
+ *  {"type":"language_warning"}: the stand-in can't tell languages; it counts an utterance in an
+ *    answer step (listen/duo) of more than 2 s with fewer than 2 syllable-like bursts (one long
+ *    unbroken sound: a hum, a held vowel) as not German-like speech; at most one per user and step.
  * Every uplink second after "start" counts as used (session time) against Billing's allowance.
  * In a duo step each side's uplink is relayed to the other as 24 kHz audio.
  */
@@ -66,12 +70,14 @@ final class Voice {
     final String id, level, room;
     String state = "new";
     final List<String> users = new ArrayList<>();
-    final JSONArray teile = new JSONArray(), transkript = new JSONArray();
+    final JSONArray teile = new JSONArray(), lines = new JSONArray(); // lines: {who: user id or "kozi", teil, text}
     final List<JSONObject> steps = new ArrayList<>();
-    final Set<String> done = new HashSet<>();
-    final Map<String, double[]> stats = new HashMap<>(); // "user:teil" -> {seconds, turns}
+    final Set<String> done = new HashSet<>(), warned = new HashSet<>(); // warned: "user:step"
+    final Map<String, double[]> stats = new HashMap<>(); // "user:teil" -> {seconds, turns, bursts, longest pause, reaction or -1}
+    final Map<Integer, String> models = new HashMap<>(); // teil -> model sentence
+    final Map<String, JSONObject> results = new HashMap<>(); // user -> result
     int step = -1;
-    JSONObject json, result;
+    JSONObject json;
     ScheduledFuture<?> timer;
 
     Exam(String id, String level, String room) {
@@ -80,11 +86,23 @@ final class Voice {
       this.room = room;
     }
 
-    void addTeil(int t, String title, String topic) {
+    void addTeil(int t, String title, String topic, String model) {
       teile.put(o("teil", t, "title", title, "topic", topic));
+      models.put(t, model);
       steps.add(o("teil", t, "kind", "prompt", "actor", "kozi", "hint", "Teil " + t + ": " + title + "." + (topic == null ? "" : " Ihr Thema: " + topic + ".")));
       steps.add(o("teil", t, "kind", room == null ? "listen" : "duo", "actor", null, "hint", room == null ? "Sprechen Sie jetzt." : "Sprechen Sie jetzt miteinander.",
           "maxMs", (room == null ? 90_000 : 180_000) + 30_000L * Backend.LEVELS.indexOf(level)));
+    }
+
+    /** The transcript as user reads it: own lines "you", the other candidate's "partner". */
+    JSONArray transkript(String user) {
+      JSONArray out = new JSONArray();
+      for (int i = 0; i < lines.length(); i++) {
+        JSONObject l = lines.optJSONObject(i);
+        String who = l.optString("who");
+        out.put(o("who", who.equals("kozi") ? who : who.equals(user) ? "you" : "partner", "teil", l.optInt("teil"), "text", l.optString("text")));
+      }
+      return out;
     }
   }
 
@@ -105,10 +123,11 @@ final class Voice {
     final ArrayDeque<short[]> preroll = new ArrayDeque<>();
     String voice;
     WebSocket ws;
-    boolean started, closed, speaking, burstOn, turnPending;
+    boolean started, closed, speaking, burstOn, turnPending, first;
     ScheduledFuture<?> turnTimer;
     short[] utter = new short[16000], frame = new short[320];
-    int len, loudRun, quietRun, bursts, pending, loudFrames;
+    int len, loudRun, quietRun, bursts, pending, loudFrames, markStep = -1;
+    long pos, mark; // uplink samples so far; end of the last utterance (or start) in exam step markStep
     double floor = 300, loudSq;
 
     Conn(String user, String token, String session, String room, String handle, State st) {
@@ -360,6 +379,7 @@ final class Voice {
 
   /** Speech detection on 20 ms frames by level: 3 loud frames start it, 0.7 s of quiet ends it. */
   void frame(Conn c, short[] f) {
+    c.pos += f.length;
     double sq = 0;
     for (short s : f) sq += (double) s * s;
     boolean loud = Math.sqrt(sq / f.length) > Math.max(500, c.floor * 3);
@@ -410,11 +430,20 @@ final class Voice {
     Exam e = exam(c);
     endTurn(c);
     if (st.mode.equals("exam") && e != null && e.step >= 0 && e.step < e.steps.size()) {
-      int teil = e.steps.get(e.step).optInt("teil");
-      double[] s = e.stats.computeIfAbsent(c.user + ":" + teil, k -> new double[2]);
+      JSONObject step = e.steps.get(e.step);
+      double[] s = e.stats.computeIfAbsent(c.user + ":" + step.optInt("teil"), k -> new double[] {0, 0, 0, 0, -1});
       s[0] += sec;
       s[1]++;
-      e.transkript.put(o("who", "candidate", "user", b.users.get(c.user).publicId, "teil", teil, "text", String.format(Locale.GERMAN, "(%.1f s gesprochen)", sec)));
+      s[2] += c.bursts;
+      if (!step.optString("kind").equals("prompt") && c.markStep == e.step) {
+        double gap = Math.max(0, c.pos - c.len - c.mark) / 16000.0;
+        if (!c.first) s[3] = Math.max(s[3], gap);
+        else if (s[4] < 0) s[4] = gap;
+        c.first = false;
+        c.mark = c.pos - c.quietRun * 320L;
+        if (sec > 2 && c.bursts < 2 && e.warned.add(c.user + ":" + e.step)) c.send("language_warning");
+      }
+      e.lines.put(o("who", c.user, "teil", step.optInt("teil"), "text", String.format(Locale.GERMAN, "(%.1f s gesprochen, %d %s)", sec, c.bursts, c.bursts == 1 ? "Silbe" : "Silben")));
     } else if (st.mode.equals("dialog")) {
       if (st.line < st.lines.length() && st.lines.optJSONObject(st.line).optString("role").equals(st.userRole)) st.line++;
       dialogNext(c);
@@ -512,6 +541,9 @@ final class Voice {
   }
 
   void step(Conn c, Exam e) {
+    c.mark = c.pos;
+    c.markStep = e.step;
+    c.first = true;
     JSONObject s = Backend.put(Backend.parse(e.steps.get(e.step).toString()), "type", "exam_step", "index", e.step, "total", e.steps.size());
     c.send(s);
     if (!s.optString("kind").equals("prompt")) return;
@@ -531,7 +563,7 @@ final class Voice {
         AiStandIn.grade(e);
         for (Conn o : conns) {
           if (!e.id.equals(o.st.exam)) continue;
-          o.send(o("type", "exam_result", "result", e.result, "transkript", e.transkript));
+          o.send(o("type", "exam_result", "result", e.results.get(o.user), "transkript", e.transkript(o.user)));
           o.send("exam_end");
         }
       });
@@ -539,7 +571,7 @@ final class Voice {
     }
     JSONObject s = e.steps.get(e.step);
     boolean prompt = s.optString("kind").equals("prompt");
-    if (prompt) e.transkript.put(o("who", "kozi", "teil", s.optInt("teil"), "text", s.optString("hint")));
+    if (prompt) e.lines.put(o("who", "kozi", "teil", s.optInt("teil"), "text", s.optString("hint")));
     in.forEach(o -> step(o, e));
     int at = e.step;
     e.timer = later(prompt ? buzz(s.optString("hint"), false).length / 24 + 1500 : s.optLong("maxMs"), () -> {
