@@ -54,12 +54,12 @@ class OptionClickListener(
                 while (iterator.hasNext()) {
                     val actived = iterator.next()
                     val i = actived.first
-                    val planView = activity.findViewById<View>(i)
+                    val planView = activity.findViewById<View>(i)!!
                     planView.isClickable = false
                     planView.alpha = if (i == id) 1f else 0.4f
                 }
                 // The chosen plan's view id is also its button's id.
-                activity.findViewById<Button>(id).setText(R.string.plans_preparing)
+                activity.findViewById<Button>(id)!!.setText(R.string.plans_preparing)
                 val payload = JSONObject().put("plan", key)
                 val responseHandler = PlansReplyCallback(activity, 1)
                 Api.postJson("/billing/checkout", payload, activity.store.sessionToken, true, responseHandler)

@@ -444,7 +444,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 Api.postJson$default("/referral/attach", body, store.getSessionToken(), new RequestCallback(view, activity, 8), 8);
                 return b.f_2.c;
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             throw sneakyThrow(e);
         }
     }

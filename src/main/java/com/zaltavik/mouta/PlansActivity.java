@@ -39,7 +39,7 @@ public final class PlansActivity extends Activity {
     /**
      * Pairs of (button view id, plan code), filled in the constructor in the order h1, h2, h3.
      */
-    public final List plans;
+    public final List<Pair<Integer, String>> plans;
     /**
      * Keyed by button view id. An id with no entry keeps its current text in restorePlanLabels.
      */
