@@ -111,11 +111,11 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 ((TextView) hint).setText(((ExamViewBuilder) (builder)).formatString(open ? R.string.exam_transcript_hide : R.string.exam_transcript_show, new java.lang.Object[0]));
                 break;
             }
-            // Appends the tapped phrase to the answer.
+            // Speaks the tapped word with its article.
             case 6: {
                 java.lang.String phrase = ((java.lang.String) (builder));
                 java.lang.String text = ((java.lang.String) (hint));
-                ((ExamUiBuilder) (value)).motion.update(c.j.D(c.k.w(new java.lang.String[]{ text, phrase }), " ", null, null, null, 62));
+                ((ExamUiBuilder) (value)).motion.speak(c.j.D(c.k.w(new java.lang.String[]{ text, phrase }), " ", null, null, null, 62));
                 break;
             }
             // Expand or collapse a section and update its header.

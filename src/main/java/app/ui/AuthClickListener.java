@@ -137,8 +137,8 @@ public final class AuthClickListener implements View.OnClickListener {
                     ExamUtils.openWhatsApp(act2);
                     return;
             }
-        } catch (JSONException e) {
-            // The JSONException is rethrown as is, undeclared, without a wrapper.
+        } catch (Exception e) {
+            // A checked exception is rethrown as is, undeclared, without a wrapper.
             throw sneakyThrow(e);
         }
     }
