@@ -1,0 +1,123 @@
+package com.zaltavik.mouta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltavik.mouta.stubs.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The tests' stub server, started once, with the app's two URLs pointed at it before the app
+ * reads them; accounts made over plain HTTP; the main looper run until replies are in.
+ */
+final class Stub {
+    static final String ADMIN = "boss@kozi.test";
+    static StubServer server;
+    static final OkHttpClient http = new OkHttpClient();
+    static int accounts;
+
+    static StubServer server() throws Exception {
+        if (server == null) {
+            System.setProperty("stubs.admins", ADMIN);
+            server = new StubServer().start();
+            System.setProperty("mouta.backend", server.wsUrl());
+            System.setProperty("mouta.voice", server.wsUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until done holds, for at most 15 s. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
+        Request.Builder b = new Request.Builder().url(server().url() + path);
+        if (body != null) {
+            b.method(method, RequestBody.create(body.toString(), MediaType.get("application/json")));
+        }
+        if (token != null) {
+            b.header("Authorization", "Bearer " + token);
+        }
+        try (Response r = http.newCall(b.build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** A new e-mail address. */
+    static String email(String name) {
+        return name + (++accounts) + "@kozi.test";
+    }
+
+    /** Registers and verifies this account; returns its session token. */
+    static String account(String email) throws Exception {
+        call("POST", "/auth/register", new JSONObject().put("email", email).put("password", "geheim123"), null);
+        return call("POST", "/auth/verify", new JSONObject().put("email", email).put("code", server().lastCode(email)), null).getString("token");
+    }
+
+    /** A new verified account, signed in on this device as the app signs in. */
+    static String signIn(String name) throws Exception {
+        String email = name.contains("@") ? name : email(name);
+        String token = account(email);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mouta", 0).edit()
+                .putString("session_token", token).putString("session_email", email).apply();
+        return token;
+    }
+
+    /** The intent of the activity that this one started last, if any, of this class. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()) ? intent : null;
+    }
+
+    /** Opens the activity that this one started, as the device would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from, type);
+        if (intent == null) {
+            throw new AssertionError("did not start " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Whether a visible text on screen contains this. */
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+}
