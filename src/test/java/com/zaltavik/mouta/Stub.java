@@ -32,7 +32,13 @@ final class Stub {
     static final OkHttpClient http = new OkHttpClient();
     static int accounts;
 
+    /** Each test is a new process of the app: its once-per-process registrations start over. */
     static StubServer server() throws Exception {
+        app.ui.ActivityTracker.foreground = false;
+        app.ui.ActivityTracker.currentActivity = null;
+        app.ui.ActivityTracker.currentDialog = null;
+        app.ui.UpdateManager.dialogPending = false;
+        app.ui.PartnerInviteNotifier.registered = false;
         if (server == null) {
             System.setProperty("stubs.admins", ADMIN);
             server = new StubServer().start();
@@ -71,7 +77,10 @@ final class Stub {
 
     /** Registers and verifies this account; returns its session token. */
     static String account(String email) throws Exception {
-        call("POST", "/auth/register", new JSONObject().put("email", email).put("password", "geheim123"), null);
+        JSONObject body = new JSONObject().put("email", email).put("password", "geheim123");
+        if (call("POST", "/auth/register", body, null).has("error")) {
+            return call("POST", "/auth/login", body, null).getString("token");
+        }
         return call("POST", "/auth/verify", new JSONObject().put("email", email).put("code", server().lastCode(email)), null).getString("token");
     }
 
