@@ -108,9 +108,9 @@ public class AccountTest {
         TestState.ageCode(Stub.server, email);
         Stub.server.outbox.clear();
         auth.linkA.performClick();
-        Stub.until(() -> Stub.server.lastCode(email) != null);
-        assertNotNull(Stub.server.lastCode(email));
+        Stub.until(() -> auth.bubble.getText().toString().equals(auth.getString(R.string.auth_kozi_verify)));
         assertEquals(auth.getString(R.string.auth_kozi_verify), auth.bubble.getText().toString());
+        assertNotNull(Stub.server.lastCode(email));
     }
 
     @Test
