@@ -113,6 +113,10 @@ public class ChatTest {
         Stub.call("POST", "/chat/react", new JSONObject().put("id", id).put("emoji", "\ud83d\udc4d"), dora);
         poll(() -> Stub.shows(row, "\ud83d\udc4d 2"));
         assertTrue(Stub.shows(row, "\ud83d\udc4d 2"));
+        // Tapping the chip takes Carl's own reaction back.
+        find(row, "\ud83d\udc4d 2").performClick();
+        Stub.until(() -> Stub.shows(row, "\ud83d\udc4d 1"));
+        assertTrue(Stub.shows(row, "\ud83d\udc4d 1"));
         bubble.performClick();
         ClipboardManager clipboard = chat.getSystemService(ClipboardManager.class);
         assertEquals("Wer übt heute?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
