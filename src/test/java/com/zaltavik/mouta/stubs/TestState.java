@@ -2,7 +2,7 @@ package com.zaltavik.mouta.stubs;
 
 /**
  * What only tests may do to the stand-in's state: move a mailed code's time back past the resend
- * pause, and pay for a plan, which no path of the stand-in does.
+ * pause, and pay for a plan or earn referral coins, which no path of the stand-in does.
  */
 public final class TestState {
     public static void ageCode(StubServer server, String email) {
@@ -17,6 +17,13 @@ public final class TestState {
             u.plan = planId;
             u.lifetime = lifetime;
             u.paidUntil = System.currentTimeMillis() + server.backend.config.optInt("subscriptionDays") * Backend.DAY;
+        }
+    }
+
+    /** Referral coins credited a year ago, past any hold: only a referee's payment earns them. */
+    public static void earn(StubServer server, String email, long amountAr) {
+        synchronized (server.backend) {
+            server.backend.byEmail(email).earnings.add(new long[]{amountAr, System.currentTimeMillis() - 365 * Backend.DAY});
         }
     }
 }
