@@ -99,6 +99,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                     Dialog shown = OfferDialog.showMoodDialog(activity, mood, title, message, button, action,
                             required ? null : activity.getString(R.string.update_later), null, 128);
                     if (shown != null) {
+                        shown.setOwnerActivity(activity);
                         shown.setCancelable(!required);
                         shown.setCanceledOnTouchOutside(false);
                         shown.setOnDismissListener(new UpdateDismissListener(clicked, required, activity, jSONObject));

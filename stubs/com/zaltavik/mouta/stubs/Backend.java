@@ -657,7 +657,7 @@ final class Backend {
   JSONObject version() {
     int code = Integer.getInteger("stubs.versionCode", 32);
     try {
-      return o("versionCode", code, "versionName", "6.13", "minVersionCode", config.optInt("minVersionCode"),
+      return o("versionCode", code, "versionName", System.getProperty("stubs.versionName", "6.13"), "minVersionCode", config.optInt("minVersionCode"),
           "notes", new JSONArray(List.of("Stand-in: " + System.getProperty("stubs.apk", "no new version."))),
           "path", "/updates/Kozi-" + code + ".apk", "size", apk().length, "sha256", HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(apk())));
     } catch (java.security.NoSuchAlgorithmException e) {
