@@ -48,6 +48,7 @@ final class Backend {
     int warnings, violations, bonusDays, messages, codeTries;
     final Map<String, Long> usedMs = new HashMap<>();
     final List<long[]> earnings = new ArrayList<>(); // {amountAr, at}
+    final List<Long> dialogs = new ArrayList<>(); // times of the last dialogues generated
   }
 
   static final class Room {
@@ -365,8 +366,13 @@ final class Backend {
       }
       case "GET /dialogs/themes":
         return data("themes.json");
-      case "POST /dialogs/generate":
-        return AiStandIn.generate(in.optString("situation"), level(in.optString("level", "B1")));
+      case "POST /dialogs/generate": {
+        String level = level(in.optString("level", "B1"));
+        u.dialogs.removeIf(t -> now - t > MIN);
+        if (u.dialogs.size() >= 5) throw new Fail(429, "too_many"); // at most 5 dialogues a minute
+        u.dialogs.add(now);
+        return AiStandIn.generate(in.optString("situation"), level);
+      }
       case "POST /dialogs/vocabulary":
         return AiStandIn.vocabulary(in.optJSONArray("lines"), in.optString("level"), in.optString("language", "fr"));
       case "POST /dialogs/translate":
