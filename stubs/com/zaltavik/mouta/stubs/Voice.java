@@ -46,7 +46,7 @@ import org.json.JSONObject;
  *  {"type":"mood","mood":"laugh"}: the user's utterance was 3+ short bursts ("ha ha ha").
  *  {"type":"keepalive"}: every 10 s (the client's watchdog wants traffic within 20 s).
  *  {"type":"quota","source":"free"|"trial_over"|"paid","usedSeconds","allowanceSeconds"}: the
- *    day's allowance is spent; then close 4002 "quota". Listener: onError("quota:" + source).
+ *    day's allowance is spent; then close 4002 "quota". Listener: onError(source).
  *  {"type":"error","error":"unauthorized","reason":"replaced"|"ended"}, then close 4001: the token
  *    was replaced by a newer login or ended (logout, suspension); handle like a 401.
  *  {"type":"error","error":"unknown_exam"}, then {"type":"exam_error"}: bad exam_start.
