@@ -39,6 +39,9 @@ final class Stub {
         app.ui.ActivityTracker.currentDialog = null;
         app.ui.UpdateManager.dialogPending = false;
         app.ui.PartnerInviteNotifier.registered = false;
+        if (server != null) {
+            com.zaltavik.mouta.stubs.TestState.dropSockets(server);
+        }
         if (server == null) {
             System.setProperty("stubs.admins", ADMIN);
             server = new StubServer().start();

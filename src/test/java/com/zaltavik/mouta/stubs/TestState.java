@@ -26,4 +26,13 @@ public final class TestState {
             server.backend.byEmail(email).earnings.add(new long[]{amountAr, System.currentTimeMillis() - 365 * Backend.DAY});
         }
     }
+
+    /** The sockets of the app's last process end with it. */
+    public static void dropSockets(StubServer server) {
+        synchronized (server.backend) {
+            for (Voice.Conn c : new java.util.ArrayList<>(server.voice.conns)) {
+                server.voice.close(c, 1001, "gone");
+            }
+        }
+    }
 }
