@@ -69,9 +69,10 @@ final class Stub {
         return name + (++accounts) + "@kozi.test";
     }
 
-    /** Registers and verifies this account; returns its session token. */
+    /** Registers and verifies this account, or logs it in when it is already verified; returns its session token. */
     static String account(String email) throws Exception {
-        call("POST", "/auth/register", new JSONObject().put("email", email).put("password", "geheim123"), null);
+        JSONObject in = new JSONObject().put("email", email).put("password", "geheim123");
+        if (call("POST", "/auth/register", in, null).has("error")) return call("POST", "/auth/login", in, null).getString("token");
         return call("POST", "/auth/verify", new JSONObject().put("email", email).put("code", server().lastCode(email)), null).getString("token");
     }
 

@@ -2,7 +2,7 @@ package com.zaltavik.mouta.stubs;
 
 /**
  * What only tests may do to the stand-in's state: move a mailed code's time back past the resend
- * pause, and pay for a plan, which no path of the stand-in does.
+ * pause, and pay for a plan, which no path of the stand-in does (nor flag content, nor earn a commission).
  */
 public final class TestState {
     public static void ageCode(StubServer server, String email) {
@@ -17,6 +17,22 @@ public final class TestState {
             u.plan = planId;
             u.lifetime = lifetime;
             u.paidUntil = System.currentTimeMillis() + server.backend.config.optInt("subscriptionDays") * Backend.DAY;
+            server.backend.payments.put(Backend.o("amountAr", server.backend.billing.plan(planId).optLong("priceAr"), "email", u.email,
+                    "at", System.currentTimeMillis(), "plan", planId, "provider", null, "operatorReference", null));
+        }
+    }
+
+    /** Content flags, as the voice service's moderation raises them; the stand-in raises none. */
+    public static void violate(StubServer server, String email, int count) {
+        synchronized (server.backend) {
+            server.backend.byEmail(email).violations += count;
+        }
+    }
+
+    /** A referral commission past its hold, as a referee's payment gives; the stand-in takes no payment. */
+    public static void earn(StubServer server, String email, long amountAr) {
+        synchronized (server.backend) {
+            server.backend.byEmail(email).earnings.add(new long[]{amountAr, System.currentTimeMillis() - 365 * Backend.DAY});
         }
     }
 }
