@@ -78,7 +78,7 @@ final class Stub {
         return name + (++accounts) + "@kozi.test";
     }
 
-    /** Registers and verifies this account; returns its session token. */
+    /** Registers and verifies this account, or logs it in when it is already verified; returns its session token. */
     static String account(String email) throws Exception {
         JSONObject body = new JSONObject().put("email", email).put("password", "geheim123");
         if (call("POST", "/auth/register", body, null).has("error")) {
