@@ -61,6 +61,8 @@ public final class ServiceTask implements Runnable {
                 }
                 case 5: {
                     voiceSession.idle = false;
+                    // The refused socket is dropped, so the next start() connects anew.
+                    voiceSession.webSocket = null;
                     return;
                 }
                 default: {

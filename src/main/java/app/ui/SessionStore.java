@@ -181,6 +181,13 @@ public final class SessionStore extends WebSocketListener implements Iterable {
       case "resume":
         session.handler.post(new JsonRunnable(session, message, 0));
         return;
+      case "audio_end":
+        // Kozi's audio for this turn is all queued: the player drains it and sends "played".
+        PcmPlayer player = session.player;
+        if (player != null) {
+          player.playing = true;
+        }
+        return;
       case "keepalive":
         return;
       case "quota":
@@ -188,6 +195,10 @@ public final class SessionStore extends WebSocketListener implements Iterable {
         return;
       case "error":
         if (d_2.a(message.optString("error"), "unauthorized")) {
+          // As at the handshake, a replaced session stamps the time the login screen reads.
+          if (d_2.a(message.optString("reason"), "replaced")) {
+            ActivityTracker.lastResumeTime = SystemClock.elapsedRealtime();
+          }
           session.handler.post(new ServiceTask(session, 4));
         }
         return;

@@ -42,6 +42,7 @@ import org.json.JSONObject;
  *  binary: Kozi's audio, PCM16 LE mono 24 kHz, frames of at most 4800 bytes (100 ms).
  *  {"type":"resume","handle":h}: after open and each turn; send h back as X-Resume-Handle.
  *  {"type":"transcript","text":t}: caption of Kozi's turn, before its audio -> onCaption(t).
+ *  {"type":"audio_end"}: after a turn's last audio frame -> the player drains, then sends "played".
  *  {"type":"turn_end"}: on "played", or audio length + 1.5 s -> onCaption(null).
  *  {"type":"mood","mood":"laugh"}: the user's utterance was 3+ short bursts ("ha ha ha").
  *  {"type":"keepalive"}: every 10 s (the client's watchdog wants traffic within 20 s).
@@ -501,6 +502,7 @@ final class Voice {
     c.send(o("type", "transcript", "text", text));
     byte[] bytes = pcm24(pcm);
     for (int i = 0; i < bytes.length && !c.closed; i += 4800) c.ws.send(ByteString.of(bytes, i, Math.min(4800, bytes.length - i)));
+    c.send("audio_end");
     c.turnPending = true;
     if (c.turnTimer != null) c.turnTimer.cancel(false);
     c.turnTimer = later(pcm.length / 24 + 1500, () -> endTurn(c));
