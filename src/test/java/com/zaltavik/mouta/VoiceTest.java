@@ -222,6 +222,7 @@ public class VoiceTest {
         say(voice(720, 120));
         Stub.until(() -> main.currentMood == Mood.LAUGH);
         assertEquals(main.getString(R.string.talk_laugh), main.moodText.getText().toString());
+        assertEquals(View.GONE, main.captions.getVisibility()); // transcription is off
         later(2600);
         assertNotEquals(Mood.LAUGH, main.currentMood);
     }

@@ -135,6 +135,7 @@ public class StubServerTest {
         assertTrue(caption.getString("text"), caption.getString("text").contains("1,0 Sekunden"));
         for (int i = 0; i < 50 && audioBytes.get() < 48000; i++) Thread.sleep(100);
         assertTrue("audio " + audioBytes.get(), audioBytes.get() >= 48000 && audioBytes.get() < 60000);
+        assertEquals("audio_end", events.poll(5, TimeUnit.SECONDS).getString("type"));
         ws.send("{\"type\":\"played\"}");
         JSONObject end = events.poll(5, TimeUnit.SECONDS);
         assertEquals("turn_end", end.getString("type"));
