@@ -51,7 +51,7 @@ import org.json.JSONObject;
  *    was replaced by a newer login or ended (logout, suspension); handle like a 401.
  *  {"type":"error","error":"unknown_exam"}, then {"type":"exam_error"}: bad exam_start.
  *  exam: {"type":"exam_step","teil","kind":"prompt"|"listen"|"duo","actor":"kozi"|null,"index",
- *    "total","hint","maxMs"}, "duo_wait", "duo_go", {"type":"caption","who":"you"|"partner"|"kozi"},
+ *    "total","hint","maxMs","sheet":{"teil","titel"} of the part's chosen topic|null}, "duo_wait", "duo_go", {"type":"caption","who":"you"|"partner"|"kozi"},
  *    "exam_grading", {"type":"exam_result","result","transkript"}, "exam_end", "partner_left".
  *    Result and transkript are the recipient's (AiStandIn.grade; transkript lines {who:"you"|
  *    "partner"|"kozi", teil, text}), the same as GET /exam/result gives it.
@@ -91,7 +91,7 @@ final class Voice {
       models.put(t, model);
       steps.add(o("teil", t, "kind", "prompt", "actor", "kozi", "hint", "Teil " + t + ": " + title + "." + (topic == null ? "" : " Ihr Thema: " + topic + ".")));
       steps.add(o("teil", t, "kind", room == null ? "listen" : "duo", "actor", null, "hint", room == null ? "Sprechen Sie jetzt." : "Sprechen Sie jetzt miteinander.",
-          "maxMs", (room == null ? 90_000 : 180_000) + 30_000L * Backend.LEVELS.indexOf(level)));
+          "maxMs", (room == null ? 90_000 : 180_000) + 30_000L * Backend.LEVELS.indexOf(level), "sheet", topic == null ? null : o("teil", t, "titel", topic)));
     }
 
     /** The transcript as user reads it: own lines "you", the other candidate's "partner". */
