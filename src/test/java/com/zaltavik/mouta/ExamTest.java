@@ -198,6 +198,7 @@ public class ExamTest {
         // Scores, corrections with the model answer (spoken on a tap), the transcript.
         assertTrue(Stub.shows(exam, " / 75"));
         assertTrue(Stub.shows(exam, exam.getString(R.string.exam_result_fixes)));
+        assertTrue(Stub.shows(exam, "✗  Rien entendu"));
         ShadowTextToSpeech voice = engine(exam.resultBuilder.helper);
         tap(exam, "✓  Ich spiele Fußball im Verein.");
         assertEquals("Ich spiele Fußball im Verein.", voice.getLastSpokenText());
