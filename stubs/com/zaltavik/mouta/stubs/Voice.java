@@ -51,7 +51,8 @@ import org.json.JSONObject;
  *    was replaced by a newer login or ended (logout, suspension); handle like a 401.
  *  {"type":"error","error":"unknown_exam"}, then {"type":"exam_error"}: bad exam_start.
  *  exam: {"type":"exam_step","teil","kind":"prompt"|"listen"|"duo","actor":"kozi"|null,"index",
- *    "total","hint","maxMs","sheet":{"teil","titel"} of the part's chosen topic|null}, "duo_wait", "duo_go", {"type":"caption","who":"you"|"partner"|"kozi"},
+ *    "total","hint","maxMs","sheet":{"teil","titel"} (the part's chosen topic) or null}, "duo_wait",
+ *    "duo_go", {"type":"caption","who":"you"|"partner"|"kozi"},
  *    "exam_grading", {"type":"exam_result","result","transkript"}, "exam_end", "partner_left".
  *    Result and transkript are the recipient's (AiStandIn.grade; transkript lines {who:"you"|
  *    "partner"|"kozi", teil, text}), the same as GET /exam/result gives it.
