@@ -44,7 +44,7 @@ final class Backend {
     String id, email, pw, publicId, refCode, device, status = "active", referredBy, plan, token, key4;
     String code, codeFor, room, searchLevel, inviteOut;
     boolean verified, lifetime;
-    long createdAt, until, paidUntil, lastSeen, warnedAt, totalMs, codeUntil, codeSent, lastChat;
+    long createdAt, until, paidUntil, lastSeen, lastPoll, warnedAt, totalMs, codeUntil, codeSent, lastChat;
     int warnings, violations, bonusDays, messages, codeTries;
     final Map<String, Long> usedMs = new HashMap<>();
     final List<long[]> earnings = new ArrayList<>(); // {amountAr, at}
@@ -443,10 +443,10 @@ final class Backend {
         "lifetime", u.lifetime, "withdrawals", mine);
   }
 
-  // Partner rooms: "online" = any request in the last 30 s, or an open voice socket.
+  // Partner rooms: "online" = asked for its partner status in the last 30 s, or an open voice socket.
 
   boolean online(User u) {
-    return System.currentTimeMillis() - u.lastSeen < ONLINE || server.voice.inUse(u.id);
+    return System.currentTimeMillis() - u.lastPoll < ONLINE || server.voice.inUse(u.id);
   }
 
   /** Leaves search, invite and room; the partner of a room then sees partner_left. */
@@ -460,7 +460,7 @@ final class Backend {
   }
 
   JSONObject partnerStatus(User u) {
-    long now = System.currentTimeMillis();
+    long now = u.lastPoll = System.currentTimeMillis();
     JSONObject out = o("state", u.inviteOut != null ? "invited" : u.searchLevel != null ? "searching" : "idle");
     Room room = rooms.get("" + u.room);
     for (User x : users.values()) {
@@ -477,7 +477,8 @@ final class Backend {
       u.inviteOut = null;
     }
     for (JSONObject i : invites.values()) {
-      if (i.optString("to").equals(u.id) && i.optString("status").equals("pending") && now - i.optLong("at") < INVITE_TTL) {
+      if (i.optString("to").equals(u.id) && i.optString("status").equals("pending") && now - i.optLong("at") < INVITE_TTL
+          && i.optString("id").equals(users.get(i.optString("from")).inviteOut)) {
         put(out, "incoming", o("id", i.optString("id"), "from", users.get(i.optString("from")).publicId, "at", i.optLong("at")));
       }
     }

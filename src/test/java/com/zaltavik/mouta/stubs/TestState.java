@@ -2,7 +2,7 @@ package com.zaltavik.mouta.stubs;
 
 /**
  * What only tests may do to the stand-in's state: move a mailed code's time back past the resend
- * pause, and pay for a plan, which no path of the stand-in does.
+ * pause, move sent invites back past their minute, and pay for a plan, which no path of the stand-in does.
  */
 public final class TestState {
     public static void ageCode(StubServer server, String email) {
@@ -17,6 +17,15 @@ public final class TestState {
             u.plan = planId;
             u.lifetime = lifetime;
             u.paidUntil = System.currentTimeMillis() + server.backend.config.optInt("subscriptionDays") * Backend.DAY;
+        }
+    }
+
+    public static void ageInvites(StubServer server, String email) {
+        synchronized (server.backend) {
+            String from = server.backend.byEmail(email).id;
+            for (org.json.JSONObject i : server.backend.invites.values()) {
+                if (i.optString("from").equals(from)) Backend.put(i, "at", i.optLong("at") - Backend.INVITE_TTL);
+            }
         }
     }
 }
