@@ -2,9 +2,9 @@ package com.zaltavik.mouta.stubs;
 
 /**
  * What only tests may do to the stand-in's state: move a mailed code's time back past the resend
- * pause, pay for a plan, flag content or earn a commission, which no path of the stand-in does,
- * read the voice of an open socket (no path gives it), and end the sockets of the app's last
- * process.
+ * pause, move sent invites back past their minute, pay for a plan, flag content or earn a
+ * commission, which no path of the stand-in does, read the voice of an open socket (no path gives
+ * it), and end the sockets of the app's last process.
  */
 public final class TestState {
     public static void ageCode(StubServer server, String email) {
@@ -51,6 +51,15 @@ public final class TestState {
         synchronized (server.backend) {
             for (Voice.Conn c : new java.util.ArrayList<>(server.voice.conns)) {
                 server.voice.close(c, 1001, "gone");
+            }
+        }
+    }
+
+    public static void ageInvites(StubServer server, String email) {
+        synchronized (server.backend) {
+            String from = server.backend.byEmail(email).id;
+            for (org.json.JSONObject i : server.backend.invites.values()) {
+                if (i.optString("from").equals(from)) Backend.put(i, "at", i.optLong("at") - Backend.INVITE_TTL);
             }
         }
     }
