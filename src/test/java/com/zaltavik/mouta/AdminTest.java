@@ -205,7 +205,12 @@ public class AdminTest {
         String rToken = Stub.account(referrer);
         String code = Stub.call("GET", "/referral", null, rToken).getString("code");
         Stub.call("POST", "/auth/register", new JSONObject().put("email", referee).put("password", "geheim123").put("referral", code).put("device", "d2"), null);
-        TestState.earn(Stub.server, referrer, 10000);
+        TestState.earn(Stub.server, referrer, 10_000_000);
+        // Other tests' withdrawals are settled first, so this referrer's is the one shown.
+        JSONArray others = overview().getJSONObject("referral").getJSONArray("withdrawals");
+        for (int i = 0; i < others.length(); i++) {
+            Stub.call("POST", "/admin/referral", new JSONObject().put("id", others.getJSONObject(i).getString("id")).put("action", "paid"), token);
+        }
         JSONObject withdraw = new JSONObject().put("amountAr", 5000).put("method", "orange").put("phone", "0341234567").put("name", "Rado");
         console();
         int[] buttons = {R.string.admin_referral_reject, R.string.admin_referral_mark_paid};
@@ -215,7 +220,7 @@ public class AdminTest {
             admin.findViewById(R.id.admin_refresh).performClick();
             Stub.until(() -> admin.getProgress().getVisibility() != View.VISIBLE);
             tab(R.id.admin_tab_referral);
-            assertTrue(Stub.shows(admin, admin.getString(R.string.admin_referral_top_line, code, 1, AdminActivity.formatPrice(10000), AdminActivity.formatPrice(10000))));
+            assertTrue(Stub.shows(admin, admin.getString(R.string.admin_referral_top_line, code, 1, AdminActivity.formatPrice(10_000_000), AdminActivity.formatPrice(10_000_000))));
             find(buttons[i]).performClick();
             TextView confirm = find(dialog(), admin.getString(buttons[i]));
             ((EditText) ((ViewGroup) confirm.getParent()).getChildAt(0)).setText(notes[i]);
