@@ -172,7 +172,9 @@ public class PartnerTest {
         assertEquals("A2", exam.getStringExtra("level"));
         assertEquals(benId, exam.getStringExtra("partner"));
         assertEquals("ready", status(ben).getString("state"));
-        assertTrue(Robolectric.buildActivity(ExamActivity.class, exam).setup().get().isDuo());
+        org.robolectric.android.controller.ActivityController<ExamActivity> duo = Robolectric.buildActivity(ExamActivity.class, exam).setup();
+        assertTrue(duo.get().isDuo());
+        duo.pause().stop().destroy();
     }
 
     @Test
@@ -300,6 +302,7 @@ public class PartnerTest {
         run(() -> dialog() != null);
         tap(dialog(), s(R.string.partner_accept));
         PartnerActivity room = Robolectric.buildActivity(PartnerActivity.class, started(p, PartnerActivity.class)).setup().get();
+        holds(() -> room.state == PartnerState.ROOM);
         tap(room, s(R.string.partner_leave));
         assertEquals(PartnerState.CHOICE, room.state);
         holds(() -> status(ben).optString("state").equals("partner_left"));
