@@ -3,7 +3,9 @@ package com.zaltavik.mouta;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.zaltavik.mouta.stubs.StubServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -30,17 +34,40 @@ final class Stub {
     static final String ADMIN = "boss@kozi.test";
     static StubServer server;
     static final OkHttpClient http = new OkHttpClient();
+    /** The activities of the app's last process, whose voice sessions end with it. */
+    static final List<Activity> opened = new ArrayList<>();
+    static Application application;
     static int accounts;
 
-    /** Each test is a new process of the app: its once-per-process registrations start over. */
+    /**
+     * Each test is a new process of the app, with a new application: its once-per-process
+     * registrations start over, and the last process's voice sessions and sockets end.
+     */
     static StubServer server() throws Exception {
-        app.ui.ActivityTracker.foreground = false;
-        app.ui.ActivityTracker.currentActivity = null;
-        app.ui.ActivityTracker.currentDialog = null;
-        app.ui.UpdateManager.dialogPending = false;
-        app.ui.PartnerInviteNotifier.registered = false;
-        if (server != null) {
-            com.zaltavik.mouta.stubs.TestState.dropSockets(server);
+        Application current = RuntimeEnvironment.getApplication();
+        if (current != application) {
+            application = current;
+            for (Activity old : opened) {
+                end(old);
+            }
+            opened.clear();
+            current.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(Activity activity, Bundle state) { opened.add(activity); }
+                @Override public void onActivityStarted(Activity activity) { }
+                @Override public void onActivityResumed(Activity activity) { }
+                @Override public void onActivityPaused(Activity activity) { }
+                @Override public void onActivityStopped(Activity activity) { }
+                @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                @Override public void onActivityDestroyed(Activity activity) { }
+            });
+            app.ui.ActivityTracker.foreground = false;
+            app.ui.ActivityTracker.currentActivity = null;
+            app.ui.ActivityTracker.currentDialog = null;
+            app.ui.UpdateManager.dialogPending = false;
+            app.ui.PartnerInviteNotifier.registered = false;
+            if (server != null) {
+                com.zaltavik.mouta.stubs.TestState.dropSockets(server);
+            }
         }
         if (server == null) {
             System.setProperty("stubs.admins", ADMIN);
@@ -49,6 +76,16 @@ final class Stub {
             System.setProperty("mouta.voice", server.wsUrl());
         }
         return server;
+    }
+
+    static void end(Activity activity) {
+        if (activity instanceof MainActivity && ((MainActivity) activity).conversation != null) {
+            ((MainActivity) activity).conversation.stop();
+        } else if (activity instanceof DialogActivity && ((DialogActivity) activity).practiceSession != null) {
+            ((DialogActivity) activity).practiceSession.stop();
+        } else if (activity instanceof ExamActivity) {
+            ((ExamActivity) activity).stopSession();
+        }
     }
 
     /** Runs the main looper until done holds, for at most 15 s. */
