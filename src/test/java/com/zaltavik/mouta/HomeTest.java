@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -20,12 +22,16 @@ import android.widget.TextView;
 import app.ui.AccountDialogTask;
 import app.ui.ActivityTracker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 11 and 17 to 20: the home screen, its cards and bell, the settings panel. */
@@ -55,6 +61,31 @@ public class HomeTest {
         Dialog bell = ShadowDialog.getLatestDialog();
         assertTrue(bell.isShowing());
         assertTrue(Stub.shows(bell.getWindow().getDecorView(), home.getString(R.string.bell_title)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeScreenShowsKozi() throws Exception {
+        Stub.signIn("shot");
+        HomeActivity home = home();
+        View root = home.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View kozi = home.findViewById(R.id.home_kozi);
+        kozi.setVisibility(View.INVISIBLE);
+        Bitmap bare = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bare));
+        int changed = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                changed += shot.getPixel(x, y) != bare.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        assertTrue("Kozi is not on the home screen", changed > kozi.getWidth() * kozi.getHeight() / 10);
     }
 
     @Test

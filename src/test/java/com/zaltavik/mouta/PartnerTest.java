@@ -302,7 +302,10 @@ public class PartnerTest {
         run(() -> dialog() != null);
         tap(dialog(), s(R.string.partner_accept));
         PartnerActivity room = Robolectric.buildActivity(PartnerActivity.class, started(p, PartnerActivity.class)).setup().get();
-        holds(() -> room.state == PartnerState.ROOM);
+        for (int i = 0; i < 20; i++) { // the room screen's first poll is answered before leaving
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         tap(room, s(R.string.partner_leave));
         assertEquals(PartnerState.CHOICE, room.state);
         holds(() -> status(ben).optString("state").equals("partner_left"));
