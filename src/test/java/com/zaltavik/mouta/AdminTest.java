@@ -50,21 +50,8 @@ public class AdminTest {
     }
 
     /** The first text view under root showing exactly this text. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     TextView find(int res) {
-        return find(admin.getContainer(), admin.getString(res));
+        return Stub.find(admin.getContainer(), admin.getString(res));
     }
 
     /** The input placed right after this label. */
@@ -170,7 +157,7 @@ public class AdminTest {
         for (int i = 0; i < steps.length; i++) {
             tab(R.id.admin_tab_users);
             card(email).performClick();
-            assertEquals(admin.getString(steps[i][1]), click(find(dialog(), admin.getString(steps[i][0]))));
+            assertEquals(admin.getString(steps[i][1]), click(Stub.find(dialog(), admin.getString(steps[i][0]))));
             JSONObject u = user(email);
             assertEquals(status[i], u.getString("status"));
             if (i == 0) {
@@ -194,7 +181,7 @@ public class AdminTest {
         TestState.pay(Stub.server, email, "h2", false);
         console();
         tab(R.id.admin_tab_payments);
-        View card = (View) find(admin.getContainer(), email).getParent();
+        View card = (View) Stub.find(admin.getContainer(), email).getParent();
         assertTrue(Stub.shows(card, AdminActivity.formatPrice(25000)));
         assertTrue(Stub.shows(card, " · formule 2 · -"));
     }
@@ -222,7 +209,7 @@ public class AdminTest {
             tab(R.id.admin_tab_referral);
             assertTrue(Stub.shows(admin, admin.getString(R.string.admin_referral_top_line, code, 1, AdminActivity.formatPrice(10_000_000), AdminActivity.formatPrice(10_000_000))));
             find(buttons[i]).performClick();
-            TextView confirm = find(dialog(), admin.getString(buttons[i]));
+            TextView confirm = Stub.find(dialog(), admin.getString(buttons[i]));
             ((EditText) ((ViewGroup) confirm.getParent()).getChildAt(0)).setText(notes[i]);
             assertEquals(admin.getString(R.string.admin_saved), click(confirm));
         }
@@ -302,7 +289,7 @@ public class AdminTest {
         // The admin again removes the collaborator.
         token = Stub.signIn(Stub.ADMIN);
         admin = mine;
-        TextView row = find(admin.getContainer(), "👤  " + helper);
+        TextView row = Stub.find(admin.getContainer(), "👤  " + helper);
         assertEquals(admin.getString(R.string.admin_collab_removed), click(((ViewGroup) row.getParent()).getChildAt(1)));
         assertEquals(0, overview().getJSONArray("collaborators").length());
         assertFalse(Stub.shows(admin, "👤  " + helper));

@@ -1,5 +1,6 @@
 package com.zaltavik.mouta;
 
+import static com.zaltavik.mouta.Stub.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,19 +58,6 @@ public class ChatTest {
         Stub.until(done);
     }
 
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void chatsWithAnotherUser() throws Exception {
         Stub.signIn("anna");
@@ -123,8 +111,7 @@ public class ChatTest {
 
         // The admin deletes it after confirming; it goes from Carl's screen too.
         String carl = chat.store.getSessionToken();
-        JSONObject login = Stub.call("POST", "/auth/login", new JSONObject().put("email", Stub.ADMIN).put("password", "geheim123"), null);
-        String admin = login.has("token") ? login.getString("token") : Stub.account(Stub.ADMIN);
+        String admin = Stub.account(Stub.ADMIN);
         chat.getSharedPreferences("mouta", 0).edit().putString("session_token", admin).apply();
         ChatActivity boss = open();
         assertTrue(boss.isAdmin);

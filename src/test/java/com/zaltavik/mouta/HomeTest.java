@@ -1,5 +1,6 @@
 package com.zaltavik.mouta;
 
+import static com.zaltavik.mouta.Stub.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -190,31 +191,17 @@ public class HomeTest {
         new AccountDialogTask(0).run();
         Dialog dialog = ActivityTracker.currentDialog;
         assertTrue(dialog.isShowing());
-        Button retry = (Button) findText(dialog.getWindow().getDecorView(), home.getString(R.string.account_in_use_retry));
+        Button retry = (Button) find(dialog.getWindow().getDecorView(), home.getString(R.string.account_in_use_retry));
         retry.performClick();
         assertFalse(retry.isEnabled());
         Stub.until(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         new AccountDialogTask(0).run();
         Dialog again = ActivityTracker.currentDialog;
-        findText(again.getWindow().getDecorView(), home.getString(R.string.account_in_use_logout)).performClick();
+        find(again.getWindow().getDecorView(), home.getString(R.string.account_in_use_logout)).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(null, home.getSharedPreferences("mouta", 0).getString("session_token", null));
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package com.zaltavik.mouta;
 
+import static com.zaltavik.mouta.Stub.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,19 +67,6 @@ public class UpdateTest {
         return UpdateManager.updateDialog;
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static void tap(Dialog dialog, String text) {
         find(dialog.getWindow().getDecorView(), text).performClick();
     }
@@ -111,8 +99,7 @@ public class UpdateTest {
 
     @Test
     public void aForcedUpdateCannotBeDismissed() throws Exception {
-        JSONObject login = Stub.call("POST", "/auth/login", new JSONObject().put("email", Stub.ADMIN).put("password", "geheim123"), null);
-        String admin = login.has("token") ? login.getString("token") : Stub.account(Stub.ADMIN);
+        String admin = Stub.account(Stub.ADMIN);
         JSONObject config = Stub.call("GET", "/admin/overview", null, admin).getJSONObject("config");
         Stub.call("POST", "/admin/config", config.put("minVersionCode", 33), admin);
         try {
