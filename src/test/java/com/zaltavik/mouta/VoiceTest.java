@@ -234,7 +234,7 @@ public class VoiceTest {
     @Test
     public void talkingOverKoziPausesHim() throws Exception {
         talking("barge");
-        say(voice(1500, 0));
+        say(voice(3000, 0)); // a long answer, so the user talks over its middle
         Stub.until(() -> played.get() > 0);
         say(voice(600, 0));
         PcmPlayer player = main.conversation.player;
