@@ -240,6 +240,7 @@ public class VoiceTest {
         PcmPlayer player = main.conversation.player;
         Stub.until(() -> player.paused);
         int heard = played.get();
+        Stub.until(() -> !said.hasRemaining()); // the user is done before Kozi may go on
         Thread.sleep(300);
         assertEquals("Kozi talks on over the user", heard, played.get());
         later(1200);
