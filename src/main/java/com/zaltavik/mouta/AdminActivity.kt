@@ -150,7 +150,69 @@ class AdminActivity : Activity() {
         Api.get("/admin/overview", store.getSessionToken(), ReplyHandler2(1, this))
     }
 
+    // region Resumé
+
+    private fun showSummary() {
+        val json = config ?: return
+        val statistics = json.optJSONObject("statistics") ?: return
+        val usersSection = newCardContainer(this)
+
+        val userTitle = getString(R.string.admin_stats_users)
+        addTextView(userTitle, 15f, true, usersSection)
+        val totalUsers = getString(R.string.admin_stats_total, statistics.optInt("totalUsers"))
+        addTextView(totalUsers, parent = usersSection)
+        val paid = getString(R.string.admin_stats_paid, statistics.optInt("paidUsers"))
+        addTextView(paid, parent = usersSection)
+        val free = getString(R.string.admin_stats_free, statistics.optInt("freeUsers"))
+        addTextView(free, parent = usersSection)
+
+        val trafficSection = newCardContainer(this)
+
+        val trafficTitle = getString(R.string.admin_stats_traffic)
+        addTextView(trafficTitle, 15f, true, trafficSection)
+        val audioUploaded = getString(R.string.admin_stats_audio_up, SettingsUtils.formatDuration(statistics.optInt("audioUploadedSeconds")))
+        addTextView(audioUploaded, parent = trafficSection)
+        val audioDownloaded = getString(R.string.admin_stats_audio_down, SettingsUtils.formatDuration(statistics.optInt("audioDownloadedSeconds")))
+        addTextView(audioDownloaded, parent = trafficSection)
+
+        val tierSection = newCardContainer(this)
+
+        val tierTitle = getString(R.string.admin_stats_tiers)
+        addTextView(tierTitle, 15f, true, tierSection)
+        // A missing tiers object becomes an empty one, so the tier card keeps its title and has no
+        // rows. Rows follow the key order of the JSONObject.
+        val tiers: JSONObject = statistics.optJSONObject("tiers") ?: JSONObject()
+        val tierKeys = tiers.keys()
+        while (tierKeys.hasNext()) {
+            val key: String = tierKeys.next()
+            addTextView("$key · ${tiers.optInt(key)}", parent = tierSection)
+        }
+    }
+
+    // endregion
+
     // region Utilisateurs
+
+    private fun showUsers() {
+        val searchInput = addInputRow(R.string.admin_search, "", R.string.admin_search, InputType.TYPE_CLASS_TEXT)
+        val list = LinearLayout(this)
+        list.orientation = LinearLayout.VERTICAL
+        container.addView(list, LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+
+        fun render() {
+            val users: JSONArray = config?.optJSONArray("users") ?: JSONArray()
+            renderUsers(list, users, false, searchInput.text.toString())
+        }
+
+        searchInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = render()
+        })
+        // The first render runs with an empty query, so every user is listed at first.
+        render()
+    }
 
     /**
      * Rebuilds list from scratch for each call. A user is dropped when onlyPresent is set and the
@@ -308,6 +370,38 @@ class AdminActivity : Activity() {
 
     // endregion
 
+    // region Paiements
+
+    private fun showPayments() {
+        val payments: JSONArray = config?.optJSONArray("recentPayments") ?: JSONArray()
+        // With no payments only the empty message is shown; the retention note at the end is added
+        // only when at least one payment exists.
+        if (payments.length() == 0) {
+            addTextView(getString(R.string.admin_no_payments))
+            return
+        }
+        for (index in 0 until payments.length()) {
+            val payment: JSONObject = payments.getJSONObject(index)
+            val card = newCardContainer(this)
+            addTextView(payment.optString("email"), 15f, true, card)
+            val kind = getString(
+                if (payment.optString("kind") == "lifetime") R.string.admin_pay_lifetime else R.string.admin_pay_subscription,
+                payment.optString("plan")
+            )
+            addLine(card, "$kind · ${formatPrice(payment.optLong("amount"))}", 0xFF5B5470.toInt())
+            addLine(card, "${formatDateTime(payment.optLong("at"))} · #${payment.optString("reference")}", 0xFF5B5470.toInt(), 13f)
+            val previous = payment.optLong("previousExpiration")
+            if (previous > 0) {
+                val previousDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(previous))
+                val revoked = getString(R.string.admin_pay_revoked, previousDate)
+                addLine(card, revoked, 0xFF047857.toInt(), 13f)
+            }
+        }
+        addTextView(getString(R.string.admin_payments_retention), 13f)
+    }
+
+    // endregion
+
     // region Parrainage
 
     private fun showReferral() {
@@ -343,6 +437,13 @@ class AdminActivity : Activity() {
         view.setPadding(0, (4 * density).toInt(), 0, (4 * density).toInt())
         parent.addView(view)
         return view
+    }
+
+    /**
+     * Same as addTextView with the arguments reordered; it defaults to 14sp instead of 15sp.
+     */
+    fun addLine(parent: LinearLayout, text: String, color: Int = 0xFF1E1338.toInt(), size: Float = 14f, bold: Boolean = false) {
+        addTextView(text, size, bold, parent, color)
     }
 
     /** Returns " · value" for a non-null, non-empty field, otherwise an empty string. */
