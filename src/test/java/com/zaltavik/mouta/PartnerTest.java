@@ -312,8 +312,10 @@ public class PartnerTest {
         // Practise alone, from the search's offer.
         tap(room, s(R.string.partner_online));
         tap(room, s(R.string.partner_search_button, "B1"));
-        room.searchDeadline = 0;
-        run(() -> dialog() != null);
+        run(() -> { // the search's time is up, also after an "idle" reply restarts it
+            room.searchDeadline = 0;
+            return dialog() != null;
+        });
         tap(dialog(), s(R.string.partner_with_kozi));
         assertNull(started(room, ExamActivity.class).getStringExtra("room"));
         assertEquals("B1", room.store.getDialogLevel());
