@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,8 +112,10 @@ public class HomeTest {
     @Test
     public void settingsAreSavedAndApplied() throws Exception {
         Stub.signIn("settings");
-        HomeActivity start = home();
+        ActivityController<HomeActivity> back = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity start = back.get();
         start.findViewById(R.id.home_free).performClick();
+        back.pause().stop();
         MainActivity home = Stub.next(start, MainActivity.class);
         home.findViewById(R.id.talk_menu).performClick();
         home.findViewById(R.id.level_a2).performClick();
@@ -130,6 +134,17 @@ public class HomeTest {
         assertTrue(prefs.getBoolean("spicy", false));
         assertTrue(prefs.getFloat("speed", 1f) < 1f);
         assertEquals(home.getResources().getStringArray(R.array.speed_labels)[0], ((TextView) home.findViewById(R.id.speed_value)).getText().toString());
+        // Back on Home, which recreates itself: the panel shows the new values and saves no old ones.
+        back.restart();
+        Stub.until(() -> back.get() != start);
+        HomeActivity again = back.get();
+        assertTrue("Home did not recreate itself", again != start);
+        for (int id : new int[]{R.id.level_a2, R.id.personality_serious, R.id.voice_female, R.id.transcription, R.id.spicy}) {
+            assertTrue(((CompoundButton) again.findViewById(id)).isChecked());
+        }
+        assertEquals(home.getResources().getStringArray(R.array.speed_labels)[0], ((TextView) again.findViewById(R.id.speed_value)).getText().toString());
+        assertEquals("A2 serious female true true", prefs.getString("level", null) + " " + prefs.getString("personality", null) + " "
+                + prefs.getString("voice", null) + " " + prefs.getBoolean("transcription", false) + " " + prefs.getBoolean("spicy", false));
     }
 
     @Test
