@@ -44,7 +44,7 @@ final class Backend {
     String id, email, pw, publicId, refCode, device, status = "active", referredBy, plan, token, key4;
     String code, codeFor, room, searchLevel, inviteOut;
     boolean verified, lifetime;
-    long createdAt, until, paidUntil, lastSeen, lastPoll, warnedAt, totalMs, codeUntil, codeSent, lastChat;
+    long createdAt, until, paidUntil, lastSeen, lastPoll, warnedAt, totalMs, codeUntil, codeSent, lastChat, redeemedAr;
     int warnings, violations, bonusDays, messages, codeTries;
     final Map<String, Long> usedMs = new HashMap<>();
     final List<long[]> earnings = new ArrayList<>(); // {amountAr, at}
@@ -348,7 +348,10 @@ final class Backend {
         JSONObject p = billing.plan(in.optString("plan"));
         if (p == null) throw new Fail(400, "plan_invalid");
         if (p.optLong("priceAr") > referral(u).optLong("balanceAr")) throw new Fail(409, "not_enough");
-        throw new Fail(503, "billing_stand_in"); // BILLING STAND-IN: the checks are real, no plan is granted
+        u.redeemedAr += p.optLong("priceAr");
+        u.plan = in.optString("plan");
+        u.paidUntil = now + config.optInt("subscriptionDays") * DAY;
+        return o();
       }
       case "POST /referral/withdraw": {
         JSONObject me = referral(u);
@@ -423,7 +426,7 @@ final class Backend {
     throw new Fail(404, "not_found");
   }
 
-  /** Referral balance: earnings older than holdDays, less paid and pending withdrawals. */
+  /** Referral balance: earnings older than holdDays, less paid and pending withdrawals and redeemed plans. */
   JSONObject referral(User u) {
     JSONObject rc = config.optJSONObject("referral");
     long now = System.currentTimeMillis(), earned = 0, held = 0, paid = 0, pending = 0;
@@ -443,7 +446,7 @@ final class Backend {
     return o("code", u.refCode, "enabled", rc.optBoolean("enabled", true), "bonusDays", rc.optInt("bonusDays"),
         "percent", rc.optInt("percent"), "months", rc.optInt("months"), "holdDays", rc.optInt("holdDays"),
         "minWithdrawAr", rc.optLong("minWithdrawAr"), "plans", billing.plans(),
-        "balanceAr", earned - held - paid - pending, "earnedAr", earned, "heldAr", held, "withdrawnAr", paid,
+        "balanceAr", earned - held - paid - pending - u.redeemedAr, "earnedAr", earned, "heldAr", held, "withdrawnAr", paid,
         "pendingAr", pending, "referees", users.values().stream().filter(x -> u.id.equals(x.referredBy)).count(),
         "referredBy", by == null ? null : by.refCode, "canAttach", by == null && now - u.createdAt <= 7 * DAY,
         "lifetime", u.lifetime, "withdrawals", mine);

@@ -185,19 +185,25 @@ public class PlansTest {
         button(referral.container, "Échanger").performClick();
         assertTrue(Stub.shows(dialog(), "1 h par jour · 40,000 Ar"));
         assertEquals("Il te manque 15,000 Ar pour cette formule.", toast(button(dialog(), "15 min par jour")));
-        // With the coins, the server has the last word; the stand-in grants no plan.
-        TestState.earn(Stub.server, email, 15000);
+        // With the coins, the plan is taken off the balance and given for the subscription's days.
+        TestState.earn(Stub.server, email, 30000);
         ShadowDialog.getLatestDialog().dismiss();
         referral.loadReferral();
-        Stub.until(() -> Stub.shows(referral, "15,000 Ar"));
+        Stub.until(() -> Stub.shows(referral, "30,000 Ar"));
         button(referral.container, "Échanger").performClick();
         Dialog redeem = ShadowDialog.getLatestDialog();
-        assertEquals(referral.getString(R.string.error_server), toast(button(dialog(), "15 min par jour")));
-        assertTrue(redeem.isShowing());
+        assertEquals(referral.getString(R.string.referral_redeem_done), toast(button(dialog(), "15 min par jour")));
+        assertFalse(redeem.isShowing());
+        Stub.until(() -> Stub.shows(referral, "15,000 Ar"));
+        JSONObject status = Stub.call("GET", "/billing/status", null, token);
+        assertEquals("paid h1", status.getString("kind") + " " + status.getString("plan"));
+        assertTrue(status.getLong("paidUntil") > System.currentTimeMillis() + 29 * 86_400_000L);
+        assertEquals(15000, Stub.call("GET", "/referral", null, token).getLong("balanceAr"));
         // The balance spent elsewhere since the screen was read: the server re-checks it.
+        button(referral.container, "Échanger").performClick();
         Stub.call("POST", "/referral/withdraw", new JSONObject().put("amountAr", 15000).put("method", "mvola").put("phone", "0341234567").put("name", "Rasoa"), token);
         assertEquals(referral.getString(R.string.referral_error_not_enough), toast(button(dialog(), "15 min par jour")));
-        assertEquals("free", Stub.call("GET", "/billing/status", null, token).getString("kind"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
