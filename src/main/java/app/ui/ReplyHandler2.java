@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,6 +58,12 @@ public final class ReplyHandler2 implements l.p_2 {
                 com.zaltavik.mouta.AdminActivity activity = (com.zaltavik.mouta.AdminActivity) this.target;
                 m.d_2.e(reply, "reply");
                 activity.progress.setVisibility(android.view.View.GONE);
+                if ("unauthorized".equals(code)) {
+                    // An ended session signs out to the login screen, as every other screen does.
+                    activity.store.clearSession();
+                    activity.startActivity(new Intent(activity, AuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    return Unit.INSTANCE;
+                }
                 if (code != null) {
                     Toast.makeText(activity, "network".equals(code) ? R.string.error_network : R.string.error_server, Toast.LENGTH_LONG).show();
                     return Unit.INSTANCE;

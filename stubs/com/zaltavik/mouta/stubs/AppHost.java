@@ -38,7 +38,7 @@ public final class AppHost {
         StubServer server = new StubServer();
         server.printOutbox = true;
         server.start();
-        System.setProperty("mouta.backend", server.wsUrl());
+        System.setProperty("mouta.backend", server.url());
         System.setProperty("mouta.voice", server.wsUrl());
         System.out.println("STUBS " + server.url());
         Activity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();

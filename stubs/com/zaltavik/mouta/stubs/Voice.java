@@ -32,7 +32,7 @@ import org.json.JSONObject;
  *  {"type":"start"}: begin (sent again after a reconnect).
  *  {"type":"dialog_start","title","roles","userRole","lines":[{role,text}]}: Kozi speaks the other
  *    role's lines in order, each after the user's line before it (speech, then 0.7 s of silence).
- *    Resent unchanged after a reconnect it keeps the place.
+ *    Resent unchanged after a reconnect it keeps the place; a new one first ends a running turn.
  *  {"type":"exam_start","id":"<id of POST /exam/create>"}: the exam's initial message.
  *  {"type":"settings","voice",...}: the voice sets the buzz pitch.
  *  {"type":"played"}: Kozi's audio was played -> turn_end.
@@ -305,7 +305,8 @@ final class Voice {
         st.lines = m.optJSONArray("lines") == null ? new JSONArray() : m.optJSONArray("lines");
         st.userRole = m.optString("userRole", "A");
         st.line = 0;
-        c.turnPending = c.speaking = false;
+        endTurn(c); // an interrupted turn ends before the new dialogue's first
+        c.speaking = false;
         if (c.started) dialogNext(c);
       }
       case "exam_start" -> {
@@ -564,6 +565,10 @@ final class Voice {
       in.forEach(o -> o.send("exam_grading"));
       later(2000, () -> {
         AiStandIn.grade(e);
+        // With the results out, a duo's room is over for both: leaving it later tells no one.
+        for (String id : e.room == null ? List.<String>of() : e.users) {
+          if (e.room.equals(b.users.get(id).room)) b.users.get(id).room = null;
+        }
         for (Conn o : conns) {
           if (!e.id.equals(o.st.exam)) continue;
           o.send(o("type", "exam_result", "result", e.results.get(o.user), "transkript", e.transkript(o.user)));

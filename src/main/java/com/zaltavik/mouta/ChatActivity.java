@@ -232,11 +232,12 @@ public final class ChatActivity extends Activity {
         bubble.setBackground(background);
         bubble.setOnClickListener(new ClickListener(this, text, 3));
         bubble.setOnLongClickListener(new MessageMenuListener(this, bubble, id, fromUser, row, message));
-        row.addView(bubble);
+        // -2 is wrap_content: the bubble is as wide as its text, up to its max width.
+        row.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         LinearLayout chips = new LinearLayout(this);
         // 0 is horizontal.
         chips.setOrientation(0);
-        row.addView(chips);
+        row.addView(chips, new LinearLayout.LayoutParams(-2, -2));
         this.emojiCounts.put(id, chips);
         renderReactions(chips, id, message.optJSONArray("reactions"));
         parent.addView(row);

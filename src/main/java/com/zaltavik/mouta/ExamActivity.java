@@ -342,6 +342,11 @@ public final class ExamActivity extends Activity {
 
     /** Asks for the theme slots of the chosen parts; the reply builds the theme cards. */
     public final void requestPractice(List parts) {
+        // A single part (IndexClickListener) comes here directly: it asks for the microphone too.
+        if (checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+            requestMicPermission(parts);
+            return;
+        }
         String token = store.getSessionToken();
         if (token == null) {
             signOut();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,12 @@ public class AdminTest {
         Stub.until(() -> admin.getProgress().getVisibility() == View.GONE);
         assertEquals((o.getInt("verifiedUsers") + 1) + " / " + (o.getInt("totalUsers") + 1), cell(R.string.admin_total_users));
         assertEquals(String.valueOf(flagged + 1), cell(R.string.admin_flagged));
+        // The session ended elsewhere: the next refresh signs out.
+        Stub.call("POST", "/auth/logout", new JSONObject(), token);
+        admin.findViewById(R.id.admin_refresh).performClick();
+        Stub.until(() -> shadowOf(admin).peekNextStartedActivity() != null);
+        assertNotNull(Stub.started(admin, AuthActivity.class));
+        assertNull(admin.store.getSessionToken());
     }
 
     @Test

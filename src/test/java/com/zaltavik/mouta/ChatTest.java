@@ -70,6 +70,10 @@ public class ChatTest {
         chat.findViewById(R.id.chat_send).performClick();
         Stub.until(() -> Stub.shows(chat.list, "Hallo Ben"));
         assertEquals("", chat.input.getText().toString());
+        // Each bubble is as wide as its text; one's own sit on the right.
+        TextView mine = find(chat.list, "Hallo Ben"), theirs = find(chat.list, "Hallo Anna");
+        assertTrue(mine.getLeft() > 0 && mine.getRight() == ((View) mine.getParent()).getWidth());
+        assertTrue(theirs.getLeft() == 0 && theirs.getRight() < ((View) theirs.getParent()).getWidth());
         JSONArray seenByBen = Stub.call("GET", "/chat", null, ben).getJSONArray("messages");
         JSONObject last = seenByBen.getJSONObject(seenByBen.length() - 1);
         assertEquals("Hallo Ben", last.getString("text"));

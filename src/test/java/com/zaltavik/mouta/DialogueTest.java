@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +236,9 @@ public class DialogueTest {
                 return size;
             }
         });
+        // A speaker that plays in real time, so Kozi is still speaking when the roles are swapped.
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> LockSupport.parkNanos(data.length * 1_000_000L / 48);
+        ShadowAudioTrack.addAudioDataListener(speaker);
         DialogActivity dialog = dialog(themes(), 3, 0);
         dialog.findViewById(R.id.dialog_practice).performClick();
         tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Person B");
@@ -255,10 +260,12 @@ public class DialogueTest {
         loud.set(50);
         Stub.until(() -> dialog.captions.getText().toString().contains("Wie kann ich Ihnen helfen?"));
         assertTrue(dialog.captions.getText().toString().contains("Wie kann ich Ihnen helfen?"));
+        assertFalse("the interrupted turn's caption stays", dialog.captions.getText().toString().contains("Es geht um"));
         dialog.findViewById(R.id.dialog_stop).performClick();
         assertEquals(View.GONE, dialog.captions.getVisibility());
         assertEquals(View.GONE, dialog.practiceBar.getVisibility());
         assertEquals(View.VISIBLE, dialog.readBar.getVisibility());
         assertFalse(bubbles(dialog)[0].contains(dialog.getString(R.string.dialog_you)));
+        ShadowAudioTrack.removeAudioDataListener(speaker);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -238,8 +239,13 @@ public class ExamTest {
     @Test
     public void aHeldSoundInAnAnswerGetsTheLanguageWarning() throws Exception {
         ExamActivity exam = fromHome();
-        // One part alone; Teil 1 has no themes, so it starts at once.
+        // One part alone asks for the microphone first, as the whole exam does.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.RECORD_AUDIO");
         tap(exam, exam.getString(R.string.exam_part, 1));
+        assertEquals(3, shadowOf(exam).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        exam.onRequestPermissionsResult(3, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // Teil 1 has no themes, so it starts at once.
         answerStep(exam, 1);
         say(3000, false);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

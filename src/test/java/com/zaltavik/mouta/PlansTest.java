@@ -158,7 +158,7 @@ public class PlansTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Apprends l'allemand en parlant avec Kozi ! Inscris-toi avec mon code " + code + " et reçois 3 jours offerts : "
-                + app.ui.Api.baseUrl + "/", send.getStringExtra(Intent.EXTRA_TEXT));
+                + Stub.server.url() + "/", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Copié : " + code, toast(button(referral.container, "Copier")));
         assertEquals(code, referral.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }

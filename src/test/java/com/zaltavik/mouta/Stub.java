@@ -72,7 +72,7 @@ final class Stub {
         if (server == null) {
             System.setProperty("stubs.admins", ADMIN);
             server = new StubServer().start();
-            System.setProperty("mouta.backend", server.wsUrl());
+            System.setProperty("mouta.backend", server.url());
             System.setProperty("mouta.voice", server.wsUrl());
         }
         return server;
