@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 /**
  * BILLING STAND-IN for the payment provider and the plan checks: it answers unpaid. Checkout
- * gives an https payment page that never pays; no payment, setting or admin action makes a user paid
- * or lifetime (lifetimeEmails is stored, nothing more). Only the backend's own referral ledger
- * gives a plan: redeeming coins, which come only from commissions on referees' payments.
+ * gives an https payment page that never pays; no payment, setting or admin action makes a user
+ * paid or lifetime (lifetimeEmails is stored, nothing more). Only the backend's own referral
+ * ledger gives a plan: redeeming coins, which come only from commissions on referees' payments.
  * Rules: a free user gets the free allowance (config.free amount x unit) each day from sign-up to
  * sign-up + trialDays + referral bonus days, then trialOver and nothing. A day or more ("days")
  * means no daily cap (remainingSeconds null); admins have no cap. A paid user gets the plan's

@@ -566,9 +566,7 @@ final class Voice {
       later(2000, () -> {
         AiStandIn.grade(e);
         // With the results out, a duo's room is over for both: leaving it later tells no one.
-        for (String id : e.room == null ? List.<String>of() : e.users) {
-          if (e.room.equals(b.users.get(id).room)) b.users.get(id).room = null;
-        }
+        if (e.room != null) for (String id : e.users) if (e.room.equals(b.users.get(id).room)) b.users.get(id).room = null;
         for (Conn o : conns) {
           if (!e.id.equals(o.st.exam)) continue;
           o.send(o("type", "exam_result", "result", e.results.get(o.user), "transkript", e.transkript(o.user)));

@@ -50,7 +50,7 @@ public class AdminTest {
         admin.findViewById(id).performClick();
     }
 
-    /** The first text view under root showing exactly this text. */
+    /** The first text view in the console showing exactly this string. */
     TextView find(int res) {
         return Stub.find(admin.getContainer(), admin.getString(res));
     }

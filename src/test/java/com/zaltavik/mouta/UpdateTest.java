@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.ui.UpdateManager;
 
