@@ -274,7 +274,7 @@ public final class CharacterGraphics {
             float centerX = box.left;
             float halfWidth = box.right * 0.5f;
             float bottom = box.top + box.bottom;
-            boxColors[index] = averageColor(centerX - halfWidth, 8.0f + bottom, halfWidth + centerX, bottom + 14.0f);
+            boxColors[index] = averageColor(centerX - halfWidth, 8.0f + bottom, halfWidth + centerX, bottom + 22.0f);
         }
         this.boxIds = boxColors;
         Landmarks face3 = this.source.face;

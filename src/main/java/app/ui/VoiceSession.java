@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -55,6 +56,7 @@ public final class VoiceSession {
     public volatile long connectStartedAt;
     public AudioRecord recorder;
     public Thread micThread;
+    public final ArrayList<AudioEffect> effects = new ArrayList<>();
     public final String authToken;
     public UserSettings settings;
     public final Function1 onLevel;
@@ -165,24 +167,28 @@ public final class VoiceSession {
             AudioRecord record = new AudioRecord(7, 16000, 16, 2, Math.max(minBufferSize, 2560));
             // The echo canceler, noise suppressor and gain control attach to this session id, and
             // the player below is built on the same id. Each effect is enabled only where the
-            // platform reports it available and create returned non-null.
+            // platform reports it available and create returned non-null, and is kept in effects
+            // until release() frees it.
             int audioSessionId = record.getAudioSessionId();
             if (AcousticEchoCanceler.isAvailable()) {
                 AudioEffect effect = AcousticEchoCanceler.create(audioSessionId);
                 if (effect != null) {
                     effect.setEnabled(true);
+                    effects.add(effect);
                 }
             }
             if (NoiseSuppressor.isAvailable()) {
                 AudioEffect effect = NoiseSuppressor.create(audioSessionId);
                 if (effect != null) {
                     effect.setEnabled(true);
+                    effects.add(effect);
                 }
             }
             if (AutomaticGainControl.isAvailable()) {
                 AudioEffect effect = AutomaticGainControl.create(audioSessionId);
                 if (effect != null) {
                     effect.setEnabled(true);
+                    effects.add(effect);
                 }
             }
             float speed = settings.speed;
@@ -391,6 +397,10 @@ public final class VoiceSession {
                 record.release();
             }
             this.recorder = null;
+            for (AudioEffect effect : effects) {
+                effect.release();
+            }
+            effects.clear();
             PcmPlayer current = this.player;
             if (current != null) {
                 synchronized (current.lock) {
