@@ -25,8 +25,8 @@ public final class ListEntry {
         this.extra = extra;
         // Reading this static map makes sure ExamUiBuilder is initialized first.
         LinkedHashMap articleColors = ExamUiBuilder.articleColors;
-        // key joins those of subtitle, title and extra that are not null with single spaces and
-        // then removes accents. id, label and description are not part of it.
+        // key joins subtitle, title and extra, leaving out a null one, with single spaces and then
+        // removes accents. id, label and description are not part of it.
         this.key = ExamUtils.removeAccents(Iterables.joinToString(Lists.listOfNotNull(new String[]{subtitle, title, extra}), " ", null, null, null, 62));
     }
 }
