@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -53,13 +54,13 @@ public final class ActionClickListener4 implements View.OnClickListener {
             }
             // Remove this entry.
             case 1: {
-                m.d_2.b((String) value);
+                Intrinsics.checkNotNull((String) value);
                 ((AdminActivity) builder).updateCollaborator("remove", ((String) value), ((TextView) hint));
                 break;
             }
             // Tapping an emoji button sends that reaction.
             case 2: {
-                m.d_2.b((String) builder);
+                Intrinsics.checkNotNull((String) builder);
                 ((ChatActivity) value).sendReaction(((String) (hint)), ((String) (builder)));
                 break;
             }
@@ -91,10 +92,10 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 final SessionStore store = dialog.store;
                 // With no store, this ends in an exception before anything is saved or redrawn.
                 if (store == null) {
-                    m.d_2.h("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
-                m.d_2.e((String) builder, "value");
+                Intrinsics.checkNotNullParameter((String) builder, "value");
                 ((SharedPreferences) store.store).edit().putString("translation", (String) builder).apply();
                 dialog.updateTranslationButton(false);
                 dialog.renderLines();

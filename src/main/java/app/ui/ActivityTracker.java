@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the resumed activity and the current dialog in static fields. Register the single

@@ -5,6 +5,7 @@ import android.widget.Button;
 import com.zaltavik.mouta.AdminActivity;
 import com.zaltavik.mouta.R;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -33,7 +34,7 @@ public final class AdminResponseHandler implements l.p_2 {
                 JSONObject outerProps = ((JSONObject) (response));
                 String type = ((String) (error));
                 int value_2 = R.string.admin_saved;
-                m.d_2.e((org.json.JSONObject) (outerProps), "<unused var>");
+                Intrinsics.checkNotNullParameter((org.json.JSONObject) (outerProps), "<unused var>");
                 ((android.widget.Button) button).setEnabled(true);
                 if (type != null) {
                     // hold_invalid and bonus_invalid share the days message. Any unrecognised code
@@ -51,7 +52,7 @@ public final class AdminResponseHandler implements l.p_2 {
                 JSONObject outerProps_2 = ((JSONObject) (response));
                 String type_2 = ((String) (error));
                 int value = R.string.admin_saved;
-                m.d_2.e((org.json.JSONObject) (outerProps_2), "<unused var>");
+                Intrinsics.checkNotNullParameter((org.json.JSONObject) (outerProps_2), "<unused var>");
                 ((android.widget.Button) button).setEnabled(true);
                 if (type_2 != null) {
                     // Any code not listed falls back to the generic server error.

@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function2;
-import m.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import net.ResponseCallback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -41,7 +41,7 @@ public final class Api {
         Request.Builder b = new Request.Builder();
         b.url(baseUrl + p);
         String json = body.toString();
-        d_2.d(json, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         // A JSON media type without a charset gets "; charset=utf-8".
         b.post(RequestBody.create(json, jsonType));
         // A null token sends no Authorization header.
@@ -68,7 +68,7 @@ public final class Api {
      * GET requests always use the default client, never longClient.
      */
     public static void get(String p, String token, Function2 callback) {
-        d_2.e(p, "path");
+        Intrinsics.checkNotNullParameter(p, "path");
         Request.Builder b = new Request.Builder();
         b.url(baseUrl + p);
         if (token != null) {

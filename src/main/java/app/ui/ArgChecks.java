@@ -1,6 +1,6 @@
 package app.ui;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ArgChecks {
     public static String concatIntsWithText(int first, int second, String prefix, String separator) {
@@ -20,7 +20,7 @@ public abstract class ArgChecks {
     public static void checkNotNull(int value) {
         if (value == 0) {
             NullPointerException exception = new NullPointerException();
-            Intrinsics.sanitizeStackTrace(exception, Intrinsics.class.getName());
+            sanitizeStackTrace(exception, Intrinsics.class.getName());
             throw exception;
         }
     }
@@ -49,8 +49,23 @@ public abstract class ArgChecks {
             StackTraceElement caller = stackTrace[index];
             String message = "Parameter specified as non-null is null: method " + caller.getClassName() + "." + caller.getMethodName() + ", parameter " + parameterName;
             NullPointerException exception = new NullPointerException(message);
-            Intrinsics.sanitizeStackTrace(exception, Intrinsics.class.getName());
+            sanitizeStackTrace(exception, Intrinsics.class.getName());
             throw exception;
         }
+    }
+
+    /**
+     * Drops the frames up to and including the last one of the named class.
+     */
+    private static <T extends Throwable> T sanitizeStackTrace(T throwable, String className) {
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
+        int last = -1;
+        for (int i = 0; i < stackTrace.length; i++) {
+            if (className.equals(stackTrace[i].getClassName())) {
+                last = i;
+            }
+        }
+        throwable.setStackTrace(java.util.Arrays.copyOfRange(stackTrace, last + 1, stackTrace.length));
+        return throwable;
     }
 }

@@ -10,7 +10,7 @@ import com.zaltavik.mouta.R;
 
 import app.common.Closeables;
 import kotlin.jvm.internal.Ref;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.WebSocket;
 import okio.ByteString;
 import app.text.TextUtils;

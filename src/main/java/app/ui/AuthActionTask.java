@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.zaltavik.mouta.AuthActivity;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -50,13 +51,13 @@ public final class AuthActionTask implements l.a_2 {
                     // Action 4 needs the email field to exist already. If it is null, an exception
                     // is thrown and no request is sent.
                     if (email == null) {
-                        m.d_2.h("email");
+                        Intrinsics.throwUninitializedPropertyAccessException("email");
                         throw null;
                     }
                     // put declares the checked JSONException. The catch below lets it escape even
                     // though a() declares nothing.
                     JSONObject payload = body.put("email", s.e_2.T(email.getText().toString()).toString());
-                    m.d_2.d(payload, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
                     Api.postJson$default("/auth/resend", payload, null, new ReplyHandler2(2, activity), 12);
                     return b.f_2.c;
                 default:

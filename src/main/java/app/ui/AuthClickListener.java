@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui2.InvalidPoseException;
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import s.TextUtils;
 
 /**
@@ -42,7 +42,7 @@ public final class AuthClickListener implements View.OnClickListener {
                 case 1:
                     EditText emailInput = activity.email;
                     if (emailInput == null) {
-                        Intrinsics.throwUninitialized("email");
+                        Intrinsics.throwUninitializedPropertyAccessException("email");
                         throw null;
                     }
                     CharSequence emailText = emailInput.getText();
@@ -53,14 +53,14 @@ public final class AuthClickListener implements View.OnClickListener {
 
                     EditText passwordInput = activity.password;
                     if (passwordInput == null) {
-                        Intrinsics.throwUninitialized("password");
+                        Intrinsics.throwUninitializedPropertyAccessException("password");
                         throw null;
                     }
                     String password = passwordInput.getText().toString();
 
                     EditText codeInput = activity.code;
                     if (codeInput == null) {
-                        Intrinsics.throwUninitialized("code");
+                        Intrinsics.throwUninitializedPropertyAccessException("code");
                         throw null;
                     }
                     CharSequence codeText = codeInput.getText();
@@ -73,7 +73,7 @@ public final class AuthClickListener implements View.OnClickListener {
                     if (currentState == AuthMode.REGISTER || currentState == AuthMode.RESET) {
                         EditText confirmInput = activity.confirm;
                         if (confirmInput == null) {
-                            Intrinsics.throwUninitialized("confirm");
+                            Intrinsics.throwUninitializedPropertyAccessException("confirm");
                             throw null;
                         }
                         String confirmText = confirmInput.getText().toString();

@@ -8,7 +8,7 @@ import java.util.List;
 import B.m_2;
 
 import kotlin.jvm.internal.Ref.FloatRef;
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds a regular grid mesh over the base bitmap, gives each vertex up to three region weights,

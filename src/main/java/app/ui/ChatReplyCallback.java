@@ -8,7 +8,7 @@ import app.ui2.f_2;
 import com.zaltavik.mouta.ChatActivity;
 import com.zaltavik.mouta.R;
 import l.p_2;
-import m.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public final class ChatReplyCallback implements p_2 {
             case 0:
                 JSONObject p1 = (JSONObject) obj;
                 String str = (String) obj2;
-                d_2.e(p1, "reply");
+                Intrinsics.checkNotNullParameter(p1, "reply");
                 // A non-null second argument means an error. On success, reactions are redrawn
                 // only if that message's row is still in emojiCounts.
                 if (str != null) {
@@ -48,7 +48,7 @@ public final class ChatReplyCallback implements p_2 {
             default:
                 JSONObject p12 = (JSONObject) obj;
                 String str2 = (String) obj2;
-                d_2.e(p12, "<unused var>");
+                Intrinsics.checkNotNullParameter(p12, "<unused var>");
                 // Success reloads the messages. "too_fast" and "too_many" restore the text and
                 // show a slow-down toast. Any other error restores the text and shows a
                 // server-error toast.
@@ -57,7 +57,7 @@ public final class ChatReplyCallback implements p_2 {
                 } else if (str2.equals("too_fast") || str2.equals("too_many")) {
                     TextView textView = activity.input;
                     if (textView == null) {
-                        d_2.h("input");
+                        Intrinsics.throwUninitializedPropertyAccessException("input");
                         throw null;
                     }
                     textView.setText(key);
@@ -65,7 +65,7 @@ public final class ChatReplyCallback implements p_2 {
                 } else {
                     TextView textView2 = activity.input;
                     if (textView2 == null) {
-                        d_2.h("input");
+                        Intrinsics.throwUninitializedPropertyAccessException("input");
                         throw null;
                     }
                     textView2.setText(key);

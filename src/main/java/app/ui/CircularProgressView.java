@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.zaltavik.mouta.ExamActivity;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ring with a percentage label. progress runs from 0 to 100 and is animated upward from 0 over

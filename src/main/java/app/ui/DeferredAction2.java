@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable whose action selects the task; first and second are cast per case, so they must match

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for DialogActivity buttons; action selects the behaviour.

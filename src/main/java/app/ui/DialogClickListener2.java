@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -84,11 +85,11 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     // The input text goes under the name held in key, next to "id" and "action".
                     JSONObject put2 = put.put(str2, obj6);
                     String str3 = Api.baseUrl;
-                    m.d_2.b(put2);
+                    Intrinsics.checkNotNull(put2);
                     AdminActivity adminActivity = (AdminActivity) obj2;
                     SessionStore sessionStore = adminActivity.store;
                     if (sessionStore == null) {
-                        m.d_2.h("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     Api.postJson$default("/admin/referral", put2, sessionStore.getSessionToken(), new ReplyHandler3((Button) obj5, adminActivity, (Ref.ObjectRef) obj, 1), 8);
@@ -153,7 +154,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     // filter watcher, so both work on the same objects.
                     final Ref.ObjectRef dialogHolder2 = new Ref.ObjectRef();
                     String quantityString = context.getResources().getQuantityString(R.plurals.exam_pick_count, arrayList2.size(), Integer.valueOf(arrayList2.size()));
-                    m.d_2.d(quantityString, "getQuantityString(...)");
+                    Intrinsics.checkNotNullExpressionValue(quantityString, "getQuantityString(...)");
                     // The search field is passed to the dialog only above 8 options: 9 shows it
                     // and 8 does not. The filter watcher is attached in both cases.
                     if (arrayList2.size() > 8) {

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a server reply for the dialog and exam screens; action picks the handler and dialogId is

@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 
 import java.util.HashMap;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one Canvas and reuses the same paints, path, matrix and color buffer on every call. Each
@@ -64,7 +64,7 @@ public final class DrawContext {
     public final Canvas getCanvas() {
         Canvas canvasInstance = this.canvas;
         if (canvasInstance == null) {
-            Intrinsics.throwUninitialized("canvas");
+            Intrinsics.throwUninitializedPropertyAccessException("canvas");
             throw null;
         }
 

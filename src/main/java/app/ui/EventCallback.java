@@ -23,6 +23,7 @@ import com.zaltavik.mouta.R;
 
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -75,16 +76,16 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
                         return b.f_2.c;
                     }
-                    m.d_2.h("captions");
+                    Intrinsics.throwUninitializedPropertyAccessException("captions");
                     throw null;
                 }
-                m.d_2.h("captions");
+                Intrinsics.throwUninitializedPropertyAccessException("captions");
                 throw null;
             }
             // Practice error: stop and show it.
             case 1: {
                 java.lang.String error = ((java.lang.String) (p0));
-                m.d_2.e(error, "p0");
+                Intrinsics.checkNotNullParameter(error, "p0");
                 DialogActivity dialogActivity = ((DialogActivity) (b_3));
                 // The practice is stopped before the error is shown, so no further chunks update
                 // the screen behind the error.
@@ -115,15 +116,15 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
                         return b.f_2.c;
                     }
-                    m.d_2.h("captions");
+                    Intrinsics.throwUninitializedPropertyAccessException("captions");
                     throw null;
                 }
-                m.d_2.h("captions");
+                Intrinsics.throwUninitializedPropertyAccessException("captions");
                 throw null;
             }
             // Exam error: stop the session, go back to level selection and show it.
             case 3: {
-                m.d_2.e(((java.lang.String) (p0)), "p0");
+                Intrinsics.checkNotNullParameter(((java.lang.String) (p0)), "p0");
                 ((ExamActivity) (b_3)).stopSession();
                 ((ExamActivity) (b_3)).showLevelSelect();
                 OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
@@ -135,7 +136,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 JSONObject transkript;
 
                 JSONObject msg = ((JSONObject) (p0));
-                m.d_2.e(msg, "p0");
+                Intrinsics.checkNotNullParameter(msg, "p0");
                 ExamActivity theView = ((ExamActivity) (b_3));
 
                 // optString returns "" when "type" is missing, never null. A missing or unknown
@@ -156,7 +157,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         line = msg.isNull("actor") ? null : msg.optString("actor");
                         final TextView header = theView.header;
                         if (header == null) {
-                            m.d_2.h("header");
+                            Intrinsics.throwUninitializedPropertyAccessException("header");
                             throw null;
                         }
                         header.setText(theView.getString(
@@ -165,7 +166,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                                 Integer.valueOf(teil)));
                         final TextView sub = theView.sub;
                         if (sub == null) {
-                            m.d_2.h("sub");
+                            Intrinsics.throwUninitializedPropertyAccessException("sub");
                             throw null;
                         }
                         // "index" is zero-based. Index 2 of total 5 shows "3 / 5".
@@ -250,7 +251,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     case "duo_wait": {
                         final TextView header = theView.header;
                         if (header == null) {
-                            m.d_2.h("header");
+                            Intrinsics.throwUninitializedPropertyAccessException("header");
                             throw null;
                         }
                         header.setText(theView.getString(R.string.duo_title, theView.level));
@@ -283,9 +284,9 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     // Card dialog warning about the spoken language.
                     case "language_warning": {
                         final String title = theView.getString(R.string.language_warning_title);
-                        m.d_2.d(title, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                         final String text = theView.getString(R.string.language_warning_text);
-                        m.d_2.d(text, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                         // The strings are read first. A dialog shown for a finishing activity can
                         // fail, so the warning is dropped in that case.
                         if (theView.isFinishing()) {
@@ -492,11 +493,11 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
             }
             case 6: {
                 // VoiceSession error: stop the conversation, stop listening and show the error.
-                m.d_2.e(((java.lang.String) (p0)), "p0");
+                Intrinsics.checkNotNullParameter(((java.lang.String) (p0)), "p0");
                 final VoiceSession conversation = ((MainActivity) (b_3)).conversation;
                 // A missing conversation throws before anything is stopped or shown.
                 if (conversation == null) {
-                    m.d_2.h("conversation");
+                    Intrinsics.throwUninitializedPropertyAccessException("conversation");
                     throw null;
                 }
                 conversation.stop();
@@ -507,10 +508,10 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
             case 7: {
                 // JSON event; a laugh mood cue ({"type":"mood","mood":"laugh"}) switches to the laugh mood.
                 JSONObject object = ((JSONObject) (p0));
-                m.d_2.e(object, "p0");
+                Intrinsics.checkNotNullParameter(object, "p0");
                 // Only type "mood" together with mood "laugh" has an effect. Other events are
                 // ignored.
-                if (m.d_2.a(object.optString("type"), "mood") && m.d_2.a(object.optString("mood"), "laugh"))
+                if (Intrinsics.areEqual(object.optString("type"), "mood") && Intrinsics.areEqual(object.optString("mood"), "laugh"))
                     ((MainActivity) (b_3)).setMood(laughMood, null);
                 return b.f_2.c;
             }

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 
 import l.Function1;
 import l.Function2;
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 

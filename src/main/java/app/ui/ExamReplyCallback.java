@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,10 +64,10 @@ public final class ExamReplyCallback implements l.p_2 {
                     JSONObject reply2 = (JSONObject) reply;
                     String str = (String) error;
                     LinkedHashMap linkedHashMap = ExamActivity.sharedMap;
-                    m.d_2.e(reply2, "reply");
+                    Intrinsics.checkNotNullParameter(reply2, "reply");
                     // "unauthorized" signs out before any other handling. Any other error only
                     // shows a long toast, and the reply is not read.
-                    boolean areEqual = m.d_2.a(str, "unauthorized");
+                    boolean areEqual = Intrinsics.areEqual(str, "unauthorized");
                     ExamActivity examActivity = this.activity;
                     if (areEqual) {
                         examActivity.signOut();
@@ -77,7 +78,7 @@ public final class ExamReplyCallback implements l.p_2 {
                         examActivity.getClass();
                         LinkedHashMap linkedHashMap2 = ExamUiBuilder.articleColors;
                         String optString = reply2.optString("titel");
-                        m.d_2.d(optString, "optString(...)");
+                        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                         // The title from "titel" is parsed with the index. A subtitle gets " ·"
                         // appended; a missing subtitle stays null rather than becoming an empty
                         // string.
@@ -101,7 +102,7 @@ public final class ExamReplyCallback implements l.p_2 {
                     JSONObject reply3 = (JSONObject) reply;
                     String str4 = (String) error;
                     LinkedHashMap linkedHashMap3 = ExamActivity.sharedMap;
-                    m.d_2.e(reply3, "reply");
+                    Intrinsics.checkNotNullParameter(reply3, "reply");
                     ExamActivity examActivity2 = this.activity;
                     // A reply whose request number no longer matches requestCounter is dropped.
                     // This keeps an older request that answers late from replacing a newer screen.
@@ -149,13 +150,13 @@ public final class ExamReplyCallback implements l.p_2 {
                                 examActivity2.setKoziBubble(examActivity2.getString(examActivity2.isDuo() ? R.string.duo_kozi_themes : R.string.exam_kozi_themes), false);
                                 TextView textView = examActivity2.header;
                                 if (textView == null) {
-                                    m.d_2.h("header");
+                                    Intrinsics.throwUninitializedPropertyAccessException("header");
                                     throw null;
                                 }
                                 textView.setText(R.string.exam_themes_title);
                                 TextView textView2 = examActivity2.sub;
                                 if (textView2 == null) {
-                                    m.d_2.h("sub");
+                                    Intrinsics.throwUninitializedPropertyAccessException("sub");
                                     throw null;
                                 }
                                 textView2.setText(examActivity2.isDuo() ? R.string.duo_themes_text : R.string.exam_themes_text);
@@ -182,17 +183,17 @@ public final class ExamReplyCallback implements l.p_2 {
                                     // steps changes what the first one sees.
                                     if (examActivity2.isDuo()) {
                                         String string2 = examActivity2.getString(R.string.duo_of_partner);
-                                        m.d_2.d(string2, "getString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                                         optString2 = s.m_2.z(optString2, "de Kozi", string2);
                                         String string3 = examActivity2.getString(R.string.duo_partner);
-                                        m.d_2.d(string3, "getString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                                         optString2 = s.m_2.z(optString2, "Kozi", string3);
                                     }
                                     LinearLayout createCard = examActivity2.createCard(false);
                                     // Locale.ROOT keeps the upper-casing independent of the device
                                     // language, so "i" always becomes "I".
                                     String upperCase = optString2.toUpperCase(Locale.ROOT);
-                                    m.d_2.d(upperCase, "toUpperCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                                     ExamActivity.addInfoText(examActivity2, createCard, upperCase, 12.5f, true, -8753258, false, 0, 32);
                                     LinearLayout linearLayout = new LinearLayout(examActivity2);
                                     linearLayout.setOrientation(0);
@@ -263,7 +264,7 @@ public final class ExamReplyCallback implements l.p_2 {
                                     createCard.setOnClickListener(new DialogClickListener2(examActivity2, optString2, arrayList3, linkedHashMap4, string, textView3, textView4));
                                     ViewGroup viewGroup = examActivity2.content;
                                     if (viewGroup == null) {
-                                        m.d_2.h("content");
+                                        Intrinsics.throwUninitializedPropertyAccessException("content");
                                         throw null;
                                     }
                                     LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
@@ -271,13 +272,13 @@ public final class ExamReplyCallback implements l.p_2 {
                                     viewGroup.addView(createCard, layoutParams5);
                                 }
                                 String string4 = examActivity2.getString(R.string.exam_start);
-                                m.d_2.d(string4, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                                 // The buttons are added after all cards, so they sit below the
                                 // theme list. Start receives the selected parts and the shared
                                 // answer map.
                                 ExamActivity.addBottomButton(examActivity2, string4, 16, new DeferredAction(examActivity2, (List) obj, linkedHashMap4, 1), 2);
                                 String string5 = examActivity2.getString(R.string.exam_back);
-                                m.d_2.d(string5, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                                 ExamActivity.addBottomButton(examActivity2, string5, 0, new ExamActivityTask(examActivity2, 7), 6);
                             }
                         }

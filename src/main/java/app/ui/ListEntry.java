@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 
 import c.Iterables;
 import c.Lists;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ListEntry {
 
@@ -16,7 +17,7 @@ public final class ListEntry {
     public final String title;
 
     public ListEntry(int id, String label, String subtitle, String title, String description, String extra) {
-        m.Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.id = id;
         this.label = label;
         this.subtitle = subtitle;

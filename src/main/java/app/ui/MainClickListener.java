@@ -2,7 +2,7 @@ package app.ui;
 
 import com.zaltavik.mouta.KoziView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 starts a session, 1 resets the kozi view first, and any other value finishes the
@@ -36,7 +36,7 @@ public final class MainClickListener implements android.view.View.OnClickListene
                 if (kozi == null) {
                     // A kind 1 click before kozi is set ends in an exception and starts no
                     // session.
-                    Intrinsics.h("kozi");
+                    Intrinsics.throwUninitializedPropertyAccessException("kozi");
                     throw null;
                 }
                 kozi.triggerNod();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import app.ui2.Unit;
 import functions.ActionFunction;
 import functions.Function2;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * invoke takes a picked level; c takes a reply plus an error string, which is null on success.
@@ -33,12 +33,12 @@ public final class PartnerCallback implements Function2, ActionFunction {
 
         switch (kind) {
             case 2: {
-                Intrinsics.e(str, "picked");
+                Intrinsics.checkNotNullParameter(str, "picked");
                 // The level is kept on the activity and in the store so both agree.
                 activity.selectedLevel = str;
                 SessionStore store = activity.store;
                 if (store == null) {
-                    Intrinsics.h("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 store.setDialogLevel(str);
@@ -46,11 +46,11 @@ public final class PartnerCallback implements Function2, ActionFunction {
 
             }
             default: {
-                Intrinsics.e(str, "picked");
+                Intrinsics.checkNotNullParameter(str, "picked");
                 activity.selectedLevel = str;
                 SessionStore store = activity.store;
                 if (store == null) {
-                    Intrinsics.h("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 store.setDialogLevel(str);
@@ -71,9 +71,9 @@ public final class PartnerCallback implements Function2, ActionFunction {
         String str = (String) obj2;
         switch (kind) {
             case 0: {
-                Intrinsics.e(jSONObject, "reply");
+                Intrinsics.checkNotNullParameter(jSONObject, "reply");
                 // "unauthorized" closes the activity before any other handling.
-                if (Intrinsics.a((Object) str, (Object) "unauthorized")) {
+                if (Intrinsics.areEqual((Object) str, (Object) "unauthorized")) {
                     activity.finish();
                 } else if (str == null && activity.resumed) {
                     activity.applyServerState(jSONObject);
@@ -82,13 +82,13 @@ public final class PartnerCallback implements Function2, ActionFunction {
 
             }
             case 1: {
-                Intrinsics.e(jSONObject, "reply");
-                if (Intrinsics.a((Object) str, (Object) "unauthorized")) {
+                Intrinsics.checkNotNullParameter(jSONObject, "reply");
+                if (Intrinsics.areEqual((Object) str, (Object) "unauthorized")) {
                     activity.finish();
                 } else if (str != null) {
                     PartnerActivity partnerActivity = activity;
                     String string = activity.getString(R.string.partner_error);
-                    Intrinsics.d(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     // The retry action is PartnerTask kind 9, which calls startSearch.
                     PartnerActivity.showError(partnerActivity, string, new PartnerTask(activity, 9));
                 } else {
@@ -98,12 +98,12 @@ public final class PartnerCallback implements Function2, ActionFunction {
 
             }
             default: {
-                Intrinsics.e(jSONObject, "reply");
+                Intrinsics.checkNotNullParameter(jSONObject, "reply");
                 // The default, which the level post reaches with kind 3, treats any error,
                 // including "unauthorized", as the room being gone. It offers no retry.
                 if (str != null) {
                     String string = activity.getString(R.string.partner_room_gone);
-                    Intrinsics.d(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     PartnerActivity.showError(activity, string, null);
                 } else {
                     activity.applyServerState(jSONObject);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.zaltavik.mouta.ChatActivity;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 acts as the back button; any other value opens ChatActivity.
@@ -36,7 +36,7 @@ public final class PartnerClickListener implements android.view.View.OnClickList
                 Intent intent = new Intent(activity, ChatActivity.class);
                 SessionStore store = activity.store;
                 if (store == null) {
-                    Intrinsics.h("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 // The "admin" extra copies the stored is_admin flag, which is false when absent.

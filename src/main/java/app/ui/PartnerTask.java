@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import app.ui2.Unit;
 import functions.Action;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind picks one PartnerActivity step. Kinds 1 and 10, 2 and 11, 3 and 13, 9 and 14, and 8 and
@@ -29,7 +29,7 @@ public final class PartnerTask implements Action {
         try {
             switch (this.kind) {
                 // Only kind 0 returns a Boolean; every other kind returns Unit.c.
-                case 0: Intrinsics.e(this.activity, "context");
+                case 0: Intrinsics.checkNotNullParameter(this.activity, "context");
                     // Tablet layout from a smallest width of 600 dp.
                     return this.activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
                 case 1: this.activity.startExam(); return Unit.c;
@@ -45,7 +45,7 @@ public final class PartnerTask implements Action {
                     this.activity.showOnlineScreen(); return Unit.c;
                 case 7: SessionStore store = this.activity.store;
                     if (store == null) {
-                        Intrinsics.h("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     String sessionToken = store.getSessionToken();
@@ -53,7 +53,7 @@ public final class PartnerTask implements Action {
                     if (sessionToken == null) return Unit.c;
                     String baseUrl = Api.baseUrl;
                     JSONObject jSONObject = new JSONObject().put("level", this.activity.selectedLevel);
-                    Intrinsics.d(jSONObject, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(jSONObject, "put(...)");
                     // The reply goes to PartnerCallback kind 3, whose default branch shows the
                     // room-gone error on any failure.
                     Api.postJson$default("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.c;

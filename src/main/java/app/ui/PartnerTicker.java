@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.zaltavik.mouta.PartnerActivity;
 import com.zaltavik.mouta.R;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Self-rescheduling ticker. Kind 0 polls partner status every 2.5 s; any other kind updates the

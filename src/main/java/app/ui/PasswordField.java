@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.zaltavik.mouta.R;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps an EditText as a password input with an eye icon in the end slot that toggles visibility.

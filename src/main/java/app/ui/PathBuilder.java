@@ -3,7 +3,7 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import m.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PathBuilder {
 
@@ -77,7 +77,7 @@ public final class PathBuilder {
         Object obj = this.data;
         if (i == ((float[]) obj).length) {
             float[] copyOf = Arrays.copyOf((float[]) obj, i * 2);
-            d_2.d(copyOf, "copyOf(...)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
             this.data = copyOf;
         }
         Object obj2 = this.data;

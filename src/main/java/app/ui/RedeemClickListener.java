@@ -13,7 +13,7 @@ import functions.ActionFunction;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Ref;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a redeem tap. It either reports how many coins are missing or sends the redeem request

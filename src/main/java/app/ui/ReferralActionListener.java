@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public final class ReferralActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         // optString yields "" when the reply has no "id", so the request then carries an empty id.
         String optString = this.reply.optString("id");
-        m.d_2.d(optString, "optString(...)");
+        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
         AdminActivity adminActivity = this.activity;
         int i = this.titleRes;
         EditText createInput = adminActivity.createInput(i, 1, "");
@@ -59,7 +60,7 @@ public final class ReferralActionListener implements View.OnClickListener {
         button.setOnClickListener(new DialogClickListener2(button, optString, str, this.id, createInput, adminActivity, dialogHolder));
         Mood mood = str.equals("paid") ? Mood.HAPPY : Mood.LISTEN;
         String string = adminActivity.getString(i);
-        m.d_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         dialogHolder.element = OfferDialog.showMoodDialog(adminActivity, mood, string, "", null, null, adminActivity.getString(R.string.referral_cancel), linearLayout, 48);
     }
 }

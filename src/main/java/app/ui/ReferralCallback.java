@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.zaltavik.mouta.HomeActivity;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class ReferralCallback implements l.l_2, l.p_2 {
@@ -35,10 +36,10 @@ public final class ReferralCallback implements l.l_2, l.p_2 {
     public final Object c(Object obj, Object obj2) {
         JSONObject jsonObject = (JSONObject)obj;
         String error = (String)obj2;
-        m.d_2.e(jsonObject, "reply");
+        Intrinsics.checkNotNullParameter(jsonObject, "reply");
         if (error == null) {
             String optString = jsonObject.optString("id");
-            m.d_2.b(optString);
+            Intrinsics.checkNotNull(optString);
             String id = optString;
             if (id.length() <= 0) {
                 id = null;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zaltavik.mouta.AuthActivity;
 import com.zaltavik.mouta.KoziView;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -30,14 +31,14 @@ public final class ReferralFocusListener implements View.OnFocusChangeListener {
             if (hasFocus) {
                 KoziView kozi = authActivity.kozi;
                 if (kozi == null) {
-                    m.d_2.h("kozi");
+                    Intrinsics.throwUninitializedPropertyAccessException("kozi");
                     throw null;
                 }
                 // A sad mood is kept, so focusing the field does not overwrite it.
                 if (kozi.getMood() != Mood.SAD) {
                     KoziView kozi2 = authActivity.kozi;
                     if (kozi2 == null) {
-                        m.d_2.h("kozi");
+                        Intrinsics.throwUninitializedPropertyAccessException("kozi");
                         throw null;
                     }
                     kozi2.setMood(Mood.LISTEN);
@@ -47,7 +48,7 @@ public final class ReferralFocusListener implements View.OnFocusChangeListener {
             if (!hasFocus) {
                 EditText referral = authActivity.referral;
                 if (referral == null) {
-                    m.d_2.h("referral");
+                    Intrinsics.throwUninitializedPropertyAccessException("referral");
                     throw null;
                 }
                 // Compared by identity; other fields sharing this listener do nothing on blur.
@@ -56,20 +57,20 @@ public final class ReferralFocusListener implements View.OnFocusChangeListener {
                     if (code == null) {
                         TextView referralState = authActivity.referralState;
                         if (referralState == null) {
-                            m.d_2.h("referralState");
+                            Intrinsics.throwUninitializedPropertyAccessException("referralState");
                             throw null;
                         }
                         referralState.setText("");
                         View referralState2 = authActivity.referralState;
                         if (referralState2 == null) {
-                            m.d_2.h("referralState");
+                            Intrinsics.throwUninitializedPropertyAccessException("referralState");
                             throw null;
                         }
                         referralState2.setVisibility(View.GONE);
                     } else {
                         String baseUrl = Api.baseUrl;
                         JSONObject body = new JSONObject().put("code", code).put("device", ExamUtils.deviceHash(authActivity));
-                        m.d_2.d(body, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(body, "put(...)");
                         // Sent without a session token; the reply goes to a callback that keeps
                         // the checked code.
                         Api.postJson$default("/auth/referral-check", body, null, new RequestCallback(authActivity, code, 0), 12);

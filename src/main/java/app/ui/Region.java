@@ -1,6 +1,6 @@
 package app.ui;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * polygon holds flat x,y pairs. An odd final coordinate is ignored because point counts use length

@@ -18,7 +18,7 @@ import app.ui2.Unit;
 import functions.ActionFunction;
 import functions.Function2;
 import runtime.DialogHolder;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each kind is one small callback. invoke serves the one-argument kinds and c serves the
@@ -39,7 +39,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
 
         switch (kind) {
             case 0: {
-                Intrinsics.e((JSONObject) obj, "it");
+                Intrinsics.checkNotNullParameter((JSONObject) obj, "it");
                 return Unit.c;
 
             }
@@ -78,7 +78,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
 
             }
             case 10: {
-                Intrinsics.e((UserSettings) obj, "it");
+                Intrinsics.checkNotNullParameter((UserSettings) obj, "it");
                 return Unit.c;
 
             }
@@ -100,18 +100,18 @@ public final class ReplyHandler implements ActionFunction, Function2 {
         switch (kind) {
             case 4: {
                 LinkedHashMap results = ExamActivity.results;
-                Intrinsics.e((JSONObject) obj, "<unused var>");
+                Intrinsics.checkNotNullParameter((JSONObject) obj, "<unused var>");
                 return Unit.c;
 
             }
             case 7: {
                 List levels = PartnerActivity.levels;
-                Intrinsics.e((JSONObject) obj, "<unused var>");
+                Intrinsics.checkNotNullParameter((JSONObject) obj, "<unused var>");
                 return Unit.c;
 
             }
             case 8: {
-                Intrinsics.e((JSONObject) obj, "reply");
+                Intrinsics.checkNotNullParameter((JSONObject) obj, "reply");
                 // A null second argument means the request succeeded. Only then, with a resumed
                 // activity that can show invites, is the "incoming" object shown.
                 if (((String) obj2) == null) {
@@ -131,7 +131,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
             }
             // Kinds without their own case accept any reply and do nothing.
             default: {
-                Intrinsics.e((JSONObject) obj, "<unused var>");
+                Intrinsics.checkNotNullParameter((JSONObject) obj, "<unused var>");
                 return Unit.c;
 
             }

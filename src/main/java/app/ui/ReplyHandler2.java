@@ -17,7 +17,7 @@ import app.ui2.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each kind is one small callback on target. c serves the reply kinds, as (reply, error); apply2
@@ -56,7 +56,7 @@ public final class ReplyHandler2 implements l.p_2 {
                 // The admin overview: the progress shown by loadOverview is hidden, then the
                 // selected tab is drawn again from the new config.
                 com.zaltavik.mouta.AdminActivity activity = (com.zaltavik.mouta.AdminActivity) this.target;
-                m.d_2.e(reply, "reply");
+                Intrinsics.checkNotNullParameter(reply, "reply");
                 activity.progress.setVisibility(android.view.View.GONE);
                 if ("unauthorized".equals(code)) {
                     // An ended session signs out to the login screen, as every other screen does.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import l.Function2;
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 import org.json.JSONArray;

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,14 +59,14 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             if (kind == 0) {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
-                m.d_2.e(err, "<unused var>");
+                Intrinsics.checkNotNullParameter(err, "<unused var>");
                 final AuthActivity activity = (AuthActivity) owner;
                 // Ignores replies for a code the field no longer holds, so a late answer cannot
                 // overwrite a newer check. Network failures leave the label as it was.
-                if (m.d_2.a(activity.getReferral(), (String) payload) && !m.d_2.a(r, "network")) {
+                if (Intrinsics.areEqual(activity.getReferral(), (String) payload) && !Intrinsics.areEqual(r, "network")) {
                     final TextView referralState = activity.referralState;
                     if (referralState == null) {
-                        m.d_2.h("referralState");
+                        Intrinsics.throwUninitializedPropertyAccessException("referralState");
                         throw null;
                     }
                     String string;
@@ -78,7 +79,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     referralState.setText((CharSequence)string);
                     final TextView referralState2 = activity.referralState;
                     if (referralState2 == null) {
-                        m.d_2.h("referralState");
+                        Intrinsics.throwUninitializedPropertyAccessException("referralState");
                         throw null;
                     }
                     // One colour marks a valid code and the other an error.
@@ -92,7 +93,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     referralState2.setTextColor(textColor);
                     final View referralState3 = activity.referralState;
                     if (referralState3 == null) {
-                        m.d_2.h("referralState");
+                        Intrinsics.throwUninitializedPropertyAccessException("referralState");
                         throw null;
                     }
                     referralState3.setVisibility(View.VISIBLE);
@@ -102,26 +103,26 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             if (kind == 1) {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
-                m.d_2.e(err, "reply");
+                Intrinsics.checkNotNullParameter(err, "reply");
                 final AuthActivity activity = (AuthActivity) owner;
                 final View submit = activity.submit;
                 if (submit == null) {
-                    m.d_2.h("submit");
+                    Intrinsics.throwUninitializedPropertyAccessException("submit");
                     throw null;
                 }
                 // Re-enabled before any branch so every outcome lets the user submit again.
                 submit.setEnabled(true);
-                final boolean notVerified = m.d_2.a(r, "not_verified");
+                final boolean notVerified = Intrinsics.areEqual(r, "not_verified");
                 final AuthMode verify = AuthMode.VERIFY;
                 if (notVerified) {
                     activity.setState(verify);
                 }
-                else if (m.d_2.a(r, "account_suspended")) {
+                else if (Intrinsics.areEqual(r, "account_suspended")) {
                     final long optLong = err.optLong("until");
                     // Style 1 is DateFormat.LONG. "until" is read as epoch milliseconds.
                     final String format = DateFormat.getDateInstance(1).format(new Date(optLong));
                     final String string2 = activity.getString(R.string.error_account_suspended, new Object[] { format });
-                    m.d_2.d(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     activity.showError(string2);
                 }
                 else if (r != null) {
@@ -130,13 +131,13 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 else if (err.has("token")) {
                     final SessionStore store = activity.store;
                     if (store == null) {
-                        m.d_2.h("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     final String string3 = err.getString("token");
-                    m.d_2.d(string3, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     final String string4 = err.getString("email");
-                    m.d_2.d(string4, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                     ((SharedPreferences) store.store).edit().putString("session_token", string3).putString("session_email", string4).apply();
                     activity.startActivity(new Intent(activity, HomeActivity.class));
                     activity.finish();
@@ -158,14 +159,14 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             if (kind == 2) {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
-                m.d_2.e(err, "reply");
+                Intrinsics.checkNotNullParameter(err, "reply");
                 final ExamActivity exam = (ExamActivity) owner;
                 // A reply that arrives after the exam ended, after waiting stopped, or while the
                 // activity closes must not show results or schedule another poll.
                 if (exam.examEnded || !exam.waitingForPartner || exam.isFinishing()) {
                     return b.f_2.c;
                 }
-                if (r == null && m.d_2.a(err.optString("state"), "done")) {
+                if (r == null && Intrinsics.areEqual(err.optString("state"), "done")) {
                     exam.showResults(err.optJSONObject("result"), err.optJSONArray("transkript"));
                     // Captions are stopped only when the exam itself is no longer running.
                     if (!exam.examRunning) {
@@ -186,7 +187,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                         koziView.postDelayed((Runnable) payload, 4000L);
                         return b.f_2.c;
                     }
-                    m.d_2.h("koziView");
+                    Intrinsics.throwUninitializedPropertyAccessException("koziView");
                     throw null;
                 }
                 return b.f_2.c;
@@ -195,7 +196,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
                 final int noFlag = HomeActivity.NO_FLAG;
-                m.d_2.e(err, "reply");
+                Intrinsics.checkNotNullParameter(err, "reply");
                 // Any error leaves the home screen unchanged.
                 if (r != null) {
                     return b.f_2.c;
@@ -207,7 +208,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 // Admin visibility is read back from prefs, so it shows the value just stored.
                 final SharedPreferences store = (SharedPreferences) session.store;
                 store.edit().putBoolean("is_admin", admin).apply();
-                store.edit().putBoolean("collaborator", m.d_2.a(err.optString("staff"), "collaborator")).apply();
+                store.edit().putBoolean("collaborator", Intrinsics.areEqual(err.optString("staff"), "collaborator")).apply();
                 HomeActivity.updateAdminVisibility(home, store.getBoolean("is_admin", false));
                 ((TextView) home.findViewById(R.id.home_status)).setText((CharSequence)OfferDialog.planLabel(home, err));
                 int n;
@@ -220,7 +221,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     n = err.optInt("remainingSeconds");
                 }
                 // 259200000 ms is 3 days: a paid plan ending within 3 days raises the bell.
-                boolean paidEnding = m.d_2.a(err.optString("kind"), "paid") && err.optLong("paidUntil") - System.currentTimeMillis() < 259200000L;
+                boolean paidEnding = Intrinsics.areEqual(err.optString("kind"), "paid") && err.optLong("paidUntil") - System.currentTimeMillis() < 259200000L;
                 boolean trialEnding;
                 if (!err.optBoolean("trialOver")) {
                     Integer trialDays = null;
@@ -263,10 +264,10 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             if (kind == 4) {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
-                m.d_2.e(err, "reply");
+                Intrinsics.checkNotNullParameter(err, "reply");
                 if (r == null) {
                     final String optString = err.optString("id");
-                    m.d_2.b(optString);
+                    Intrinsics.checkNotNull(optString);
                     String id;
                     // An empty id is treated as no id, so the label keeps its previous text.
                     if (optString.length() > 0) {
@@ -287,7 +288,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
                 final List levels = PartnerActivity.levels;
-                m.d_2.e(err, "reply");
+                Intrinsics.checkNotNullParameter(err, "reply");
                 final String partnerId = (String) payload;
                 final PartnerActivity partner = (PartnerActivity) owner;
                 if (r != null) {
@@ -327,7 +328,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     partner.searchTimeout = System.currentTimeMillis();
                     final ViewGroup content = partner.content;
                     if (content == null) {
-                        m.d_2.h("content");
+                        Intrinsics.throwUninitializedPropertyAccessException("content");
                         throw null;
                     }
                     final FrameLayout illustration = partner.buildIllustration(true);
@@ -351,7 +352,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 JSONObject err = (JSONObject) arg1;
                 String r = (String) arg2;
                 int zero = ReferralActivity.ZERO;
-                m.d_2.e(err, "<unused var>");
+                Intrinsics.checkNotNullParameter(err, "<unused var>");
                 ((Button) owner).setEnabled(true);
                 final ReferralActivity activity = (ReferralActivity) payload;
                 if (r == null) {
@@ -369,7 +370,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             // payload an SettingsPanel.
             JSONObject err = (JSONObject) arg1;
             String r = (String) arg2;
-            m.d_2.e(err, "reply");
+            Intrinsics.checkNotNullParameter(err, "reply");
             if (r == null) {
                 final boolean optBoolean = err.optBoolean("enabled");
                 final View view = (View) owner;
@@ -386,7 +387,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     String last4 = null;
                     final String value = err.optString("last4");
                     if (!err.isNull("last4")) {
-                        m.d_2.b(value);
+                        Intrinsics.checkNotNull(value);
                         if (value.length() > 0) {
                             last4 = value;
                         }
@@ -409,7 +410,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             final View view = (Button) button;
             if (kind == 6) {
                 final int zero = ReferralActivity.ZERO;
-                m.d_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 final ReferralActivity activity = (ReferralActivity) owner;
                 final ClipboardManager clipboardManager = activity.getSystemService(ClipboardManager.class);
                 final String text = (String) payload;
@@ -420,11 +421,11 @@ public final class RequestCallback implements l.p_2, l.l_2 {
             } else {
                 final EditText referralEdit = (EditText) owner;
                 final int zero2 = ReferralActivity.ZERO;
-                m.d_2.e(view, "b");
+                Intrinsics.checkNotNullParameter(view, "b");
                 final CharSequence value = referralEdit.getText();
                 // Locale.ROOT keeps the code's casing independent of the device language.
                 final String upperCase = s.e_2.T(value.toString()).toString().toUpperCase(Locale.ROOT);
-                m.d_2.d(upperCase, "toUpperCase(...)");
+                Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                 // An empty code sends nothing and leaves the button enabled.
                 if (upperCase.length() == 0) {
                     return b.f_2.c;
@@ -433,10 +434,10 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 view.setEnabled(false);
                 final ReferralActivity activity = (ReferralActivity) payload;
                 final JSONObject body = new JSONObject().put("code", (Object) upperCase).put("device", (Object) ExamUtils.deviceHash(activity));
-                m.d_2.d(body, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(body, "put(...)");
                 final SessionStore store = activity.store;
                 if (store == null) {
-                    m.d_2.h("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 // The button goes in as owner and the activity as payload, matching the casts in

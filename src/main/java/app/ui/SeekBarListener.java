@@ -2,6 +2,7 @@ package app.ui;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView valueView;
@@ -18,13 +19,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(final SeekBar bar, final int progress, final boolean fromUser) {
         // The label array is indexed directly by progress, so it needs at least max + 1 entries or
         // this throws.
-        m.d_2.e(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
         this.valueView.setText((CharSequence)this.labels[progress]);
     }
 
     @Override
     public void onStartTrackingTouch(final SeekBar bar) {
-        m.d_2.e(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
     }
 
     /**
@@ -33,7 +34,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onStopTrackingTouch(final SeekBar bar) {
-        m.d_2.e(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
         final SettingsPanel panel = this.panel;
         panel.saveSettings(UserSettings.copy(panel.settings, false, null, null, ((Number) SettingsUtils.speedOptions.get(bar.getProgress())).floatValue(), null, false, 55));
     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind picks one VoiceSession step. Exceptions propagate unwrapped through rethrow$.
@@ -72,7 +72,7 @@ public final class ServiceTask implements Runnable {
                     if (voiceSession.connected) {
                         kotlin.jvm.functions.Function1 onEvent = voiceSession.onEvent;
                         JSONObject event = new JSONObject().put("type", "partner_left");
-                        Intrinsics.d(event, "put(...)");
+                        Intrinsics.checkNotNullExpressionValue(event, "put(...)");
                         onEvent.invoke(event);
                     }
                     return;

@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import m.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.ConnectionPool;
 import okhttp3.Headers;
 import okhttp3.Response;
@@ -95,7 +95,7 @@ public final class SessionStore extends WebSocketListener implements Iterable {
 
   public String getTranslation() {
     String string = ((SharedPreferences) store).getString("translation", "off");
-    d_2.b(string);
+    Intrinsics.checkNotNull(string);
     return string;
   }
 
@@ -103,12 +103,12 @@ public final class SessionStore extends WebSocketListener implements Iterable {
     SharedPreferences store = (SharedPreferences) this.store;
     boolean transcription = store.getBoolean("transcription", false);
     String personality = store.getString("personality", "curious");
-    d_2.b(personality);
+    Intrinsics.checkNotNull(personality);
     String voice = store.getString("voice", "male");
-    d_2.b(voice);
+    Intrinsics.checkNotNull(voice);
     float speed = store.getFloat("speed", 1.0F);
     String level = store.getString("level", "B1");
-    d_2.b(level);
+    Intrinsics.checkNotNull(level);
     boolean spicy = store.getBoolean("spicy", false);
     return new UserSettings(transcription, personality, voice, speed, level, spicy);
   }
@@ -121,7 +121,7 @@ public final class SessionStore extends WebSocketListener implements Iterable {
   public void onFailure(WebSocket socket, Throwable e, Response response) {
     // Only a 401 with X-Kozi-Reason "replaced" stamps the end time; the 401 branch below runs
     // either way.
-    if (response != null && response.code() == 401 && d_2.a(response.header("X-Kozi-Reason"), "replaced")) {
+    if (response != null && response.code() == 401 && Intrinsics.areEqual(response.header("X-Kozi-Reason"), "replaced")) {
       ActivityTracker.lastResumeTime = SystemClock.elapsedRealtime();
     }
     // Here store must be a VoiceSession, or the cast fails.
@@ -194,9 +194,9 @@ public final class SessionStore extends WebSocketListener implements Iterable {
         session.handler.post(new MessageRunnable(session, message.optString("source"), 0));
         return;
       case "error":
-        if (d_2.a(message.optString("error"), "unauthorized")) {
+        if (Intrinsics.areEqual(message.optString("error"), "unauthorized")) {
           // As at the handshake, a replaced session stamps the time the login screen reads.
-          if (d_2.a(message.optString("reason"), "replaced")) {
+          if (Intrinsics.areEqual(message.optString("reason"), "replaced")) {
             ActivityTracker.lastResumeTime = SystemClock.elapsedRealtime();
           }
           session.handler.post(new ServiceTask(session, 4));

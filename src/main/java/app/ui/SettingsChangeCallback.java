@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.zaltavik.mouta.DialogActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings panel change callback; kind 5 hands the new settings to DialogActivity's practice
@@ -18,7 +19,7 @@ public final class SettingsChangeCallback implements l.l_2 {
     @Override
     public final Object b(Object obj) {
         UserSettings next = (UserSettings) obj;
-        m.d_2.e(next, "it");
+        Intrinsics.checkNotNullParameter(next, "it");
         switch (this.kind) {
             default: {
                 DialogActivity activity = (DialogActivity) this.target;
@@ -26,7 +27,7 @@ public final class SettingsChangeCallback implements l.l_2 {
                 if (session != null) {
                     SessionStore store = activity.store;
                     if (store == null) {
-                        m.d_2.h("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     session.updateSettings(UserSettings.copy(next, false, null, null, 0.0F, store.getDialogLevel(), false, 47));

@@ -18,6 +18,7 @@ import com.zaltavik.mouta.R;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -61,7 +62,7 @@ public final class SettingsPanel {
         activity.findViewById(R.id.panel_close).setOnClickListener(new MenuClickListener2(this, 6));
         TextView textView = (TextView)activity.findViewById(R.id.panel_email);
         String email = ((SharedPreferences)store.store).getString("session_email", "");
-        m.d_2.b(email);
+        Intrinsics.checkNotNull(email);
         textView.setText(email);
         float density = (float)activity.getResources().getDisplayMetrics().density;
         // The width resource is capped so at least 48dp of screen stays uncovered. For example, at
@@ -73,7 +74,7 @@ public final class SettingsPanel {
         Iterator<?> it = c.k.v(new Integer[]{Integer.valueOf(R.id.panel_close), Integer.valueOf(R.id.account_plans), Integer.valueOf(R.id.account_referral), Integer.valueOf(R.id.account_whatsapp), Integer.valueOf(R.id.logout)}).iterator();
         while (it.hasNext()) {
             View touchTarget = this.activity.findViewById(((Number)it.next()).intValue());
-            m.d_2.d(touchTarget, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(touchTarget, "findViewById(...)");
             touchTarget.setOnTouchListener(new PressScaleTouchListener());
         }
         List tabs = c.k.v(new app.ui2.Pair[]{new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_practice), (View)this.activity.findViewById(R.id.page_practice)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_character), (View)this.activity.findViewById(R.id.page_character)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_account), (View)this.activity.findViewById(R.id.page_account))});
@@ -86,7 +87,7 @@ public final class SettingsPanel {
         }
         // The first pair is selected at start, so exactly one page is visible from the outset.
         Object next = ((app.ui2.Pair)c.j.B(tabs)).first;
-        m.d_2.d(next, "<get-first>(...)");
+        Intrinsics.checkNotNullExpressionValue(next, "<get-first>(...)");
         SettingsPanel.selectTab(tabs, (View)next);
         Iterator<?> it3 = c.k.v(new app.ui2.Pair[]{new app.ui2.Pair(R.id.header_level, R.id.content_level), new app.ui2.Pair(R.id.header_speed, R.id.content_speed), new app.ui2.Pair(R.id.header_transcription, R.id.content_transcription), new app.ui2.Pair(R.id.header_personality, R.id.content_personality), new app.ui2.Pair(R.id.header_voice, R.id.content_voice), new app.ui2.Pair(R.id.header_spicy, R.id.content_spicy)}).iterator();
         while (it3.hasNext()) {
@@ -104,12 +105,12 @@ public final class SettingsPanel {
         this.activity.findViewById(R.id.account_key_save).setOnClickListener(new MenuClickListener2(this, 7));
         this.activity.findViewById(R.id.account_key_remove).setOnClickListener(new MenuClickListener2(this, 8));
         View keySave = this.activity.findViewById(R.id.account_key_save);
-        m.d_2.d(keySave, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(keySave, "findViewById(...)");
         keySave.setOnTouchListener(new PressScaleTouchListener());
         this.loadKeyCard();
         TextView textView3 = (TextView)this.activity.findViewById(R.id.account_email);
         String email2 = ((SharedPreferences)store.store).getString("session_email", "");
-        m.d_2.b(email2);
+        Intrinsics.checkNotNull(email2);
         textView3.setText(email2);
         TextView textView4 = (TextView)this.activity.findViewById(R.id.account_id);
         String sessionToken = store.getSessionToken();
@@ -161,7 +162,7 @@ public final class SettingsPanel {
         view2.setSelected(this.settings.voice.equals("female"));
         Activity activity2 = this.activity;
         String[] stringArray = activity2.getResources().getStringArray(R.array.speed_labels);
-        m.d_2.d(stringArray, "getStringArray(...)");
+        Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
         TextView speedLabel = (TextView) activity2.findViewById(R.id.speed_value);
         SeekBar speedBar = (SeekBar) activity2.findViewById(R.id.speed);
         List speeds = SettingsUtils.speedOptions;
@@ -225,7 +226,7 @@ public final class SettingsPanel {
             }
             String baseUrl = Api.baseUrl;
             JSONObject body = new JSONObject().put("key", key);
-            m.d_2.d(body, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(body, "put(...)");
             Api.postJson("/account/key", body, sessionToken, true, new TipsViewBuilder(button, this, key, status));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -258,7 +259,7 @@ public final class SettingsPanel {
             int childCount = group.getChildCount();
             while (n < childCount) {
                 View child = group.getChildAt(n);
-                m.d_2.d(child, "getChildAt(...)");
+                Intrinsics.checkNotNullExpressionValue(child, "getChildAt(...)");
                 SettingsPanel.disableTree(child);
                 ++n;
             }

@@ -10,7 +10,7 @@ import java.util.List;
 import collections.Iterables;
 import collections.Lists;
 import kotlin.jvm.functions.Function0;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers for the settings screens: the chip option lists, the level chip binding, and the
@@ -24,8 +24,8 @@ public abstract class SettingsUtils {
 
     /** Checks the chip for [store]'s level and reports changes through [onChange]. */
     public static final void bindLevelChips(Activity activity, SessionStore store, Function0 onChange) {
-        Intrinsics.e(store, "store");
-        Intrinsics.e(onChange, "onChange");
+        Intrinsics.checkNotNullParameter(store, "store");
+        Intrinsics.checkNotNullParameter(onChange, "onChange");
         // These ids line up with levelOptions by index, so both lists must keep the same order and
         // length.
         List ids = Lists.listOf(new Integer[] {R.id.chip_a1, R.id.chip_a2, R.id.chip_b1, R.id.chip_b2});

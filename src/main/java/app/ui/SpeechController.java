@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
@@ -18,7 +19,7 @@ public final class SpeechController {
     }
     
     public final void speak(String value) {
-        m.d_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (!this.ready) {
             return;
         }
@@ -44,7 +45,7 @@ public final class SpeechController {
     }
     
     public final void init(kotlin.jvm.functions.Function0 onReady) {
-        m.d_2.e(onReady, "onReady");
+        Intrinsics.checkNotNullParameter(onReady, "onReady");
         // A repeated init creates no second engine. onReady runs at once only if already ready,
         // otherwise not for this call.
         if (this.tts != null) {

@@ -10,6 +10,7 @@ import com.zaltavik.mouta.AuthActivity;
 import com.zaltavik.mouta.ChatActivity;
 import com.zaltavik.mouta.R;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +49,7 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 ScrollView scrollView = ((ChatActivity)this.payload).scroll;
                 if (scrollView == null) {
-                    m.d_2.h("scroll");
+                    Intrinsics.throwUninitializedPropertyAccessException("scroll");
                     throw null;
                 }
                 scrollView.fullScroll(View.FOCUS_DOWN);

@@ -10,6 +10,7 @@ import com.zaltavik.mouta.ThemesActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
     public final Object b(Object obj) {
         UserSettings settings = (UserSettings)obj;
         Object f = ThemesActivity.THEMES;
-        m.d_2.e(settings, "it");
+        Intrinsics.checkNotNullParameter(settings, "it");
         ((KoziView)this.activity.findViewById(R.id.themes_kozi)).updateGirlFromContext();
         return b.f_2.c;
     }
@@ -40,10 +41,10 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
             JSONObject jsonObject = (JSONObject)obj;
             String error = (String)obj2;
             Object f = ThemesActivity.THEMES;
-            m.d_2.e(jsonObject, "reply");
+            Intrinsics.checkNotNullParameter(jsonObject, "reply");
             ThemesActivity themesActivity = this.activity;
             if (themesActivity.progress == null) {
-                m.d_2.h("progress");
+                Intrinsics.throwUninitializedPropertyAccessException("progress");
                 throw null;
             }
             // Progress is hidden whatever the outcome.
@@ -59,17 +60,17 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
                     JSONObject group = jsonArray.getJSONObject(i);
                     JSONArray situations = group.getJSONArray("situations");
                     String deLabel = group.getString("de");
-                    m.d_2.d(deLabel, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(deLabel, "getString(...)");
                     String frLabel = group.getString("fr");
-                    m.d_2.d(frLabel, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(frLabel, "getString(...)");
                     int situationsLength = situations.length();
                     ArrayList scenes = new ArrayList(situationsLength);
                     for (int j = 0; j < situationsLength; j++) {
                         JSONObject item = situations.getJSONObject(j);
                         String sceneDe = item.getString("de");
-                        m.d_2.d(sceneDe, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(sceneDe, "getString(...)");
                         String sceneFr = item.getString("fr");
-                        m.d_2.d(sceneFr, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(sceneFr, "getString(...)");
                         scenes.add(new ThemeItem(sceneDe, sceneFr));
                     }
                     list.add(new ThemeGroup(deLabel, frLabel, scenes));
@@ -79,13 +80,13 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
                 themesActivity.allThemes = list;
 
                 if (themesActivity.search == null) {
-                    m.d_2.h("search");
+                    Intrinsics.throwUninitializedPropertyAccessException("search");
                     throw null;
                 }
 
                 themesActivity.search.setVisibility(View.VISIBLE);
                 if (themesActivity.search == null) {
-                    m.d_2.h("search");
+                    Intrinsics.throwUninitializedPropertyAccessException("search");
                     throw null;
                 }
 
@@ -94,7 +95,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
                 themesActivity.filterThemes(themesActivity.search.getText().toString());
             } else if (error.equals("unauthorized")) {
                 if (themesActivity.store == null) {
-                    m.d_2.h("store");
+                    Intrinsics.throwUninitializedPropertyAccessException("store");
                     throw null;
                 }
                 themesActivity.store.clearSession();
@@ -102,7 +103,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
                 themesActivity.startActivity(intent);
             } else {
                 if (themesActivity.error == null) {
-                    m.d_2.h("error");
+                    Intrinsics.throwUninitializedPropertyAccessException("error");
                     throw null;
                 }
                 // Any other error shows the error view.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** The user's settings as one immutable snapshot. */
 public final class UserSettings {
@@ -49,9 +49,9 @@ public final class UserSettings {
         }
         // Nulls are checked only after the mask is applied, so a null argument is accepted when
         // its bit takes the source value.
-        Intrinsics.e(personality, "personality");
-        Intrinsics.e(voice, "voice");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(personality, "personality");
+        Intrinsics.checkNotNullParameter(voice, "voice");
+        Intrinsics.checkNotNullParameter(level, "level");
         return new UserSettings(transcription, personality, voice, speed, level, spicy);
     }
 
@@ -67,10 +67,10 @@ public final class UserSettings {
         if (this.transcription != other.transcription) {
             return false;
         }
-        if (!Intrinsics.a(this.personality, other.personality)) {
+        if (!Intrinsics.areEqual(this.personality, other.personality)) {
             return false;
         }
-        if (!Intrinsics.a(this.voice, other.voice)) {
+        if (!Intrinsics.areEqual(this.voice, other.voice)) {
             return false;
         }
         // Float.compare makes NaN equal to NaN and 0.0f differ from -0.0f, which matches
@@ -78,7 +78,7 @@ public final class UserSettings {
         if (Float.compare(this.speed, other.speed) != 0) {
             return false;
         }
-        if (!Intrinsics.a(this.level, other.level)) {
+        if (!Intrinsics.areEqual(this.level, other.level)) {
             return false;
         }
         return this.spicy == other.spicy;

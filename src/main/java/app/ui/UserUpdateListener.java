@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.view.View;
 import android.widget.TextView;
@@ -38,12 +39,12 @@ public final class UserUpdateListener implements View.OnClickListener {
             // put writes into the payload object itself, so the id stays in it and a later click
             // overwrites the same key.
             JSONObject put = this.payload.put("id", this.id);
-            m.d_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             AdminActivity adminActivity = this.activity;
             SessionStore sessionStore = adminActivity.store;
             // Without a store no request is sent and the click ends with an exception.
             if (sessionStore == null) {
-                m.d_2.h("store");
+                Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
             Api.postJson$default("/admin/user", put, sessionStore.getSessionToken(), new ReplyHandler4(this.statusView, adminActivity, this.resId, this.dialog), 8);

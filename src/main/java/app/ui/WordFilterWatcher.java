@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -48,7 +49,7 @@ public final class WordFilterWatcher implements TextWatcher {
         }
         HashSet subtitles = new HashSet<>();
         Iterator iterator = rows.iterator();
-        m.d_2.d(iterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         int matchCount = 0;
         while (true) {
             boolean hasNext = iterator.hasNext();
@@ -58,7 +59,7 @@ public final class WordFilterWatcher implements TextWatcher {
                 break;
             }
             Object item = iterator.next();
-            m.d_2.d(item, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(item, "next(...)");
             app.ui2.Pair pair = (app.ui2.Pair) item;
             ListEntry entry = (ListEntry) pair.first;
             View chip = (View) pair.second;
@@ -97,10 +98,10 @@ public final class WordFilterWatcher implements TextWatcher {
         // Must run after the row loop has filled subtitles. A chip stays visible only while at
         // least one visible row carries its subtitle.
         Iterator iterator1 = chipViews.iterator();
-        m.d_2.d(iterator1, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator1, "iterator(...)");
         while (iterator1.hasNext()) {
             Object item = iterator1.next();
-            m.d_2.d(item, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(item, "next(...)");
             app.ui2.Pair pair = (app.ui2.Pair) item;
             String key = (String) pair.first;
             ((View) pair.second).setVisibility(subtitles.contains(key) ? 0 : 8);
@@ -109,7 +110,7 @@ public final class WordFilterWatcher implements TextWatcher {
         // silent skip.
         Object view = emptyState.element;
         if (view == null) {
-            m.d_2.h("none");
+            Intrinsics.throwUninitializedPropertyAccessException("none");
             throw null;
         }
         ((TextView) view).setVisibility(matchCount != 0 ? 8 : visible);

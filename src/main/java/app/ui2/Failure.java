@@ -2,7 +2,7 @@ package app.ui2;
 
 import java.io.Serializable;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Failure implements Serializable {
     public final Throwable exception;

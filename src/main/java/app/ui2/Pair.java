@@ -2,7 +2,7 @@ package app.ui2;
 
 import java.io.Serializable;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A value pair whose equals and hashCode treat null fields as equal to each other. The hash is 31

@@ -3,7 +3,7 @@ package app.ui2;
 import java.io.Serializable;
 
 import kotlin.jvm.functions.Function0;
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedLazy implements Serializable {
     public Function0 initializer;

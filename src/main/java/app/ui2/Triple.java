@@ -2,7 +2,7 @@ package app.ui2;
 
 import java.io.Serializable;
 
-import m.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals compares all three fields null-safely.

@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,7 +69,7 @@ public final class ChatActivity extends Activity {
 
     @Override // android.content.ContextWrapper
     public final void attachBaseContext(Context context) {
-        Intrinsics.e(context, "newBase");
+        Intrinsics.checkNotNullParameter(context, "newBase");
         Configuration configuration = context.getResources().getConfiguration();
         int i = configuration.smallestScreenWidthDp;
         // Large screens are capped at 800dp smallest width by scaling up the density
@@ -81,7 +81,7 @@ public final class ChatActivity extends Activity {
             configuration2.screenWidthDp = (int) (configuration.screenWidthDp / f);
             configuration2.screenHeightDp = (int) (configuration.screenHeightDp / f);
             context = context.createConfigurationContext(configuration2);
-            Intrinsics.d(context, "createConfigurationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "createConfigurationContext(...)");
         }
         super.attachBaseContext(context);
     }
@@ -130,7 +130,7 @@ public final class ChatActivity extends Activity {
     public final void fetchMessages() {
         SessionStore sessionStore = this.store;
         if (sessionStore == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         Api.get("/chat", sessionStore.getSessionToken(), new ReplyHandler2(3, this));
@@ -143,7 +143,7 @@ public final class ChatActivity extends Activity {
     public final void showMessages(JSONObject reply) {
         LinearLayout linearLayout = this.list;
         if (linearLayout == null) {
-            Intrinsics.h("list");
+            Intrinsics.throwUninitializedPropertyAccessException("list");
             throw null;
         }
         String me = reply.optString("me");
@@ -188,7 +188,7 @@ public final class ChatActivity extends Activity {
         if (added) {
             ScrollView scrollView = this.scroll;
             if (scrollView == null) {
-                Intrinsics.h("scroll");
+                Intrinsics.throwUninitializedPropertyAccessException("scroll");
                 throw null;
             }
             scrollView.post(new TaskRunnable(2, this));
@@ -274,7 +274,7 @@ public final class ChatActivity extends Activity {
     public final void sendMessage() {
         TextView textView = this.input;
         if (textView == null) {
-            Intrinsics.h("input");
+            Intrinsics.throwUninitializedPropertyAccessException("input");
             throw null;
         }
         String text = s.e_2.T(textView.getText().toString()).toString();
@@ -284,7 +284,7 @@ public final class ChatActivity extends Activity {
         textView.setText("");
         SessionStore sessionStore = this.store;
         if (sessionStore == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         try {
@@ -297,7 +297,7 @@ public final class ChatActivity extends Activity {
     public final void sendReaction(String id, String emoji) {
         SessionStore sessionStore = this.store;
         if (sessionStore == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         try {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import ranges.MediaTypes;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KoziBackdrop extends View {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import runtime.DialogHolder;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringsKt;
 
@@ -105,7 +105,7 @@ public final class MainActivity extends Activity {
     public final void setMood(Mood mood, Integer num) {
         TextView view = this.moodText;
         if (view == null) {
-            Intrinsics.h("moodText");
+            Intrinsics.throwUninitializedPropertyAccessException("moodText");
             throw null;
         }
         view.setText(num != null ? num.intValue() : ((Number) MapsKt.q((Map) moodTextIds, mood)).intValue());
@@ -117,14 +117,14 @@ public final class MainActivity extends Activity {
         this.currentMood = mood;
         KoziView kozi = this.kozi;
         if (kozi == null) {
-            Intrinsics.h("kozi");
+            Intrinsics.throwUninitializedPropertyAccessException("kozi");
             throw null;
         }
         kozi.setMood(mood);
         kozi.setTalking(false);
         TextView moodText = this.moodText;
         if (moodText == null) {
-            Intrinsics.h("moodText");
+            Intrinsics.throwUninitializedPropertyAccessException("moodText");
             throw null;
         }
         OfferDialog.fadeInView(moodText, 0L);
@@ -136,7 +136,7 @@ public final class MainActivity extends Activity {
         }
         View view2 = this.glow;
         if (view2 == null) {
-            Intrinsics.h("glow");
+            Intrinsics.throwUninitializedPropertyAccessException("glow");
             throw null;
         }
         // Cancelling leaves the glow at whatever scale it had mid-pulse, so scale is forced back
@@ -144,7 +144,7 @@ public final class MainActivity extends Activity {
         view2.setScaleX(1.0f);
         View view3 = this.glow;
         if (view3 == null) {
-            Intrinsics.h("glow");
+            Intrinsics.throwUninitializedPropertyAccessException("glow");
             throw null;
         }
         view3.setScaleY(1.0f);
@@ -158,7 +158,7 @@ public final class MainActivity extends Activity {
                     if (iOrdinal != 5) {
                         View view4 = this.glow;
                         if (view4 == null) {
-                            Intrinsics.h("glow");
+                            Intrinsics.throwUninitializedPropertyAccessException("glow");
                             throw null;
                         }
                         // Default: a slow 5% swell, 1800 ms each way.
@@ -166,7 +166,7 @@ public final class MainActivity extends Activity {
                     } else {
                         View view5 = this.glow;
                         if (view5 == null) {
-                            Intrinsics.h("glow");
+                            Intrinsics.throwUninitializedPropertyAccessException("glow");
                             throw null;
                         }
                         // The fastest and largest pulse: 1.22x in 300 ms each way.
@@ -175,7 +175,7 @@ public final class MainActivity extends Activity {
                 } else {
                     View view6 = this.glow;
                     if (view6 == null) {
-                        Intrinsics.h("glow");
+                        Intrinsics.throwUninitializedPropertyAccessException("glow");
                         throw null;
                     }
                     animatorList = m_2.k(pulse(view6, 1.15f, 260L));
@@ -183,7 +183,7 @@ public final class MainActivity extends Activity {
             } else {
                 View view7 = this.glow;
                 if (view7 == null) {
-                    Intrinsics.h("glow");
+                    Intrinsics.throwUninitializedPropertyAccessException("glow");
                     throw null;
                 }
                 animatorList = m_2.k(pulse(view7, 1.16f, 500L));
@@ -191,7 +191,7 @@ public final class MainActivity extends Activity {
         } else {
             View view8 = this.glow;
             if (view8 == null) {
-                Intrinsics.h("glow");
+                Intrinsics.throwUninitializedPropertyAccessException("glow");
                 throw null;
             }
             animatorList = m_2.k(pulse(view8, 1.1f, 900L));
@@ -228,19 +228,19 @@ public final class MainActivity extends Activity {
         this.listening = listening;
         View view = this.mic;
         if (view == null) {
-            Intrinsics.h("mic");
+            Intrinsics.throwUninitializedPropertyAccessException("mic");
             throw null;
         }
         view.setSelected(listening);
         ImageView imageView = this.micIcon;
         if (imageView == null) {
-            Intrinsics.h("micIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("micIcon");
             throw null;
         }
         imageView.setImageResource(listening ? R.drawable.ic_stop : R.drawable.ic_mic);
         TextView textView = this.hint;
         if (textView == null) {
-            Intrinsics.h("hint");
+            Intrinsics.throwUninitializedPropertyAccessException("hint");
             throw null;
         }
         textView.setText(listening ? R.string.talk_tap_stop : R.string.talk_tap_start);
@@ -267,18 +267,18 @@ public final class MainActivity extends Activity {
     public final void updateCaptions() {
         TextView textView = this.captions;
         if (textView == null) {
-            Intrinsics.h("captions");
+            Intrinsics.throwUninitializedPropertyAccessException("captions");
             throw null;
         }
         textView.setText(StringsKt.T(this.captionText).toString());
         TextView textView2 = this.captions;
         if (textView2 == null) {
-            Intrinsics.h("captions");
+            Intrinsics.throwUninitializedPropertyAccessException("captions");
             throw null;
         }
         UserSettings userSettings = this.settings;
         if (userSettings == null) {
-            Intrinsics.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
         textView2.setVisibility((!userSettings.transcription || StringsKt.J(this.captionText)) ? 8 : 0);
@@ -287,7 +287,7 @@ public final class MainActivity extends Activity {
     public final void returnToAuth() {
         SessionStore sessionStore = this.store;
         if (sessionStore == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         sessionStore.clearSession();
@@ -324,7 +324,7 @@ public final class MainActivity extends Activity {
         if (voiceSession2 != null) {
             voiceSession2.start();
         } else {
-            Intrinsics.h("conversation");
+            Intrinsics.throwUninitializedPropertyAccessException("conversation");
             throw null;
         }
     }
@@ -332,7 +332,7 @@ public final class MainActivity extends Activity {
     // Large screens are capped at 800dp smallest width by scaling up the density
     @Override // android.content.ContextWrapper
     public final void attachBaseContext(Context context) {
-        Intrinsics.e(context, "newBase");
+        Intrinsics.checkNotNullParameter(context, "newBase");
         Configuration configuration = context.getResources().getConfiguration();
         int i = configuration.smallestScreenWidthDp;
         if (i > 800) {
@@ -346,7 +346,7 @@ public final class MainActivity extends Activity {
             configuration2.screenHeightDp = (int) (configuration.screenHeightDp / f);
             // The scaled context must reach super here, before any resources are loaded from it.
             context = context.createConfigurationContext(configuration2);
-            Intrinsics.d(context, "createConfigurationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "createConfigurationContext(...)");
         }
         super.attachBaseContext(context);
     }
@@ -355,7 +355,7 @@ public final class MainActivity extends Activity {
     public final void onBackPressed() {
         SettingsPanel settingsPanel = this.panel;
         if (settingsPanel == null) {
-            Intrinsics.h("panel");
+            Intrinsics.throwUninitializedPropertyAccessException("panel");
             throw null;
         }
         // Back first closes the settings panel. The activity only exits when no panel was open.
@@ -390,39 +390,39 @@ public final class MainActivity extends Activity {
         this.hint = (TextView) findViewById(R.id.talk_hint);
         SessionStore sessionStore2 = this.store;
         if (sessionStore2 == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         this.settings = sessionStore2.getSettings();
         Object sessionCompanion = VoiceSession.textEventTypes;
         UserSettings userSettings = this.settings;
         if (userSettings == null) {
-            Intrinsics.h("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
         // Built only after a token was found, and receives that token.
         this.conversation = new VoiceSession(this, sessionToken, userSettings, new ReplyHandler(6), new EventCallback(1, this, MainActivity.class, "onCaption", "onCaption(Ljava/lang/String;)V", 5), new AdminScreenTask(0, this, MainActivity.class, "signedOut", "signedOut()V", 8), new EventCallback(1, this, MainActivity.class, "quotaReached", "quotaReached(Ljava/lang/String;)V", 6), new EventCallback(1, this, MainActivity.class, "onEvent", "onEvent(Lorg/json/JSONObject;)V", 7), new EventCallback(1, this, MainActivity.class, "onMicLevel", "onMicLevel(F)V", 8), 512);
         KoziView koziView = this.kozi;
         if (koziView == null) {
-            Intrinsics.h("kozi");
+            Intrinsics.throwUninitializedPropertyAccessException("kozi");
             throw null;
         }
         koziView.setSpeechSource(new MainActivityCallback(this, 0));
         View view = this.mic;
         if (view == null) {
-            Intrinsics.h("mic");
+            Intrinsics.throwUninitializedPropertyAccessException("mic");
             throw null;
         }
         OfferDialog.blockTouches(view);
         View view2 = this.mic;
         if (view2 == null) {
-            Intrinsics.h("mic");
+            Intrinsics.throwUninitializedPropertyAccessException("mic");
             throw null;
         }
         view2.setOnClickListener(new MainClickListener(this, 0));
         KoziView koziView2 = this.kozi;
         if (koziView2 == null) {
-            Intrinsics.h("kozi");
+            Intrinsics.throwUninitializedPropertyAccessException("kozi");
             throw null;
         }
         koziView2.setOnClickListener(new MainClickListener(this, 1));
@@ -431,7 +431,7 @@ public final class MainActivity extends Activity {
         Object obj = SettingsPanel.contentIds;
         SessionStore sessionStore3 = this.store;
         if (sessionStore3 == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         this.panel = new SettingsPanel(this, sessionStore3, false, false, new MainActivityCallback(this, 1), new WorkerTask(3, this), 8);
@@ -443,7 +443,7 @@ public final class MainActivity extends Activity {
         setMood(Mood.HAPPY, null);
         KoziView koziView3 = this.kozi;
         if (koziView3 == null) {
-            Intrinsics.h("kozi");
+            Intrinsics.throwUninitializedPropertyAccessException("kozi");
             throw null;
         }
         OfferDialog.fadeInView(koziView3, 0L);
@@ -452,8 +452,8 @@ public final class MainActivity extends Activity {
 
     @Override // android.app.Activity
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.e(permissions, "permissions");
-        Intrinsics.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // Only code 1, sent by toggleListening, starts listening.
         if (requestCode != 1) {
             return;
@@ -468,7 +468,7 @@ public final class MainActivity extends Activity {
                 voiceSession.start();
                 return;
             } else {
-                Intrinsics.h("conversation");
+                Intrinsics.throwUninitializedPropertyAccessException("conversation");
                 throw null;
             }
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caps its width at kozi_max_width pixels. Narrower width specs pass through unchanged.
@@ -15,7 +15,7 @@ public final class MaxWidthLayout extends LinearLayout {
 
     public MaxWidthLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.maxWidth = getResources().getDimensionPixelSize(R.dimen.kozi_max_width);
     }
 

@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plan picker. Without a session token it opens AuthActivity and finishes itself.
@@ -73,7 +73,7 @@ public final class PlansActivity extends Activity {
     // Large screens are capped at 800dp smallest width by scaling up the density
     @Override // android.content.ContextWrapper
     public final void attachBaseContext(Context context) {
-        Intrinsics.e(context, "newBase");
+        Intrinsics.checkNotNullParameter(context, "newBase");
         Configuration configuration = context.getResources().getConfiguration();
         int i = configuration.smallestScreenWidthDp;
         if (i > 800) {
@@ -86,7 +86,7 @@ public final class PlansActivity extends Activity {
             configuration2.screenWidthDp = (int) (configuration.screenWidthDp / f);
             configuration2.screenHeightDp = (int) (configuration.screenHeightDp / f);
             context = context.createConfigurationContext(configuration2);
-            Intrinsics.d(context, "createConfigurationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "createConfigurationContext(...)");
         }
         super.attachBaseContext(context);
     }
@@ -95,7 +95,7 @@ public final class PlansActivity extends Activity {
     public final void onBackPressed() {
         SettingsPanel settingsPanel = this.panel;
         if (settingsPanel == null) {
-            Intrinsics.h("panel");
+            Intrinsics.throwUninitializedPropertyAccessException("panel");
             throw null;
         }
         if (settingsPanel.hidePanelIfOpen()) {
@@ -121,7 +121,7 @@ public final class PlansActivity extends Activity {
         Object obj = SettingsPanel.contentIds;
         SessionStore sessionStore2 = this.store;
         if (sessionStore2 == null) {
-            Intrinsics.h("store");
+            Intrinsics.throwUninitializedPropertyAccessException("store");
             throw null;
         }
         this.panel = new SettingsPanel(this, sessionStore2, true, false, null, null, 56);
@@ -155,7 +155,7 @@ public final class PlansActivity extends Activity {
             if (sessionStore != null) {
                 Api.get("/billing/status", sessionStore.getSessionToken(), new PlansReplyCallback(this, 0));
             } else {
-                Intrinsics.h("store");
+                Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
         }

@@ -1,4 +1,0 @@
-package intrinsics;
-
-public final class Intrinsics extends runtime.Intrinsics {
-}

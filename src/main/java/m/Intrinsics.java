@@ -1,4 +1,0 @@
-package m;
-
-public final class Intrinsics extends runtime.Intrinsics {
-}

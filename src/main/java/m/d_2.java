@@ -1,4 +1,0 @@
-package m;
-
-public final class d_2 extends runtime.Intrinsics {
-}
