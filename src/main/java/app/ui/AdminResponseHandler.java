@@ -5,6 +5,7 @@ import android.widget.Button;
 import com.zaltavik.mouta.AdminActivity;
 import com.zaltavik.mouta.R;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public final class AdminResponseHandler implements l.p_2 {
                 if (type == null) {
                     activity.loadOverview();
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             // Trial, free and plan settings: show the matching error, or reload on success.
             default: {
@@ -62,7 +63,7 @@ public final class AdminResponseHandler implements l.p_2 {
                 if (type_2 == null) {
                     activity.loadOverview();
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -6,6 +6,7 @@ import com.zaltavik.mouta.ExamActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import kotlin.Unit;
 
 /**
  * Stores or clears one theme's answer in the map it was given, then redraws that theme's views.
@@ -38,6 +39,6 @@ public final class AnswerSelectionCallback implements l.l_2 {
             this.answers.put(this.key, num);
         }
         ExamActivity.bindSpeaker(this.progressView, this.labelView, this.activity, this.key, this.options, this.answers);
-        return b.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import okhttp3.WebSocket;
 import okio.ByteString;
 import app.text.TextUtils;
-import app.ui2.Unit;
+import kotlin.Unit;
 import app.util.Action;
 
 import java.util.List;

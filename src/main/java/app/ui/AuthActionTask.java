@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.zaltavik.mouta.AuthActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -29,19 +30,19 @@ public final class AuthActionTask implements l.a_2 {
                 case 0:
                     int zero = AuthActivity.zero;
                     activity.setState(mode);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 case 1:
                     int zero2 = AuthActivity.zero;
                     activity.setState(AuthMode.REGISTER);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 case 2:
                     int zero3 = AuthActivity.zero;
                     activity.setState(AuthMode.FORGOT);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 case 3:
                     int zero4 = AuthActivity.zero;
                     activity.setState(mode);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 case 4:
                     int zero5 = AuthActivity.zero;
                     activity.getClass();
@@ -59,11 +60,11 @@ public final class AuthActionTask implements l.a_2 {
                     JSONObject payload = body.put("email", s.e_2.T(email.getText().toString()).toString());
                     Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
                     Api.postJson$default("/auth/resend", payload, null, new ReplyHandler2(2, activity), 12);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 default:
                     int zero6 = AuthActivity.zero;
                     activity.setState(mode);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui2.f_2;
+import kotlin.Unit;
 import com.zaltavik.mouta.ChatActivity;
 import com.zaltavik.mouta.R;
 import l.p_2;
@@ -44,7 +44,7 @@ public final class ChatReplyCallback implements p_2 {
                         activity.renderReactions(linearLayout, key, p1.optJSONArray("reactions"));
                     }
                 }
-                return f_2.c;
+                return Unit.INSTANCE;
             default:
                 JSONObject p12 = (JSONObject) obj;
                 String str2 = (String) obj2;
@@ -71,7 +71,7 @@ public final class ChatReplyCallback implements p_2 {
                     textView2.setText(key);
                     Toast.makeText(activity, R.string.error_server, 0).show();
                 }
-                return f_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -151,7 +152,7 @@ public final class DialogReplyCallback implements l.p_2 {
                             }
                         }
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 case 1:
                     int i5 = DialogActivity.MARKER;
                     Intrinsics.checkNotNullParameter(jSONObject, "reply");
@@ -177,7 +178,7 @@ public final class DialogReplyCallback implements l.p_2 {
                         }
                         dialogActivity2.renderLines();
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 default:
                     LinkedHashMap linkedHashMap = ExamActivity.stateMap;
                     Intrinsics.checkNotNullParameter(jSONObject, "reply");
@@ -204,7 +205,7 @@ public final class DialogReplyCallback implements l.p_2 {
                             }
                         }
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -23,6 +23,7 @@ import com.zaltavik.mouta.R;
 
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
     }
 
     /**
-     * Every branch either returns b.f_2.c or throws. A p0 of the wrong type for the mode throws
+     * Every branch either returns Unit.INSTANCE or throws. A p0 of the wrong type for the mode throws
      * ClassCastException.
      */
     @Override
@@ -60,7 +61,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 // caption instead of extending it.
                 if (lang == null) {
                     activity.captionsFirst = true;
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 if (activity.captionsFirst) {
                     activity.captionText = "";
@@ -74,7 +75,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     final android.view.View captionsBox = activity.captions;
                     if (captionsBox != null) {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
-                        return b.f_2.c;
+                        return Unit.INSTANCE;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("captions");
                     throw null;
@@ -91,7 +92,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 // the screen behind the error.
                 dialogActivity.stopPractice();
                 OfferDialog.showQuotaDialog(dialogActivity, error);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             // Speech transcript chunks for the exam captions; null ends the turn.
             case 2: {
@@ -101,7 +102,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 // buffer for the next chunk.
                 if (line == null) {
                     examActivity.captionsEnabled = true;
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 if (examActivity.captionsEnabled) {
                     examActivity.captionBuffer = "";
@@ -114,7 +115,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     final android.view.View captionsBox = examActivity.captions;
                     if (captionsBox != null) {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
-                        return b.f_2.c;
+                        return Unit.INSTANCE;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("captions");
                     throw null;
@@ -128,7 +129,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 ((ExamActivity) (b_3)).stopSession();
                 ((ExamActivity) (b_3)).showLevelSelect();
                 OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 4: {
                 String etype;
@@ -148,7 +149,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         // Once the exam has ended, late step messages are ignored so they cannot
                         // overwrite the results.
                         if (theView.examEnded)
-                            return b.f_2.c;
+                            return Unit.INSTANCE;
                         // optInt gives 0 when "teil" is missing.
                         final int teil = msg.optInt("teil");
                         etype = msg.optString("kind");
@@ -394,7 +395,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     case "partner_left":
                         // A partner leaving after the exam has ended is ignored.
                         if (theView.examEnded)
-                            return b.f_2.c;
+                            return Unit.INSTANCE;
                         theView.showPartnerLeft();
                         break;
 
@@ -430,7 +431,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     case "exam_result":
                         // A result that arrives after the exam has ended is ignored.
                         if (theView.examEnded)
-                            return b.f_2.c;
+                            return Unit.INSTANCE;
                         theView.showResults(msg.optJSONObject("result"), msg.optJSONArray("transkript"));
                         break;
 
@@ -444,7 +445,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                         theView.showLevelSelect();
                         break;
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 5: {
                 // Speech transcript chunks; null ends the turn.
@@ -453,7 +454,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 if (p0 == null) {
                     activity.idle = true;
                     if (!activity.pending)
-                        return b.f_2.c;
+                        return Unit.INSTANCE;
                     activity.pending = false;
                     // A turn that ended without ready being set raises retryCount, which makes the
                     // next turn's mood sharper.
@@ -464,7 +465,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                     // after the latest turn end.
                     activity.handler.removeCallbacks(activity.followUpTask);
                     activity.handler.postDelayed(activity.followUpTask, 1200);
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 Mood mood = talkMood;
                 // The mood is chosen only on a turn's first chunk. A laugh wins, then retryCount 2
@@ -489,7 +490,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 }
                 activity.captionText = s.e_2.S(400, (activity.captionText + ((java.lang.String) (p0))));
                 activity.updateCaptions();
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 6: {
                 // VoiceSession error: stop the conversation, stop listening and show the error.
@@ -503,7 +504,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 conversation.stop();
                 ((MainActivity) (b_3)).setListening(false);
                 OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             case 7: {
                 // JSON event; a laugh mood cue ({"type":"mood","mood":"laugh"}) switches to the laugh mood.
@@ -513,13 +514,13 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
                 // ignored.
                 if (Intrinsics.areEqual(object.optString("type"), "mood") && Intrinsics.areEqual(object.optString("mood"), "laugh"))
                     ((MainActivity) (b_3)).setMood(laughMood, null);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 // Audio level update, applied on the main thread.
                 float level = ((Number) (p0)).floatValue();
                 ((MainActivity) (b_3)).handler.post(new KoziLevelTask((MainActivity) (b_3), level, 1));
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

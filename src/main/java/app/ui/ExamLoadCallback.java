@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 
 import com.zaltavik.mouta.ExamActivity;
 

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public final class ExamReplyCallback implements l.p_2 {
                         }
                         examUiBuilder.showListenTip(join, str3, optJSONObject, optJSONObject2);
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 default:
                     JSONObject reply3 = (JSONObject) reply;
                     String str4 = (String) error;
@@ -283,7 +284,7 @@ public final class ExamReplyCallback implements l.p_2 {
                             }
                         }
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
             }
         } catch (JSONException exception) {
             throw sneakyThrow(exception);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.zaltavik.mouta.R;
 
 import app.ui2.Failure;
-import app.ui2.Unit;
+import kotlin.Unit;
 import collections.ArrayUtils;
 import collections.Lists;
 import ranges.RangeUtils;

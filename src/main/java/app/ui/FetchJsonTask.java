@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import B.m_2;
 import app.ui2.Failure;
-import app.ui2.f_2;
+import kotlin.Unit;
 import l.a_2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -68,6 +68,6 @@ public final class FetchJsonTask implements a_2 {
         // UpdateCheckTask gets null alike for a network error, a non-2xx status or bad JSON.
         // notify passes through unchanged.
         UpdateManager.mainHandler.post(new UpdateCheckTask(this.activity, (JSONObject) jVar, this.notify));
-        return f_2.c;
+        return Unit.INSTANCE;
     }
 }

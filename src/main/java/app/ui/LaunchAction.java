@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.zaltavik.mouta.PlansActivity;
+import kotlin.Unit;
 
 /**
  * kind 0 opens the plans screen. Any other kind opens the unknown-sources settings page.
@@ -27,7 +28,7 @@ public final class LaunchAction implements l.a_2 {
             // Opens the plan overview.
             case 0: {
                 ((android.app.Activity) (activity)).startActivity(new android.content.Intent(((android.content.Context) (((android.app.Activity) (activity)))), PlansActivity.class));
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             // Opens the system page where "install unknown apps" gets allowed.
             default: {
@@ -40,7 +41,7 @@ public final class LaunchAction implements l.a_2 {
                     activity_.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri));
                 } catch (final Throwable unused) {
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.zaltavik.mouta.R;
 
 import app.ui2.Pair;
-import app.ui2.Unit;
+import kotlin.Unit;
 import functions.ActionFunction;
 import kotlin.jvm.internal.Ref;
 

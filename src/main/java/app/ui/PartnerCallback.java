@@ -5,7 +5,7 @@ import com.zaltavik.mouta.R;
 
 import org.json.JSONObject;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 import functions.ActionFunction;
 import functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +42,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                     throw null;
                 }
                 store.setDialogLevel(str);
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             default: {
@@ -56,7 +56,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                 store.setDialogLevel(str);
                 // This differs from kind 2 only by opening the challenge afterwards.
                 activity.showOnlineScreen();
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
         }
@@ -78,7 +78,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                 } else if (str == null && activity.resumed) {
                     activity.applyServerState(jSONObject);
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 1: {
@@ -94,7 +94,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                 } else {
                     activity.applyServerState(jSONObject);
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             default: {
@@ -108,7 +108,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
                 } else {
                     activity.applyServerState(jSONObject);
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
         }

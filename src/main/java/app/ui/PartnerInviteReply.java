@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.zaltavik.mouta.PartnerActivity;
 import com.zaltavik.mouta.R;
 
-import app.ui2.f_2;
+import kotlin.Unit;
 import l.p_2;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public final class PartnerInviteReply implements p_2 {
   }
 
   /**
-   * The reply is ignored when not enabled, and f_2.c is returned on every path.
+   * The reply is ignored when not enabled, and Unit.INSTANCE is returned on every path.
    */
   @Override
   public final Object c(Object reply, Object errorObj) {
@@ -52,6 +52,6 @@ public final class PartnerInviteReply implements p_2 {
             .putExtra("partner", partner));
       }
     }
-    return f_2.c;
+    return Unit.INSTANCE;
   }
 }

@@ -4,7 +4,7 @@ import com.zaltavik.mouta.PartnerActivity;
 
 import org.json.JSONObject;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 import functions.Action;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,21 +28,21 @@ public final class PartnerTask implements Action {
         public final Object invoke() {
         try {
             switch (this.kind) {
-                // Only kind 0 returns a Boolean; every other kind returns Unit.c.
+                // Only kind 0 returns a Boolean; every other kind returns Unit.INSTANCE.
                 case 0: Intrinsics.checkNotNullParameter(this.activity, "context");
                     // Tablet layout from a smallest width of 600 dp.
                     return this.activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-                case 1: this.activity.startExam(); return Unit.c;
-                case 2: this.activity.showChoiceScreen(); return Unit.c;
-                case 3: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
+                case 1: this.activity.startExam(); return Unit.INSTANCE;
+                case 2: this.activity.showChoiceScreen(); return Unit.INSTANCE;
+                case 3: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.INSTANCE;
                 case 4: {
                     String pending = this.activity.pendingPartner;
-                    PartnerActivity.showIdEntry(this.activity, pending != null ? pending : "", 1); return Unit.c;
+                    PartnerActivity.showIdEntry(this.activity, pending != null ? pending : "", 1); return Unit.INSTANCE;
                 }
                 case 5: this.activity.sendCancel();
-                    PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
+                    PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.INSTANCE;
                 case 6: this.activity.sendCancel();
-                    this.activity.showOnlineScreen(); return Unit.c;
+                    this.activity.showOnlineScreen(); return Unit.INSTANCE;
                 case 7: SessionStore store = this.activity.store;
                     if (store == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -50,23 +50,23 @@ public final class PartnerTask implements Action {
                     }
                     String sessionToken = store.getSessionToken();
                     // Without a session token the level is not posted and nothing is shown.
-                    if (sessionToken == null) return Unit.c;
+                    if (sessionToken == null) return Unit.INSTANCE;
                     String baseUrl = Api.baseUrl;
                     JSONObject jSONObject = new JSONObject().put("level", this.activity.selectedLevel);
                     Intrinsics.checkNotNullExpressionValue(jSONObject, "put(...)");
                     // The reply goes to PartnerCallback kind 3, whose default branch shows the
                     // room-gone error on any failure.
-                    Api.postJson$default("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.c;
+                    Api.postJson$default("/partner/level", jSONObject, sessionToken, new PartnerCallback(this.activity, 3), 8); return Unit.INSTANCE;
                 case 8: this.activity.sendCancel();
-                    this.activity.showChoiceScreen(); return Unit.c;
-                case 9: this.activity.startSearch(); return Unit.c;
-                case 10: this.activity.startExam(); return Unit.c;
-                case 11: this.activity.showChoiceScreen(); return Unit.c;
-                case 12: this.activity.showOnlineScreen(); return Unit.c;
-                case 13: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.c;
-                case 14: this.activity.startSearch(); return Unit.c;
+                    this.activity.showChoiceScreen(); return Unit.INSTANCE;
+                case 9: this.activity.startSearch(); return Unit.INSTANCE;
+                case 10: this.activity.startExam(); return Unit.INSTANCE;
+                case 11: this.activity.showChoiceScreen(); return Unit.INSTANCE;
+                case 12: this.activity.showOnlineScreen(); return Unit.INSTANCE;
+                case 13: PartnerActivity.showIdEntry(this.activity, null, 3); return Unit.INSTANCE;
+                case 14: this.activity.startSearch(); return Unit.INSTANCE;
                 default: this.activity.sendCancel();
-                    this.activity.showChoiceScreen(); return Unit.c;
+                    this.activity.showChoiceScreen(); return Unit.INSTANCE;
             }
         } catch (Throwable e) {
             // This lets checked exceptions, such as JSONException from put, leave invoke

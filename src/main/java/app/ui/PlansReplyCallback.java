@@ -14,6 +14,7 @@ import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -105,7 +106,7 @@ public final class PlansReplyCallback implements l.p_2 {
                         }
                         textView2.setText(R.string.plans_error);
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 default:
                     JSONObject jSONObject3 = (JSONObject) obj;
                     String str3 = (String) obj2;
@@ -125,7 +126,7 @@ public final class PlansReplyCallback implements l.p_2 {
                             Toast.makeText(plansActivity, R.string.plans_payment_error, 1).show();
                         }
                     }
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

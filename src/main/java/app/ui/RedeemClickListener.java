@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.zaltavik.mouta.R;
 import com.zaltavik.mouta.ReferralActivity;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 
 import functions.ActionFunction;
 

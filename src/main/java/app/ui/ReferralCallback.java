@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.zaltavik.mouta.HomeActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ public final class ReferralCallback implements l.l_2, l.p_2 {
         String displayCount = (i > 99) ? "99+" : String.valueOf(i);
         this.view.setText(displayCount);
         this.view.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
-        return b.f_2.c;
+        return Unit.INSTANCE;
     }
     
     /**
@@ -48,6 +49,6 @@ public final class ReferralCallback implements l.l_2, l.p_2 {
                 this.view.setText((CharSequence)id);
             }
         }
-        return b.f_2.c;
+        return Unit.INSTANCE;
     }
 }

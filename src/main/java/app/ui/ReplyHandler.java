@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 import functions.ActionFunction;
 import functions.Function2;
 import runtime.DialogHolder;
@@ -40,7 +40,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
         switch (kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter((JSONObject) obj, "it");
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 1: {
@@ -48,7 +48,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
                 // field forces its class to be initialized.
                 float f = ((Float) obj).floatValue();
                 Set set = VoiceSession.textEventTypes;
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 2: {
@@ -62,24 +62,24 @@ public final class ReplyHandler implements ActionFunction, Function2 {
             case 3: {
                 float f2 = ((Float) obj).floatValue();
                 int instanceCount = DialogActivity.MARKER;
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 5: {
                 float f2 = ((Float) obj).floatValue();
                 LinkedHashMap results = ExamActivity.results;
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 6: {
                 float f2 = ((Float) obj).floatValue();
                 DialogHolder laughPattern = MainActivity.laughPattern;
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 10: {
                 Intrinsics.checkNotNullParameter((UserSettings) obj, "it");
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             default: {
@@ -101,13 +101,13 @@ public final class ReplyHandler implements ActionFunction, Function2 {
             case 4: {
                 LinkedHashMap results = ExamActivity.results;
                 Intrinsics.checkNotNullParameter((JSONObject) obj, "<unused var>");
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 7: {
                 List levels = PartnerActivity.levels;
                 Intrinsics.checkNotNullParameter((JSONObject) obj, "<unused var>");
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             case 8: {
@@ -126,13 +126,13 @@ public final class ReplyHandler implements ActionFunction, Function2 {
                         }
                     }
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
             // Kinds without their own case accept any reply and do nothing.
             default: {
                 Intrinsics.checkNotNullParameter((JSONObject) obj, "<unused var>");
-                return Unit.c;
+                return Unit.INSTANCE;
 
             }
         }

@@ -13,7 +13,7 @@ import com.zaltavik.mouta.AuthActivity;
 import com.zaltavik.mouta.R;
 import com.zaltavik.mouta.ReferralActivity;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

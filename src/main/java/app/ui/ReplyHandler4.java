@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 
 import com.zaltavik.mouta.AdminActivity;
 import com.zaltavik.mouta.DialogActivity;

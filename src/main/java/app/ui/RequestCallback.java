@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     }
                     referralState3.setVisibility(View.VISIBLE);
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             if (kind == 1) {
                 JSONObject err = (JSONObject) arg1;
@@ -154,7 +155,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                         activity.setState(AuthMode.RESET);
                     }
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             if (kind == 2) {
                 JSONObject err = (JSONObject) arg1;
@@ -164,7 +165,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 // A reply that arrives after the exam ended, after waiting stopped, or while the
                 // activity closes must not show results or schedule another poll.
                 if (exam.examEnded || !exam.waitingForPartner || exam.isFinishing()) {
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 if (r == null && Intrinsics.areEqual(err.optString("state"), "done")) {
                     exam.showResults(err.optJSONObject("result"), err.optJSONArray("transkript"));
@@ -180,17 +181,17 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     // going.
                     if (System.currentTimeMillis() - exam.lastTick > 240000L) {
                         exam.showResults(null, null);
-                        return b.f_2.c;
+                        return Unit.INSTANCE;
                     }
                     final View koziView = exam.koziView;
                     if (koziView != null) {
                         koziView.postDelayed((Runnable) payload, 4000L);
-                        return b.f_2.c;
+                        return Unit.INSTANCE;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("koziView");
                     throw null;
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             if (kind == 3) {
                 JSONObject err = (JSONObject) arg1;
@@ -199,7 +200,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 Intrinsics.checkNotNullParameter(err, "reply");
                 // Any error leaves the home screen unchanged.
                 if (r != null) {
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 final SessionStore session = (SessionStore) payload;
                 final HomeActivity home = (HomeActivity) owner;
@@ -259,7 +260,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     ofFloat.setRepeatMode(1);
                     ofFloat.start();
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             if (kind == 4) {
                 JSONObject err = (JSONObject) arg1;
@@ -282,7 +283,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                         textView.setText((CharSequence)label);
                     }
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             if (kind == 5) {
                 JSONObject err = (JSONObject) arg1;
@@ -346,7 +347,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     // Runs last, after the invite views are added and countdownView is assigned.
                     partner.applyServerState(err);
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             if (kind == 8) {
                 JSONObject err = (JSONObject) arg1;
@@ -363,7 +364,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 else {
                     Toast.makeText(activity, (CharSequence)activity.errorMessage(r, 0L), 1).show();
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
 
             // Every kind not handled above ends here. owner is the view to show or hide and
@@ -395,7 +396,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                     ((SettingsPanel) payload).showKeyStatus(last4);
                 }
             }
-            return b.f_2.c;
+            return Unit.INSTANCE;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -417,7 +418,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText((CharSequence)"Kozi", (CharSequence)text));
                 // Length 0 is LENGTH_SHORT.
                 Toast.makeText(activity, (CharSequence)activity.getString(R.string.chat_copied, new Object[] { text }), 0).show();
-                return b.f_2.c;
+                return Unit.INSTANCE;
             } else {
                 final EditText referralEdit = (EditText) owner;
                 final int zero2 = ReferralActivity.ZERO;
@@ -428,7 +429,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                 // An empty code sends nothing and leaves the button enabled.
                 if (upperCase.length() == 0) {
-                    return b.f_2.c;
+                    return Unit.INSTANCE;
                 }
                 // Disabled to stop repeat submits. The kind 8 reply re-enables it.
                 view.setEnabled(false);
@@ -443,7 +444,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
                 // The button goes in as owner and the activity as payload, matching the casts in
                 // kind 8.
                 Api.postJson$default("/referral/attach", body, store.getSessionToken(), new RequestCallback(view, activity, 8), 8);
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         } catch (Exception e) {
             throw sneakyThrow(e);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 
-import app.ui2.f_2;
+import kotlin.Unit;
 import com.zaltavik.mouta.AdminActivity;
 import com.zaltavik.mouta.ExamActivity;
 import com.zaltavik.mouta.HomeActivity;
@@ -55,6 +55,6 @@ public final class ScreenLauncher implements a_2 {
         // Started from an activity without flags, so the new screen opens in the home activity's
         // task.
         this.activity.startActivity(new Intent(this.activity, (Class<?>) cls));
-        return f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.zaltavik.mouta.DialogActivity;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,7 +33,7 @@ public final class SettingsChangeCallback implements l.l_2 {
                     }
                     session.updateSettings(UserSettings.copy(next, false, null, null, 0.0F, store.getDialogLevel(), false, 47));
                 }
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

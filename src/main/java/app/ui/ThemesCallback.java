@@ -10,6 +10,7 @@ import com.zaltavik.mouta.ThemesActivity;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
         Object f = ThemesActivity.THEMES;
         Intrinsics.checkNotNullParameter(settings, "it");
         ((KoziView)this.activity.findViewById(R.id.themes_kozi)).updateGirlFromContext();
-        return b.f_2.c;
+        return Unit.INSTANCE;
     }
     
     @Override
@@ -109,7 +110,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
                 // Any other error shows the error view.
                 themesActivity.error.setVisibility(View.VISIBLE);
             }
-            return b.f_2.c;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

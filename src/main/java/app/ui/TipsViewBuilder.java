@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui2.Unit;
+import kotlin.Unit;
 
 import com.zaltavik.mouta.R;
 

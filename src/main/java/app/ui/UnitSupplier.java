@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.List;
+import kotlin.Unit;
 
 /**
  * Returns Unit; every case other than 0 first reads a static list so that its
@@ -19,14 +20,14 @@ public final class UnitSupplier implements l.a_2 {
         // mode returns the same value.
         switch (mode) {
             case 0:
-                return b.f_2.c;
+                return Unit.INSTANCE;
             case 1: {
                 List choices = SettingsPanel.contentIds;
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 List speedOptions = SettingsUtils.speedOptions;
-                return b.f_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

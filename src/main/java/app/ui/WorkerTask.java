@@ -8,7 +8,7 @@ import com.zaltavik.mouta.PartnerActivity;
 
 import app.common.Closeables;
 import okhttp3.WebSocket;
-import app.ui2.Unit;
+import kotlin.Unit;
 import app.util.Action;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ public final class SynchronizedLazy implements Serializable {
 
     public SynchronizedLazy(Function0 initializer) {
         this.initializer = initializer;
-        this.value = Unit.UNINITIALIZED;
+        this.value = UninitializedValue.INSTANCE;
         this.lock = this;
     }
 
@@ -24,7 +24,7 @@ public final class SynchronizedLazy implements Serializable {
     public final Object getValue() {
         Object result;
         Object current = this.value;
-        Unit uninitialized = Unit.UNINITIALIZED;
+        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
         if (current != uninitialized) {
             return current;
         }
@@ -45,6 +45,6 @@ public final class SynchronizedLazy implements Serializable {
 
     public String toString() {
         // Never triggers initialization. It only reports the state.
-        return this.value != Unit.UNINITIALIZED ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.value != UninitializedValue.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

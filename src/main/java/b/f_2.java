@@ -1,5 +1,0 @@
-package b;
-
-public final class f_2 {
-    public static final kotlin.Unit c = kotlin.Unit.INSTANCE;
-}
