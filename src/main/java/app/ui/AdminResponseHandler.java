@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Reply handler for admin saves. kind 0 handles referral settings, and any other kind handles
  * trial, free and plan settings.
  */
-public final class AdminResponseHandler implements l.p_2 {
+public final class AdminResponseHandler implements kotlin.jvm.functions.Function2 {
 
     public final int kind;
 
@@ -28,7 +28,7 @@ public final class AdminResponseHandler implements l.p_2 {
     }
 
     @Override
-    public final Object c(Object response, Object error) {
+    public final Object invoke(Object response, Object error) {
         switch (kind) {
             // Referral program settings: show the matching error, or reload on success.
             case 0: {

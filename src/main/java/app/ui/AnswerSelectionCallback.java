@@ -11,7 +11,7 @@ import kotlin.Unit;
 /**
  * Stores or clears one theme's answer in the map it was given, then redraws that theme's views.
  */
-public final class AnswerSelectionCallback implements l.l_2 {
+public final class AnswerSelectionCallback implements kotlin.jvm.functions.Function1 {
     public final LinkedHashMap answers;
     public final String key;
     public final ExamActivity activity;
@@ -29,7 +29,7 @@ public final class AnswerSelectionCallback implements l.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         Integer num = (Integer) obj;
         LinkedHashMap linkedHashMap = ExamActivity.sharedMap;
         // Null removes the entry, so no old value stays for this key.

@@ -15,7 +15,7 @@ import okhttp3.WebSocket;
 import okio.ByteString;
 import app.text.TextUtils;
 import kotlin.Unit;
-import app.util.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 import java.util.Locale;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Runs one of three bodies chosen by kind. target and argument are cast to different types per
  * kind, so the constructor arguments must match the kind.
  */
-public final class AudioTask implements Action {
+public final class AudioTask implements Function0 {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -38,8 +38,8 @@ public final class AudioTask implements Action {
         this.argument = argument;
     }
 
-    @Override // app.util.Action
-    public final Object call() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
@@ -178,7 +178,7 @@ public final class AudioTask implements Action {
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    ((AnswerSelectionCallback) this.target).b(null);
+                    ((AnswerSelectionCallback) this.target).invoke(null);
                     Dialog dialog = (Dialog) ((Ref.ObjectRef) this.argument).element;
                     if (dialog != null) {
                         dialog.dismiss();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Runs one auth-screen action. 0, 3 and any unknown value switch to LOGIN, 1 to REGISTER and 2 to
  * FORGOT. 4 posts the typed email to /auth/resend.
  */
-public final class AuthActionTask implements l.a_2 {
+public final class AuthActionTask implements kotlin.jvm.functions.Function0 {
     public final int action;
     public final AuthActivity activity;
 
@@ -22,7 +22,7 @@ public final class AuthActionTask implements l.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             AuthMode mode = AuthMode.LOGIN;
             AuthActivity activity = this.activity;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import kotlin.Unit;
 import com.zaltavik.mouta.ChatActivity;
 import com.zaltavik.mouta.R;
-import l.p_2;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Code 0 handles a reaction reply and any other code handles a send reply. For sends, key is the
  * text put back into the input when sending fails.
  */
-public final class ChatReplyCallback implements p_2 {
+public final class ChatReplyCallback implements Function2 {
     public final ChatActivity activity;
     public final String key;
     public final int code;
@@ -28,7 +28,7 @@ public final class ChatReplyCallback implements p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (code) {
             case 0:
                 JSONObject p1 = (JSONObject) obj;

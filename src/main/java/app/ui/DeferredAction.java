@@ -77,7 +77,7 @@ public final class DeferredAction implements Function0 {
                 case 2: {
                     // The id may be null and is passed to onAnswer unchanged.
                     Integer id = ((ListEntry) this.second).id;
-                    ((AnswerSelectionCallback) this.first).b(id);
+                    ((AnswerSelectionCallback) this.first).invoke(id);
                     // The dialog is read through a reference when the action runs, so it can be
                     // assigned after this action is built. It is null-checked.
                     Dialog dialog = (Dialog) ((Ref.ObjectRef) this.third).element;

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the generation the request belongs to. A non-null second argument is an error code; null means
  * success.
  */
-public final class DialogReplyCallback implements l.p_2 {
+public final class DialogReplyCallback implements kotlin.jvm.functions.Function2 {
 
     public final int action;
 
@@ -42,8 +42,8 @@ public final class DialogReplyCallback implements l.p_2 {
         this.activity = activity;
     }
 
-    @Override // l.p_2
-    public final Object c(Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
         try {
             int i = 0;
             int i2 = this.dialogId;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * One callback class serves several event sources. mode picks the branch, and each branch casts
  * the receiver b_3 to the activity type that branch expects.
  */
-public final class EventCallback extends m.c_2 implements l.l_2 {
+public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
 
@@ -49,7 +49,7 @@ public final class EventCallback extends m.c_2 implements l.l_2 {
      * ClassCastException.
      */
     @Override
-    public final java.lang.Object b(java.lang.Object p0) {
+    public final java.lang.Object invoke(java.lang.Object p0) {
         Mood talkMood = Mood.TALK;
         Mood laughMood = Mood.LAUGH;
         switch (mode) {

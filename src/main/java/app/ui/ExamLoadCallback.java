@@ -8,8 +8,8 @@ import com.zaltavik.mouta.ExamActivity;
 
 import java.util.LinkedHashMap;
 
-import l.Function1;
-import l.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;

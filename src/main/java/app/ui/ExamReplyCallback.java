@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * builds the theme screen for an exam request. A JSONException from a required field is rethrown
  * unchecked.
  */
-public final class ExamReplyCallback implements l.p_2 {
+public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
     public final int mode;
     public final int examId;
     public final ExamActivity activity;
@@ -55,7 +55,7 @@ public final class ExamReplyCallback implements l.p_2 {
     }
 
     @Override
-    public final Object c(Object reply, Object error) {
+    public final Object invoke(Object reply, Object error) {
         try {
             int i = this.mode;
             Object obj = this.data;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import B.m_2;
 import app.ui2.Failure;
 import kotlin.Unit;
-import l.a_2;
+import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * The call returns its response directly, so it blocks. Run it off the main thread. The result is
  * always handed back through UpdateManager.mainHandler.
  */
-public final class FetchJsonTask implements a_2 {
+public final class FetchJsonTask implements Function0 {
     public final Activity activity;
     public final boolean notify;
     public final String url;
@@ -28,7 +28,7 @@ public final class FetchJsonTask implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object jVar;
         String string;
         try {

@@ -11,7 +11,7 @@ import kotlin.Unit;
 /**
  * kind 0 opens the plans screen. Any other kind opens the unknown-sources settings page.
  */
-public final class LaunchAction implements l.a_2 {
+public final class LaunchAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
 
@@ -23,7 +23,7 @@ public final class LaunchAction implements l.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             // Opens the plan overview.
             case 0: {

@@ -7,14 +7,14 @@ import com.zaltavik.mouta.R;
 
 import app.ui2.Pair;
 import kotlin.Unit;
-import functions.ActionFunction;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /** Fills the list body with a "none" row, section headers and one row per entry. */
-public final class ListSectionBuilder implements ActionFunction {
+public final class ListSectionBuilder implements Function1 {
     public final ExamUiBuilder examInterface;
     public final boolean multiSelect;
     public final Integer selectedId;

@@ -6,14 +6,14 @@ import com.zaltavik.mouta.R;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import functions.ActionFunction;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * invoke takes a picked level; c takes a reply plus an error string, which is null on success.
  */
-public final class PartnerCallback implements Function2, ActionFunction {
+public final class PartnerCallback implements Function2, Function1 {
 
     public final PartnerActivity activity;
 
@@ -63,7 +63,7 @@ public final class PartnerCallback implements Function2, ActionFunction {
     }
 
     @Override
-    public Object c(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         PartnerActivity activity = this.activity;
         int kind = this.kind;
         JSONObject jSONObject = (JSONObject) obj;

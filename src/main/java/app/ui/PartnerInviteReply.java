@@ -8,7 +8,7 @@ import com.zaltavik.mouta.PartnerActivity;
 import com.zaltavik.mouta.R;
 
 import kotlin.Unit;
-import l.p_2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Reply callback for a partner invite: when enabled, an error shows a toast,
  * otherwise the room screen opens.
  */
-public final class PartnerInviteReply implements p_2 {
+public final class PartnerInviteReply implements Function2 {
   public final boolean enabled;
   public final Activity activity;
   public final String fallbackPartner;
@@ -31,7 +31,7 @@ public final class PartnerInviteReply implements p_2 {
    * The reply is ignored when not enabled, and Unit.INSTANCE is returned on every path.
    */
   @Override
-  public final Object c(Object reply, Object errorObj) {
+  public final Object invoke(Object reply, Object errorObj) {
     JSONObject j = (JSONObject) reply;
     String error = (String) errorObj;
       if (enabled) {

@@ -5,14 +5,14 @@ import com.zaltavik.mouta.PartnerActivity;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind picks one PartnerActivity step. Kinds 1 and 10, 2 and 11, 3 and 13, 9 and 14, and 8 and
  * the default each do the same thing.
  */
-public final class PartnerTask implements Action {
+public final class PartnerTask implements Function0 {
 
     public final PartnerActivity activity;
 

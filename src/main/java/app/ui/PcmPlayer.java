@@ -85,7 +85,7 @@ public final class PcmPlayer {
                 this.level = Math.max(this.minLevel, this.level - 100);
             }
             this.keepLevel = false;
-            this.finishListener.call();
+            this.finishListener.invoke();
         }
     }
 

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles plan replies on PlansActivity. Action 0 loads the status and plan list; any other action
  * handles a payment-link reply.
  */
-public final class PlansReplyCallback implements l.p_2 {
+public final class PlansReplyCallback implements kotlin.jvm.functions.Function2 {
 
     public final int action;
 
@@ -35,8 +35,8 @@ public final class PlansReplyCallback implements l.p_2 {
         this.activity = plansActivity;
     }
 
-    @Override // l.p_2
-    public final Object c(Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
         try {
             PlansActivity plansActivity = this.activity;
             switch (this.action) {

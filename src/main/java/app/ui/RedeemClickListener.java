@@ -8,7 +8,7 @@ import com.zaltavik.mouta.ReferralActivity;
 
 import kotlin.Unit;
 
-import functions.ActionFunction;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles a redeem tap. It either reports how many coins are missing or sends the redeem request
  * for the plan.
  */
-public final class RedeemClickListener implements ActionFunction {
+public final class RedeemClickListener implements Function1 {
     public final long cost;
     public final long balance;
     public final ReferralActivity activity;

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
-public final class ReferralCallback implements l.l_2, l.p_2 {
+public final class ReferralCallback implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2 {
     public final TextView view;
     
     public ReferralCallback(TextView view) {
@@ -21,7 +21,7 @@ public final class ReferralCallback implements l.l_2, l.p_2 {
      * Count badge: above 99 shows "99+" (150 gives "99+"), and zero or below hides it.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int i = (Integer)obj;
         int noFlag = HomeActivity.NO_FLAG;
         String displayCount = (i > 99) ? "99+" : String.valueOf(i);
@@ -34,7 +34,7 @@ public final class ReferralCallback implements l.l_2, l.p_2 {
      * On success an empty or missing id leaves the current text. Errors are ignored.
      */
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         JSONObject jsonObject = (JSONObject)obj;
         String error = (String)obj2;
         Intrinsics.checkNotNullParameter(jsonObject, "reply");

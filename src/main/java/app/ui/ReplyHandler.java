@@ -15,8 +15,8 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import kotlin.Unit;
-import functions.ActionFunction;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import runtime.DialogHolder;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Each kind is one small callback. invoke serves the one-argument kinds and c serves the
  * two-argument kinds.
  */
-public final class ReplyHandler implements ActionFunction, Function2 {
+public final class ReplyHandler implements Function1, Function2 {
 
     public final int kind;
 
@@ -94,7 +94,7 @@ public final class ReplyHandler implements ActionFunction, Function2 {
     }
 
     @Override
-    public Object c(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         int kind = this.kind;
 
         switch (kind) {

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Each kind is one small callback on target. c serves the reply kinds, as (reply, error); apply2
  * serves kind 6, which loads Kozi's sprites by key.
  */
-public final class ReplyHandler2 implements l.p_2 {
+public final class ReplyHandler2 implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final Object target;
 
@@ -37,7 +37,7 @@ public final class ReplyHandler2 implements l.p_2 {
     }
 
     @Override
-    public final Object c(Object reply, Object error) {
+    public final Object invoke(Object reply, Object error) {
         String code = (String) error;
         switch (this.kind) {
             case 0: {
@@ -91,7 +91,7 @@ public final class ReplyHandler2 implements l.p_2 {
                 // The chat messages newer than the "seen" marker; errors leave the badge alone.
                 if (code == null) {
                     JSONArray messages = ((JSONObject) reply).optJSONArray("messages");
-                    ((ReferralCallback) this.target).b(messages == null ? 0 : messages.length());
+                    ((ReferralCallback) this.target).invoke(messages == null ? 0 : messages.length());
                 }
                 return Unit.INSTANCE;
             }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shared callback whose behaviour is picked by {@code kind}: the two-argument form
  * handles server replies, the one-argument form handles button clicks.
  */
-public final class RequestCallback implements l.p_2, l.l_2 {
+public final class RequestCallback implements kotlin.jvm.functions.Function2, kotlin.jvm.functions.Function1 {
     /**
      * The runtime type of owner and payload depends on kind, for example AuthActivity for 0 and 1
      * and ExamActivity for 2. A mismatched pairing fails with ClassCastException.
@@ -52,7 +52,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
     }
 
     @Override
-    public Object c(Object arg1, Object arg2) {
+    public Object invoke(Object arg1, Object arg2) {
         try {
             final int kind = this.kind;
             final KeyEvent.Callback owner = this.owner;
@@ -403,7 +403,7 @@ public final class RequestCallback implements l.p_2, l.l_2 {
     }
 
     @Override
-    public Object b(Object button) {
+    public Object invoke(Object button) {
         try {
             final int kind = this.kind;
             final KeyEvent.Callback owner = this.owner;

@@ -10,12 +10,12 @@ import com.zaltavik.mouta.MainActivity;
 import com.zaltavik.mouta.PartnerActivity;
 import com.zaltavik.mouta.PlansActivity;
 import com.zaltavik.mouta.ThemesActivity;
-import l.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opens the screen chosen by index, using the home activity as the launch context.
  */
-public final class ScreenLauncher implements a_2 {
+public final class ScreenLauncher implements Function0 {
     public final HomeActivity activity;
     public final int screen;
 
@@ -25,7 +25,7 @@ public final class ScreenLauncher implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Class cls;
         // Indexes 0 to 5 map to fixed screens. Any other value, including a negative one, falls
         // back to the plans screen, the same as 0.

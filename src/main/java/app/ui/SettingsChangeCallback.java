@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Settings panel change callback; kind 5 hands the new settings to DialogActivity's practice
  * session, which keeps the dialogue level.
  */
-public final class SettingsChangeCallback implements l.l_2 {
+public final class SettingsChangeCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
 
@@ -18,7 +18,7 @@ public final class SettingsChangeCallback implements l.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         UserSettings next = (UserSettings) obj;
         Intrinsics.checkNotNullParameter(next, "it");
         switch (this.kind) {

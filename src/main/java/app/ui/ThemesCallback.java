@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * b refreshes the Kozi figure after a settings change; c builds the theme groups from the server
  * reply.
  */
-public final class ThemesCallback implements l.l_2, l.p_2 {
+public final class ThemesCallback implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2 {
     public final ThemesActivity activity;
     
     public ThemesCallback(ThemesActivity activity) {
@@ -28,7 +28,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
     }
     
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         UserSettings settings = (UserSettings)obj;
         Object f = ThemesActivity.THEMES;
         Intrinsics.checkNotNullParameter(settings, "it");
@@ -37,7 +37,7 @@ public final class ThemesCallback implements l.l_2, l.p_2 {
     }
     
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         try {
             JSONObject jsonObject = (JSONObject)obj;
             String error = (String)obj2;

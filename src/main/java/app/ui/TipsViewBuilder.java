@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * an account key reply. The four fields change meaning with the constructor used, so each method
  * must only be reached on an instance built by its matching constructor.
  */
-public final class TipsViewBuilder implements l.l_2, l.p_2 {
+public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2 {
     public final Object payload;
     public final Object companion;
     public final Object helper;
@@ -57,7 +57,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
     }
 
     @Override
-    public final Object b(Object body) {
+    public final Object invoke(Object body) {
         // getJSONObject throws the checked JSONException on an entry that is not an object.
         // rethrow passes it on undeclared, so one bad entry aborts the whole build.
         try {
@@ -355,7 +355,7 @@ public final class TipsViewBuilder implements l.l_2, l.p_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         JSONObject reply = (JSONObject) obj;
         String error = (String) obj2;
         Intrinsics.checkNotNullParameter(reply, "reply");

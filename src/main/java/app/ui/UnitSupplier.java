@@ -7,7 +7,7 @@ import kotlin.Unit;
  * Returns Unit; every case other than 0 first reads a static list so that its
  * holder class gets initialised.
  */
-public final class UnitSupplier implements l.a_2 {
+public final class UnitSupplier implements kotlin.jvm.functions.Function0 {
     public final int mode;
 
     public UnitSupplier(int mode) {
@@ -15,7 +15,7 @@ public final class UnitSupplier implements l.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Mode 1 touches SettingsPanel and any other non-zero mode touches SettingsUtils; every
         // mode returns the same value.
         switch (mode) {

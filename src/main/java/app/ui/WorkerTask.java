@@ -9,7 +9,7 @@ import com.zaltavik.mouta.PartnerActivity;
 import app.common.Closeables;
 import okhttp3.WebSocket;
 import kotlin.Unit;
-import app.util.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs one of several bodies chosen by kind. target is cast to a different type in each case.
  */
-public final class WorkerTask implements Action {
+public final class WorkerTask implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -28,8 +28,8 @@ public final class WorkerTask implements Action {
         this.target = target;
     }
 
-    @Override // app.util.Action
-    public final Object call() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {

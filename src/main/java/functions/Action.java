@@ -1,4 +1,0 @@
-package functions;
-
-public interface Action extends kotlin.jvm.functions.Function0 {
-}

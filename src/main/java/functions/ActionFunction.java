@@ -1,4 +1,0 @@
-package functions;
-
-public interface ActionFunction extends kotlin.jvm.functions.Function1 {
-}

@@ -1,4 +1,0 @@
-package functions;
-
-public interface Function2 extends l.p_2 {
-}

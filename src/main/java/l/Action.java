@@ -1,4 +1,0 @@
-package l;
-
-public interface Action extends kotlin.jvm.functions.Function0 {
-}

@@ -1,4 +1,0 @@
-package l;
-
-public interface Function1 extends kotlin.jvm.functions.Function1 {
-}

@@ -1,4 +1,0 @@
-package l;
-
-public interface Function2 extends kotlin.jvm.functions.Function2 {
-}
