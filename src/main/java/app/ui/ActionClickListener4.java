@@ -14,6 +14,7 @@ import com.zaltavik.mouta.AdminActivity;
 import com.zaltavik.mouta.ChatActivity;
 import com.zaltavik.mouta.DialogActivity;
 import com.zaltavik.mouta.R;
+import kotlin.text.StringsKt;
 
 // Shared click listener; `action` selects which button it serves.
 public final class ActionClickListener4 implements View.OnClickListener {
@@ -45,7 +46,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
             case 0: {
                 // The entered text is passed through s.e_2.T before the length check, so the check
                 // sees the result of that call.
-                final String email = s.e_2.T(((EditText) value).getText().toString()).toString();
+                final String email = StringsKt.trim(((EditText) value).getText().toString()).toString();
                 // An empty result posts nothing and leaves the button as it is.
                 if (email.length() > 0) {
                     ((AdminActivity) builder).updateCollaborator("add", email, ((Button) hint));

@@ -13,14 +13,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.json.JSONObject;
-import s.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * Request paths are appended to baseUrl by plain string concatenation.
  */
 public final class Api {
     // HTTP base URL derived from the websocket endpoint
-    public static final String baseUrl = e_2.N(System.getProperty("mouta.backend", "wss://".concat("backend.example/live")).replaceFirst("wss://", "https://"), "/live");
+    public static final String baseUrl = StringsKt.removeSuffix(System.getProperty("mouta.backend", "wss://".concat("backend.example/live")).replaceFirst("wss://", "https://"), "/live");
     public static final OkHttpClient client;
     public static final Handler mainHandler;
     public static final OkHttpClient longClient;

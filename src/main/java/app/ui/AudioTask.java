@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.WebSocket;
 import okio.ByteString;
-import app.text.TextUtils;
+import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -195,7 +195,7 @@ public final class AudioTask implements Function0 {
                     String upperCase = raw.toUpperCase(Locale.ROOT);
                     Pattern pattern = Pattern.compile("[^A-Z0-9]");
                     String core = pattern.matcher(upperCase).replaceAll("");
-                    core = TextUtils.removePrefix(core, "KZ");
+                    core = StringsKt.removePrefix(core, "KZ");
                     String partnerId = null;
                     // After the prefix step, exactly six characters are required, and the result
                     // is always stored as "KZ-" plus those six.

@@ -6,6 +6,7 @@ import com.zaltavik.mouta.AuthActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
@@ -57,7 +58,7 @@ public final class AuthActionTask implements kotlin.jvm.functions.Function0 {
                     }
                     // put declares the checked JSONException. The catch below lets it escape even
                     // though a() declares nothing.
-                    JSONObject payload = body.put("email", s.e_2.T(email.getText().toString()).toString());
+                    JSONObject payload = body.put("email", StringsKt.trim(email.getText().toString()).toString());
                     Intrinsics.checkNotNullExpressionValue(payload, "put(...)");
                     Api.postJson$default("/auth/resend", payload, null, new ReplyHandler2(2, activity), 12);
                     return Unit.INSTANCE;

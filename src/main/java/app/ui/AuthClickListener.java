@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.ui2.InvalidPoseException;
 import kotlin.jvm.internal.Intrinsics;
-import s.TextUtils;
+import kotlin.text.StringsKt;
 
 /**
  * mode 0 pastes a code and mode 1 submits the auth form. Any other value runs the default branch,
@@ -48,7 +48,7 @@ public final class AuthClickListener implements View.OnClickListener {
                     CharSequence emailText = emailInput.getText();
                     // Email and code are trimmed. The password is not, so leading or trailing
                     // spaces stay part of it.
-                    CharSequence trimmedEmail = TextUtils.trim(emailText.toString());
+                    CharSequence trimmedEmail = StringsKt.trim(emailText.toString());
                     email = trimmedEmail.toString();
 
                     EditText passwordInput = activity.password;
@@ -64,7 +64,7 @@ public final class AuthClickListener implements View.OnClickListener {
                         throw null;
                     }
                     CharSequence codeText = codeInput.getText();
-                    CharSequence trimmedCode = TextUtils.trim(codeText.toString());
+                    CharSequence trimmedCode = StringsKt.trim(codeText.toString());
                     String code = trimmedCode.toString();
 
                     AuthMode currentState = activity.state;

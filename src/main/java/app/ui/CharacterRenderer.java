@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Paint;
 
 import java.util.HashMap;
+import kotlin.text.StringsKt;
 
 public final class CharacterRenderer {
    /**
@@ -2586,7 +2587,7 @@ public final class CharacterRenderer {
             angles[2] = (float)Math.sin(this.phase * 6.0F) * level * 1.2F + headSway;
             scaleY[1] = pose[2] * 0.009F + 1.0F;
             offsetY[0] = 0.0F;
-            if (s.m_2.w(key, "_angry")) {
+            if (StringsKt.endsWith(key, "_angry", false)) {
                float headAngle = angles[2];
                angles[2] = (float)Math.sin(this.phase * 21.0F) * 0.8F + headAngle;
             }
@@ -2595,7 +2596,7 @@ public final class CharacterRenderer {
          skeleton.highlight = pose[20] * 0.3F;
          // Keys containing the name parts "_angry" and "_sad" freeze the brow slots and take eye
          // closing straight from eyeOpenness.
-         boolean moody = s.m_2.w(key, "_angry") || s.m_2.w(key, "_sad");
+         boolean moody = StringsKt.endsWith(key, "_angry", false) || StringsKt.endsWith(key, "_sad", false);
          skeleton.wave = moody ? 0.0F : skeleton.wave * 0.3F;
          skeleton.phase = moody ? 0.0F : skeleton.phase * 0.6F;
          if (moody) {
@@ -2608,7 +2609,7 @@ public final class CharacterRenderer {
             skeleton.fade = Math.max(skeleton.fade, 0.42F);
          }
 
-         if (s.m_2.w(key, "_angry")) {
+         if (StringsKt.endsWith(key, "_angry", false)) {
             skeleton.fade = 1.0F;
             skeleton.bulge = -level * 0.3F;
             skeleton.heat = 0.0F;
@@ -2616,7 +2617,7 @@ public final class CharacterRenderer {
             skeleton.stretch = 0.0F;
          }
 
-         if (s.m_2.w(key, "_laugh")) {
+         if (StringsKt.endsWith(key, "_laugh", false)) {
             skeleton.progress = 0.0F;
             skeleton.heat = 0.0F;
             float bodyAngle = angles[0];

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,7 +81,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 case 0:
                     ((Button) obj5).setEnabled(false);
                     JSONObject put = new JSONObject().put("id", str).put("action", this.action);
-                    String obj6 = s.e_2.T(((EditText) obj4).getText().toString()).toString();
+                    String obj6 = StringsKt.trim(((EditText) obj4).getText().toString()).toString();
                     String str2 = (String) obj3;
                     // The input text goes under the name held in key, next to "id" and "action".
                     JSONObject put2 = put.put(str2, obj6);

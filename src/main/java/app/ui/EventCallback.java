@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
@@ -67,11 +68,11 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
                     activity.captionText = "";
                 }
                 activity.captionsFirst = false;
-                activity.captionText = s.e_2.S(300, (activity.captionText + lang));
+                activity.captionText = StringsKt.takeLast((activity.captionText + lang), 300);
                 // A missing captions view throws instead of dropping the chunk.
                 final android.widget.TextView captions = activity.captions;
                 if (captions != null) {
-                    captions.setText(s.e_2.T(activity.captionText).toString());
+                    captions.setText(StringsKt.trim(activity.captionText).toString());
                     final android.view.View captionsBox = activity.captions;
                     if (captionsBox != null) {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
@@ -108,10 +109,10 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
                     examActivity.captionBuffer = "";
                 }
                 examActivity.captionsEnabled = false;
-                examActivity.captionBuffer = s.e_2.S(300, (examActivity.captionBuffer + line));
+                examActivity.captionBuffer = StringsKt.takeLast((examActivity.captionBuffer + line), 300);
                 final android.widget.TextView captionsView = examActivity.captions;
                 if (captionsView != null) {
-                    captionsView.setText(s.e_2.T(examActivity.captionBuffer).toString());
+                    captionsView.setText(StringsKt.trim(examActivity.captionBuffer).toString());
                     final android.view.View captionsBox = examActivity.captions;
                     if (captionsBox != null) {
                         captionsBox.setVisibility(android.view.View.VISIBLE);
@@ -488,7 +489,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
                     activity.captionText = "";
                     activity.idle = false;
                 }
-                activity.captionText = s.e_2.S(400, (activity.captionText + ((java.lang.String) (p0))));
+                activity.captionText = StringsKt.takeLast((activity.captionText + ((java.lang.String) (p0))), 400);
                 activity.updateCaptions();
                 return Unit.INSTANCE;
             }

@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,10 +186,10 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     if (examActivity2.isDuo()) {
                                         String string2 = examActivity2.getString(R.string.duo_of_partner);
                                         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                                        optString2 = s.m_2.z(optString2, "de Kozi", string2);
+                                        optString2 = StringsKt.replace(optString2, "de Kozi", string2, false);
                                         String string3 = examActivity2.getString(R.string.duo_partner);
                                         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                                        optString2 = s.m_2.z(optString2, "Kozi", string3);
+                                        optString2 = StringsKt.replace(optString2, "Kozi", string3, false);
                                     }
                                     LinearLayout createCard = examActivity2.createCard(false);
                                     // Locale.ROOT keeps the upper-casing independent of the device

@@ -16,10 +16,9 @@ import collections.ArrayUtils;
 import collections.Lists;
 import ranges.RangeUtils;
 import regex.ResponseCallback;
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.MatchGroups;
-import text.Replacer;
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -54,7 +53,7 @@ public abstract class ExamUtils {
         // letters into a base letter plus marks that the pattern removes. For example, "Über"
         // becomes "uber".
         String lowerCase = str.toLowerCase(Locale.GERMAN);
-        String normalize = Normalizer.normalize(Replacer.replace(lowerCase, "ß", "ss"), Normalizer.Form.NFD);
+        String normalize = Normalizer.normalize(StringsKt.replace(lowerCase, "ß", "ss", false), Normalizer.Form.NFD);
         Pattern compile = Pattern.compile("\\p{M}+");
         return compile.matcher(normalize).replaceAll("");
     }
@@ -82,7 +81,7 @@ public abstract class ExamUtils {
      * an "Officiel" tag and a trailing parenthetical note.
      */
     public static ListEntry parseLabel(int i, String str) {
-        String obj = TextUtils.trim(str).toString();
+        String obj = StringsKt.trim(str).toString();
         String str2 = null;
         int i2;
         int codePointAt;
@@ -97,13 +96,13 @@ public abstract class ExamUtils {
             }
         }
         String substring = obj.substring(0, i2);
-        String obj2 = TextUtils.trim(substring).toString();
+        String obj2 = StringsKt.trim(substring).toString();
         // An empty leading run yields null rather than an empty string.
         if (obj2.length() <= 0) {
             obj2 = null;
         }
         String substring2 = obj.substring(i2);
-        String obj3 = TextUtils.trim(substring2).toString();
+        String obj3 = StringsKt.trim(substring2).toString();
         // Matches a trailing "(...)" with no nested parentheses, plus the whitespace around it.
         Pattern compile = Pattern.compile("\\s*\\(([^()]*)\\)\\s*$");
         Matcher matcher = compile.matcher(obj3);
@@ -115,12 +114,12 @@ public abstract class ExamUtils {
                 responseCallback.groups = new MatchGroups(responseCallback);
             }
             MatchGroups matchGroups = (MatchGroups) responseCallback.groups;
-            str4 = TextUtils.trim((String) matchGroups.get(1)).toString();
+            str4 = StringsKt.trim((String) matchGroups.get(1)).toString();
             // A note starting with "officiel", in any case, becomes the tag and is no longer a
             // note. "(officiel A)" gives "Officiel · A", and "(Officiel)" gives just "Officiel".
-            if (Replacer.startsWith(str4, "officiel", true)) {
+            if (StringsKt.startsWith(str4, "officiel", true)) {
                 String substring3 = str4.substring(8);
-                str3 = "Officiel".concat(TextUtils.isBlank(substring3) ? "" : " ·".concat(substring3));
+                str3 = "Officiel".concat(StringsKt.isBlank(substring3) ? "" : " ·".concat(substring3));
                 str4 = null;
             } else {
                 str3 = null;
@@ -129,23 +128,23 @@ public abstract class ExamUtils {
             // The title keeps only the text before the matched note, including the whitespace
             // before it.
             String substring4 = obj3.substring(0, RangeUtils.until(groupMatcher.start(), groupMatcher.end()).first);
-            obj3 = TextUtils.trim(substring4).toString();
+            obj3 = StringsKt.trim(substring4).toString();
         } else {
             str3 = null;
             str4 = null;
         }
-        int separatorIndex = TextUtils.indexOf(obj3, " · ", 0, false, 6);
+        int separatorIndex = StringsKt.indexOf(obj3, " · ", 0, false);
         // A split needs at least one character before the separator.
         if (separatorIndex > 0) {
             String substring5 = obj3.substring(0, separatorIndex);
-            str2 = TextUtils.trim(substring5).toString();
+            str2 = StringsKt.trim(substring5).toString();
             // 3 is the length of " · ".
             String substring6 = obj3.substring(separatorIndex + 3);
-            obj3 = TextUtils.trim(substring6).toString();
+            obj3 = StringsKt.trim(substring6).toString();
         }
         // If stripping leaves no title, the whole trimmed label is used instead.
         if (obj3.length() == 0) {
-            obj3 = TextUtils.trim(str).toString();
+            obj3 = StringsKt.trim(str).toString();
         }
         return new ListEntry(i, obj2, str2, obj3, str3, str4);
     }
@@ -266,7 +265,7 @@ public abstract class ExamUtils {
             string = "";
         }
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(("kozi-device:" + string).getBytes(Charsets.UTF_8));
-        return TextUtils.take(32, ArrayUtils.joinToString(digest, new ReplyHandler(2)));
+        return StringsKt.take(ArrayUtils.joinToString(digest, new ReplyHandler(2)), 32);
     }
 
     public static int decodeSample(int i, int i2, int i3) {

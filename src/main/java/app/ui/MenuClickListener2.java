@@ -10,6 +10,7 @@ import com.zaltavik.mouta.PlansActivity;
 import com.zaltavik.mouta.R;
 import com.zaltavik.mouta.ReferralActivity;
 
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class MenuClickListener2 implements View.OnClickListener {
@@ -86,7 +87,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             case 7:
                 settingsPanel = this.panel;
                 Activity activity4 = settingsPanel.activity;
-                String string = s.e_2.T(((TextView) activity4.findViewById(R.id.account_key_field)).getText().toString()).toString();
+                String string = StringsKt.trim(((TextView) activity4.findViewById(R.id.account_key_field)).getText().toString()).toString();
                 // Blank input is ignored. Removing a key only happens through the separate
                 // empty-key action.
                 if (string.length() > 0) {

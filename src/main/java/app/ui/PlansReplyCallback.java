@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -120,7 +121,7 @@ public final class PlansReplyCallback implements kotlin.jvm.functions.Function2 
                         Toast.makeText(plansActivity, R.string.plans_payment_error, 1).show();
                     } else {
                         Intrinsics.checkNotNull(optString2);
-                        if (s.m_2.B(optString2, "https://", false)) {
+                        if (StringsKt.startsWith(optString2, "https://", false)) {
                             plansActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(optString2)));
                         } else {
                             Toast.makeText(plansActivity, R.string.plans_payment_error, 1).show();

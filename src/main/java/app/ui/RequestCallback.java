@@ -29,6 +29,7 @@ import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -425,7 +426,7 @@ public final class RequestCallback implements kotlin.jvm.functions.Function2, ko
                 Intrinsics.checkNotNullParameter(view, "b");
                 final CharSequence value = referralEdit.getText();
                 // Locale.ROOT keeps the code's casing independent of the device language.
-                final String upperCase = s.e_2.T(value.toString()).toString().toUpperCase(Locale.ROOT);
+                final String upperCase = StringsKt.trim(value.toString()).toString().toUpperCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                 // An empty code sends nothing and leaves the button enabled.
                 if (upperCase.length() == 0) {

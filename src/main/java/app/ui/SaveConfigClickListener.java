@@ -95,10 +95,10 @@ public final class SaveConfigClickListener implements View.OnClickListener {
             if (minVersionSwitch.isEnabled()) {
                 withTrial.put("minVersionCode", minVersionSwitch.isChecked() ? versionHolder.element : 0);
             }
-            Iterable parts = s.e_2.P(emailsField.getText().toString(), new char[]{'\n', ','});
+            Iterable parts = StringsKt.split(emailsField.getText().toString(), new char[]{'\n', ','}, false, 0);
             ArrayList trimmed = new ArrayList<>(c.l_2.y(parts));
             for (String part : (Iterable<String>) parts) {
-                trimmed.add(s.e_2.T(part).toString());
+                trimmed.add(StringsKt.trim(part).toString());
             }
             ArrayList emails = new ArrayList<>();
             // Only non-empty strings reach lifetimeEmails.

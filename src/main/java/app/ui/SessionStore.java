@@ -22,7 +22,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 import org.json.JSONException;
 import org.json.JSONObject;
-import s.e_2;
+import kotlin.text.StringsKt;
 
 /**
  * One holder class for several small roles, chosen by the constructor: a
@@ -75,7 +75,7 @@ public final class SessionStore extends WebSocketListener implements Iterable {
     // The list alternates name and value: even indexes hold names, odd indexes their values.
     ArrayList store = (ArrayList) this.store;
     store.add(name);
-    store.add(e_2.T(value).toString());
+    store.add(StringsKt.trim(value).toString());
   }
 
   public Headers build() {

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
+import kotlin.text.StringsKt;
 
 /**
  * Wraps TextToSpeech. speak does nothing until ready is true.
@@ -24,13 +25,13 @@ public final class SpeechController {
             return;
         }
         // Ellipses and arrows become spaces, German quotation marks are dropped.
-        String trim = s.e_2.T(
-                s.m_2.z(
-                        s.m_2.z(
-                                s.m_2.z(
-                                        s.m_2.z(value, "\u2026",
-                                                " "), "\u2192", " "
-                                ), "\u201e", ""), "\u201c", ""
+        String trim = StringsKt.trim(
+                StringsKt.replace(
+                        StringsKt.replace(
+                                StringsKt.replace(
+                                        StringsKt.replace(value, "\u2026",
+                                                " ", false), "\u2192", " ", false
+                                ), "\u201e", "", false), "\u201c", "", false
                 )
         ).toString();
         // Text that is blank after cleanup is not spoken.

@@ -20,6 +20,7 @@ import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -128,9 +129,9 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                             String fr = jSONObject2.optString("fr");
                             Intrinsics.checkNotNullExpressionValue(fr, "optString(...)");
                             // split an optional leading article and a plural suffix off the word
-                            String string3 = s.e_2.T(de).toString();
-                            int iIndexOf$default = s.e_2.H(string3, ", ", 0, false, 6);
-                            int iIndexOfChar$default = s.e_2.G(string3, ' ', 0, false, 6);
+                            String string3 = StringsKt.trim(de).toString();
+                            int iIndexOf$default = StringsKt.indexOf(string3, ", ", 0, false);
+                            int iIndexOfChar$default = StringsKt.indexOf(string3, ' ', 0, false);
                             String firstWord;
                             if (iIndexOfChar$default == -1) {
                                 firstWord = string3;
@@ -148,25 +149,25 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                             // articleColors key and the second test on string3 also passes;
                             // otherwise strToLowerCase becomes null and the word gets no article
                             // line.
-                            if (!linkedHashMap.containsKey(strToLowerCase) || !s.e_2.D(string3, ' ')) {
+                            if (!linkedHashMap.containsKey(strToLowerCase) || !StringsKt.contains(string3, ' ', false)) {
                                 strToLowerCase = null;
                             }
                             String string4 = null;
                             if (strToLowerCase != null) {
-                                int iIndexOfChar$default2 = s.e_2.G(string3, ' ', 0, false, 6);
+                                int iIndexOfChar$default2 = StringsKt.indexOf(string3, ' ', 0, false);
                                 if (iIndexOfChar$default2 != -1) {
                                     String strSubstring = string3.substring(iIndexOfChar$default2 + 1, string3.length());
                                     Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                                     string3 = strSubstring;
                                 }
-                                string3 = s.e_2.T(string3).toString();
-                                int iIndexOf$default2 = s.e_2.H(string3, ", ", 0, false, 6);
+                                string3 = StringsKt.trim(string3).toString();
+                                int iIndexOf$default2 = StringsKt.indexOf(string3, ", ", 0, false);
                                 // A separator at position 0 or not found is ignored, so the head
                                 // part is never empty.
                                 if (iIndexOf$default2 > 0) {
                                     String strSubstring2 = string3.substring(iIndexOf$default2 + 2);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
-                                    string4 = s.e_2.T(strSubstring2).toString();
+                                    string4 = StringsKt.trim(strSubstring2).toString();
                                     // A blank plural part is dropped so no empty plural line is
                                     // shown.
                                     if (string4.length() <= 0) {
@@ -174,19 +175,19 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                                     }
                                     String strSubstring3 = string3.substring(0, iIndexOf$default2);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring3, "substring(...)");
-                                    string3 = s.e_2.T(strSubstring3).toString();
+                                    string3 = StringsKt.trim(strSubstring3).toString();
                                 }
                             } else if (iIndexOf$default > 0) {
                                 String strSubstring4 = string3.substring(iIndexOf$default + 2);
                                 Intrinsics.checkNotNullExpressionValue(strSubstring4, "substring(...)");
-                                if (s.m_2.B(strSubstring4, "-", false)) {
+                                if (StringsKt.startsWith(strSubstring4, "-", false)) {
                                     String strSubstring5 = string3.substring(iIndexOf$default + 2);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring5, "substring(...)");
-                                    String string5 = s.e_2.T(strSubstring5).toString();
+                                    String string5 = StringsKt.trim(strSubstring5).toString();
                                     String strSubstring6 = string3.substring(0, iIndexOf$default);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring6, "substring(...)");
                                     string4 = string5;
-                                    string3 = s.e_2.T(strSubstring6).toString();
+                                    string3 = StringsKt.trim(strSubstring6).toString();
                                 }
                             }
                             Integer num = (Integer) linkedHashMap.get(strToLowerCase);
@@ -220,7 +221,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                                 Intrinsics.checkNotNullExpressionValue(article, "getString(...)");
                                 linearLayout2.addView(examUiBuilder.makeText(article, 12.0f, -7699808, false), examUiBuilder.topMarginParams(1));
                             }
-                            if (!s.e_2.J(fr)) {
+                            if (!StringsKt.isBlank(fr)) {
                                 linearLayout2.addView(examUiBuilder.makeText(fr, 13.5f, -10791824, false), examUiBuilder.topMarginParams(4));
                             }
                             // Weight 1 with zero width makes every card in a row equally wide.

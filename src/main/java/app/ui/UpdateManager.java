@@ -40,7 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import util.Poster;
-import text.Strings;
+import kotlin.text.StringsKt;
 import util.Closeables;
 
 /**
@@ -213,7 +213,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                 // Keeps files of this version so a partial download can resume. For example,
                 // versionCode 33 keeps Kozi-33.apk.part and deletes Kozi-32.apk. The trailing '.'
                 // stops version 3 from keeping Kozi-33 files.
-                if (!Strings.startsWith(name, "Kozi-" + optInt + '.', false)) {
+                if (!StringsKt.startsWith(name, "Kozi-" + optInt + '.', false)) {
                     arrayList.add(file2);
                 }
             }

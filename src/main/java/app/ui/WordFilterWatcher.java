@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import kotlin.text.StringsKt;
 
 /**
  * Hides list rows and subtitle chips on every text change. Each row pairs a ListEntry with its
@@ -40,10 +41,10 @@ public final class WordFilterWatcher implements TextWatcher {
         } else {
             text = null;
         }
-        Iterable parts = s.e_2.P(ExamUtils.removeAccents(text == null ? "" : text), new char[]{' '});
+        Iterable parts = StringsKt.split(ExamUtils.removeAccents(text == null ? "" : text), new char[]{' '}, false, 0);
         ArrayList words = new ArrayList<>();
         for (Object item : parts) {
-            if (!s.e_2.J((String) item)) {
+            if (!StringsKt.isBlank((String) item)) {
                 words.add(item);
             }
         }
@@ -74,7 +75,7 @@ public final class WordFilterWatcher implements TextWatcher {
                             String word = (String) iterator1.next();
                             // One failing word is enough to hide the row. The remaining words are
                             // not checked.
-                            if (!s.e_2.C(entry.key, word, false)) {
+                            if (!StringsKt.contains(entry.key, word, false)) {
                                 matched = 0;
                                 break matchBlock;
                             }

@@ -44,7 +44,6 @@ import java.util.Date
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
-import s.e_2
 
 class AdminActivity : Activity() {
     /**
@@ -225,11 +224,11 @@ class AdminActivity : Activity() {
             val user: JSONObject = users.getJSONObject(index)
             val email = user.optString("email")
             val publicId = user.optString("publicId")
-            // For a non-blank query, the trimmed text is passed to e_2.C together with the email
-            // and then the publicId; the user is kept only if one of these calls returns true.
+            // For a non-blank query, the trimmed text is looked for, ignoring case, in the email
+            // and then the publicId; the user is kept only if one of them contains it.
             if (!query.isBlank()
-                && !e_2.C(email, query.trim(), true)
-                && !e_2.C(publicId, query.trim(), true)) continue
+                && !email.contains(query.trim(), true)
+                && !publicId.contains(query.trim(), true)) continue
             if (onlyPresent && !user.optBoolean("present")) continue
             val violations = user.optInt("violations")
             val status: String = user.optString("status", "active")
@@ -568,9 +567,9 @@ class AdminActivity : Activity() {
         val text = if (kind == "lifetime") {
             getString(R.string.admin_kind_lifetime)
         } else if (kind == "paid") {
-            // The plan id is passed through e_2.M for display, while the raw id is used for the
+            // The plan id loses its "h" prefix for display, while the raw id is used for the
             // lookup below.
-            val planName = e_2.M(user.optString("plan"), "h")
+            val planName = user.optString("plan").removePrefix("h")
             val plan = user.optString("plan")
             // Any missing level in config.plans.<plan> gives 0 seconds per day, and a missing
             // paidUntil reads as 0, which is formatted as the epoch date.

@@ -47,7 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
 public final class AuthActivity extends Activity {
     public static final int zero = 0;
@@ -307,7 +307,7 @@ switch (code) {
             Intrinsics.throwUninitializedPropertyAccessException("referral");
             throw null;
         }
-        String trimmed = TextUtils.trim(referralInput.getText().toString()).toString();
+        String trimmed = StringsKt.trim(referralInput.getText().toString()).toString();
         // Locale.ROOT keeps the result independent of the device locale. For example, a Turkish
         // locale would otherwise turn "i" into a dotted capital I.
         String upperCase = trimmed.toUpperCase(Locale.ROOT);
@@ -430,7 +430,7 @@ switch (code) {
                                     throw null;
                                 }
                                 Object[] args = new Object[1];
-                                String emailText = TextUtils.trim(this.email.getText().toString()).toString();
+                                String emailText = StringsKt.trim(this.email.getText().toString()).toString();
                                 args[0] = emailText;
                                 hintText = this.getString(R.string.code_hint, args);
                             }

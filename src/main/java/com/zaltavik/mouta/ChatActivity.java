@@ -40,6 +40,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -277,7 +278,7 @@ public final class ChatActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("input");
             throw null;
         }
-        String text = s.e_2.T(textView.getText().toString()).toString();
+        String text = StringsKt.trim(textView.getText().toString()).toString();
         if (text.length() == 0) {
             return;
         }

@@ -51,7 +51,7 @@ import java.util.Map;
 import runtime.DialogHolder;
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Voice screen. It only builds its views and session when a session token exists. Without one it
@@ -262,7 +262,7 @@ public final class MainActivity extends Activity {
 
     /**
      * The captions view is GONE (8) unless settings.transcription is on and
-     * StringsKt.J(captionText) is false.
+     * StringsKt.isBlank(captionText) is false.
      */
     public final void updateCaptions() {
         TextView textView = this.captions;
@@ -270,7 +270,7 @@ public final class MainActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("captions");
             throw null;
         }
-        textView.setText(StringsKt.T(this.captionText).toString());
+        textView.setText(StringsKt.trim(this.captionText).toString());
         TextView textView2 = this.captions;
         if (textView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("captions");
@@ -281,7 +281,7 @@ public final class MainActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
-        textView2.setVisibility((!userSettings.transcription || StringsKt.J(this.captionText)) ? 8 : 0);
+        textView2.setVisibility((!userSettings.transcription || StringsKt.isBlank(this.captionText)) ? 8 : 0);
     }
 
     public final void returnToAuth() {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import strings.TextUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Theme browser; it loads theme groups from the API into an expandable list filtered by the search
@@ -237,11 +237,11 @@ public final class ThemesActivity extends Activity {
         // Accent-stripped text is split on spaces. Blank parts from repeated spaces are dropped,
         // so "  arzt  " yields one word.
         char[] delimiters = new char[]{' '};
-        Iterable parts = TextUtils.split(normalizedText, delimiters);
+        Iterable parts = StringsKt.split(normalizedText, delimiters, false, 0);
         ArrayList<String> words = new ArrayList<>();
         for (Object part : parts) {
             String strPart = (String) part;
-            if (!TextUtils.isBlank(strPart)) {
+            if (!StringsKt.isBlank(strPart)) {
                 words.add(strPart);
             }
         }
@@ -260,7 +260,7 @@ public final class ThemesActivity extends Activity {
                     boolean allWordsMatchGroup = true;
                     for (String word : words) {
                         // Every word must occur in the group key for the whole group to be kept.
-                        if (!TextUtils.contains(group.key, word, false)) {
+                        if (!StringsKt.contains(group.key, word, false)) {
                             allWordsMatchGroup = false;
                             break;
                         }
@@ -277,8 +277,8 @@ public final class ThemesActivity extends Activity {
                                     // An item matches when each word occurs in either its own key
                                     // or the group key. The words may be split between the two:
                                     // one in the group key, another in the item key.
-                                    if (!TextUtils.contains(themeItem.key, word, false) &&
-                                            !TextUtils.contains(group.key, word, false)) {
+                                    if (!StringsKt.contains(themeItem.key, word, false) &&
+                                            !StringsKt.contains(group.key, word, false)) {
                                         match = false;
                                         break;
                                     }

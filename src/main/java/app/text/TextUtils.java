@@ -1,4 +1,0 @@
-package app.text;
-
-public final class TextUtils extends s.e_2 {
-}

@@ -1,4 +1,0 @@
-package s;
-
-public final class TextUtils extends s.e_2 {
-}

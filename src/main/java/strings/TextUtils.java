@@ -1,4 +1,0 @@
-package strings;
-
-public final class TextUtils extends s.e_2 {
-}

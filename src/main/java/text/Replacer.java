@@ -1,4 +1,0 @@
-package text;
-
-public final class Replacer extends s.e_2 {
-}

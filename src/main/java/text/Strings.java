@@ -1,4 +1,0 @@
-package text;
-
-public final class Strings extends s.e_2 {
-}

@@ -1,4 +1,0 @@
-package text;
-
-public final class StringsKt extends s.e_2 {
-}

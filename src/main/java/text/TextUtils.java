@@ -1,4 +1,0 @@
-package text;
-
-public final class TextUtils extends s.e_2 {
-}
