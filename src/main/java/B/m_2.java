@@ -4,6 +4,7 @@ import java.io.Closeable;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.SetsKt;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
@@ -29,7 +30,7 @@ public final class m_2 {
     }
 
     public static Set o(Object[] elements) {
-        return collections.CollectionsKt.setOf(elements);
+        return SetsKt.setOf(elements);
     }
 
     public static Thread q(String name, Function0 block) {

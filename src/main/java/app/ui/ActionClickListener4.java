@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.app.Dialog;
@@ -117,7 +118,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
             case 6: {
                 java.lang.String phrase = ((java.lang.String) (builder));
                 java.lang.String text = ((java.lang.String) (hint));
-                ((ExamUiBuilder) (value)).motion.speak(c.j.D(c.k.w(new java.lang.String[]{ text, phrase }), " ", null, null, null, 62));
+                ((ExamUiBuilder) (value)).motion.speak(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new java.lang.String[]{ text, phrase }), " ", "", "", -1, "...", null));
                 break;
             }
             // Expand or collapse a section and update its header.

@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Paint;
 
 import java.util.HashMap;
+import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
 public final class CharacterRenderer {
@@ -172,7 +173,7 @@ public final class CharacterRenderer {
       // updatePose reads phase, mood, happyGesture and the mouth fields and writes targetValues,
       // so rng, phase and the three 28-slot arrays must exist before this call.
       this.updatePose();
-      c.i_2.t(this.targetValues, this.poseValues);
+      ArraysKt.copyInto(this.targetValues, this.poseValues, 0, 0, this.targetValues.length);
       this.instances = new HashMap<>();
       // 1 means no cross-fade is running. drawScene sets it to 0 whenever the shown figure changes
       // after the first one.
@@ -2051,7 +2052,7 @@ public final class CharacterRenderer {
     */
    public final void updatePose() {
       float[] target = this.targetValues;
-      c.i_2.v(target, 0.0F);
+      ArraysKt.fill(target, 0.0F, 0, target.length);
       // Neutral values. Mood cases below overwrite single slots, so any slot a mood leaves alone
       // keeps these.
       target[17] = 1.0F;

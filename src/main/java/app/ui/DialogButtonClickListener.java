@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -60,7 +61,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                         throw null;
                     }
                     String translation = sessionStore.getTranslation();
-                    Iterator it = ((List) c.k.v(new app.ui2.Triple[]{new app.ui2.Triple(R.id.language_fr, R.id.language_fr_check, "fr"), new app.ui2.Triple(R.id.language_en, R.id.language_en_check, "en"), new app.ui2.Triple(R.id.language_off, R.id.language_off_check, "off")})).iterator();
+                    Iterator it = ((List) CollectionsKt.listOf(new app.ui2.Triple[]{new app.ui2.Triple(R.id.language_fr, R.id.language_fr_check, "fr"), new app.ui2.Triple(R.id.language_en, R.id.language_en_check, "en"), new app.ui2.Triple(R.id.language_off, R.id.language_off_check, "off")})).iterator();
                     while (it.hasNext()) {
                         app.ui2.Triple triple = (app.ui2.Triple) it.next();
                         int intValue = ((Number) triple.first).intValue();
@@ -100,7 +101,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                             Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                             LinearLayout linearLayout = new LinearLayout(dialogActivity2);
                             linearLayout.setOrientation(1);
-                            for (app.ui2.Pair pair : (List<app.ui2.Pair>) c.k.v(new app.ui2.Pair[]{new app.ui2.Pair("A", -5720), new app.ui2.Pair("B", -4590640)})) {
+                            for (app.ui2.Pair pair : (List<app.ui2.Pair>) CollectionsKt.listOf(new app.ui2.Pair[]{new app.ui2.Pair("A", -5720), new app.ui2.Pair("B", -4590640)})) {
                                 String str3 = (String) pair.first;
                                 int intValue3 = ((Number) pair.second).intValue();
                                 LinearLayout linearLayout2 = new LinearLayout(dialogActivity2);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import android.content.Context;
@@ -106,7 +107,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     ArrayList arrayList = (ArrayList) obj3;
                     AnswerSelectionCallback answerSelectionCallback = new AnswerSelectionCallback((TextView) obj2, (TextView) obj, examActivity, str4, arrayList, linkedHashMap2);
                     examUiBuilder.getClass();
-                    ArrayList arrayList2 = new ArrayList(c.l_2.y(arrayList));
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     Iterator it = arrayList.iterator();
                     int i2 = 0;
                     boolean z = true;
@@ -117,7 +118,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         Object next = it.next();
                         int i3 = i2 + 1;
                         if (i2 < 0) {
-                            c.k.x();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         String str5 = (String) next;

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -162,7 +163,7 @@ public final class DialogReplyCallback implements kotlin.jvm.functions.Function2
                         JSONArray optJSONArray = jSONObject.optJSONArray("words");
                         if (str == null && optJSONArray != null) {
                             p.a_2 until = B.m_2.t(0, optJSONArray.length());
-                            ArrayList arrayList = new ArrayList(c.l_2.y(until));
+                            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
                             Iterator it = until.iterator();
                             while (((p.b_2) it).c) {
                                 JSONObject jSONObject3 = optJSONArray.getJSONObject(((p.b_2) it).a());

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.json.JSONArray;
@@ -87,7 +88,7 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                         ListEntry parseLabel = ExamUtils.parseLabel(i2, optString);
                         String str2 = parseLabel.subtitle;
                         String concat = str2 != null ? str2.concat(" ·") : null;
-                        String join = c.j.D(c.k.w(new String[]{parseLabel.label, concat, parseLabel.title}), " ", null, null, null, 62);
+                        String join = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{parseLabel.label, concat, parseLabel.title}), " ", "", "", -1, "...", null);
                         ExamUiBuilder examUiBuilder = (ExamUiBuilder) examActivity.tipSheet.getValue();
                         String str3 = jSONObject.optString("label") + " · " + examActivity.getString(R.string.exam_tips_sub);
                         JSONObject optJSONObject = reply2.optJSONObject("fiche");
@@ -117,7 +118,7 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                             // leads to no themes rather than an error.
                             JSONArray jSONArray = optJSONArray == null ? new JSONArray() : optJSONArray;
                             p.a_2 until = B.m_2.t(0, jSONArray.length());
-                            ArrayList<JSONObject> arrayList = new ArrayList(c.l_2.y(until));
+                            ArrayList<JSONObject> arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
                             Iterator it = until.iterator();
                             while (((p.b_2) it).c) {
                                 arrayList.add(jSONArray.getJSONObject(((p.b_2) it).a()));
@@ -171,7 +172,7 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     // added stay on screen and no bottom buttons appear.
                                     JSONArray jSONArray3 = jSONObject3.getJSONArray("options");
                                     p.a_2 until3 = B.m_2.t(0, jSONArray3.length());
-                                    ArrayList arrayList3 = new ArrayList(c.l_2.y(until3));
+                                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(until3, 10));
                                     Iterator it3 = until3.iterator();
                                     while (((p.b_2) it3).c) {
                                         arrayList3.add(jSONArray3.getString(((p.b_2) it3).a()));

@@ -12,8 +12,8 @@ import com.zaltavik.mouta.R;
 
 import app.ui2.Failure;
 import kotlin.Unit;
-import collections.ArrayUtils;
-import collections.Lists;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import ranges.RangeUtils;
 import regex.ResponseCallback;
 import kotlin.text.Charsets;
@@ -177,7 +177,7 @@ public abstract class ExamUtils {
         float[] fArr2 = {f3 - (3.6f * abs), f7 - (0.4f * abs), f3 + (3.6f * abs), f7 - (0.4f * abs), f3 + (3.9f * abs), f, f3 - (3.9f * abs), f};
         // The final box spans 4.7*abs either side of the centre, 4.4*abs above it and 5.1*abs
         // below it.
-        return new CharacterStyle(str, 4, f3, 990.0f, Lists.listOf(new Region(2, 1, f3, f7, 10.0f, Arrays.copyOf(fArr, 32)), new Region(1, 0, f3, f, 30.0f, Arrays.copyOf(fArr2, 8))), list, list2, extent, f3, f6, abs, new float[]{f3 - (4.7f * abs), f6 - (4.4f * abs), f3 + (4.7f * abs), f6 + (5.1f * abs)}, -1, 0.0f, 0.0f);
+        return new CharacterStyle(str, 4, f3, 990.0f, CollectionsKt.listOf(new Region(2, 1, f3, f7, 10.0f, Arrays.copyOf(fArr, 32)), new Region(1, 0, f3, f, 30.0f, Arrays.copyOf(fArr2, 8))), list, list2, extent, f3, f6, abs, new float[]{f3 - (4.7f * abs), f6 - (4.4f * abs), f3 + (4.7f * abs), f6 + (5.1f * abs)}, -1, 0.0f, 0.0f);
     }
 
     /** Scales the existing alpha channel of a color by the given 0..1 factor. */
@@ -265,7 +265,7 @@ public abstract class ExamUtils {
             string = "";
         }
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(("kozi-device:" + string).getBytes(Charsets.UTF_8));
-        return StringsKt.take(ArrayUtils.joinToString(digest, new ReplyHandler(2)), 32);
+        return StringsKt.take(ArraysKt.joinToString(digest, "", "", "", -1, "...", new ReplyHandler(2)), 32);
     }
 
     public static int decodeSample(int i, int i2, int i3) {

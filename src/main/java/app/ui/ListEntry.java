@@ -2,8 +2,7 @@ package app.ui;
 
 import java.util.LinkedHashMap;
 
-import c.Iterables;
-import c.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ListEntry {
@@ -28,6 +27,6 @@ public final class ListEntry {
         LinkedHashMap articleColors = ExamUiBuilder.articleColors;
         // key joins subtitle, title and extra, leaving out a null one, with single spaces and then
         // removes accents. id, label and description are not part of it.
-        this.key = ExamUtils.removeAccents(Iterables.joinToString(Lists.listOfNotNull(new String[]{subtitle, title, extra}), " ", null, null, null, 62));
+        this.key = ExamUtils.removeAccents(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{subtitle, title, extra}), " ", "", "", -1, "...", null));
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -137,7 +138,7 @@ public final class MenuClickListener implements View.OnClickListener {
 
                     // The subscribe button appears for the "free" kind or when the quota is used
                     // up; otherwise null leaves it out.
-                    OfferDialog.showMoodDialog(thisActivity, mood2, bellReply, c.j.D(currentPayload, "\n", null, null, null, 62),
+                    OfferDialog.showMoodDialog(thisActivity, mood2, bellReply, CollectionsKt.joinToString(currentPayload, "\n", "", "", -1, "...", null),
                             !Intrinsics.areEqual(sessionState.optString("kind"), "free") && shownBell == 0 ? null
                                     : thisActivity.getString(R.string.quota_subscribe), new ScreenLauncher(thisActivity, 0),
                             thisActivity.getString(R.string.bell_close), null, 128);

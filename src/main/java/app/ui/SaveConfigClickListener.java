@@ -11,6 +11,7 @@ import com.zaltavik.mouta.AdminActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public final class SaveConfigClickListener implements View.OnClickListener {
                 withTrial.put("minVersionCode", minVersionSwitch.isChecked() ? versionHolder.element : 0);
             }
             Iterable parts = StringsKt.split(emailsField.getText().toString(), new char[]{'\n', ','}, false, 0);
-            ArrayList trimmed = new ArrayList<>(c.l_2.y(parts));
+            ArrayList trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
             for (String part : (Iterable<String>) parts) {
                 trimmed.add(StringsKt.trim(part).toString());
             }

@@ -18,6 +18,7 @@ import com.zaltavik.mouta.R;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ public final class SettingsPanel {
      * Sections dimmed and disabled when restricted. Speed is not listed, so it stays usable in
      * every case.
      */
-    public static final List contentIds = c.k.v(new Integer[]{Integer.valueOf(R.id.content_level), Integer.valueOf(R.id.content_transcription), Integer.valueOf(R.id.content_personality), Integer.valueOf(R.id.content_voice), Integer.valueOf(R.id.content_spicy)});
+    public static final List contentIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.content_level), Integer.valueOf(R.id.content_transcription), Integer.valueOf(R.id.content_personality), Integer.valueOf(R.id.content_voice), Integer.valueOf(R.id.content_spicy)});
     
     public SettingsPanel(Activity activity, SessionStore store, boolean restricted, boolean voiceRestricted, kotlin.jvm.functions.Function1 onChange, kotlin.jvm.functions.Function0 beforeSignOut) {
         super();
@@ -71,13 +72,13 @@ public final class SettingsPanel {
         ViewGroup.LayoutParams layoutParams = this.panel.getLayoutParams();
         layoutParams.width = panelWidth;
         this.panel.setLayoutParams(layoutParams);
-        Iterator<?> it = c.k.v(new Integer[]{Integer.valueOf(R.id.panel_close), Integer.valueOf(R.id.account_plans), Integer.valueOf(R.id.account_referral), Integer.valueOf(R.id.account_whatsapp), Integer.valueOf(R.id.logout)}).iterator();
+        Iterator<?> it = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.panel_close), Integer.valueOf(R.id.account_plans), Integer.valueOf(R.id.account_referral), Integer.valueOf(R.id.account_whatsapp), Integer.valueOf(R.id.logout)}).iterator();
         while (it.hasNext()) {
             View touchTarget = this.activity.findViewById(((Number)it.next()).intValue());
             Intrinsics.checkNotNullExpressionValue(touchTarget, "findViewById(...)");
             touchTarget.setOnTouchListener(new PressScaleTouchListener());
         }
-        List tabs = c.k.v(new app.ui2.Pair[]{new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_practice), (View)this.activity.findViewById(R.id.page_practice)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_character), (View)this.activity.findViewById(R.id.page_character)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_account), (View)this.activity.findViewById(R.id.page_account))});
+        List tabs = CollectionsKt.listOf(new app.ui2.Pair[]{new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_practice), (View)this.activity.findViewById(R.id.page_practice)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_character), (View)this.activity.findViewById(R.id.page_character)), new app.ui2.Pair((View)this.activity.findViewById(R.id.tab_account), (View)this.activity.findViewById(R.id.page_account))});
         Iterator<?> it2 = tabs.iterator();
         while (it2.hasNext()) {
             app.ui2.Pair pair = (app.ui2.Pair)it2.next();
@@ -86,10 +87,10 @@ public final class SettingsPanel {
             tab.setOnClickListener(new ClickAction(tab, page, this, tabs, 2));
         }
         // The first pair is selected at start, so exactly one page is visible from the outset.
-        Object next = ((app.ui2.Pair)c.j.B(tabs)).first;
+        Object next = ((app.ui2.Pair)CollectionsKt.first(tabs)).first;
         Intrinsics.checkNotNullExpressionValue(next, "<get-first>(...)");
         SettingsPanel.selectTab(tabs, (View)next);
-        Iterator<?> it3 = c.k.v(new app.ui2.Pair[]{new app.ui2.Pair(R.id.header_level, R.id.content_level), new app.ui2.Pair(R.id.header_speed, R.id.content_speed), new app.ui2.Pair(R.id.header_transcription, R.id.content_transcription), new app.ui2.Pair(R.id.header_personality, R.id.content_personality), new app.ui2.Pair(R.id.header_voice, R.id.content_voice), new app.ui2.Pair(R.id.header_spicy, R.id.content_spicy)}).iterator();
+        Iterator<?> it3 = CollectionsKt.listOf(new app.ui2.Pair[]{new app.ui2.Pair(R.id.header_level, R.id.content_level), new app.ui2.Pair(R.id.header_speed, R.id.content_speed), new app.ui2.Pair(R.id.header_transcription, R.id.content_transcription), new app.ui2.Pair(R.id.header_personality, R.id.content_personality), new app.ui2.Pair(R.id.header_voice, R.id.content_voice), new app.ui2.Pair(R.id.header_spicy, R.id.content_spicy)}).iterator();
         while (it3.hasNext()) {
             app.ui2.Pair pair2 = (app.ui2.Pair)it3.next();
             int intValue = ((Number)pair2.first).intValue();
@@ -131,7 +132,7 @@ public final class SettingsPanel {
         Switch spicySwitch = (Switch) this.activity.findViewById(R.id.spicy);
         spicySwitch.setChecked(this.settings.spicy);
         spicySwitch.setOnCheckedChangeListener(new FlagCheckListener(this, 1));
-        List levelIds = c.k.v(new Integer[]{Integer.valueOf(R.id.level_a1), Integer.valueOf(R.id.level_a2), Integer.valueOf(R.id.level_b1), Integer.valueOf(R.id.level_b2)});
+        List levelIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.level_a1), Integer.valueOf(R.id.level_a2), Integer.valueOf(R.id.level_b1), Integer.valueOf(R.id.level_b2)});
         RadioGroup rg = (RadioGroup) this.activity.findViewById(R.id.level);
         // A level not in levelOptions (indexOf gives -1) falls back to the first radio button.
         int idx = SettingsUtils.levelOptions.indexOf(this.settings.level);
@@ -168,7 +169,7 @@ public final class SettingsPanel {
         List speeds = SettingsUtils.speedOptions;
         // Progress is used as an index into both speedOptions and speed_labels, so the label array
         // needs an entry for every option.
-        speedBar.setMax(c.k.u(speeds));
+        speedBar.setMax(CollectionsKt.getLastIndex(speeds));
         int idx2 = speeds.indexOf(this.settings.speed);
         // A stored speed not in the list falls back to the first option.
         speedBar.setProgress(idx2 < 0 ? 0 : idx2);

@@ -7,8 +7,7 @@ import com.zaltavik.mouta.R;
 
 import java.util.List;
 
-import collections.Iterables;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,9 +17,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class SettingsUtils {
     /** Speaking-rate options, slow to fast. */
-    public static final List speedOptions = Lists.listOf(new Float[] {Float.valueOf(0.7f), Float.valueOf(0.8f), Float.valueOf(0.9f), Float.valueOf(1.0f), Float.valueOf(1.1f), Float.valueOf(1.4f)});
+    public static final List speedOptions = CollectionsKt.listOf(new Float[] {Float.valueOf(0.7f), Float.valueOf(0.8f), Float.valueOf(0.9f), Float.valueOf(1.0f), Float.valueOf(1.1f), Float.valueOf(1.4f)});
     /** CEFR levels, easiest to hardest. */
-    public static final List levelOptions = Lists.listOf(new String[] {"A1", "A2", "B1", "B2"});
+    public static final List levelOptions = CollectionsKt.listOf(new String[] {"A1", "A2", "B1", "B2"});
 
     /** Checks the chip for [store]'s level and reports changes through [onChange]. */
     public static final void bindLevelChips(Activity activity, SessionStore store, Function0 onChange) {
@@ -28,7 +27,7 @@ public abstract class SettingsUtils {
         Intrinsics.checkNotNullParameter(onChange, "onChange");
         // These ids line up with levelOptions by index, so both lists must keep the same order and
         // length.
-        List ids = Lists.listOf(new Integer[] {R.id.chip_a1, R.id.chip_a2, R.id.chip_b1, R.id.chip_b2});
+        List ids = CollectionsKt.listOf(new Integer[] {R.id.chip_a1, R.id.chip_a2, R.id.chip_b1, R.id.chip_b2});
         RadioGroup group = (RadioGroup) activity.findViewById(R.id.level_chips);
         // The listener is detached first so the programmatic check below does not reach onChange.
         group.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) null);
@@ -55,7 +54,7 @@ public abstract class SettingsUtils {
         if (remainingSeconds != null) {
             str = ((Number) remainingSeconds).intValue() + " s";
         }
-        String joined = Iterables.joinToString(Lists.listOfNotNull(new String[] {str2, t, str}), " ", null, null, null, 62);
+        String joined = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[] {str2, t, str}), " ", "", "", -1, "...", null);
         // The joined string is empty only when every component was dropped.
         return joined.length() == 0 ? "0 s" : joined;
     }

@@ -1,8 +1,8 @@
 package app.ui;
 
 import B.m_2;
-import c.i_2;
 import java.util.List;
+import kotlin.collections.ArraysKt;
 
 /**
  * Deforms a shape mesh with up to 14 bones plus per-vertex offsets, then draws overlays on top.
@@ -557,11 +557,11 @@ public final class SkeletonRenderer {
      * Restores the neutral pose: zero angles and offsets, unit scales, fade 1 and scale 1.
      */
     public void reset() {
-        i_2.v(angles, 0f);
-        i_2.v(offsetX, 0f);
-        i_2.v(offsetY, 0f);
-        i_2.v(scaleX, 1f);
-        i_2.v(scaleY, 1f);
+        ArraysKt.fill(angles, 0f, 0, angles.length);
+        ArraysKt.fill(offsetX, 0f, 0, offsetX.length);
+        ArraysKt.fill(offsetY, 0f, 0, offsetY.length);
+        ArraysKt.fill(scaleX, 1f, 0, scaleX.length);
+        ArraysKt.fill(scaleY, 1f, 0, scaleY.length);
         progress = 0f;
         sway = 0f;
         wave = 0f;

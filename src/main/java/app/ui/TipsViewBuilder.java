@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -300,7 +301,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
             }
             // Phrases come from both payload and companion, so they can appear even when payload
             // is null.
-            List listDistinct = c.j.A(c.j.E(ExamUiBuilder.optStringList("saetze", jSONObject), ExamUiBuilder.optStringList("saetze", (JSONObject) this.companion)));
+            List listDistinct = CollectionsKt.distinct(CollectionsKt.plus(ExamUiBuilder.optStringList("saetze", jSONObject), ExamUiBuilder.optStringList("saetze", (JSONObject) this.companion)));
             if (!listDistinct.isEmpty()) {
                 String string9 = context.getString(R.string.exam_tips_phrases);
                 Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
@@ -328,7 +329,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                 }
             }
             // Advice is collected the same way as phrases, from payload and companion.
-            List listDistinct2 = c.j.A(c.j.E(ExamUiBuilder.optStringList("tipps", jSONObject), ExamUiBuilder.optStringList("tipps", (JSONObject) this.companion)));
+            List listDistinct2 = CollectionsKt.distinct(CollectionsKt.plus(ExamUiBuilder.optStringList("tipps", jSONObject), ExamUiBuilder.optStringList("tipps", (JSONObject) this.companion)));
             if (!listDistinct2.isEmpty()) {
                 String string10 = context.getString(R.string.exam_tips_advice);
                 Intrinsics.checkNotNullExpressionValue(string10, "getString(...)");

@@ -26,12 +26,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import builders.GrowableList;
-import collections.ByteArrays;
-import collections.Iterables;
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
@@ -86,7 +86,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                             jSONObject.optString("versionName")));
                     if (!notes.isEmpty()) {
                         builder.append("\n\n");
-                        builder.append(Iterables.joinToString(notes, "\n", null, null, null, 62));
+                        builder.append(CollectionsKt.joinToString(notes, "\n", "", "", -1, "...", null));
                     }
                     String message = builder.toString();
                     // Shared between the update button and the dismiss listener
@@ -343,7 +343,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
         }
         Closeables.closeFinally(inputStream, null);
         byte[] digest = instance.digest();
-        return ByteArrays.joinToString(digest, new ReplyHandler(11));
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ReplyHandler(11));
     }
 
     /**

@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.ArrayDeque;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
@@ -319,7 +320,7 @@ public final class VoiceSession {
         float level = 0.0F;
         if (current != null) {
             synchronized (current.lock) {
-                c.i_2.v(shape, 0.0F);
+                ArraysKt.fill(shape, 0.0F, 0, shape.length);
                 if (current.active && !current.paused) {
                     // The head position is an int that wraps; masking reads it as unsigned 32
                     // bits, so -1 becomes 4294967295.
@@ -372,7 +373,7 @@ public final class VoiceSession {
                 }
             }
         } else {
-            c.i_2.v(shape, 0.0F);
+            ArraysKt.fill(shape, 0.0F, 0, shape.length);
         }
         return level;
     }

@@ -35,12 +35,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import collections.EmptyCollections;
-import collections.Lists;
 
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -70,7 +69,7 @@ public final class AuthActivity extends Activity {
     /**
      * Empty until onCreate builds the two password toggles.
      */
-    public List validators = EmptyCollections.INSTANCE;
+    public List validators = CollectionsKt.emptyList();
     public final TaskRunnable hideErrorTask = new TaskRunnable(0, this);
     public AuthMode state = AuthMode.LOGIN;
     /**
@@ -676,7 +675,7 @@ switch (code) {
                 EditText confirmEdit = this.confirm;
                 // Only the password and confirm fields get toggles. This list is what setState
                 // walks to reset their visibility.
-                this.validators = Lists.of(new PasswordField[]{pwdValidator, new PasswordField(confirmEdit)});
+                this.validators = CollectionsKt.listOf(new PasswordField[]{pwdValidator, new PasswordField(confirmEdit)});
                 this.code = (EditText)this.findViewById(R.id.auth_code);
                 this.referral = (EditText)this.findViewById(R.id.auth_referral);
                 this.referralState = (TextView)this.findViewById(R.id.auth_referral_state);

@@ -49,7 +49,6 @@ import android.widget.Toast;
 
 import app.ui2.SynchronizedLazy;
 
-import lists.Lists;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import lombok.SneakyThrows;
@@ -77,10 +77,10 @@ public final class ExamActivity extends Activity {
     public static final LinkedHashMap sharedMap = LEVEL_ITEMS, registry = LEVEL_ITEMS, stateMap = LEVEL_ITEMS, itemMap = LEVEL_ITEMS, results = LEVEL_ITEMS;
 
     static {
-        LEVEL_ITEMS.put("A1", Lists.listOf(1, 2, 3));
-        LEVEL_ITEMS.put("A2", Lists.listOf(1, 2, 3));
-        LEVEL_ITEMS.put("B1", Lists.listOf(1, 2, 3));
-        LEVEL_ITEMS.put("B2", Lists.listOf(1, 2));
+        LEVEL_ITEMS.put("A1", CollectionsKt.listOf(1, 2, 3));
+        LEVEL_ITEMS.put("A2", CollectionsKt.listOf(1, 2, 3));
+        LEVEL_ITEMS.put("B1", CollectionsKt.listOf(1, 2, 3));
+        LEVEL_ITEMS.put("B2", CollectionsKt.listOf(1, 2));
     }
 
     public SessionStore store;

@@ -32,11 +32,11 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import collections.Lists;
 
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -122,7 +122,7 @@ public final class HomeActivity extends Activity {
         } else {
             figures = new CharacterStyle[]{CharacterStyle.boy, CharacterStyle.boyThink, CharacterStyle.boyHips, CharacterStyle.boySit, CharacterStyle.boyLaugh, CharacterStyle.boyCheer, CharacterStyle.boySad, CharacterStyle.boyAngry};
         }
-        new Thread(new DeferredAction2(Lists.listOf(figures), ctx, 1)).start();
+        new Thread(new DeferredAction2(CollectionsKt.listOf(figures), ctx, 1)).start();
 
         PartnerInviteNotifier partnerInviteNotifier = PartnerInviteNotifier.INSTANCE;
         Application application = getApplication();
@@ -167,10 +167,10 @@ public final class HomeActivity extends Activity {
         setupCard(R.id.home_plans, R.drawable.ic_star, R.string.account_plans, R.string.home_plans_hint, new ScreenLauncher(this, 6));
         // Cards slide up and fade in one after another.
         int i = 0;
-        for (Object obj2 : Lists.listOf(Integer.valueOf(R.id.home_free), Integer.valueOf(R.id.home_dialog), Integer.valueOf(R.id.home_exam), Integer.valueOf(R.id.home_partner), Integer.valueOf(R.id.home_admin), Integer.valueOf(R.id.home_plans))) {
+        for (Object obj2 : CollectionsKt.listOf(Integer.valueOf(R.id.home_free), Integer.valueOf(R.id.home_dialog), Integer.valueOf(R.id.home_exam), Integer.valueOf(R.id.home_partner), Integer.valueOf(R.id.home_admin), Integer.valueOf(R.id.home_plans))) {
             int i2 = i + 1;
             if (i < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             View cardView = findViewById(((Number) obj2).intValue());

@@ -14,10 +14,10 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import ranges.Closeables;
 
-import collections.ArraysKt;
-import collections.Lists;
 
 import java.util.List;
 
@@ -133,12 +133,12 @@ public final class KoziView extends View {
         state.intensity = ExamUtils.smoothTowards(intensity, energy, energy > intensity ? 30.0f : 20.0f, dt2);
         float[] bodySpeed = state.torsoAngles;
         if (state.lastIndex >= 0.0f && state.active) {
-            ArraysKt.copyInto(state.headAngles, bodySpeed);
+            ArraysKt.copyInto(state.headAngles, bodySpeed, 0, 0, state.headAngles.length);
         } else if (state.hasFocus) {
             // Pseudo-random shape that changes with the talking rhythm
             int idx = (int) (state.phase * 9.3f / 3.1415927f) * 1103515245 + 12345 >>> 16;
             float[][] paths = CharacterRenderer.penPaths;
-            ArraysKt.copyInto(paths[idx % paths.length], bodySpeed);
+            ArraysKt.copyInto(paths[idx % paths.length], bodySpeed, 0, 0, paths[idx % paths.length].length);
         } else {
             // Rest shape while silent.
             bodySpeed[0] = 0.5f;
@@ -213,7 +213,7 @@ public final class KoziView extends View {
                 state.gestureTime = 0.0f;
                 state.nextGestureTime = random.nextFloat() * 4.5f + 3.5f;
             } else if (blinkState == 0 && state.gestureTime > state.nextGestureTime) {
-                List options = Lists.listOf(new Integer[]{1, 2, 3, 4, 4});
+                List options = CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 4});
                 int bits;
                 int randomIndex;
                 do {

@@ -38,16 +38,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.ui2.Maps;
 import app.ui2.Pair;
 
-import collections.ArraysKt;
-import collections.EmptyCollections;
-import collections.MapsKt;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import runtime.DialogHolder;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -75,7 +76,7 @@ public final class MainActivity extends Activity {
     /**
      * Starts empty so the cancel loop in setMood has nothing to stop on the first call.
      */
-    public List animators = EmptyCollections.EMPTY_LIST;
+    public List animators = CollectionsKt.emptyList();
     public boolean listening;
     public String captionText = "";
     public boolean idle = true;
@@ -95,7 +96,7 @@ public final class MainActivity extends Activity {
         // with a null id needs an entry. PROUD reuses the speaking text and SAD reuses the
         // impatient text.
         Pair[] pairArr = {new Pair(Mood.HAPPY, Integer.valueOf(R.string.talk_idle)), new Pair(Mood.LISTEN, Integer.valueOf(R.string.talk_listen)), new Pair(Mood.TALK, Integer.valueOf(R.string.talk_speaking)), new Pair(Mood.LAUGH, Integer.valueOf(R.string.talk_laugh)), new Pair(Mood.IMPATIENT, Integer.valueOf(R.string.talk_impatient)), new Pair(Mood.ANGRY, Integer.valueOf(R.string.talk_angry)), new Pair(Mood.PROUD, Integer.valueOf(R.string.talk_speaking)), new Pair(Mood.SAD, Integer.valueOf(R.string.talk_impatient))};
-        moodTextIds = MapsKt.s(pairArr);
+        moodTextIds = Maps.mapOf(pairArr);
     }
 
     /**
@@ -108,7 +109,7 @@ public final class MainActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("moodText");
             throw null;
         }
-        view.setText(num != null ? num.intValue() : ((Number) MapsKt.q((Map) moodTextIds, mood)).intValue());
+        view.setText(num != null ? num.intValue() : ((Number) MapsKt.getValue((Map) moodTextIds, mood)).intValue());
         // Returning only after setText lets a same-mood call still swap the label, e.g. LISTEN
         // with talk_connecting.
         if (mood == this.currentMood) {
@@ -458,8 +459,8 @@ public final class MainActivity extends Activity {
         if (requestCode != 1) {
             return;
         }
-        Integer numW = ArraysKt.w(grantResults);
-        // Listening starts only when ArraysKt.w(grantResults) is 0, the granted value. Any other
+        Integer numW = ArraysKt.firstOrNull(grantResults);
+        // Listening starts only when ArraysKt.firstOrNull(grantResults) is 0, the granted value. Any other
         // result falls through to the toast.
         if (numW != null && numW.intValue() == 0) {
             setListening(true);

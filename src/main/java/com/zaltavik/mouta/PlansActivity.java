@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import app.ui2.Pair;
 
-import collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -166,6 +166,6 @@ public final class PlansActivity extends Activity {
      */
     public PlansActivity() {
         Pair[] pairArr = {new Pair(Integer.valueOf(R.id.plan_h1), "h1"), new Pair(Integer.valueOf(R.id.plan_h2), "h2"), new Pair(Integer.valueOf(R.id.plan_h3), "h3")};
-        this.plans = CollectionsKt.v(pairArr);
+        this.plans = CollectionsKt.listOf(pairArr);
     }
 }

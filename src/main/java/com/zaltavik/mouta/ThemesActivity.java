@@ -26,16 +26,16 @@ import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.ui2.Maps;
 import app.ui2.Pair;
 
-import collections.EmptyCollections;
-import collections.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -46,7 +46,7 @@ import kotlin.text.StringsKt;
  */
 public final class ThemesActivity extends Activity {
 
-    public static final Object THEMES = ArrayUtils.s(new Pair[]{
+    public static final Object THEMES = Maps.mapOf(new Pair[]{
             new Pair("Alltagssituationen", "\u2600\ufe0f"),
             new Pair("Soziale Kontakte", "\ud83e\udd1d"),
             new Pair("Wohnen und Nachbarschaft", "\ud83c\udfe0"),
@@ -70,11 +70,11 @@ public final class ThemesActivity extends Activity {
             new Pair("Am Bahnhof", "\ud83d\ude86"),
             new Pair("In der Schule und Sprachschule", "\ud83c\udf93"),
             new Pair("Bei der Agentur f\u00fcr Arbeit", "\ud83e\uddd1\u200d\ud83d\udcbc")});
-    public Object allThemes = EmptyCollections.EMPTY;
+    public Object allThemes = CollectionsKt.emptyList();
     /**
      * The groups the adapter shows. filterThemes replaces this and rebuilds the adapter each time.
      */
-    public List shownThemes = EmptyCollections.EMPTY;
+    public List shownThemes = CollectionsKt.emptyList();
     public SessionStore store;
     public TextView emptyView;
     public EditText search;

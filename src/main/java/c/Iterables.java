@@ -1,4 +1,0 @@
-package c;
-
-public final class Iterables extends collections.CollectionsKt {
-}

@@ -1,4 +1,0 @@
-package c;
-
-public final class i_2 extends collections.CollectionsKt {
-}

@@ -1,4 +1,0 @@
-package c;
-
-public final class j extends collections.CollectionsKt {
-}

@@ -1,4 +1,0 @@
-package c;
-
-public final class l_2 extends collections.CollectionsKt {
-}

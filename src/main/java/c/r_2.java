@@ -1,4 +1,0 @@
-package c;
-
-public final class r_2 extends collections.CollectionsKt {
-}

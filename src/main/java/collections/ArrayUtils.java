@@ -1,4 +1,0 @@
-package collections;
-
-public final class ArrayUtils extends collections.CollectionsKt {
-}

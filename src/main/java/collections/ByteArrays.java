@@ -1,4 +1,0 @@
-package collections;
-
-public final class ByteArrays extends collections.CollectionsKt {
-}

@@ -1,4 +1,0 @@
-package collections;
-
-public final class EmptyCollections extends collections.CollectionsKt {
-}

@@ -1,4 +1,0 @@
-package collections;
-
-public final class Iterables extends collections.CollectionsKt {
-}

@@ -1,4 +1,0 @@
-package collections;
-
-public final class MapsKt extends collections.CollectionsKt {
-}

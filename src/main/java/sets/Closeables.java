@@ -1,4 +1,0 @@
-package sets;
-
-public final class Closeables extends collections.CollectionsKt {
-}
