@@ -8,9 +8,9 @@ import android.widget.EditText;
 import com.zaltavik.mouta.PartnerActivity;
 import com.zaltavik.mouta.R;
 
-import app.common.Closeables;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import okhttp3.WebSocket;
 import okio.ByteString;
 import kotlin.text.StringsKt;
@@ -121,7 +121,7 @@ public final class AudioTask implements Function0 {
                                             // Only the magnitude bits index the table. The clamp
                                             // keeps stepIndex within 0..88 for the next stepSizes
                                             // lookup.
-                                            stepIndex = Closeables.clampInt(stepIndex + ExamUtils.INDEX_TABLE[code & 7], 0, 88);
+                                            stepIndex = RangesKt.coerceIn(stepIndex + ExamUtils.INDEX_TABLE[code & 7], 0, 88);
                                             // Samples 0 and 1 share byte 3, with even samples in
                                             // the low nibble and odd samples in the high nibble.
                                             // The OR relies on the new array starting at zero.

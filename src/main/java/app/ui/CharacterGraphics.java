@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import B.m_2;
 
 import kotlin.jvm.internal.Ref.FloatRef;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Builds a regular grid mesh over the base bitmap, gives each vertex up to three region weights,
@@ -143,7 +143,7 @@ public final class CharacterGraphics {
                         float edgeLengthSq = (edgeX * edgeX) + (edgeY * edgeY);
                         // The edge parameter is 0 for a zero-length edge, which avoids dividing by
                         // zero and measures the distance to that vertex.
-                        float clamp = edgeLengthSq > 0.0f ? m_2.f((((x - x1) * edgeX) + ((y - y1) * edgeY)) / edgeLengthSq, 0.0f, 1.0f) : 0.0f;
+                        float clamp = edgeLengthSq > 0.0f ? RangesKt.coerceIn((((x - x1) * edgeX) + ((y - y1) * edgeY)) / edgeLengthSq, 0.0f, 1.0f) : 0.0f;
                         float dxSq = (((clamp * edgeX) + x1) - x) * (((x1 + (clamp * edgeX)) - x) * 1.0f);
                         float dySq = (((clamp * edgeY) + y1) - y) * (((y1 + (clamp * edgeY)) - y) * 1.0f);
                         minDistanceSq = Math.min(minDistanceSq, dxSq + dySq);
@@ -339,7 +339,7 @@ public final class CharacterGraphics {
      * fraction 1, so values[4].
      */
     public static float sample(float[] values, float f) {
-        float position = m_2.f(f, 0.0f, 1.0f) * (values.length - 1);
+        float position = RangesKt.coerceIn(f, 0.0f, 1.0f) * (values.length - 1);
         int index = (int) position;
         int last = values.length - 2;
         if (index > last) {
@@ -393,7 +393,7 @@ public final class CharacterGraphics {
         }
         float middle = curveX(head, 0.5f);
         float lift = head.upper - middle;
-        float wave = (float) Math.sin(m_2.f(f, 0.0f, 1.0f) * 3.1415927f);
+        float wave = (float) Math.sin(RangesKt.coerceIn(f, 0.0f, 1.0f) * 3.1415927f);
         float positive = !(wave < 0.0f) ? wave : 0.0f;
         float base = curveX(head, f);
         return lift * (float) Math.pow(positive, 0.8) + base;

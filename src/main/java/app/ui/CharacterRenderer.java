@@ -4,6 +4,7 @@ import android.graphics.Paint;
 
 import java.util.HashMap;
 import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 public final class CharacterRenderer {
@@ -773,7 +774,7 @@ public final class CharacterRenderer {
                   // The bottom edge sits 1% of the height above the view bottom. When the scaled
                   // image fits the width, the head position feeds the x offset; otherwise the
                   // image is centred and overhangs both sides equally.
-                  renderer.translate2(scaledWidth <= width ? B.m_2.f(centeredX, 0.0F, slack) : slack / 2.0F, height - imageHeight * scale - 0.01F * height);
+                  renderer.translate2(scaledWidth <= width ? RangesKt.coerceIn(centeredX, 0.0F, slack) : slack / 2.0F, height - imageHeight * scale - 0.01F * height);
                   renderer.scale2(scale, scale);
                } else {
                   // Example: a 1080 x 1920 view with a 600 x 1000 image gives min(1080/636,
@@ -920,7 +921,7 @@ public final class CharacterRenderer {
 
          // Law of cosines for the angle at the hip: (r² + 60² - 58²) / (2 * r * 60). At r = 117.5
          // this is 14042.25 / 14100 = 0.9959, about 5.2 degrees.
-         float bend = (float)Math.acos(B.m_2.f((reach * reach + 3600.0F - 3364.0F) / (reach * 120.0F), -1.0F, 1.0F));
+         float bend = (float)Math.acos(RangesKt.coerceIn((reach * reach + 3600.0F - 3364.0F) / (reach * 120.0F), -1.0F, 1.0F));
          float ux = dx / reach;
          float uy = dy / reach;
          double bendRad = bend;
@@ -1269,7 +1270,7 @@ public final class CharacterRenderer {
          float foldSide = foldSides[fold];
          // raise follows the upper-arm angle over 120 degrees, so folds shift and darken as that
          // arm lifts.
-         float raise = B.m_2.f((foldSide > 0.0F ? pose[21] : pose[23]) / 120.0F, 0.0F, 1.0F);
+         float raise = RangesKt.coerceIn((foldSide > 0.0F ? pose[21] : pose[23]) / 120.0F, 0.0F, 1.0F);
          float foldX = (36.0F - 10.0F * raise) * foldSide;
          float foldY = -300.0F - raise * 14.0F;
          detail.length = 0;
@@ -1383,7 +1384,7 @@ public final class CharacterRenderer {
          return;
       }
 
-      float openness = B.m_2.f(pose[12] * this.eyeOpenness, 0.0F, 1.0F);
+      float openness = RangesKt.coerceIn(pose[12] * this.eyeOpenness, 0.0F, 1.0F);
       // Below 0.12 the eye is drawn shut, with lashes for the male figure only.
       if (openness < 0.12F) {
          outline.length = 0;
@@ -2383,16 +2384,16 @@ public final class CharacterRenderer {
       offsetX[2] = pose[5] * 1.6F;
       angles[9] = -pose[25] * 7.0F;
       float swingTilt = -this.swing * 0.2F;
-      angles[10] = B.m_2.f((float)Math.sin(this.phase * 1.3F) * 0.8F + swingTilt, -2.5F, 2.5F);
+      angles[10] = RangesKt.coerceIn((float)Math.sin(this.phase * 1.3F) * 0.8F + swingTilt, -2.5F, 2.5F);
       // progress is the closed amount: 1 when squinting, otherwise 1 minus the eye opening.
-      skeleton.progress = pose[14] > 0.5F ? 1.0F : B.m_2.f(1.0F - pose[12] * this.eyeOpenness, 0.0F, 1.0F);
+      skeleton.progress = pose[14] > 0.5F ? 1.0F : RangesKt.coerceIn(1.0F - pose[12] * this.eyeOpenness, 0.0F, 1.0F);
       skeleton.sway = pose[13];
       skeleton.wave = pose[11];
       skeleton.phase = pose[10];
       float smileShift = -(pose[15] - 0.6F);
       float forearmTurn = 8.0F;
       skeleton.heat = this.mouthPucker * 5.0F + smileShift * 8.0F;
-      skeleton.fade = B.m_2.f(pose[16] * 1.1F, 0.0F, 1.0F);
+      skeleton.fade = RangesKt.coerceIn(pose[16] * 1.1F, 0.0F, 1.0F);
       skeleton.scale = this.mouthScale;
       skeleton.stretch = this.mouthPucker;
       skeleton.gustX = pose[8];
@@ -2536,7 +2537,7 @@ public final class CharacterRenderer {
          angles[12] = (float)Math.sin(this.phase * 7.0F) * 7.0F;
          angles[13] = (float)Math.sin(this.phase * 7.0F + 1.8F) * 7.0F;
          scaleY[11] = scaleX[11] = (float)Math.sin(this.phase * 10.0F) * 0.06F + 1.0F;
-         skeleton.fade = B.m_2.f(level * 0.3F + (Math.abs((float)Math.sin(this.phase * 9.5F)) * 0.38F + 0.62F), 0.0F, 1.0F);
+         skeleton.fade = RangesKt.coerceIn(level * 0.3F + (Math.abs((float)Math.sin(this.phase * 9.5F)) * 0.38F + 0.62F), 0.0F, 1.0F);
          skeleton.scale = 1.0F;
          skeleton.stretch = 0.0F;
          skeleton.progress = 0.0F;
@@ -2560,7 +2561,7 @@ public final class CharacterRenderer {
          skeleton.wave = 0.0F;
          skeleton.phase = 0.0F;
          skeleton.sway = 0.0F;
-         skeleton.progress = B.m_2.f(1.0F - this.eyeOpenness, 0.0F, 1.0F);
+         skeleton.progress = RangesKt.coerceIn(1.0F - this.eyeOpenness, 0.0F, 1.0F);
          skeleton.highlight = pose[20] * 0.4F;
       } else if (kind == 4) {
          boolean isMale = this.male;
@@ -2601,7 +2602,7 @@ public final class CharacterRenderer {
          skeleton.wave = moody ? 0.0F : skeleton.wave * 0.3F;
          skeleton.phase = moody ? 0.0F : skeleton.phase * 0.6F;
          if (moody) {
-            skeleton.progress = B.m_2.f(1.0F - this.eyeOpenness, 0.0F, 1.0F);
+            skeleton.progress = RangesKt.coerceIn(1.0F - this.eyeOpenness, 0.0F, 1.0F);
             skeleton.sway = 0.0F;
          }
 

@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.zaltavik.mouta.ExamActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Ring with a percentage label. progress runs from 0 to 100 and is animated upward from 0 over
@@ -27,7 +28,7 @@ public final class CircularProgressView extends View {
         this.color = i2;
         this.paint = new Paint(1);
         this.bounds = new RectF();
-        ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, B.m_2.g(i, 0, 100));
+        ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(0.0f, RangesKt.coerceIn(i, 0, 100));
         valueAnimatorOfFloat.setDuration(1100L);
         valueAnimatorOfFloat.setInterpolator(new DecelerateInterpolator(1.5f));
         valueAnimatorOfFloat.addUpdateListener(new AnimationValueListener(this));

@@ -15,6 +15,9 @@ import java.util.LinkedHashMap;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -162,11 +165,11 @@ public final class DialogReplyCallback implements kotlin.jvm.functions.Function2
                         // A missing "words" array is handled like an error reply.
                         JSONArray optJSONArray = jSONObject.optJSONArray("words");
                         if (str == null && optJSONArray != null) {
-                            p.a_2 until = B.m_2.t(0, optJSONArray.length());
+                            IntRange until = RangesKt.until(0, optJSONArray.length());
                             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
                             Iterator it = until.iterator();
-                            while (((p.b_2) it).c) {
-                                JSONObject jSONObject3 = optJSONArray.getJSONObject(((p.b_2) it).a());
+                            while (((IntIterator) it).hasNext()) {
+                                JSONObject jSONObject3 = optJSONArray.getJSONObject(((IntIterator) it).nextInt());
                                 // optString yields "" for a missing "de" or "translation", so
                                 // incomplete entries still appear instead of failing.
                                 arrayList.add(new app.ui2.Pair(jSONObject3.optString("de"), jSONObject3.optString("translation")));

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Holds one Canvas and reuses the same paints, path, matrix and color buffer on every call. Each
@@ -185,7 +186,7 @@ public final class DrawContext {
         Paint paint = this.shaderPaint;
         paint.setShader(shader);
         // Alpha is clamped to 0..1 and then truncated, so 0.5 gives 127.
-        paint.setAlpha((int)(MathUtil.Closeables.clamp(alpha, 0.0F, 1.0F) * 255.0F));
+        paint.setAlpha((int)(RangesKt.coerceIn(alpha, 0.0F, 1.0F) * 255.0F));
         this.getCanvas().drawPath(this.toPath(path), paint);
     }
 
@@ -193,7 +194,7 @@ public final class DrawContext {
         Intrinsics.checkNotNullParameter(image, "image");
         Intrinsics.checkNotNullParameter(verts, "verts");
         Paint p = this.imagePaint;
-        p.setAlpha((int)(MathUtil.Closeables.clamp(alpha, 0.0F, 1.0F) * 255.0F));
+        p.setAlpha((int)(RangesKt.coerceIn(alpha, 0.0F, 1.0F) * 255.0F));
 
         // verts must hold at least (width + 1) * (height + 1) * 2 floats. A 2x2 mesh needs 18.
         this.getCanvas().drawBitmapMesh(image.bitmap, width, height, verts, 0, null, 0, p);

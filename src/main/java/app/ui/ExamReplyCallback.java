@@ -18,7 +18,10 @@ import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,11 +120,11 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                             // A missing "slots" or "teile" array counts as empty, so the reply
                             // leads to no themes rather than an error.
                             JSONArray jSONArray = optJSONArray == null ? new JSONArray() : optJSONArray;
-                            p.a_2 until = B.m_2.t(0, jSONArray.length());
+                            IntRange until = RangesKt.until(0, jSONArray.length());
                             ArrayList<JSONObject> arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(until, 10));
                             Iterator it = until.iterator();
-                            while (((p.b_2) it).c) {
-                                arrayList.add(jSONArray.getJSONObject(((p.b_2) it).a()));
+                            while (((IntIterator) it).hasNext()) {
+                                arrayList.add(jSONArray.getJSONObject(((IntIterator) it).nextInt()));
                             }
                             ArrayList<JSONObject> arrayList2 = new ArrayList<>();
                             // A slot is kept when any entry of its "teile" is in the selected
@@ -131,13 +134,13 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                             for (JSONObject jSONObject2 : arrayList) {
                                 JSONArray optJSONArray2 = jSONObject2.optJSONArray("teile");
                                 JSONArray jSONArray2 = optJSONArray2 == null ? new JSONArray() : optJSONArray2;
-                                p.a_2 until2 = B.m_2.t(0, jSONArray2.length());
+                                Iterable until2 = RangesKt.until(0, jSONArray2.length());
                                 if (!(until2 instanceof Collection) || !((Collection) until2).isEmpty()) {
                                     Iterator it2 = until2.iterator();
                                     while (true) {
-                                        if (!((p.b_2) it2).c) {
+                                        if (!((IntIterator) it2).hasNext()) {
                                             break;
-                                        } else if (((List) obj).contains(Integer.valueOf(jSONArray2.getInt(((p.b_2) it2).a())))) {
+                                        } else if (((List) obj).contains(Integer.valueOf(jSONArray2.getInt(((IntIterator) it2).nextInt())))) {
                                             arrayList2.add(jSONObject2);
                                             break;
                                         }
@@ -171,11 +174,11 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     // getter throws and the screen stops partway: cards already
                                     // added stay on screen and no bottom buttons appear.
                                     JSONArray jSONArray3 = jSONObject3.getJSONArray("options");
-                                    p.a_2 until3 = B.m_2.t(0, jSONArray3.length());
+                                    IntRange until3 = RangesKt.until(0, jSONArray3.length());
                                     ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(until3, 10));
                                     Iterator it3 = until3.iterator();
-                                    while (((p.b_2) it3).c) {
-                                        arrayList3.add(jSONArray3.getString(((p.b_2) it3).a()));
+                                    while (((IntIterator) it3).hasNext()) {
+                                        arrayList3.add(jSONArray3.getString(((IntIterator) it3).nextInt()));
                                     }
                                     String string = jSONObject3.getString("key");
                                     // A missing "label" gives "", so the card header is then

@@ -14,7 +14,7 @@ import app.ui2.Failure;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 import regex.ResponseCallback;
 import kotlin.text.Charsets;
 import text.MatchGroups;
@@ -39,7 +39,7 @@ public abstract class ExamUtils {
     public static int withAlpha(int i, float f) {
         // The cast truncates, so an alpha of 0.5 gives 127 (0x7F), not 128. Out-of-range alpha is
         // clamped before scaling.
-        return i & 16777215 | ((int) (RangeUtils.coerceIn(f, 0.0f, 1.0f) * 255)) << 24;
+        return i & 16777215 | ((int) (RangesKt.coerceIn(f, 0.0f, 1.0f) * 255)) << 24;
     }
 
     public static float smoothTowards(float f, float f2, float f3, float f4) {
@@ -127,7 +127,7 @@ public abstract class ExamUtils {
             Matcher groupMatcher = (Matcher) responseCallback.matcher;
             // The title keeps only the text before the matched note, including the whitespace
             // before it.
-            String substring4 = obj3.substring(0, RangeUtils.until(groupMatcher.start(), groupMatcher.end()).first);
+            String substring4 = obj3.substring(0, RangesKt.until(groupMatcher.start(), groupMatcher.end()).getFirst());
             obj3 = StringsKt.trim(substring4).toString();
         } else {
             str3 = null;
@@ -183,7 +183,7 @@ public abstract class ExamUtils {
     /** Scales the existing alpha channel of a color by the given 0..1 factor. */
     public static final int multiplyAlpha(int i, float f) {
         // For example, alpha 0x80 with factor 0.5 becomes 0x40. The RGB bits are untouched.
-        return (i & 16777215) | ((int) (RangeUtils.coerceIn(f, 0.0f, 1.0f) * ((i >>> 24) & 255))) << 24;
+        return (i & 16777215) | ((int) (RangesKt.coerceIn(f, 0.0f, 1.0f) * ((i >>> 24) & 255))) << 24;
     }
 
     /** Root mean square of little-endian 16-bit samples; i is the byte count, i2 the start offset. */
@@ -217,8 +217,8 @@ public abstract class ExamUtils {
     /** Multiplies the RGB channels of a color by a factor, keeping its alpha. */
     public static int scaleColor(int i, float f) {
         // Each channel is clamped, so factor 2 turns 200 into 255 and a negative factor gives 0.
-        return (i & -16777216) | RangeUtils.coerceIn((int) (((i >> 16) & 255) * f), 0, 255) << 16
-                | RangeUtils.coerceIn((int) (((i >> 8) & 255) * f), 0, 255) << 8 | RangeUtils.coerceIn((int) ((i & 255) * f), 0, 255);
+        return (i & -16777216) | RangesKt.coerceIn((int) (((i >> 16) & 255) * f), 0, 255) << 16
+                | RangesKt.coerceIn((int) (((i >> 8) & 255) * f), 0, 255) << 8 | RangesKt.coerceIn((int) ((i & 255) * f), 0, 255);
     }
 
     public static float cosDeg(float f) {
@@ -286,7 +286,7 @@ public abstract class ExamUtils {
         if ((i3 & 8) != 0) {
             i5 = -i5;
         }
-        return RangeUtils.coerceIn(i + i5, -32768, 32767);
+        return RangesKt.coerceIn(i + i5, -32768, 32767);
     }
 
     public static int getAvatarResource(Activity activity) {

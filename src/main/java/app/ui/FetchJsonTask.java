@@ -2,9 +2,9 @@ package app.ui;
 
 import android.app.Activity;
 
-import B.m_2;
 import app.ui2.Failure;
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,10 +53,10 @@ public final class FetchJsonTask implements Function0 {
                     jVar = null;
                 }
             } catch (Throwable th) {
-                m_2.e(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
-            m_2.e(response, null);
+            CloseableKt.closeFinally(response, null);
         } catch (Throwable th) {
             // Any error thrown while fetching or parsing is captured here and becomes null below.
             jVar = new Failure(th);

@@ -8,6 +8,7 @@ import com.zaltavik.mouta.ExamActivity;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Hands its row index to the target. Action 0 selects that AdminActivity tab; any other action
@@ -41,7 +42,7 @@ public final class IndexClickListener implements View.OnClickListener {
                 return;
             default:
                 LinkedHashMap linkedHashMap = ExamActivity.stateMap;
-                List list = B.m_2.k(Integer.valueOf(i));
+                List list = CollectionsKt.listOf(Integer.valueOf(i));
                 ExamActivity examActivity = (ExamActivity) activity;
                 examActivity.requestPractice(list);
                 return;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.zaltavik.mouta.R;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Wraps an EditText as a password input with an eye icon in the end slot that toggles visibility.
@@ -43,7 +44,7 @@ public final class PasswordField {
         editText.setContentDescription(editText.getContext().getString(this.visible ? R.string.password_hide : R.string.password_show));
         int length = editText.getText().length();
         if (selectionStart >= 0) {
-            editText.setSelection(B.m_2.g(selectionStart, 0, length), B.m_2.g(selectionEnd, 0, length));
+            editText.setSelection(RangesKt.coerceIn(selectionStart, 0, length), RangesKt.coerceIn(selectionEnd, 0, length));
         }
     }
 }

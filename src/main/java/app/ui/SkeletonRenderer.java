@@ -1,8 +1,8 @@
 package app.ui;
 
-import B.m_2;
 import java.util.List;
 import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Deforms a shape mesh with up to 14 bones plus per-vertex offsets, then draws overlays on top.
@@ -183,7 +183,7 @@ public final class SkeletonRenderer {
             for (int position : main) {
                 float px = vertices[2 * position];
                 float py = vertices[2 * position + 1];
-                float t = m_2.f(((px - wire.left) * dx + (py - wire.top) * dy) / length2, 0.0f, 1.0f);
+                float t = RangesKt.coerceIn(((px - wire.left) * dx + (py - wire.top) * dy) / length2, 0.0f, 1.0f);
                 float closestX = wire.left + t * dx;
                 float closestY = wire.top + t * dy;
                 float distance = (closestX - px) * (closestX - px) + (closestY - py) * (closestY - py);
@@ -226,8 +226,8 @@ public final class SkeletonRenderer {
                                 ? smoothstep((along + 0.12f) / 0.2f)
                                 : (along > 0.92f ? smoothstep((1.12f - along) / 0.2f) : 1f));
                 if (!(edge <= 0f) && bulge != 0f) {
-                    float roof = head.top + m_2.f(along, 0.0f, 1.0f) * (head.bottom - head.top) + 3f * (float) Math.sin(m_2.f(along, 0.0f, 1.0f) * 3.1415927f);
-                    float arch = roof + (head.upper - center) * Math.max(0.15f, (float) Math.sin(m_2.f(along, 0.0f, 1.0f) * 3.1415927f));
+                    float roof = head.top + RangesKt.coerceIn(along, 0.0f, 1.0f) * (head.bottom - head.top) + 3f * (float) Math.sin(RangesKt.coerceIn(along, 0.0f, 1.0f) * 3.1415927f);
+                    float arch = roof + (head.upper - center) * Math.max(0.15f, (float) Math.sin(RangesKt.coerceIn(along, 0.0f, 1.0f) * 3.1415927f));
                     // Between roof and arch a vertex moves by bulge * (roof - py). Below the arch,
                     // the move tapers linearly to zero at head.lower. Vertices on or above the
                     // roof stay put.
@@ -291,7 +291,7 @@ public final class SkeletonRenderer {
             // entries. The index advances even when drawing is skipped.
             int boxId = shape.boxIds[index++];
             // This value is the same for every ellipse, so below 0.03 none of them is drawn.
-            float eased = m_2.f(progress, 0.0f, 1.0f);
+            float eased = RangesKt.coerceIn(progress, 0.0f, 1.0f);
             if (eased < 0.03f) {
                 continue;
             }
@@ -339,7 +339,7 @@ public final class SkeletonRenderer {
         // drawn instead. Kind 3 draws neither.
         if (head == null || edge == null) {
             if (head != null && kind != 3) {
-                float t3 = m_2.f(fade, 0.0f, 1.0f);
+                float t3 = RangesKt.coerceIn(fade, 0.0f, 1.0f);
                 if (!(t3 >= 0.98f)) {
                     float leftEdge = head.left - 9f;
                     float rightEdge = 9f + head.right;
@@ -369,7 +369,7 @@ public final class SkeletonRenderer {
                         pen.fillPathWithLinearGradientStops(fillPath, inset + head.left, 0f, head.left + 0.9f * deck, 0.0f, stopColors, this.stops);
                     }
                     // The argument is 1 at t3 = 0 and reaches 0 at t3 = 0.7.
-                    float border = m_2.f(1f - t3 / 0.7f, 0.0f, 1.0f);
+                    float border = RangesKt.coerceIn(1f - t3 / 0.7f, 0.0f, 1.0f);
                     if (!(border <= 0f)) {
                         strokePath.length = 0;
                         float ground = head.left + 1f;
@@ -384,7 +384,7 @@ public final class SkeletonRenderer {
             }
         } else if (kind != 3) {
             float staffHead = 1f - fade;
-            float support = m_2.f(staffHead, 0.0f, 1.0f);
+            float support = RangesKt.coerceIn(staffHead, 0.0f, 1.0f);
             // This runs unless both support and stretch are below 0.02.
             if (!(support < 0.02f) || !(stretch < 0.02f)) {
                 // The grid is built once, from the mask size and head origin at first use, and
@@ -413,7 +413,7 @@ public final class SkeletonRenderer {
                     float staffAlpha = 1f - smoothstep(Math.max(Math.max(head.left - 1f - x, x - head.right - 1f), 0.0f) / 9f);
                     float drop;
                     if (staffAlpha > 0f) {
-                        float along = m_2.f((x - head.left) / staffWidth, 0.0f, 1.0f);
+                        float along = RangesKt.coerceIn((x - head.left) / staffWidth, 0.0f, 1.0f);
                         float sag = shape.curveX(head, along) - 5.5f;
                         float rest = shape.curveY(head, along) + 1f;
                         float amount;
@@ -441,7 +441,7 @@ public final class SkeletonRenderer {
                 }
                 pen.drawMesh(edge, gridWidth, gridHeight, gridDisplacements, alpha);
                 // The glow needs heat above 1.5 in this expression and is 1 at heat 7.5.
-                float glow = support * m_2.f((heat - 1.5f) / 6f, 0.0f, 1.0f);
+                float glow = support * RangesKt.coerceIn((heat - 1.5f) / 6f, 0.0f, 1.0f);
                 if (glow > 0f) {
                     for (int side2 = 0; side2 < 2; side2++) {
                         float sparkX = side2 == 0 ? head.left - 4f : head.right + 3f;
@@ -484,7 +484,7 @@ public final class SkeletonRenderer {
     // Position of x across the extent, clamped to [0, 1].
     public static float positionAlong(Landmarks extent, float x) {
         float left = extent.left;
-        return m_2.f((x - left) / (extent.right - left), 0.0f, 1.0f);
+        return RangesKt.coerceIn((x - left) / (extent.right - left), 0.0f, 1.0f);
     }
 
     /**
@@ -510,7 +510,7 @@ public final class SkeletonRenderer {
 
     // Hermite smoothstep of the value clamped to [0, 1].
     public static float smoothstep(float value) {
-        float clamped = m_2.f(value, 0.0f, 1.0f);
+        float clamped = RangesKt.coerceIn(value, 0.0f, 1.0f);
         return clamped * clamped * (3f - clamped * 2f);
     }
 

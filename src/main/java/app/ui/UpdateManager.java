@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.CloseableKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,7 +43,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import util.Poster;
 import kotlin.text.StringsKt;
-import util.Closeables;
 
 /**
  * Application-wide update logic registered as lifecycle callbacks. All of its state is static and
@@ -171,7 +172,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
             // flag stops a parallel request.
             lastCheckTime = SystemClock.elapsedRealtime();
             String url = Api.baseUrl + "/version";
-            Closeables.runTask("kozi-version", new FetchJsonTask(activity, url, false));
+            ThreadsKt.thread(true, false, null, "kozi-version", -1, new FetchJsonTask(activity, url, false));
         }
     }
 
@@ -228,7 +229,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
         String string2 = activity.getString(R.string.update_progress);
         String str = string2;
         poster.setProgress(0L, optLong, str);
-        Closeables.runTask("kozi-update",
+        ThreadsKt.thread(true, false, null, "kozi-update", -1,
                 new FileDownloadTask(file4, optString, jSONObject, file3, optLong, poster, str, activity));
     }
 
@@ -295,28 +296,28 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                     try {
                         throw th;
                     } finally {
-                        Closeables.closeFinally(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                     }
                 }
-                Closeables.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
             } catch (Throwable th2) {
                 try {
                     throw th2;
                 } finally {
-                    Closeables.closeFinally(out, th2);
+                    CloseableKt.closeFinally(out, th2);
                 }
             }
-            Closeables.closeFinally(out, null);
+            CloseableKt.closeFinally(out, null);
             // Final report, so the last bytes count even inside the throttle window.
             progress.invoke(j);
         } catch (Throwable th3) {
             try {
                 throw th3;
             } finally {
-                Closeables.closeFinally(response, th3);
+                CloseableKt.closeFinally(response, th3);
             }
         }
-        Closeables.closeFinally(response, null);
+        CloseableKt.closeFinally(response, null);
     }
 
     /**
@@ -338,10 +339,10 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
             try {
                 throw th;
             } finally {
-                Closeables.closeFinally(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
             }
         }
-        Closeables.closeFinally(inputStream, null);
+        CloseableKt.closeFinally(inputStream, null);
         byte[] digest = instance.digest();
         return ArraysKt.joinToString(digest, "", "", "", -1, "...", new ReplyHandler(11));
     }
@@ -370,10 +371,10 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                         try {
                             throw th;
                         } finally {
-                            Closeables.closeFinally(inputStream, th);
+                            CloseableKt.closeFinally(inputStream, th);
                         }
                     }
-                    Closeables.closeFinally(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                     // Flushes the session data to disk before the stream is closed and the session
                     // committed.
                     session.fsync(outputStream);
@@ -381,10 +382,10 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                     try {
                         throw th3;
                     } finally {
-                        Closeables.closeFinally(outputStream, th3);
+                        CloseableKt.closeFinally(outputStream, th3);
                     }
                 }
-                Closeables.closeFinally(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
                 // Using the session id as the request code keeps the PendingIntents of different
                 // sessions apart.
                 Intent action = new Intent(activity, UpdateReceiver.class).setAction("com.zaltavik.mouta.UPDATE_STATUS");
@@ -394,10 +395,10 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
                 try {
                     throw th4;
                 } finally {
-                    Closeables.closeFinally(session, th4);
+                    CloseableKt.closeFinally(session, th4);
                 }
             }
-            Closeables.closeFinally(session, null);
+            CloseableKt.closeFinally(session, null);
             result = Unit.INSTANCE;
         } catch (Throwable th2) {
             result = new Result.Failure(th2);

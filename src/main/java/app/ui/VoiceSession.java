@@ -25,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import okhttp3.OkHttpClient;
@@ -36,11 +38,11 @@ public final class VoiceSession {
     /**
      * Tipos de evento que no son audio.
      */
-    public static final Set textEventTypes = B.m_2.o(new String[]{"mood", "language_warning", "partner_left"});
+    public static final Set textEventTypes = SetsKt.setOf(new String[]{"mood", "language_warning", "partner_left"});
     /**
      * Salidas con auricular (cable, USB o Bluetooth SCO).
      */
-    public static final Set headsetDeviceTypes = B.m_2.o(new Integer[]{3, 4, 22, 7});
+    public static final Set headsetDeviceTypes = SetsKt.setOf(new Integer[]{3, 4, 22, 7});
     public AudioFocusRequest focusRequest;
     public volatile WebSocket webSocket;
     public volatile boolean connected;
@@ -198,14 +200,14 @@ public final class VoiceSession {
             PcmPlayer newPlayer = new PcmPlayer(audioSessionId, speed, this.initialMessage != null ? 1000 : 500, onLevel,
                     new WorkerTask(0, this));
             newPlayer.track.play();
-            B.m_2.q("mouta-player", new WorkerTask(5, newPlayer));
+            ThreadsKt.thread(true, false, null, "mouta-player", -1, new WorkerTask(5, newPlayer));
             player = newPlayer;
             recorder = record;
             // player is published before recording turns true, and the recorder is started before
             // the mic thread is created.
             recording = true;
             record.startRecording();
-            this.micThread = B.m_2.q("mouta-mic", new AudioTask(this, record, 0));
+            this.micThread = ThreadsKt.thread(true, false, null, "mouta-mic", -1, new AudioTask(this, record, 0));
         }
         if (this.webSocket == null) {
             connect();

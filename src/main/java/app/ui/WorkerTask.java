@@ -6,7 +6,7 @@ import com.zaltavik.mouta.DialogActivity;
 import com.zaltavik.mouta.MainActivity;
 import com.zaltavik.mouta.PartnerActivity;
 
-import app.common.Closeables;
+import kotlin.ranges.RangesKt;
 import okhttp3.WebSocket;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -240,7 +240,7 @@ public final class WorkerTask implements Function0 {
                                             // Equal power gives 0.
                                             float tilt = ((float) Math.log10(highEnergy / lowEnergy)) * 10.0f;
                                             // Maps roughness 0.35 to 0 and 0.75 to 1.
-                                            float roughnessRatio = Closeables.clampFloat((roughness - 0.35f) / 0.4f, 0.0f, 1.0f);
+                                            float roughnessRatio = RangesKt.coerceIn((roughness - 0.35f) / 0.4f, 0.0f, 1.0f);
                                             // Smoothstep of the ratio
                                             float noisiness = (3.0f - roughnessRatio * 2.0f) * (roughnessRatio * roughnessRatio);
                                             // The floor adapts only on loud (RMS above 1500),
@@ -248,18 +248,18 @@ public final class WorkerTask implements Function0 {
                                             // -34..-18 dB.
                                             if (rmsLevel > 1500.0f && noisiness < 0.2f) {
                                                 float floorDb = tracker.floorDb;
-                                                tracker.floorDb = Closeables.clampFloat(((tilt - floorDb) * 0.007f) + floorDb, -34.0f, -18.0f);
+                                                tracker.floorDb = RangesKt.coerceIn(((tilt - floorDb) * 0.007f) + floorDb, -34.0f, -18.0f);
                                             }
                                             // Maps a centroid of 290 Hz to 0 and 720 Hz to 1. 505
                                             // Hz gives 0.5, which smoothsteps to 0.5.
-                                            float centroidRatio = Closeables.clampFloat((centroid - 290.0f) / 430.0f, 0.0f, 1.0f);
+                                            float centroidRatio = RangesKt.coerceIn((centroid - 290.0f) / 430.0f, 0.0f, 1.0f);
                                             float brightness = (3.0f - centroidRatio * 2.0f) * (centroidRatio * centroidRatio);
                                             // 0 when tilt is at floorDb - 5, rising to 1 at
                                             // floorDb - 15 or below.
-                                            float dullness = Closeables.clampFloat((tracker.floorDb - 5.0f - tilt) / 10.0f, 0.0f, 1.0f);
+                                            float dullness = RangesKt.coerceIn((tracker.floorDb - 5.0f - tilt) / 10.0f, 0.0f, 1.0f);
                                             // Ramps from tilt = floorDb - 4 to floorDb + 4, scaled
                                             // down as brightness rises.
-                                            float sharpness = (1.0f - brightness) * Closeables.clampFloat((tilt - tracker.floorDb + 4.0f) / 8.0f, 0.0f, 1.0f);
+                                            float sharpness = (1.0f - brightness) * RangesKt.coerceIn((tilt - tracker.floorDb + 4.0f) / 8.0f, 0.0f, 1.0f);
                                             float tonality = 1.0f - noisiness;
                                             // In this class, the rms, peakLevel and gain fields
                                             // hold these three derived features, not signal

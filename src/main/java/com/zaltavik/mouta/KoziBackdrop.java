@@ -8,8 +8,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ranges.MediaTypes;
 
+import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class KoziBackdrop extends View {
@@ -47,7 +47,7 @@ public final class KoziBackdrop extends View {
         float base = Math.min(w, 0.75f * h);
         // Last start index of a stride-4 walk: 16 for the 20 entries. The array length must stay a
         // multiple of 4.
-        int last = MediaTypes.progressionLastElement(0, KoziBackdrop.blobPositions.length - 1, 4);
+        int last = ProgressionUtilKt.getProgressionLastElement(0, KoziBackdrop.blobPositions.length - 1, 4);
         if (last >= 0) {
             int index = 0;
             while (true) {

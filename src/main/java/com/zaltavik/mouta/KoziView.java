@@ -16,7 +16,6 @@ import android.view.View;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import ranges.Closeables;
 
 
 import java.util.List;
@@ -26,6 +25,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.random.Random;
+import kotlin.ranges.RangesKt;
 
 public final class KoziView extends View {
 
@@ -110,7 +110,7 @@ public final class KoziView extends View {
         // level.
         state.lastIndex = amplitude != null ? ((Number) amplitude.invoke(state.headAngles)).floatValue() : -1.0f;
         state.active = amplitude != null;
-        float dt2 = Closeables.clamp(dt, 0.0f, 0.1f);
+        float dt2 = RangesKt.coerceIn(dt, 0.0f, 0.1f);
         float t = state.phase += dt2;
         state.wobble += dt2;
         state.gestureTime += dt2;
@@ -120,7 +120,7 @@ public final class KoziView extends View {
         if (!(energy >= 0.0f)) {
             if (state.hasFocus) {
                 float abs = Math.abs((float) Math.sin(t * 9.3f));
-                energy = Closeables.clamp(((float) Math.sin(state.phase * 2.3f) * 0.45f + 0.55f) * abs
+                energy = RangesKt.coerceIn(((float) Math.sin(state.phase * 2.3f) * 0.45f + 0.55f) * abs
                         * ((float) Math.sin(state.phase * 0.9f) > 0.85f ? 0.15f : 1.0f), 0.0f, 1.0f);
             } else {
                 energy = 0.0f;
@@ -250,7 +250,7 @@ public final class KoziView extends View {
         }
         float[] vel6 = state.scratchHeightValues;
         float[] pose = state.poseValues;
-        state.armPosition = Closeables.clamp(vel6[0] * -0.035f, -8.0f, 8.0f);
+        state.armPosition = RangesKt.coerceIn(vel6[0] * -0.035f, -8.0f, 8.0f);
         state.transitionProgress = Math.min(1.0f, 4.0f * dt2 + state.transitionProgress);
         // The dt2 test guards a zero frame time.
         float swayVelocity = dt2 > 0.0f ? (pose[0] - state.swingTarget) / dt2 : 0.0f;
@@ -261,7 +261,7 @@ public final class KoziView extends View {
         float tiltAngle = state.swing;
         // Damped spring pulling the tilt toward the body's lean
         state.swingVelocity = (swayVelocity * 0.9f + ((targetTilt - tiltAngle) * 70.0f - 7.0f * tiltVelocity)) * dt2 + tiltVelocity;
-        state.swing = Closeables.clamp(state.swingVelocity * dt2 + tiltAngle, -25.0f, 25.0f);
+        state.swing = RangesKt.coerceIn(state.swingVelocity * dt2 + tiltAngle, -25.0f, 25.0f);
         DrawContext r = this.renderer;
         r.getClass();
         r.canvas = canvas;

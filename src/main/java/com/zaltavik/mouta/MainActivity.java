@@ -1,6 +1,5 @@
 package com.zaltavik.mouta;
 
-import B.m_2;
 
 
 import app.ui.AdminScreenTask;
@@ -163,7 +162,7 @@ public final class MainActivity extends Activity {
                             throw null;
                         }
                         // Default: a slow 5% swell, 1800 ms each way.
-                        animatorList = m_2.k(pulse(view4, 1.05f, 1800L));
+                        animatorList = CollectionsKt.listOf(pulse(view4, 1.05f, 1800L));
                     } else {
                         View view5 = this.glow;
                         if (view5 == null) {
@@ -171,7 +170,7 @@ public final class MainActivity extends Activity {
                             throw null;
                         }
                         // The fastest and largest pulse: 1.22x in 300 ms each way.
-                        animatorList = m_2.k(pulse(view5, 1.22f, 300L));
+                        animatorList = CollectionsKt.listOf(pulse(view5, 1.22f, 300L));
                     }
                 } else {
                     View view6 = this.glow;
@@ -179,7 +178,7 @@ public final class MainActivity extends Activity {
                         Intrinsics.throwUninitializedPropertyAccessException("glow");
                         throw null;
                     }
-                    animatorList = m_2.k(pulse(view6, 1.15f, 260L));
+                    animatorList = CollectionsKt.listOf(pulse(view6, 1.15f, 260L));
                 }
             } else {
                 View view7 = this.glow;
@@ -187,7 +186,7 @@ public final class MainActivity extends Activity {
                     Intrinsics.throwUninitializedPropertyAccessException("glow");
                     throw null;
                 }
-                animatorList = m_2.k(pulse(view7, 1.16f, 500L));
+                animatorList = CollectionsKt.listOf(pulse(view7, 1.16f, 500L));
             }
         } else {
             View view8 = this.glow;
@@ -195,7 +194,7 @@ public final class MainActivity extends Activity {
                 Intrinsics.throwUninitializedPropertyAccessException("glow");
                 throw null;
             }
-            animatorList = m_2.k(pulse(view8, 1.1f, 900L));
+            animatorList = CollectionsKt.listOf(pulse(view8, 1.1f, 900L));
         }
         this.animators = animatorList;
         // Posted only on entering LAUGH, because a repeated LAUGH call returns early above.

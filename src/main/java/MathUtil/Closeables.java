@@ -1,4 +1,0 @@
-package MathUtil;
-
-public final class Closeables extends ranges.RangeUtils {
-}

@@ -1,4 +1,0 @@
-package app.common;
-
-public final class Closeables extends ranges.RangeUtils {
-}

@@ -1,4 +1,0 @@
-package ranges;
-
-public final class Closeables extends ranges.RangeUtils {
-}

@@ -1,4 +1,0 @@
-package ranges;
-
-public final class MediaTypes extends ranges.RangeUtils {
-}
