@@ -9,7 +9,7 @@ import com.zaltavik.mouta.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui2.InvalidPoseException;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -126,8 +126,8 @@ public final class AuthClickListener implements View.OnClickListener {
                             return;
                         }
                         default: {
-                            // Any ordinal outside 0 to 4 throws InvalidPoseException.
-                            throw new InvalidPoseException();
+                            // Any ordinal outside 0 to 4 throws NoWhenBranchMatchedException.
+                            throw new NoWhenBranchMatchedException();
                         }
                     }
 

@@ -21,7 +21,6 @@ import com.zaltavik.mouta.ExamActivity;
 import com.zaltavik.mouta.MainActivity;
 import com.zaltavik.mouta.R;
 
-import java.util.regex.Pattern;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -474,14 +473,14 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
                 // switch to laugh.
                 if (!activity.pending) {
                     activity.pending = true;
-                    if (((Pattern) MainActivity.laughPattern.b).matcher(((java.lang.String) (p0))).find())
+                    if (MainActivity.laughPattern.toPattern().matcher(((java.lang.String) (p0))).find())
                         mood = laughMood;
                     else if (activity.retryCount >= 2)
                         mood = Mood.ANGRY;
                     else if (activity.retryCount >= 1)
                         mood = Mood.IMPATIENT;
                     activity.setMood(mood, null);
-                } else if (((Pattern) MainActivity.laughPattern.b).matcher(((java.lang.String) (p0))).find()) {
+                } else if (MainActivity.laughPattern.toPattern().matcher(((java.lang.String) (p0))).find()) {
                     activity.setMood(laughMood, null);
                 }
                 // The first chunk after a turn end replaces the old caption.

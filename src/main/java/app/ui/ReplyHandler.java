@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import runtime.DialogHolder;
+import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -73,7 +73,7 @@ public final class ReplyHandler implements Function1, Function2 {
             }
             case 6: {
                 float f2 = ((Float) obj).floatValue();
-                DialogHolder laughPattern = MainActivity.laughPattern;
+                Regex laughPattern = MainActivity.laughPattern;
                 return Unit.INSTANCE;
 
             }

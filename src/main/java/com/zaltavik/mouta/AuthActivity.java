@@ -15,7 +15,7 @@ import app.ui.ReferralFocusListener;
 import app.ui.RequestCallback;
 import app.ui.SessionStore;
 import app.ui.UpdateManager;
-import app.ui2.InvalidPoseException;
+import kotlin.NoWhenBranchMatchedException;
 import app.ui2.Pair;
 
 import android.app.Activity;
@@ -127,7 +127,7 @@ public final class AuthActivity extends Activity {
 
     /**
      * Each mode maps to a mascot mood and a bubble text. An unmapped mode throws
-     * InvalidPoseException.
+     * NoWhenBranchMatchedException.
      */
     public final void applyMood(AuthMode mode) {
         Pair moodPair;
@@ -148,7 +148,7 @@ public final class AuthActivity extends Activity {
                 moodPair = new Pair(Mood.HAPPY, R.string.auth_kozi_reset);
                 break;
             default:
-                throw new InvalidPoseException();
+                throw new NoWhenBranchMatchedException();
         }
         Mood mood = (Mood)moodPair.first;
         int textRes = ((Number)moodPair.second).intValue();
@@ -393,7 +393,7 @@ switch (code) {
                     formPair = new Pair(R.string.reset_title, R.string.reset_button);
                     break;
                 default:
-                    throw new InvalidPoseException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             int titleRes = (int)(Integer)formPair.first;
@@ -553,7 +553,7 @@ switch (code) {
                                             Intrinsics.throwUninitializedPropertyAccessException("linkA");
                                             return;
                                         default:
-                                            throw new InvalidPoseException();
+                                            throw new NoWhenBranchMatchedException();
                                     }
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("referralState");

@@ -48,7 +48,7 @@ import java.util.Map;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import runtime.DialogHolder;
+import kotlin.text.Regex;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -87,7 +87,7 @@ public final class MainActivity extends Activity {
      * Case-insensitive. Matches "ha" repeated at least twice ("haha", "HAHAHA") or "hihi", each
      * starting at a word boundary.
      */
-    public static final DialogHolder laughPattern = new DialogHolder("(?i)\\b(ha){2,}|\\bhihi");
+    public static final Regex laughPattern = new Regex("(?i)\\b(ha){2,}|\\bhihi");
     public static final Object moodTextIds;
 
     static {
