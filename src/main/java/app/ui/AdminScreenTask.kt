@@ -25,7 +25,7 @@ import org.json.JSONObject
 class AdminScreenTask(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, descriptor: String,
     @JvmField val page: Int
-) : m.c_2(arity, receiver, owner, name, descriptor), () -> Unit {
+) : BoundReference(arity, receiver, owner, name, descriptor), () -> Unit {
 
     /**
      * Each page casts the receiver to the activity type it expects, so a page value paired with
@@ -34,7 +34,7 @@ class AdminScreenTask(
     override fun invoke() {
         when (page) {
             0 -> {
-                val activity = b_3 as AdminActivity
+                val activity = receiver as AdminActivity
                 // With no config, this page adds nothing at all. The users, payments and referral
                 // pages still build, using empty data.
                 val data = activity.config ?: return
@@ -152,7 +152,7 @@ class AdminScreenTask(
                 }
             }
             1 -> {
-                val activity = b_3 as AdminActivity
+                val activity = receiver as AdminActivity
                 val data = activity.config
                 // Without config, the list is empty, and the counts and render run with zero
                 // users.
@@ -212,7 +212,7 @@ class AdminScreenTask(
                 AdminActivity.renderUsers(userList, usersJson, onlineFilter, activity, "")
             }
             2 -> {
-                val activity = b_3 as AdminActivity
+                val activity = receiver as AdminActivity
                 val data = activity.config
                 val payments = data?.optJSONArray("payments") ?: JSONArray()
                 // This text goes straight into the container, outside any card.
@@ -238,7 +238,7 @@ class AdminScreenTask(
                 }
             }
             3 -> {
-                val activity = b_3 as AdminActivity
+                val activity = receiver as AdminActivity
                 val data = activity.config
                 val referral = data?.optJSONObject("referral")
                 // Without a referral object, this page shows only the missing-data message.
@@ -474,15 +474,15 @@ class AdminScreenTask(
             // Pages 5 to 7 and any other value act on other activities rather than building an
             // admin page.
             4 -> buildSettingsPage()
-            5 -> (b_3 as DialogActivity).generateDialog()
-            6 -> (b_3 as DialogActivity).signOut()
-            7 -> (b_3 as ExamActivity).signOut()
-            else -> (b_3 as MainActivity).returnToAuth()
+            5 -> (receiver as DialogActivity).generateDialog()
+            6 -> (receiver as DialogActivity).signOut()
+            7 -> (receiver as ExamActivity).signOut()
+            else -> (receiver as MainActivity).returnToAuth()
         }
     }
 
     private fun buildSettingsPage() {
-        val activity = b_3 as AdminActivity
+        val activity = receiver as AdminActivity
         // This page builds nothing unless both activity.config and its nested "config" object
         // exist.
         val data = activity.config?.optJSONObject("config") ?: return

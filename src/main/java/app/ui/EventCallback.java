@@ -23,15 +23,16 @@ import com.zaltavik.mouta.R;
 
 
 import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
  * One callback class serves several event sources. mode picks the branch, and each branch casts
- * the receiver b_3 to the activity type that branch expects.
+ * the receiver to the activity type that branch expects.
  */
-public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.Function1 {
+public final class EventCallback extends FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
 
@@ -40,7 +41,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
      * lifetime.
      */
     public EventCallback(int arity, Object receiver, Class owner, String name, String signature, int mode) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
         this.mode = mode;
     }
 
@@ -56,7 +57,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
             // Speech transcript chunks for the captions; null ends the turn.
             case 0: {
                 final java.lang.String lang = ((java.lang.String) (p0));
-                final DialogActivity activity = ((DialogActivity) (b_3));
+                final DialogActivity activity = ((DialogActivity) (receiver));
                 // A null chunk ends the turn. The flag makes the next chunk replace the old
                 // caption instead of extending it.
                 if (lang == null) {
@@ -87,7 +88,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
             case 1: {
                 java.lang.String error = ((java.lang.String) (p0));
                 Intrinsics.checkNotNullParameter(error, "p0");
-                DialogActivity dialogActivity = ((DialogActivity) (b_3));
+                DialogActivity dialogActivity = ((DialogActivity) (receiver));
                 // The practice is stopped before the error is shown, so no further chunks update
                 // the screen behind the error.
                 dialogActivity.stopPractice();
@@ -97,7 +98,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
             // Speech transcript chunks for the exam captions; null ends the turn.
             case 2: {
                 java.lang.String line = ((java.lang.String) (p0));
-                ExamActivity examActivity = ((ExamActivity) (b_3));
+                ExamActivity examActivity = ((ExamActivity) (receiver));
                 // Same turn handling as the practice captions. A null line arms a reset of the
                 // buffer for the next chunk.
                 if (line == null) {
@@ -126,9 +127,9 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
             // Exam error: stop the session, go back to level selection and show it.
             case 3: {
                 Intrinsics.checkNotNullParameter(((java.lang.String) (p0)), "p0");
-                ((ExamActivity) (b_3)).stopSession();
-                ((ExamActivity) (b_3)).showLevelSelect();
-                OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
+                ((ExamActivity) (receiver)).stopSession();
+                ((ExamActivity) (receiver)).showLevelSelect();
+                OfferDialog.showQuotaDialog(((android.app.Activity) (receiver)), ((java.lang.String) (p0)));
                 return Unit.INSTANCE;
             }
             case 4: {
@@ -138,7 +139,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
 
                 JSONObject msg = ((JSONObject) (p0));
                 Intrinsics.checkNotNullParameter(msg, "p0");
-                ExamActivity theView = ((ExamActivity) (b_3));
+                ExamActivity theView = ((ExamActivity) (receiver));
 
                 // optString returns "" when "type" is missing, never null. A missing or unknown
                 // type matches no case and changes nothing.
@@ -449,7 +450,7 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
             }
             case 5: {
                 // Speech transcript chunks; null ends the turn.
-                final MainActivity activity = ((MainActivity) (b_3));
+                final MainActivity activity = ((MainActivity) (receiver));
                 // A null chunk ends the turn. Nothing else happens unless a turn was pending.
                 if (p0 == null) {
                     activity.idle = true;
@@ -495,15 +496,15 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
             case 6: {
                 // VoiceSession error: stop the conversation, stop listening and show the error.
                 Intrinsics.checkNotNullParameter(((java.lang.String) (p0)), "p0");
-                final VoiceSession conversation = ((MainActivity) (b_3)).conversation;
+                final VoiceSession conversation = ((MainActivity) (receiver)).conversation;
                 // A missing conversation throws before anything is stopped or shown.
                 if (conversation == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("conversation");
                     throw null;
                 }
                 conversation.stop();
-                ((MainActivity) (b_3)).setListening(false);
-                OfferDialog.showQuotaDialog(((android.app.Activity) (b_3)), ((java.lang.String) (p0)));
+                ((MainActivity) (receiver)).setListening(false);
+                OfferDialog.showQuotaDialog(((android.app.Activity) (receiver)), ((java.lang.String) (p0)));
                 return Unit.INSTANCE;
             }
             case 7: {
@@ -513,13 +514,13 @@ public final class EventCallback extends m.c_2 implements kotlin.jvm.functions.F
                 // Only type "mood" together with mood "laugh" has an effect. Other events are
                 // ignored.
                 if (Intrinsics.areEqual(object.optString("type"), "mood") && Intrinsics.areEqual(object.optString("mood"), "laugh"))
-                    ((MainActivity) (b_3)).setMood(laughMood, null);
+                    ((MainActivity) (receiver)).setMood(laughMood, null);
                 return Unit.INSTANCE;
             }
             default: {
                 // Audio level update, applied on the main thread.
                 float level = ((Number) (p0)).floatValue();
-                ((MainActivity) (b_3)).handler.post(new KoziLevelTask((MainActivity) (b_3), level, 1));
+                ((MainActivity) (receiver)).handler.post(new KoziLevelTask((MainActivity) (receiver), level, 1));
                 return Unit.INSTANCE;
             }
         }
