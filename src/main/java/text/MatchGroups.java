@@ -1,14 +1,12 @@
 package text;
 
-import regex.ResponseCallback;
-
 /**
  * The group values of a match, an unmatched group reading as "".
  */
 public final class MatchGroups {
-    public final ResponseCallback match;
+    public final MatcherMatchResult match;
 
-    public MatchGroups(ResponseCallback match) {
+    public MatchGroups(MatcherMatchResult match) {
         this.match = match;
     }
 

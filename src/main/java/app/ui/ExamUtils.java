@@ -15,9 +15,9 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
-import regex.ResponseCallback;
 import kotlin.text.Charsets;
 import text.MatchGroups;
+import text.MatcherMatchResult;
 import kotlin.text.StringsKt;
 
 import java.io.IOException;
@@ -106,14 +106,14 @@ public abstract class ExamUtils {
         // Matches a trailing "(...)" with no nested parentheses, plus the whitespace around it.
         Pattern compile = Pattern.compile("\\s*\\(([^()]*)\\)\\s*$");
         Matcher matcher = compile.matcher(obj3);
-        ResponseCallback responseCallback = !matcher.find(0) ? null : new ResponseCallback(matcher, obj3);
+        MatcherMatchResult matchResult = !matcher.find(0) ? null : new MatcherMatchResult(matcher, obj3);
         String str3;
         String str4;
-        if (responseCallback != null) {
-            if (responseCallback.groups == null) {
-                responseCallback.groups = new MatchGroups(responseCallback);
+        if (matchResult != null) {
+            if (matchResult.groups == null) {
+                matchResult.groups = new MatchGroups(matchResult);
             }
-            MatchGroups matchGroups = (MatchGroups) responseCallback.groups;
+            MatchGroups matchGroups = (MatchGroups) matchResult.groups;
             str4 = StringsKt.trim((String) matchGroups.get(1)).toString();
             // A note starting with "officiel", in any case, becomes the tag and is no longer a
             // note. "(officiel A)" gives "Officiel · A", and "(Officiel)" gives just "Officiel".
@@ -124,7 +124,7 @@ public abstract class ExamUtils {
             } else {
                 str3 = null;
             }
-            Matcher groupMatcher = (Matcher) responseCallback.matcher;
+            Matcher groupMatcher = matchResult.matcher;
             // The title keeps only the text before the matched note, including the whitespace
             // before it.
             String substring4 = obj3.substring(0, RangesKt.until(groupMatcher.start(), groupMatcher.end()).getFirst());
