@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
-import util.Poster;
+import util.ProgressDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,11 +23,11 @@ public final class FileDownloadTask implements Function0 {
     public final JSONObject update;
     public final File tempFile;
     public final long size;
-    public final Poster progressDialog;
+    public final ProgressDialog progressDialog;
     public final String progressLabel;
     public final Activity activity;
 
-    public FileDownloadTask(File apkFile, String expectedHash, JSONObject update, File tempFile, long size, Poster progressDialog, String progressLabel, Activity activity) {
+    public FileDownloadTask(File apkFile, String expectedHash, JSONObject update, File tempFile, long size, ProgressDialog progressDialog, String progressLabel, Activity activity) {
         this.apkFile = apkFile;
         this.expectedHash = expectedHash;
         this.update = update;

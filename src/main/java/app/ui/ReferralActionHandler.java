@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Poster;
+import util.ProgressDialog;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * One handler for three actions, chosen by action: 0 opens the withdraw dialog, 1 opens the redeem
- * dialog, and any other value forwards progress. For progress, activity holds a Poster, balance
+ * dialog, and any other value forwards progress. For progress, activity holds a ProgressDialog, balance
  * holds the total and data holds a label.
  */
 public final class ReferralActionHandler implements Function1 {
@@ -171,7 +171,7 @@ public final class ReferralActionHandler implements Function1 {
                 default: {
                     // arg must be a Long here; a null arg throws on unboxing.
                     long progress = (Long) arg;
-                    Poster poster = (Poster) target;
+                    ProgressDialog poster = (ProgressDialog) target;
                     String label = (String) data;
                     long total = this.balance;
                     // Values are captured in locals first, and onProgress runs on the main thread.

@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import util.Poster;
+import util.ProgressDialog;
 import kotlin.text.StringsKt;
 
 /**
@@ -225,7 +225,7 @@ public final class UpdateManager implements Application.ActivityLifecycleCallbac
         File file3 = new File(file, "Kozi-" + optInt + ".apk.part");
         File file4 = new File(file, "Kozi-" + optInt + ".apk");
         String string = activity.getString(R.string.update_downloading);
-        Poster poster = new Poster(activity, string);
+        ProgressDialog poster = new ProgressDialog(activity, string);
         String string2 = activity.getString(R.string.update_progress);
         String str = string2;
         poster.setProgress(0L, optLong, str);

@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 
-import util.Poster;
+import util.ProgressDialog;
 import com.zaltavik.mouta.R;
 
 import java.io.File;
@@ -19,9 +19,9 @@ public final class UpdateResultTask implements Runnable {
     public final boolean success;
     public final JSONObject update;
     public final File apkFile;
-    public final Poster progressDialog;
+    public final ProgressDialog progressDialog;
 
-    public UpdateResultTask(Activity activity, boolean success, JSONObject update, File apkFile, Poster progressDialog) {
+    public UpdateResultTask(Activity activity, boolean success, JSONObject update, File apkFile, ProgressDialog progressDialog) {
         this.activity = activity;
         this.success = success;
         this.update = update;
@@ -31,11 +31,11 @@ public final class UpdateResultTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Poster progress = this.progressDialog;
+        ProgressDialog progress = this.progressDialog;
         // The flag is cleared first, so a retry can start a new download.
         UpdateManager.downloading = false;
         try {
-            ((Dialog) progress.value).dismiss();
+            progress.dialog.dismiss();
         } catch (Throwable unused) {
         }
         // The activity resumed now is preferred, falling back to the one that started the

@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 /**
  * A download's progress dialog: a title, a bar and a line with the label and the percentage.
- * value is the dialog.
  */
-public final class Poster {
-    public final Object value;
+public final class ProgressDialog {
+    public final Dialog dialog;
     public final ProgressBar bar;
     public final TextView text;
 
-    public Poster(Activity activity, String title) {
+    public ProgressDialog(Activity activity, String title) {
         Dialog dialog = new Dialog(activity);
         dialog.setTitle(title);
         dialog.setCancelable(false);
@@ -36,7 +35,7 @@ public final class Poster {
         if (!activity.isFinishing()) {
             dialog.show();
         }
-        value = dialog;
+        this.dialog = dialog;
     }
 
     public final void setProgress(long done, long total, String label) {
