@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: every screen inflates through its own code, and its texts read with their arguments filled. */
+/** Every screen inflates through its own code, and its texts read with their arguments filled. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
