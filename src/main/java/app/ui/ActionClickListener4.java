@@ -45,7 +45,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
         switch (action) {
             // Add the entered email.
             case 0: {
-                // The entered text is passed through s.e_2.T before the length check, so the check
+                // The entered text is trimmed (StringsKt.trim) before the length check, so the check
                 // sees the result of that call.
                 final String email = StringsKt.trim(((EditText) value).getText().toString()).toString();
                 // An empty result posts nothing and leaves the button as it is.

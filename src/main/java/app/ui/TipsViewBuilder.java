@@ -131,13 +131,13 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                             Intrinsics.checkNotNullExpressionValue(fr, "optString(...)");
                             // split an optional leading article and a plural suffix off the word
                             String string3 = StringsKt.trim(de).toString();
-                            int iIndexOf$default = StringsKt.indexOf(string3, ", ", 0, false);
-                            int iIndexOfChar$default = StringsKt.indexOf(string3, ' ', 0, false);
+                            int commaIndex = StringsKt.indexOf(string3, ", ", 0, false);
+                            int spaceIndex = StringsKt.indexOf(string3, ' ', 0, false);
                             String firstWord;
-                            if (iIndexOfChar$default == -1) {
+                            if (spaceIndex == -1) {
                                 firstWord = string3;
                             } else {
-                                firstWord = string3.substring(0, iIndexOfChar$default);
+                                firstWord = string3.substring(0, spaceIndex);
                                 Intrinsics.checkNotNullExpressionValue(firstWord, "substring(...)");
                             }
                             Locale GERMAN = Locale.GERMAN;
@@ -155,18 +155,18 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                             }
                             String string4 = null;
                             if (strToLowerCase != null) {
-                                int iIndexOfChar$default2 = StringsKt.indexOf(string3, ' ', 0, false);
-                                if (iIndexOfChar$default2 != -1) {
-                                    String strSubstring = string3.substring(iIndexOfChar$default2 + 1, string3.length());
+                                int articleEnd = StringsKt.indexOf(string3, ' ', 0, false);
+                                if (articleEnd != -1) {
+                                    String strSubstring = string3.substring(articleEnd + 1, string3.length());
                                     Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                                     string3 = strSubstring;
                                 }
                                 string3 = StringsKt.trim(string3).toString();
-                                int iIndexOf$default2 = StringsKt.indexOf(string3, ", ", 0, false);
+                                int pluralComma = StringsKt.indexOf(string3, ", ", 0, false);
                                 // A separator at position 0 or not found is ignored, so the head
                                 // part is never empty.
-                                if (iIndexOf$default2 > 0) {
-                                    String strSubstring2 = string3.substring(iIndexOf$default2 + 2);
+                                if (pluralComma > 0) {
+                                    String strSubstring2 = string3.substring(pluralComma + 2);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
                                     string4 = StringsKt.trim(strSubstring2).toString();
                                     // A blank plural part is dropped so no empty plural line is
@@ -174,18 +174,18 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                                     if (string4.length() <= 0) {
                                         string4 = null;
                                     }
-                                    String strSubstring3 = string3.substring(0, iIndexOf$default2);
+                                    String strSubstring3 = string3.substring(0, pluralComma);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring3, "substring(...)");
                                     string3 = StringsKt.trim(strSubstring3).toString();
                                 }
-                            } else if (iIndexOf$default > 0) {
-                                String strSubstring4 = string3.substring(iIndexOf$default + 2);
+                            } else if (commaIndex > 0) {
+                                String strSubstring4 = string3.substring(commaIndex + 2);
                                 Intrinsics.checkNotNullExpressionValue(strSubstring4, "substring(...)");
                                 if (StringsKt.startsWith(strSubstring4, "-", false)) {
-                                    String strSubstring5 = string3.substring(iIndexOf$default + 2);
+                                    String strSubstring5 = string3.substring(commaIndex + 2);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring5, "substring(...)");
                                     String string5 = StringsKt.trim(strSubstring5).toString();
-                                    String strSubstring6 = string3.substring(0, iIndexOf$default);
+                                    String strSubstring6 = string3.substring(0, commaIndex);
                                     Intrinsics.checkNotNullExpressionValue(strSubstring6, "substring(...)");
                                     string4 = string5;
                                     string3 = StringsKt.trim(strSubstring6).toString();
@@ -276,26 +276,26 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                     }
                 }
             }
-            List listOptStringList$default = ExamUiBuilder.optStringList("pro", jSONObject);
-            List listOptStringList$default2 = ExamUiBuilder.optStringList("contra", jSONObject);
+            List pros = ExamUiBuilder.optStringList("pro", jSONObject);
+            List contras = ExamUiBuilder.optStringList("contra", jSONObject);
             // The section appears when either list has items. Each side is added only when
             // non-empty.
-            if (!listOptStringList$default.isEmpty() || !listOptStringList$default2.isEmpty()) {
+            if (!pros.isEmpty() || !contras.isEmpty()) {
                 examUiBuilder.addTitledRow(body2, "⚖️", context.getString(R.string.exam_tips_pro) + " / " + context.getString(R.string.exam_tips_contra), null);
                 LinearLayout linearLayout3 = new LinearLayout(context);
                 // Tablets put the pro and contra sections side by side; phones stack them.
                 linearLayout3.setOrientation(z ? 0 : 1);
-                if (!listOptStringList$default.isEmpty()) {
+                if (!pros.isEmpty()) {
                     String string7 = context.getString(R.string.exam_tips_pro);
                     Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
-                    linearLayout3.addView(examUiBuilder.makeSection(string7, "➕", listOptStringList$default, -1378322, -14975173), examUiBuilder.listParams(true));
+                    linearLayout3.addView(examUiBuilder.makeSection(string7, "➕", pros, -1378322, -14975173), examUiBuilder.listParams(true));
                 }
-                if (!listOptStringList$default2.isEmpty()) {
+                if (!contras.isEmpty()) {
                     String string8 = context.getString(R.string.exam_tips_contra);
                     Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
                     // Contra gets the first-item layout flag only when there is no pro section
                     // before it.
-                    linearLayout3.addView(examUiBuilder.makeSection(string8, "➖", listOptStringList$default2, -135954, -3790808), examUiBuilder.listParams(listOptStringList$default.isEmpty()));
+                    linearLayout3.addView(examUiBuilder.makeSection(string8, "➖", contras, -135954, -3790808), examUiBuilder.listParams(pros.isEmpty()));
                 }
                 body2.addView(linearLayout3, examUiBuilder.topMarginParams(8));
             }
