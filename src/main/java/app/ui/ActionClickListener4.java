@@ -110,7 +110,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 // 0 is VISIBLE and 8 is GONE. Both INVISIBLE and GONE count as closed, so either
                 // state opens the view.
                 final boolean open = (transcript.getVisibility() != 0);
-                transcript.setVisibility(open ? 0 : 8);
+                transcript.setVisibility(open ? View.VISIBLE : View.GONE);
                 ((TextView) hint).setText(((ExamViewBuilder) (builder)).formatString(open ? R.string.exam_transcript_hide : R.string.exam_transcript_show, new java.lang.Object[0]));
                 break;
             }

@@ -70,7 +70,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                         View findViewById = dialog.findViewById(intValue2);
                         // Unchosen check marks are INVISIBLE (4), not GONE, so they still take up
                         // their space and every row keeps the same layout.
-                        findViewById.setVisibility(Intrinsics.areEqual(str2, translation) ? 0 : 4);
+                        findViewById.setVisibility(Intrinsics.areEqual(str2, translation) ? View.VISIBLE : View.INVISIBLE);
                         View findViewById2 = dialog.findViewById(intValue);
                         findViewById2.setSelected(Intrinsics.areEqual(str2, translation));
                         // Every row gets the dialog and its language code, with code 4.

@@ -70,7 +70,7 @@ public final class DialogReplyCallback implements kotlin.jvm.functions.Function2
                             Intrinsics.throwUninitializedPropertyAccessException("progress");
                             throw null;
                         }
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                         if (str == null) {
                             // dialogJson must be set before renderLines and translateLines run.
                             dialogActivity.dialogJson = jSONObject;
@@ -79,13 +79,13 @@ public final class DialogReplyCallback implements kotlin.jvm.functions.Function2
                                 Intrinsics.throwUninitializedPropertyAccessException("status");
                                 throw null;
                             }
-                            view2.setVisibility(8);
+                            view2.setVisibility(View.GONE);
                             View view3 = dialogActivity.readBar;
                             if (view3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("readBar");
                                 throw null;
                             }
-                            view3.setVisibility(0);
+                            view3.setVisibility(View.VISIBLE);
                             dialogActivity.renderLines();
                             ScrollView scrollView = dialogActivity.scroll;
                             if (scrollView == null) {

@@ -83,7 +83,7 @@ public final class ExamActivityTask implements Function0 {
                 View view = examActivity.doneButton;
                 if (view != null) {
                     // 8 is View.GONE, so the button takes no layout space.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 CountDownTimer countDownTimer = examActivity.waitTimer;
                 if (countDownTimer != null) {
@@ -91,7 +91,7 @@ public final class ExamActivityTask implements Function0 {
                 }
                 View hiddenView = examActivity.hiddenText;
                 if (hiddenView != null) {
-                    hiddenView.setVisibility(8);
+                    hiddenView.setVisibility(View.GONE);
                 }
                 return unit;
             }

@@ -24,7 +24,7 @@ public final class ExamCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         View tv = this.activity.hiddenText;
         // hiddenText may be null. When set, it is removed from the layout (GONE) at the end.
-        if (tv != null) tv.setVisibility(8);
+        if (tv != null) tv.setVisibility(View.GONE);
     }
 
     @Override

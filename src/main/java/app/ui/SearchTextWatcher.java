@@ -3,6 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaltavik.mouta.ThemesActivity;
@@ -39,7 +40,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (this.kind) {
             case 0:
-                ((TextView) this.view).setVisibility(8);
+                ((TextView) this.view).setVisibility(View.GONE);
                 return;
             default: {
                 // A null editable is treated as an empty query.

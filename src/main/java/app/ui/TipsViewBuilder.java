@@ -380,7 +380,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
             Toast.makeText(settingsPanel.activity, ((String) this.helper).length() == 0 ? R.string.account_key_removed : R.string.account_key_ok, 0).show();
         } else if (error.equals("disabled")) {
             // On "disabled" the whole key card is hidden (8 is GONE).
-            settingsPanel.activity.findViewById(R.id.account_key_card).setVisibility(8);
+            settingsPanel.activity.findViewById(R.id.account_key_card).setVisibility(View.GONE);
         } else if (error.equals("invalid_key")) {
             this.headerView.setText(R.string.account_key_invalid);
             Toast.makeText(settingsPanel.activity, R.string.account_key_invalid, 1).show();

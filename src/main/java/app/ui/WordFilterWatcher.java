@@ -55,7 +55,7 @@ public final class WordFilterWatcher implements TextWatcher {
         while (true) {
             boolean hasNext = iterator.hasNext();
             // Defaults to 8 (View.GONE) for each row and becomes 0 only on a match.
-            int visibility = 8;
+            int visibility = View.GONE;
             if (!hasNext) {
                 break;
             }
@@ -85,7 +85,7 @@ public final class WordFilterWatcher implements TextWatcher {
                 }
             }
             if (matched != 0) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             chip.setVisibility(visibility);
             if (matched != 0) {
@@ -105,7 +105,7 @@ public final class WordFilterWatcher implements TextWatcher {
             Intrinsics.checkNotNullExpressionValue(item, "next(...)");
             app.ui2.Pair pair = (app.ui2.Pair) item;
             String key = (String) pair.first;
-            ((View) pair.second).setVisibility(subtitles.contains(key) ? 0 : 8);
+            ((View) pair.second).setVisibility(subtitles.contains(key) ? View.VISIBLE : View.GONE);
         }
         // The empty-state view must already be set; a null view ends in an exception instead of a
         // silent skip.
@@ -114,7 +114,7 @@ public final class WordFilterWatcher implements TextWatcher {
             Intrinsics.throwUninitializedPropertyAccessException("none");
             throw null;
         }
-        ((TextView) view).setVisibility(matchCount != 0 ? 8 : visible);
+        ((TextView) view).setVisibility(matchCount != 0 ? View.GONE : visible);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaltavik.mouta.DialogActivity;
@@ -47,7 +48,7 @@ public final class WorkerTask implements Function0 {
                     return Unit.INSTANCE;
                 }
                 case 2:
-                    ((TextView) this.target).setVisibility(0);
+                    ((TextView) this.target).setVisibility(View.VISIBLE);
                     return Unit.INSTANCE;
                 case 3: {
                     MainActivity mainActivity = (MainActivity) this.target;

@@ -88,7 +88,7 @@ public final class AuthActivity extends Activity {
             btn.setEnabled(false);
             TextView tv = this.error;
             if (tv != null) {
-                tv.setVisibility(8);
+                tv.setVisibility(View.GONE);
                 AuthMode expectedState = this.state;
                 RequestCallback callback = new RequestCallback(this, expectedState, 1);
                 Api.postJson$default(url, body, null, callback, 12);
@@ -279,7 +279,7 @@ switch (code) {
                 codeInput.setText(finalCode);
                 TextView tv = this.error;
                 if (tv != null) {
-                    tv.setVisibility(8);
+                    tv.setVisibility(View.GONE);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("error");
@@ -352,7 +352,7 @@ switch (code) {
         this.state = state;
         TextView tv = this.error;
         if (tv != null) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
             if (this.password == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("password");
                 throw null;
@@ -439,12 +439,12 @@ switch (code) {
                                 throw null;
                             }
                             // Code states swap the email field for the code field.
-                            this.email.setVisibility(isCodeState ? 8 : 0);
+                            this.email.setVisibility(isCodeState ? View.GONE : View.VISIBLE);
                             if (this.code == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("code");
                                 throw null;
                             }
-                            this.code.setVisibility(isCodeState ? 0 : 8);
+                            this.code.setVisibility(isCodeState ? View.VISIBLE : View.GONE);
                             Button pasteBtn = this.paste;
                             if (pasteBtn != null) {
                                 EditText codeInput = this.code;
@@ -462,7 +462,7 @@ switch (code) {
                                 }
                                 // The password field is shown in LOGIN, REGISTER and RESET. The
                                 // confirm field below is shown only in REGISTER and RESET.
-                                passwordInput.setVisibility((state != AuthMode.VERIFY && state != AuthMode.FORGOT) ? 0 : 8);
+                                passwordInput.setVisibility((state != AuthMode.VERIFY && state != AuthMode.FORGOT) ? View.VISIBLE : View.GONE);
 
                                 int passwordHintRes = (state == AuthMode.RESET) ? R.string.new_password : R.string.password;
                                 passwordInput.setHint(passwordHintRes);
@@ -470,12 +470,12 @@ switch (code) {
                                     Intrinsics.throwUninitializedPropertyAccessException("confirm");
                                     throw null;
                                 }
-                                this.confirm.setVisibility((state == AuthMode.REGISTER || state == AuthMode.RESET) ? 0 : 8);
+                                this.confirm.setVisibility((state == AuthMode.REGISTER || state == AuthMode.RESET) ? View.VISIBLE : View.GONE);
                                 if (this.referral == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("referral");
                                     throw null;
                                 }
-                                this.referral.setVisibility(state == AuthMode.REGISTER ? 0 : 8);
+                                this.referral.setVisibility(state == AuthMode.REGISTER ? View.VISIBLE : View.GONE);
                                 TextView referralTv = this.referralState;
                                 if (referralTv != null) {
                                     int tipVisibility = 8;
@@ -512,7 +512,7 @@ switch (code) {
                                                 showLink(linkATv, R.string.link_login, switchTask);
                                                 TextView linkBTv = this.linkB;
                                                 if (linkBTv != null) {
-                                                    linkBTv.setVisibility(8);
+                                                    linkBTv.setVisibility(View.GONE);
                                                     return;
                                                 }
                                                 Intrinsics.throwUninitializedPropertyAccessException("linkB");
@@ -544,7 +544,7 @@ switch (code) {
                                                 showLink(linkATv, R.string.link_login, switchTask);
                                                 TextView linkBTv = this.linkB;
                                                 if (linkBTv != null) {
-                                                    linkBTv.setVisibility(8);
+                                                    linkBTv.setVisibility(View.GONE);
                                                     return;
                                                 }
                                                 Intrinsics.throwUninitializedPropertyAccessException("linkB");
@@ -588,7 +588,7 @@ switch (code) {
             errorTv.setText(message);
             TextView errorTv2 = this.error;
             if (errorTv2 != null) {
-                errorTv2.setVisibility(0);
+                errorTv2.setVisibility(View.VISIBLE);
                 TextView errorTvFinal = this.error;
                 if (errorTvFinal != null) {
                     OfferDialog.fadeInView(errorTvFinal, 0L);
@@ -793,7 +793,7 @@ switch (code) {
      * the previous mode.
      */
     public static void showLink(TextView view, int labelRes, Function0 action) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.setText(labelRes);
         ActionClickListener clickListener = new ActionClickListener(action, 0);
         view.setOnClickListener(clickListener);

@@ -151,7 +151,7 @@ public final class HomeActivity extends Activity {
         this.drawerController = new SettingsPanel(this, sessionStore, true, false, null, null, 56);
         View panelView = findViewById(R.id.menu);
         // 8 is View.GONE. The panel starts hidden and the menu button forwards clicks to it.
-        panelView.setVisibility(8);
+        panelView.setVisibility(View.GONE);
         View menuBtn = findViewById(R.id.home_menu);
         menuBtn.setOnClickListener(new ViewClickForwarder(panelView, 0));
         KoziView koziView = findViewById(R.id.home_kozi);
@@ -238,7 +238,7 @@ public final class HomeActivity extends Activity {
         boolean flag_is_collaborator = context.getSharedPreferences("mouta", 0).getBoolean("collaborator", false);
         // 0 is VISIBLE and 8 is GONE. Admins and collaborators see the admin card, and only
         // non-admins see the plans card.
-        context.findViewById(R.id.home_admin).setVisibility(isAdmin || flag_is_collaborator ? 0 : 8);
-        context.findViewById(R.id.home_plans).setVisibility(isAdmin ? 8 : 0);
+        context.findViewById(R.id.home_admin).setVisibility(isAdmin || flag_is_collaborator ? View.VISIBLE : View.GONE);
+        context.findViewById(R.id.home_plans).setVisibility(isAdmin ? View.GONE : View.VISIBLE);
     }
 }

@@ -281,7 +281,7 @@ public final class MainActivity extends Activity {
             Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
-        textView2.setVisibility((!userSettings.transcription || StringsKt.isBlank(this.captionText)) ? 8 : 0);
+        textView2.setVisibility((!userSettings.transcription || StringsKt.isBlank(this.captionText)) ? View.GONE : View.VISIBLE);
     }
 
     public final void returnToAuth() {
@@ -436,7 +436,7 @@ public final class MainActivity extends Activity {
         }
         this.panel = new SettingsPanel(this, sessionStore3, false, false, new MainActivityCallback(this, 1), new WorkerTask(3, this), 8);
         View viewFindViewById2 = findViewById(R.id.menu);
-        viewFindViewById2.setVisibility(8);
+        viewFindViewById2.setVisibility(View.GONE);
         findViewById(R.id.talk_menu).setOnClickListener(new ViewClickForwarder(viewFindViewById2, 1));
         // currentMood is still null here, so this always takes the full path and starts the
         // default glow pulse. It must run after the views above are found.

@@ -1,5 +1,6 @@
 package com.zaltavik.mouta;
 
+import android.view.View;
 import app.ui.ExamUiBuilder;
 import app.ui.ExamUtils;
 import app.ui.SessionStore;
@@ -200,12 +201,12 @@ public final class ThemesActivity extends Activity {
     public void loadThemes() {
         ProgressBar progressBar = this.progress;
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             TextView errorView = this.error;
             if (errorView != null) {
                 // 0 is View.VISIBLE and 8 is View.GONE; any earlier error is hidden while the
                 // retry runs.
-                errorView.setVisibility(8);
+                errorView.setVisibility(View.GONE);
                 String baseUrl = Api.baseUrl;
                 SessionStore currentStore = this.store;
                 if (currentStore != null) {
@@ -333,9 +334,9 @@ public final class ThemesActivity extends Activity {
                 // non-empty list. Before themes load, allThemes is empty and the message stays
                 // hidden.
                 if (!this.shownThemes.isEmpty() || ((Collection) this.allThemes).isEmpty()) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 } else {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 emptyStateView.setVisibility(visibility);
             } else {
