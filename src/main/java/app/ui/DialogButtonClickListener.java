@@ -100,12 +100,12 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                             // dialog goes into its b field only after all rows are built.
                             Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                             LinearLayout linearLayout = new LinearLayout(dialogActivity2);
-                            linearLayout.setOrientation(1);
+                            linearLayout.setOrientation(LinearLayout.VERTICAL);
                             for (app.ui2.Pair pair : (List<app.ui2.Pair>) CollectionsKt.listOf(new app.ui2.Pair[]{new app.ui2.Pair("A", -5720), new app.ui2.Pair("B", -4590640)})) {
                                 String str3 = (String) pair.first;
                                 int intValue3 = ((Number) pair.second).intValue();
                                 LinearLayout linearLayout2 = new LinearLayout(dialogActivity2);
-                                linearLayout2.setOrientation(0);
+                                linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout2.setGravity(16);
                                 // Sizes are dp times density, truncated: 14dp at density 2.625
                                 // gives 36px.

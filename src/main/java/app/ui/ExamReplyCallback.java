@@ -202,7 +202,7 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
                                     ExamActivity.addInfoText(examActivity2, createCard, upperCase, 12.5f, true, -8753258, false, 0, 32);
                                     LinearLayout linearLayout = new LinearLayout(examActivity2);
-                                    linearLayout.setOrientation(0);
+                                    linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                                     linearLayout.setGravity(16);
                                     TextView textView3 = new TextView(examActivity2);
                                     textView3.setGravity(17);
@@ -218,7 +218,7 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     // for width and height, so the oval background is a circle.
                                     linearLayout.addView(textView3, new LinearLayout.LayoutParams(examActivity2.dp((int) (46 * examActivity2.scaleFactor())), examActivity2.dp((int) (46 * examActivity2.scaleFactor()))));
                                     LinearLayout linearLayout2 = new LinearLayout(examActivity2);
-                                    linearLayout2.setOrientation(1);
+                                    linearLayout2.setOrientation(LinearLayout.VERTICAL);
                                     TextView textView4 = new TextView(examActivity2);
                                     textView4.setTextSize(17.0f * examActivity2.scaleFactor());
                                     textView4.setTextColor(-11788907);

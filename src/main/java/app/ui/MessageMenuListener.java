@@ -51,7 +51,7 @@ public final class MessageMenuListener implements View.OnLongClickListener {
         }
         LinearLayout layout = new LinearLayout(activity);
         // 0 is horizontal and 16 is center_vertical.
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(16);
         layout.setPadding(activity.dp(8), activity.dp(6), activity.dp(8), activity.dp(6));
         GradientDrawable background = new GradientDrawable();

@@ -59,7 +59,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             // reaches respond first decides.
             Ref.BooleanRef answered = new Ref.BooleanRef();
             LinearLayout layout = new LinearLayout(activity);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             layout.setGravity(1);
             int horizontalPadding = (int) (22 * density);
             int bottomPadding = (int) (18 * density);

@@ -63,7 +63,7 @@ public final class ReferralActionHandler implements Function1 {
                                 referral.getString(R.string.exam_tips_close), null, 176);
                     } else {
                         LinearLayout layout = new LinearLayout(referral);
-                        layout.setOrientation(1);
+                        layout.setOrientation(LinearLayout.VERTICAL);
                         String amountLabel = referral.getString(R.string.referral_amount);
                         ReferralActivity.addTextViewWithDefaults(referral, amountLabel, 13.0F, true, layout, 0, false, 48);
                         // The amount field starts with the whole balance.
@@ -79,7 +79,7 @@ public final class ReferralActionHandler implements Function1 {
                         methodChoices[2] = new Pair("airtel", Integer.valueOf(R.string.referral_method_airtel));
                         List methods = CollectionsKt.listOf(methodChoices);
                         RadioGroup methodGroup = new RadioGroup(referral);
-                        methodGroup.setOrientation(1);
+                        methodGroup.setOrientation(LinearLayout.VERTICAL);
                         Iterator iterator = methods.iterator();
                         int index = 0;
                         while (iterator.hasNext()) {
@@ -148,7 +148,7 @@ public final class ReferralActionHandler implements Function1 {
                     }
                     ReferralActivity referral = (ReferralActivity) target;
                     LinearLayout layout = new LinearLayout(referral);
-                    layout.setOrientation(1);
+                    layout.setOrientation(LinearLayout.VERTICAL);
                     Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                     int length = plans.length();
                     long balance = this.balance;

@@ -48,7 +48,7 @@ public final class ReferralActionListener implements View.OnClickListener {
         button.setAllCaps(false);
         button.setTextColor(-1);
         LinearLayout linearLayout = new LinearLayout(adminActivity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(createInput);
         // Height and margin are truncated to whole pixels. At density 2.75, 50 gives 137 and 12
         // gives 33.

@@ -53,7 +53,7 @@ public final class ThemesExpandableAdapter extends BaseExpandableListAdapter {
      */
     public final LinearLayout makeTitleBlock(String str, String str2, boolean z) {
         LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(linearLayout.getContext());
         textView.setText(str);
         textView.setTextSize(z ? 17.0f : 16.0f);
@@ -84,7 +84,7 @@ public final class ThemesExpandableAdapter extends BaseExpandableListAdapter {
         ThemeItem item = (ThemeItem) ((ThemeGroup) this.activity.shownThemes.get(i)).items.get(i2);
 
         LinearLayout rowInner = new LinearLayout(this.activity);
-        rowInner.setOrientation(0);
+        rowInner.setOrientation(LinearLayout.HORIZONTAL);
         rowInner.setGravity(16);
         rowInner.setMinimumHeight(dp(56));
         rowInner.setPadding(dp(16), dp(10), dp(12), dp(10));
@@ -129,7 +129,7 @@ public final class ThemesExpandableAdapter extends BaseExpandableListAdapter {
         ThemeGroup group = (ThemeGroup) this.activity.shownThemes.get(groupPosition);
 
         LinearLayout rowInner = new LinearLayout(this.activity);
-        rowInner.setOrientation(0);
+        rowInner.setOrientation(LinearLayout.HORIZONTAL);
         rowInner.setGravity(16);
         rowInner.setMinimumHeight(dp(68));
         rowInner.setPadding(dp(12), dp(10), dp(14), dp(10));

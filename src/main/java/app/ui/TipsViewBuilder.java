@@ -95,7 +95,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                         examUiBuilder.addTitledRow(body2, "🔑", string2, Integer.valueOf(jSONArrayOptJSONArray.length()));
                         LinearLayout linearLayout = new LinearLayout(context);
-                        linearLayout.setOrientation(0);
+                        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                         // The legend shows one chip per articleColors entry, in the map's
                         // insertion order, tinted at 10% alpha.
                         LinkedHashMap linkedHashMap = ExamUiBuilder.articleColors;
@@ -120,7 +120,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                             // always starts one, so the row is non-null below.
                             if (i3 == 0) {
                                 linearLayoutMakeText = new LinearLayout(context);
-                                linearLayoutMakeText.setOrientation(0);
+                                linearLayoutMakeText.setOrientation(LinearLayout.HORIZONTAL);
                                 body2.addView(linearLayoutMakeText, examUiBuilder.topMarginParams(8));
                             }
                             JSONObject jSONObject2 = jSONArrayOptJSONArray.getJSONObject(i2);
@@ -196,7 +196,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                             // accent bar and the border.
                             int iIntValue2 = num != null ? num.intValue() : -8635667;
                             LinearLayout linearLayout2 = new LinearLayout(context);
-                            linearLayout2.setOrientation(1);
+                            linearLayout2.setOrientation(LinearLayout.VERTICAL);
                             linearLayout2.setPadding(examUiBuilder.dp(12), examUiBuilder.dp(10), examUiBuilder.dp(12), examUiBuilder.dp(10));
                             GradientDrawable gradientDrawable = new GradientDrawable();
                             gradientDrawable.setCornerRadius(examUiBuilder.dp(14));
@@ -284,7 +284,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                 examUiBuilder.addTitledRow(body2, "⚖️", context.getString(R.string.exam_tips_pro) + " / " + context.getString(R.string.exam_tips_contra), null);
                 LinearLayout linearLayout3 = new LinearLayout(context);
                 // Tablets put the pro and contra sections side by side; phones stack them.
-                linearLayout3.setOrientation(z ? 0 : 1);
+                linearLayout3.setOrientation(z ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
                 if (!pros.isEmpty()) {
                     String string7 = context.getString(R.string.exam_tips_pro);
                     Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
@@ -311,7 +311,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                     String str2 = (String) it.next();
                     Intrinsics.checkNotNull(str2);
                     LinearLayout linearLayout4 = new LinearLayout(context);
-                    linearLayout4.setOrientation(0);
+                    linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout4.setBackground(examUiBuilder.roundedBackground(-1, -1383432, 1, 14));
                     linearLayout4.setOnTouchListener(new PressScaleTouchListener());
                     linearLayout4.setOnClickListener(new TargetClickListener(examUiBuilder, str2, 0));
@@ -337,7 +337,7 @@ public final class TipsViewBuilder implements kotlin.jvm.functions.Function1, ko
                 Iterator it2 = listDistinct2.iterator();
                 while (it2.hasNext()) {
                     LinearLayout linearLayout5 = new LinearLayout(context);
-                    linearLayout5.setOrientation(0);
+                    linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
                     linearLayout5.setBackground(examUiBuilder.roundedBackground(-1823, -8054, 1, 14));
                     linearLayout5.setPadding(examUiBuilder.dp(12), examUiBuilder.dp(10), examUiBuilder.dp(14), examUiBuilder.dp(10));
                     linearLayout5.addView(examUiBuilder.makeText("💡", 16.0f, -14806216, false));

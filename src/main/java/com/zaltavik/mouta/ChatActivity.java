@@ -207,7 +207,7 @@ public final class ChatActivity extends Activity {
         boolean fromUser = this.pendingId != null && this.pendingId.equals(from);
         LinearLayout row = new LinearLayout(this);
         // 1 is vertical; 8388613 is end and 8388611 is start.
-        row.setOrientation(1);
+        row.setOrientation(LinearLayout.VERTICAL);
         row.setGravity(fromUser ? 8388613 : 8388611);
         row.setPadding(0, dp(4), 0, dp(4));
         if (!fromUser) {
@@ -237,7 +237,7 @@ public final class ChatActivity extends Activity {
         row.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         LinearLayout chips = new LinearLayout(this);
         // 0 is horizontal.
-        chips.setOrientation(0);
+        chips.setOrientation(LinearLayout.HORIZONTAL);
         row.addView(chips, new LinearLayout.LayoutParams(-2, -2));
         this.emojiCounts.put(id, chips);
         renderReactions(chips, id, message.optJSONArray("reactions"));
