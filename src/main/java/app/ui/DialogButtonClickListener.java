@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 import android.app.Dialog;
@@ -106,7 +107,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                                 int intValue3 = ((Number) pair.second).intValue();
                                 LinearLayout linearLayout2 = new LinearLayout(dialogActivity2);
                                 linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-                                linearLayout2.setGravity(16);
+                                linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                                 // Sizes are dp times density, truncated: 14dp at density 2.625
                                 // gives 36px.
                                 int i4 = (int) (14 * f);
@@ -120,7 +121,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                                 linearLayout2.setOnClickListener(new ActionClickListener4(dialogHolder, dialogActivity2, str3, 3));
                                 TextView textView = new TextView(dialogActivity2);
                                 textView.setText(str3);
-                                textView.setGravity(17);
+                                textView.setGravity(Gravity.CENTER);
                                 textView.setTextSize(16.0f);
                                 textView.setTypeface(textView.getTypeface(), 1);
                                 textView.setTextColor(-14806216);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -203,9 +204,9 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     ExamActivity.addInfoText(examActivity2, createCard, upperCase, 12.5f, true, -8753258, false, 0, 32);
                                     LinearLayout linearLayout = new LinearLayout(examActivity2);
                                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                                    linearLayout.setGravity(16);
+                                    linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                                     TextView textView3 = new TextView(examActivity2);
-                                    textView3.setGravity(17);
+                                    textView3.setGravity(Gravity.CENTER);
                                     textView3.setTextSize(20.0f * examActivity2.scaleFactor());
                                     textView3.setTextColor(-8635667);
                                     textView3.setTypeface(textView3.getTypeface(), 1);
@@ -253,7 +254,7 @@ public final class ExamReplyCallback implements kotlin.jvm.functions.Function2 {
                                     TextView textView7 = new TextView(examActivity2);
                                     textView7.setText(R.string.exam_tips_button);
                                     textView7.setTextSize(15.0f * examActivity2.scaleFactor());
-                                    textView7.setGravity(17);
+                                    textView7.setGravity(Gravity.CENTER);
                                     textView7.setTextColor(-8635667);
                                     textView7.setTypeface(textView7.getTypeface(), 1);
                                     textView7.setPadding(examActivity2.dp(16), examActivity2.dp(10), examActivity2.dp(16), examActivity2.dp(10));

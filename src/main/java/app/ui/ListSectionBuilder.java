@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public final class ListSectionBuilder implements Function1 {
         }
         String string = examInterface.activity.getString(R.string.exam_pick_none);
         TextView makeText2 = examInterface.makeText(string, 15.0f, -10791824, false);
-        makeText2.setGravity(17);
+        makeText2.setGravity(Gravity.CENTER);
         // The empty-state text starts gone (8 is View.GONE) and centred (17 is Gravity.CENTER).
         makeText2.setVisibility(View.GONE);
         makeText2.setPadding(0, examInterface.dp(28), 0, 0);

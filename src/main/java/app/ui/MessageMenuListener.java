@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public final class MessageMenuListener implements View.OnLongClickListener {
         LinearLayout layout = new LinearLayout(activity);
         // 0 is horizontal and 16 is center_vertical.
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setGravity(16);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(activity.dp(8), activity.dp(6), activity.dp(8), activity.dp(6));
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(activity.dp(28));
@@ -72,7 +73,7 @@ public final class MessageMenuListener implements View.OnLongClickListener {
             emojiView.setText(emoji);
             emojiView.setTextSize(26.0F);
             // 17 is center.
-            emojiView.setGravity(17);
+            emojiView.setGravity(Gravity.CENTER);
             emojiView.setPadding(activity.dp(6), activity.dp(2), activity.dp(6), activity.dp(2));
             emojiView.setOnTouchListener(new PressScaleTouchListener());
             emojiView.setOnClickListener(new ClickAction(popup, activity, messageKey, emoji, 0));

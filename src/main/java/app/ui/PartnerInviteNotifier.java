@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.app.Application;
@@ -60,7 +61,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             Ref.BooleanRef answered = new Ref.BooleanRef();
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setGravity(1);
+            layout.setGravity(Gravity.CENTER_HORIZONTAL);
             int horizontalPadding = (int) (22 * density);
             int bottomPadding = (int) (18 * density);
             layout.setPadding(horizontalPadding, (int) (14 * density), horizontalPadding, bottomPadding);
@@ -84,7 +85,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             title.setTextSize(21.0F);
             title.setTypeface(title.getTypeface(), 1);
             title.setTextColor(-14806216);
-            title.setGravity(17);
+            title.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
             titleParams.topMargin = (int) (6 * density);
             layout.addView(title, titleParams);
@@ -92,7 +93,7 @@ public final class PartnerInviteNotifier implements Application.ActivityLifecycl
             text.setText(activity.getString(R.string.partner_invite_text, from));
             text.setTextSize(15.5F);
             text.setTextColor(-10791824);
-            text.setGravity(17);
+            text.setGravity(Gravity.CENTER);
             text.setLineSpacing(0.0F, 1.15F);
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
             textParams.topMargin = (int) (8 * density);

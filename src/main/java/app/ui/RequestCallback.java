@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -340,9 +341,9 @@ public final class RequestCallback implements kotlin.jvm.functions.Function2, ko
                     content.addView(illustration, layoutParams);
                     final TextView heading = PartnerActivity.addHeading(partner, partner.getString(R.string.partner_invited_text, new Object[] { partnerId }), 17.0f, 10, 20);
                     // Gravity 17 is Gravity.CENTER.
-                    heading.setGravity(17);
+                    heading.setGravity(Gravity.CENTER);
                     final TextView countdownView = partner.addTextView("1:00", 15.0f, false, 6, -8635667);
-                    countdownView.setGravity(17);
+                    countdownView.setGravity(Gravity.CENTER);
                     partner.countdownView = countdownView;
                     partner.addOutlineButton(partner.getString(R.string.partner_cancel), 24, new PartnerTask(partner, 5));
                     // Runs last, after the invite views are added and countdownView is assigned.

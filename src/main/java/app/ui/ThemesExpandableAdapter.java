@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -85,7 +86,7 @@ public final class ThemesExpandableAdapter extends BaseExpandableListAdapter {
 
         LinearLayout rowInner = new LinearLayout(this.activity);
         rowInner.setOrientation(LinearLayout.HORIZONTAL);
-        rowInner.setGravity(16);
+        rowInner.setGravity(Gravity.CENTER_VERTICAL);
         rowInner.setMinimumHeight(dp(56));
         rowInner.setPadding(dp(16), dp(10), dp(12), dp(10));
         rowInner.setBackgroundResource(R.drawable.tile_white);
@@ -130,7 +131,7 @@ public final class ThemesExpandableAdapter extends BaseExpandableListAdapter {
 
         LinearLayout rowInner = new LinearLayout(this.activity);
         rowInner.setOrientation(LinearLayout.HORIZONTAL);
-        rowInner.setGravity(16);
+        rowInner.setGravity(Gravity.CENTER_VERTICAL);
         rowInner.setMinimumHeight(dp(68));
         rowInner.setPadding(dp(12), dp(10), dp(14), dp(10));
 
@@ -149,7 +150,7 @@ public final class ThemesExpandableAdapter extends BaseExpandableListAdapter {
         String emoji = (String) ((Map) ThemesActivity.THEMES).get(group.title);
         iconView.setText(emoji != null ? emoji : "\uD83D\uDCAC");
         iconView.setTextSize(21.0f);
-        iconView.setGravity(17);
+        iconView.setGravity(Gravity.CENTER);
         GradientDrawable iconShape = new GradientDrawable();
         iconShape.setShape(1);
         iconShape.setColor(-1186561);

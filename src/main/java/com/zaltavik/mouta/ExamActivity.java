@@ -1,5 +1,6 @@
 package com.zaltavik.mouta;
 
+import android.view.Gravity;
 import app.ui.ActionClickListener;
 import app.ui.ActionClickListener4;
 import app.ui.AdminScreenTask;
@@ -140,7 +141,7 @@ public final class ExamActivity extends Activity {
             view.setTypeface(view.getTypeface(), 1);
         }
         if (centered) {
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
         }
         view.setLineSpacing(0.0f, 1.1f);
         parent.addView(view, activity.topMarginParams(topMargin));
@@ -284,7 +285,7 @@ public final class ExamActivity extends Activity {
             boolean selected = lvl.equals(level);
             TextView chip = new TextView(this);
             chip.setText(lvl);
-            chip.setGravity(17);
+            chip.setGravity(Gravity.CENTER);
             chip.setTextSize(17.0f * scaleFactor());
             chip.setTypeface(chip.getTypeface(), 1);
             chip.setTextColor(selected ? -1 : -8635667);
@@ -368,7 +369,7 @@ public final class ExamActivity extends Activity {
     public final void showProgress() {
         clearContent();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(48), dp(48));
-        params.gravity = 1;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = dp(32);
         content.addView(new ProgressBar(this), params);
     }
@@ -414,7 +415,7 @@ public final class ExamActivity extends Activity {
         bubble.setVisibility(View.GONE);
         LinearLayout speakers = new LinearLayout(this);
         speakers.setOrientation(LinearLayout.HORIZONTAL);
-        speakers.setGravity(1);
+        speakers.setGravity(Gravity.CENTER_HORIZONTAL);
         youChip = addSpeaker(speakers, getString(R.string.exam_you));
         partnerChip = addSpeaker(speakers, isDuo() ? partnerName : getString(R.string.exam_kozi));
         content.addView(speakers, topMarginParams(4));
@@ -546,7 +547,7 @@ public final class ExamActivity extends Activity {
         float ratio = max > 0.0d ? (float) (score / max) : 0.0f;
         setMood(ratio >= 0.6f ? Mood.PROUD : Mood.SAD);
         LinearLayout.LayoutParams ringParams = new LinearLayout.LayoutParams(dp(150), dp(150));
-        ringParams.gravity = 1;
+        ringParams.gravity = Gravity.CENTER_HORIZONTAL;
         ringParams.topMargin = dp(8);
         content.addView(new CircularProgressView(this, Math.round(ratio * 100), ExamViewBuilder.scoreColor(ratio)), ringParams);
         addInfoText(this, content, ExamViewBuilder.formatNumber(score) + " / " + ExamViewBuilder.formatNumber(max), 17.0f, true, -14806216, true, 6, 0);

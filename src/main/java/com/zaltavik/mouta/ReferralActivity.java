@@ -1,5 +1,6 @@
 package com.zaltavik.mouta;
 
+import android.view.Gravity;
 import app.ui.ClickListener;
 import app.ui.Api;
 import app.ui.PressScaleTouchListener;
@@ -256,7 +257,7 @@ public final class ReferralActivity extends Activity {
         }
         if (centered) {
             // 17 is Gravity.CENTER.
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
         }
         tv.setLineSpacing(0f, 1.1f);
         int pad = dp(3);
