@@ -65,7 +65,8 @@ public abstract class ArgChecks {
                 last = i;
             }
         }
-        throwable.setStackTrace(java.util.Arrays.copyOfRange(stackTrace, last + 1, stackTrace.length));
+        throwable.setStackTrace(
+                java.util.Arrays.copyOfRange(stackTrace, last + 1, stackTrace.length));
         return throwable;
     }
 }

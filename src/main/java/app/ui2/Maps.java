@@ -5,7 +5,8 @@ import java.util.Map;
 import kotlin.collections.MapsKt;
 
 /**
- * Maps from the app's own Pairs, in their order, as Kotlin's mapOf and putAll make them from kotlin.Pair.
+ * Maps from the app's own Pairs, in their order, as Kotlin's mapOf and putAll make them from
+ * kotlin.Pair.
  */
 public final class Maps {
     public static void putAll(Map map, Pair[] pairs) {
