@@ -18,8 +18,8 @@ public final class SynchronizedLazy implements Serializable {
 
     /**
      * The fast path reads the volatile field without locking. The recheck under the lock lets only
-     * one thread run the initializer. If invoke throws, value stays UNINITIALIZED and the next
-     * call retries.
+     * one thread run the initializer. If invoke throws, value stays UninitializedValue.INSTANCE and
+     * the next call retries.
      */
     public final Object getValue() {
         Object result;
